@@ -1,0 +1,1513 @@
+package com.fenvoro.lemon_java;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.text.ClipboardManager;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import java.io.File;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+import unnamed.PollRunnable;
+import unnamed.UpgradeChangeListener;
+import unnamed.RequireUpgradeChangeListener;
+import unnamed.PivotIdListener;
+import unnamed.LicenseOkListener;
+import unnamed.ReportListener;
+import unnamed.SaveLinkListener;
+import unnamed.LocationPermissionCallback;
+import unnamed.RateLaterListener;
+import unnamed.RateNeutralListener;
+import unnamed.RatePositiveListener;
+import unnamed.RateCheckRunnable;
+import unnamed.InsecureCancelListener;
+import unnamed.InsecureLeaveListener;
+import unnamed.InsecureProceedListener;
+import unnamed.ProxyAuthRunnable;
+import unnamed.UiCallbacks;
+import unnamed.BrowserSettings;
+import unnamed.ProgressListener;
+import unnamed.SearchTagListener;
+import unnamed.SyncListener;
+import unnamed.DataSavingsMode;
+import unnamed.DataSavingsReporter;
+import unnamed.HistoryProvider;
+import unnamed.DownloadInfo;
+import unnamed.DownloadType;
+import unnamed.PuffinAppsManager;
+import unnamed.PermissionHelper;
+import unnamed.HostComponents;
+import unnamed.IdRes;
+import unnamed.LayoutRes;
+import unnamed.StringRes;
+import unnamed.ArrayRes;
+import unnamed.SearchTagManager;
+import unnamed.DialogBuilder;
+
+public class BrowserClient implements LocationListener {
+
+    public static int STATE_IDLE = 0;
+    public static int STATE_LOADING = 1;
+    public static int STATE_READY = 2;
+    public static int STATE_ERROR = 3;
+    public static int STATE_DONE = 4;
+    private static long mThreeDaysInMillis = 259200000L;
+    private static long mWeekInMillis = 604800000L;
+    private static BrowserClient mBrowserClientInstance = null;
+    private static String mFontFilePath = null;
+    public static boolean pendingPauseAction = false;
+    public static boolean pendingResumeAction = false;
+    private boolean proxyAuthPending;
+    private boolean reuseView;
+    public Activity activity;
+    public UiCallbacks uiCallbacks;
+    private HostComponents host;
+    private PuffinView pendingView;
+    private boolean networkAvailable;
+    private int retryDelayMs = 5000;
+    private int mNativeClass = 0;
+    private ArrayList connectionListeners = new ArrayList();
+    private ArrayList syncListeners = new ArrayList();
+    private ArrayList pivotDataListeners = new ArrayList();
+    private ArrayList pivotIdListeners = new ArrayList();
+    private BrowserSettings settings = new BrowserSettings(this);
+    public Handler handler = new Handler();
+    private boolean pollingEnabled = true;
+    private boolean serviceActive = true;
+    private boolean firstConnect = true;
+    private HistoryProvider historyProvider = null;
+    private Map downloadHandlers = new HashMap();
+    private boolean pendingFlag = false;
+    private long lastLocationTime = 0L;
+    private LocationManager mLocationManager = null;
+    private float connectionProgress = 0.0F;
+    private boolean licenseValid = true;
+    public PopupUIView upgradePopup = null;
+    private ArrayList mediaPlayers;
+    private Runnable pollRunnable;
+
+    // Static entry points used by the helper classes that act on a client.
+    public static void showRateDialog(BrowserClient client) {
+        client.showRateDialog();
+    }
+
+    public static boolean setProxyAuthPending(BrowserClient client, boolean pending) {
+        client.proxyAuthPending = pending;
+        return pending;
+    }
+
+    public static long getThreeDaysInMillis() {
+        return mThreeDaysInMillis;
+    }
+
+    public static long getWeekInMillis() {
+        return mWeekInMillis;
+    }
+
+    public static void startLocationUpdates(BrowserClient client) {
+        client.startLocationUpdates();
+    }
+
+    public static void nativeCrashedNativeCallback() {
+        new RuntimeException("crashed here (native trace should follow after the Java trace. Please use gdb to attach the process now. TID=" +
+                             android.os.Process.myTid() + " )").printStackTrace();
+    }
+
+    protected BrowserClient(Activity activity1, String sessionId, HostComponents hostComponents, UiCallbacks uiCallback, boolean enablePage) {
+        setHostComponents(activity1, hostComponents, uiCallback);
+        historyProvider = new HistoryProvider();
+        addConnectionListener(historyProvider);
+        addPivotDataListener(SearchTagManager.getInstance());
+        addConnectionListener(PuffinAppsManager.forActivity(activity1));
+        mediaPlayers = new ArrayList();
+        loadSettings();
+        openSessionForActivity(sessionId, activity, enablePage);
+        recordFirstLaunchTime();
+        pollRunnable = new PollRunnable(this);
+    }
+
+    public static BrowserClient create(Activity activity1, String sessionId,
+                                        HostComponents hostComponents, UiCallbacks uiCallbacks,
+                                        boolean openUrl) {
+        if (mBrowserClientInstance == null) {
+            if (LemonUtilities.apiLevelBeyond11()) {
+                mBrowserClientInstance = new BrowserClientHoneyComb(activity1
+                        , sessionId, hostComponents, uiCallbacks, openUrl);
+            } else {
+                mBrowserClientInstance = new BrowserClient(activity1,
+                        sessionId, hostComponents, uiCallbacks, openUrl);
+            }
+        } else {
+            mBrowserClientInstance.setHostComponents(activity1,
+                    hostComponents, uiCallbacks);
+        }
+        return mBrowserClientInstance;
+    }
+
+    public void setHostComponents(Activity activity2,
+            HostComponents hostComponents, UiCallbacks uiCallback) {
+        activity = activity2;
+        host = hostComponents;
+        uiCallbacks = uiCallback;
+    }
+
+    public static BrowserClient getInstance() {
+        return mBrowserClientInstance;
+    }
+
+    public static void setFontFilePath(String fontFilePath) {
+        mFontFilePath = fontFilePath;
+    }
+
+    public void release() {
+        activity = null;
+        host = null;
+        uiCallbacks = null;
+        connectionListeners.clear();
+        syncListeners.clear();
+        pivotDataListeners.clear();
+        pivotIdListeners.clear();
+        PuffinAppsManager.clear();
+    }
+
+    private void recordFirstLaunchTime() {
+        SharedPreferences sharedPreferences = PreferenceManager
+                .getDefaultSharedPreferences(activity);
+        if (sharedPreferences.getString("first_launch_time", null) == null) {
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
+                    "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String string = simpleDateFormat.format(new Date());
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("first_launch_time", string);
+            editor.apply();
+        }
+    }
+
+    private String getFirstLaunchTime() {
+        return PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString("first_launch_time", "");
+    }
+
+    public float getConnectionProgress() {
+        return connectionProgress;
+    }
+
+    public static void resumePendingBrowser() {
+        BrowserClient browserClient = getInstance();
+        if (browserClient != null)
+            browserClient.resumeBrowser();
+        else
+            pendingResumeAction = true;
+    }
+
+    public static void pausePendingBrowser() {
+        BrowserClient browserClient = getInstance();
+        if (browserClient != null)
+            browserClient.pauseBrowser();
+        else
+            pendingPauseAction = true;
+    }
+
+    public static void setAutoCompleteFile(Context context) {
+        new File(context.getFilesDir(), "autoComplete.xml").delete();
+    }
+
+    public void clearDiskCache() {
+        clearDiskCacheNative();
+    }
+
+    public void clearSessionPages() {
+        clearSessionPagesNative();
+    }
+
+    public void clearAllTabs() {
+        clearAllTabsNative();
+    }
+
+    public void addPivotDataListener(SearchTagListener pvd) {
+        if (!pivotDataListeners.contains(pvd))
+            pivotDataListeners.add(pvd);
+    }
+
+    public void addConnectionListener(ProgressListener cl) {
+        if (!connectionListeners.contains(cl))
+            connectionListeners.add(cl);
+    }
+
+    public void removeConnectionListener(ProgressListener cl) {
+        connectionListeners.remove(cl);
+    }
+
+    private void startLocationUpdates() {
+        if (mLocationManager == null)
+            mLocationManager = (LocationManager) activity.getSystemService("location");
+        String gpsProvider = "network";
+        if (!mLocationManager.isProviderEnabled("network"))
+            gpsProvider = "gps";
+        if (mLocationManager.isProviderEnabled(gpsProvider)) {
+            Location location = mLocationManager.getLastKnownLocation(gpsProvider);
+            Log.d("lemon_java", (new StringBuilder()).append("gps provider=").append(gpsProvider).append(" location=").append(location).toString());
+            long time = System.currentTimeMillis();
+            if (location != null && time - location.getTime() < 10000L) {
+                setLocation(location);
+            }
+            mLocationManager.requestLocationUpdates(gpsProvider, 10000L, 1000F, this);
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        Log.d("lemon_java", (new StringBuilder()).append("onLocationChanged location=").append(location).toString());
+        setLocation(location);
+    }
+
+    @Override
+    public void onProviderDisabled(String s) {
+        Log.d("lemon_java", (new StringBuilder()).append("disable ").append(s).toString());
+    }
+
+    @Override
+    public void onProviderEnabled(String s) {
+        Log.d("lemon_java", (new StringBuilder()).append("enable ").append(s).toString());
+    }
+
+    @Override
+    public void onStatusChanged(String s, int i, Bundle bundle) {
+        Log.d("lemon_java", (new StringBuilder()).append("status provider=").append(s).toString());
+    }
+
+    public void setReuseView(boolean reuseView) {
+        this.reuseView = reuseView;
+    }
+
+    public void openPage(PuffinView view, int left, int top, String url, int width, int height) {
+        pendingView = view;
+        String finalUrl = url == null ? settings.homePage : url;
+        openPageWithParams(finalUrl, left, top, width, height, reuseView);
+    }
+
+    public void openSessionForActivity(String sessionId, Activity activity2,
+                                       boolean enablePage) {
+        a(sessionId, activity2, enablePage);
+    }
+
+    public void stopLoading() {
+        b();
+    }
+
+    public void reloadPage() {
+        orc();
+    }
+
+    public void openPageWithParams(String url, int left, int top, int width, int height, boolean newSession) {
+        a(url, left, top, width, height, newSession);
+    }
+
+    public void applySettings() {
+        c();
+    }
+
+    public void pauseBrowser() {
+        d();
+    }
+
+    public void resumeBrowser() {
+        e();
+    }
+
+    public void stopSyncing() {
+        sc();
+    }
+
+    public void restartConnection() {
+        rc();
+    }
+
+    public void suspendBrowser() {
+        f();
+    }
+
+    public void resumeBrowserTimers() {
+        g();
+    }
+
+    public String getSessionId() {
+        return n();
+    }
+
+    public String[] getSessionList() {
+        return r();
+    }
+
+    public boolean isSessionActive() {
+        return s();
+    }
+
+    public void refreshSession() {
+        u();
+    }
+
+    public void openSession(String channelPuffinId, String serviceNumber, boolean pageType,
+                        String url, String action) {
+        v(channelPuffinId, serviceNumber, pageType, url, action);
+    }
+
+    public void closeSession(String action) {
+        w(action);
+    }
+
+    public void flushSession() {
+        x();
+    }
+
+    public boolean hasPendingSession() {
+        return y();
+    }
+
+    public void setSessionEnabled(boolean isPage) {
+        z(isPage);
+    }
+
+    public void startSession() {
+        aa();
+    }
+
+    public String getSessionToken() {
+        return ab();
+    }
+
+    public static void setSessionKey(String sessionKey) {
+        ad(sessionKey);
+    }
+
+    public void recordDownload(String userPuffinId, String action) {
+        recordDownloadType(userPuffinId, action, DownloadType.UNKNOWN);
+    }
+
+    public void recordDownloadType(String userPuffinId, String action, DownloadType code) {
+        rdp(userPuffinId, action, code.ordinal());
+    }
+
+    public void recordDownloadState(String userPuffinId, String action, String channelPuffinId) {
+        rd(userPuffinId, action, channelPuffinId);
+    }
+
+    private void clearDiskCacheNative() {
+        cd2ct();
+    }
+
+    public void clearSessionPagesNative() {
+        csp();
+    }
+
+    public void clearAllTabsNative() {
+        cat();
+    }
+
+    public void setNativePolicy(boolean userPuffinId) {
+        enp(userPuffinId);
+    }
+
+    public int getUserStatus() {
+        return gus();
+    }
+
+    public int getDeviceStatus() {
+        return gds();
+    }
+
+    public String getClientLabel() {
+        return gcl();
+    }
+
+    public void setLocalMode(boolean userPuffinId) {
+        slm(userPuffinId);
+    }
+
+    public String fetchPuffinId() {
+        return gpi();
+    }
+
+    public boolean isSecurityEnabled() {
+        return qsee();
+    }
+
+    public String[] getSessionEntries() {
+        return qses();
+    }
+
+    public String getPuffinBundleVersion() {
+        return qpbv();
+    }
+
+    public String[] getPuffinBundles() {
+        return qpb();
+    }
+
+    public void setCookieDomain(String userPuffinId, String action) {
+        scd(userPuffinId, action);
+    }
+
+    public String lookupCacheDir(String userPuffinId) {
+        return lcd(userPuffinId);
+    }
+
+    public void checkInstallReferrer(String userPuffinId, String action) {
+        cfs(userPuffinId, action);
+    }
+
+    public static int getPlatformLevel() {
+        return gpl();
+    }
+
+    public static String getClientType() {
+        return gct();
+    }
+
+    public void setLocation(Location location) {
+        sp(location.getLatitude(), location.getLongitude(),
+            location.getAltitude(), location.getAccuracy(), location.getBearing(),
+            location.getSpeed(), location.getTime());
+    }
+
+    public void saveGooglePlayData() {
+        sgpd();
+    }
+
+    public String[] getSearchTerms() {
+        return qst();
+    }
+
+    public void setPictureMode(boolean userPuffinId) {
+        pic(userPuffinId);
+    }
+
+    public int getStatus() {
+        return gcs();
+    }
+
+    public void writeSessionLog(String userPuffinId, String action) {
+        wsl(userPuffinId, action);
+    }
+
+    public String getPuffinAppVersion() {
+        return qpav();
+    }
+
+    public String[] getPuffinApps() {
+        return qpapp();
+    }
+
+    public String[] getLoadedWhitelist() {
+        return qlwl();
+    }
+
+    public String[] getAcademyConfig() {
+        return qac();
+    }
+
+    public void removeBookmark(String bookmarkId) {
+        rbe(bookmarkId);
+    }
+
+    public String[] getPuffinDetails(String detailType) {
+        return qpd(detailType);
+    }
+
+    public boolean isInstallReferrerEnabled() {
+        return iire();
+    }
+
+    public long getCacheDownloadUsage() {
+        return gcdu();
+    }
+
+    public long getSessionDownloadUsage() {
+        return gsdu();
+    }
+
+    public void loadSettings() {
+        SharedPreferences sharedPreferences = PreferenceManager
+                .getDefaultSharedPreferences(activity);
+        if (LemonUtilities.isScootle()) {
+            settings.homePage = sharedPreferences.getString("set_home_page",
+                    activity.getString(StringRes.scootle_homepage));
+        } else if (LemonUtilities.isCoreLogicFusion()) {
+            settings.homePage = sharedPreferences.getString("set_home_page",
+                    activity.getString(StringRes.corelogic_fusion_homepage));
+        } else {
+            settings.homePage = sharedPreferences.getString("set_home_page",
+                    activity.getString(StringRes.default_homepage));
+        }
+        settings.defaultSearchEngineUrl = sharedPreferences.getString(
+                "default_search_engine_url", "");
+        String flashMode = sharedPreferences.getString("flash_mode", "AUTO");
+        CharSequence[] flashModeValues = activity.getResources().getTextArray(
+                ArrayRes.pref_flash_mode_values);
+        int i = 1;
+        for (int j = 0; j < flashModeValues.length; j++) {
+            if (flashModeValues[j].equals(flashMode)) {
+                i = j;
+                break;
+            }
+        }
+        settings.flashMode = i;
+        String flashQuality = sharedPreferences.getString("flash_quality",
+                "HIGH");
+        CharSequence[] flashQualityValues = activity.getResources()
+                .getTextArray(ArrayRes.pref_flash_quality_values);
+        int k = 1;
+        for (int l = 0; l < flashQualityValues.length; l++) {
+            if (flashQualityValues[l].equals(flashQuality)) {
+                k = 5 - l;
+                break;
+            }
+        }
+        settings.flashQuality = k;
+        if (LemonUtilities.isScootle()) {
+            settings.mobileMode = true;
+        } else {
+            if (!sharedPreferences.getBoolean("request_desktop_mode", true))
+                settings.mobileMode = true;
+            else
+                settings.mobileMode = false;
+        }
+        if (LemonUtilities.isCoreLogicFusion()) {
+            settings.blockPopups = false;
+        } else {
+            settings.blockPopups = sharedPreferences.getBoolean(
+                    "block_popup_windows", true);
+        }
+        settings.textReflow = sharedPreferences.getBoolean("enable_text_reflow",
+                false);
+        settings.savePassword = sharedPreferences.getBoolean(
+                "enable_save_password", true);
+        settings.doNotTrack = sharedPreferences.getBoolean(
+                "enable_do_not_track", false);
+        settings.overflowScroll = true;
+        settings.httpTunnel = sharedPreferences.getBoolean(
+                "enable_http_tunnel", false);
+        settings.httpTunnelFallback = sharedPreferences.getBoolean(
+                "enable_http_tunnel_fallback", true);
+        settings.proxyErrorFallback = sharedPreferences
+                .getBoolean("enable_proxy_error_fallback", true);
+
+        DataSavingsMode dataSavingsMode = DataSavingsMode.valueOf(sharedPreferences
+                .getString("settings_data_savings_mode",
+                        DataSavingsMode.DEFAULT.name()));
+
+        settings.imageCompressionLevel = sharedPreferences.getInt(
+            "image_compression_level", 30);
+
+        switch (dataSavingsMode) {
+            case OPTIMIZE:
+                settings.imageCompression = true;
+                settings.imageCompressionOccasion = sharedPreferences.getInt(
+                        "image_compression_occasion", 3);
+                break;
+            case CUSTOMIZE:
+                settings.imageCompression = sharedPreferences.getBoolean(
+                        "enable_image_compression", false);
+                settings.imageCompressionOccasion = sharedPreferences.getInt(
+                    "image_compression_occasion", 0);
+                break;
+            case DEFAULT:
+                settings.imageCompression = true;
+                settings.imageCompressionOccasion = sharedPreferences.getInt(
+                    "image_compression_occasion", 2);
+                break;
+        }
+
+        if (Build.VERSION.SDK_INT >= 14)
+            settings.fixedPosition = sharedPreferences.getBoolean(
+                    "enable_fixed_position", true);
+        else
+            settings.fixedPosition = false;
+        applySettings();
+    }
+
+    private void showRateDialog() {
+        String s = activity.getString(StringRes.rate_us_msg);
+        SharedPreferences sharedPreferences = PreferenceManager
+                .getDefaultSharedPreferences(activity);
+        sharedPreferences.edit()
+                .putLong("rate_last_ask_user_time", System.currentTimeMillis())
+                .apply();
+        new DialogBuilder(activity)
+                .setMessage(s)
+                .setCancelable(true)
+                .setPositiveButton(StringRes.rate, new RatePositiveListener(this))
+                .setNeutralButton(StringRes.no, new RateNeutralListener(this))
+                .setNegativeButton(StringRes.later, new RateLaterListener(this))
+                .show();
+    }
+
+    public void setRetryDelay(int delay) {
+        retryDelayMs = delay;
+    }
+
+    public void setServiceEnabled(boolean flag) {
+        serviceActive = flag;
+    }
+
+    public void startPolling() {
+        handler.postDelayed(pollRunnable, retryDelayMs);
+    }
+
+    public void stopPolling() {
+        handler.removeCallbacks(pollRunnable);
+    }
+
+    public void pause() {
+        suspendBrowser();
+        pollingEnabled = true;
+    }
+
+    public void resume() {
+        stopPolling();
+        if (pollingEnabled) {
+            resumeBrowserTimers();
+        }
+        pollingEnabled = false;
+    }
+
+    public boolean isPolling() {
+        return pollingEnabled;
+    }
+
+    public boolean isServiceEnabled() {
+        return serviceActive;
+    }
+
+    public boolean isReady() {
+        return getStatus() == 2;
+    }
+
+    public void addMediaPlayer(PuffinMediaPlayer mp) {
+        mediaPlayers.add(mp);
+    }
+
+    public void removeMediaPlayer(PuffinMediaPlayer mp) {
+        mediaPlayers.remove(mp);
+    }
+
+    public void pauseAllMedia() {
+        for (int i = 0; i < mediaPlayers.size(); i++) {
+            PuffinMediaPlayer p = (PuffinMediaPlayer) mediaPlayers.get(i);
+            p.pauseIfActive();
+        }
+    }
+
+    public void resumeAllMedia() {
+        for (int i = 0; i < mediaPlayers.size(); i++) {
+            PuffinMediaPlayer p = (PuffinMediaPlayer) mediaPlayers.get(i);
+            p.onPlayerVisible();
+        }
+    }
+
+    public ArrayList getHistoryEntries() {
+        return historyProvider.getHistory();
+    }
+
+    public ArrayList getBookmarkEntries() {
+        return historyProvider.getBookmarks();
+    }
+
+    public String getCacheDirFor(String url) {
+        return lookupCacheDir(url);
+    }
+
+    public void saveProxyCredentials() {
+        ArrayList proxyArray = LemonUtilities.getProxyCredentials();
+        for (int i = 0; i < proxyArray.size(); i++) {
+            setCookieDomain((new StringBuilder())
+                    .append(
+                            ((ProxySetting) proxyArray.get(i)).mAddress)
+                    .append(":")
+                    .append(((ProxySetting) proxyArray.get(i)).mPort)
+                    .append(":U").toString(),
+                    ((ProxySetting) proxyArray.get(i)).mUsername);
+            setCookieDomain((new StringBuilder())
+                    .append(
+                            ((ProxySetting) proxyArray.get(i)).mAddress)
+                    .append(":")
+                    .append(((ProxySetting) proxyArray.get(i)).mPort)
+                    .append(":P").toString(),
+                    ((ProxySetting) proxyArray.get(i)).mPassword);
+        }
+    }
+
+    public boolean isLicenseValid() {
+        return licenseValid;
+    }
+
+    protected PuffinView createBrowserPageNativeCallback() {
+        PuffinView client;
+        if (pendingView != null) {
+            client = pendingView;
+            pendingView = null;
+        } else {
+            client = (PuffinView) ComboPuffinView.currentView(activity,
+                this, host, -1).getView();
+        }
+        return client;
+    }
+
+    protected String getClientVersionNativeCallback() {
+        return LemonUtilities.getClientVersion();
+    }
+
+    public boolean getPopupBlockSettingNativeCallback() {
+        return settings.blockPopups;
+    }
+
+    public boolean getMobileBrowserSettingNativeCallback() {
+        return settings.mobileMode;
+    }
+
+    public int getFlashModeSettingNativeCallback() {
+        int mode = settings.flashMode;
+        if (LemonUtilities.isCoreLogicFusion())
+            mode = 3;
+        return mode;
+    }
+
+    public int getFlashQualitySettingNativeCallback() {
+        return settings.flashQuality;
+    }
+
+    public boolean getTextReflowSettingNativeCallback() {
+        return settings.textReflow;
+    }
+
+    public boolean getSavePasswordSettingNativeCallback() {
+        return settings.savePassword;
+    }
+
+    public boolean getHttpTunnelSettingNativeCallback() {
+        return settings.httpTunnel;
+    }
+
+    public boolean getHttpTunnelFallbackSettingNativeCallback() {
+        return settings.httpTunnelFallback;
+    }
+
+    public boolean getProxyErrorFallbackSettingNativeCallback() {
+        return settings.proxyErrorFallback;
+    }
+
+    public boolean getEnableImgCompressionNativeCallback() {
+        return settings.imageCompression;
+    }
+
+    public int getImgCompressionOccasionNativeCallback() {
+        return settings.imageCompressionOccasion;
+    }
+
+    public int getImgCompressionLevelNativeCallback() {
+        return settings.imageCompressionLevel;
+    }
+
+    public boolean getDNTSettingNativeCallback() {
+        return settings.doNotTrack;
+    }
+
+    public boolean getOverflowScrollSettingNativeCallback() {
+        return settings.overflowScroll;
+    }
+
+    public boolean getEnableFixedPositionSettingNativeCallback() {
+        return settings.fixedPosition;
+    }
+
+    public String getSearchEngineNativeCallback() {
+        String searchUrl;
+        if (LemonUtilities.isPuffinAcademy())
+            searchUrl = "http://www.search-portal.example/academy/search/?q={keywords}";
+        else
+            searchUrl = settings.defaultSearchEngineUrl;
+        return searchUrl;
+    }
+
+    protected String getFontFilePathNativeCallback() {
+        return mFontFilePath;
+    }
+
+    public static String md5Hex(String str) {
+        MessageDigest messageDigest = null;
+        try {
+            messageDigest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        messageDigest.update(str.getBytes(), 0, str.length());
+        byte digest[] = messageDigest.digest();
+        String s = new String();
+        for (int i = 0; i < digest.length; i++) {
+            int j = digest[i] & 0xff;
+            if (j <= 15)
+                s += "0";
+            s += Integer.toHexString(j);
+        }
+
+        return s.toUpperCase(Locale.ENGLISH);
+    }
+
+    public String buildDeviceId() {
+        String s = (new StringBuilder()).append("serial-").append(Build.SERIAL)
+                .append(";").append("aid-")
+                .append(
+                        Settings.Secure.getString(activity.getContentResolver(),
+                                "android_id")).toString();
+        return md5Hex(s);
+    }
+
+    public String getPuffinId() {
+        return fetchPuffinId();
+    }
+
+    protected String getDeviceIdNativeCallback() {
+        return buildDeviceId();
+    }
+
+    protected int getDeviceWidthNativeCallback() {
+        return activity.getWindowManager().getDefaultDisplay().getWidth();
+    }
+
+    protected int getDeviceHeightNativeCallback() {
+        return activity.getWindowManager().getDefaultDisplay().getHeight();
+    }
+
+    protected float getScreenDensityNativeCallback() {
+        return LemonUtilities.getDeviceDensity();
+    }
+
+    protected int getScreenSizeNativeCallback() {
+        return LemonUtilities.getDeviceLayoutSize();
+    }
+
+    protected String getLocalClipboardNativeCallback() {
+        ClipboardManager clipboardmanager = (ClipboardManager) activity.getSystemService("clipboard");
+        return clipboardmanager.getText() != null
+                ? clipboardmanager.getText().toString(): "";
+    }
+
+    protected void onConnectionStateChangedNativeCallback(int stateCode) {
+        for (int i = 0; i < connectionListeners.size(); i++)
+            ((ProgressListener) connectionListeners.get(i))
+                    .onConnectionStateChanged(stateCode);
+    }
+
+    protected void onReportConnectionErrorNativeCallback(int errorCode) {
+        for (int i = 0; i < connectionListeners.size(); i++)
+            ((ProgressListener) connectionListeners.get(i)).onConnectionError(errorCode);
+    }
+
+    protected void onReportConnectionProgressNativeCallback(float progress) {
+        connectionProgress = progress;
+        for (int i = 0; i < connectionListeners.size(); i++)
+            ((ProgressListener) connectionListeners.get(i))
+                    .onProgress(progress);
+    }
+
+    protected void onClientDidConnectNativeCallback(int code) {
+        if (pendingResumeAction) {
+            resumeBrowser();
+            pendingResumeAction = false;
+        }
+        if (pendingPauseAction) {
+            pauseBrowser();
+            pendingPauseAction = false;
+        }
+
+        if (firstConnect) {
+            RateCheckRunnable rateCheckRunnable = new RateCheckRunnable(this);
+            new Thread(rateCheckRunnable, "CheckRate").start();
+            uiCallbacks.notifyFirstConnect();
+        }
+        firstConnect = false;
+
+        uiCallbacks.setConnected(code == 0 || code == 2);
+
+        if (code == 0 || code == 2)
+            for (int i = 0; i < connectionListeners.size(); i++)
+                ((ProgressListener) connectionListeners.get(i)).onConnected();
+    }
+
+    protected void onLostConnectionNativeCallback() {
+    }
+
+    protected void onLostHeartbeatNativeCallback() {
+        for (int i = 0; i < connectionListeners.size(); i++)
+            ((ProgressListener) connectionListeners.get(i)).onHeartbeatLost();
+    }
+
+    protected void onRecoverHeartbeatNativeCallback() {
+        for (int i = 0; i < connectionListeners.size(); i++)
+            ((ProgressListener) connectionListeners.get(i)).onHeartbeatRecovered();
+    }
+
+    protected void onPromptInsecureConnectionNativeCallback() {
+        new DialogBuilder(activity)
+                .setTitle(StringRes.certificate_error)
+                .setMessage(
+                        activity.getText(
+                                StringRes.rbs_certification_error_msg).toString())
+                .setPositiveButton(StringRes.proceed,
+                        new InsecureProceedListener(this))
+                .setNegativeButton(StringRes.leave,
+                        new InsecureLeaveListener(this))
+                .setOnCancelListener(
+                        new InsecureCancelListener(this))
+                .show();
+    }
+
+    protected void onSuggestUpgradeNativeCallback(String version, String s1) {
+        Uri.Builder builder = Uri.parse(s1).buildUpon()
+                .appendQueryParameter("clientType", getClientType())
+                .appendQueryParameter("puffinId", getPuffinId())
+                .appendQueryParameter("force", "0");
+        upgradePopup = PopupUIView.create(activity, builder.toString(), true);
+        upgradePopup.setOnChangedListener(new UpgradeChangeListener(this, version));
+    }
+
+    public void onRequireUpgradeNativeCallback(String version, String s1) {
+        Uri.Builder builder = Uri.parse(s1).buildUpon()
+                .appendQueryParameter("clientType", getClientType())
+                .appendQueryParameter("puffinId", getPuffinId())
+                .appendQueryParameter("force", "1");
+        upgradePopup = PopupUIView.create(activity, builder.toString(), false);
+        upgradePopup.setOnChangedListener(new RequireUpgradeChangeListener(this, version, s1));
+    }
+
+    protected boolean onClientPollNetworkConnectionNativeCallback() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity
+                .getSystemService("connectivity");
+        if (connectivity != null) {
+            NetworkInfo info = connectivity.getActiveNetworkInfo();
+            networkAvailable = info != null && info.isAvailable();
+        } else {
+            networkAvailable = false;
+        }
+        return networkAvailable;
+    }
+
+    protected void onClientDidRemovePageNativeCallback(PuffinView pv) {
+    }
+
+    protected void onPivotPuffinIdChangedNativeCallback() {
+        saveProxyCredentials();
+        for (int i = 0; i < pivotIdListeners.size(); i++)
+            ((PivotIdListener) pivotIdListeners.get(i)).onPivotIdChanged();
+    }
+
+    protected void onPivotDataChangedNativeCallback() {
+        for (int i = 0; i < pivotDataListeners.size(); i++)
+            ((SearchTagListener) pivotDataListeners.get(i)).onPivotDataChanged();
+    }
+
+    protected void onPivotPuffinFBInstallReferrerSetNativeCallback() {
+        uiCallbacks.onInstallReferrerSet();
+    }
+
+    public void onWriteLocalClipboardNativeCallback(String s) {
+        ClipboardManager clipboardmanager = (ClipboardManager) activity
+                .getSystemService("clipboard");
+        clipboardmanager.setText(s);
+    }
+
+    protected boolean onBookmarkImportNativeCallback(String s) {
+        return uiCallbacks.importBookmarks(s);
+    }
+
+    protected void onBookmarkExportNativeCallback() {
+        uiCallbacks.exportBookmarks();
+    }
+
+    protected boolean onExtensionAddNativeCallback(String s) {
+        return uiCallbacks.addExtension(s);
+    }
+
+    protected boolean onExtensionRemoveNativeCallback(String s) {
+        return uiCallbacks.removeExtension(s);
+    }
+
+    protected String onExtensionExportNativeCallback() {
+        return uiCallbacks.exportExtensions();
+    }
+
+    public void registerDownloadHandler(String url, DownloadType type) {
+        downloadHandlers.put(url, type);
+    }
+
+    protected void onNeedShowDownloadPromptNativeCallback(String url,
+            String filename,
+            String mimeType,
+            String contentDisposition,
+            String cookie,
+            String referer,
+            long contentLength,
+            String finalUrl,
+            int type) {
+        DownloadInfo downloadInfo = new DownloadInfo(url, filename, mimeType, contentDisposition, cookie, referer, contentLength, finalUrl, type);
+        DownloadType downloadType = (DownloadType) downloadHandlers.get(filename);
+        if (downloadType != null) {
+            downloadHandlers.remove(filename);
+            uiCallbacks.startDownloadWith(downloadInfo, "TO_CLOUD",
+                    downloadType);
+        } else {
+            uiCallbacks.showDownloadPrompt(downloadInfo);
+        }
+    }
+
+    protected void onBrowserClientSetDownloadStateNativeCallback(String filepath, String orignalFilepath,
+            String configName, String value) {
+        uiCallbacks.setDownloadState(filepath, orignalFilepath, configName, value);
+    }
+
+    protected void onBrowserClientSetDownloadProgressNativeCallback(String filepath,
+            long received) {
+        uiCallbacks.setDownloadProgress(filepath, received);
+    }
+
+    protected void onBrowserClientNetworkSlowNativeCallback() {
+        View view = activity.getLayoutInflater().inflate(LayoutRes.network_slow, (ViewGroup) activity
+            .findViewById(IdRes.network_slow_layout));
+        Toast toast = new Toast(activity.getApplicationContext());
+        toast.setDuration(1);
+        toast.setView(view);
+        toast.show();
+    }
+
+    protected void onBrowserClientSaveCredentialNativeCallback(String name,
+                                                                String password) {
+        SharedPreferences sharedPreferences = activity
+                .getSharedPreferences("credential", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(name, password);
+        editor.apply();
+    }
+
+    protected String onBrowserClientLoadCredentialNativeCallback(String s) {
+        SharedPreferences sharedPreferences = activity
+                .getSharedPreferences("credential", 0);
+        return sharedPreferences.getString(s, "");
+    }
+
+    protected void onBrowserClientDeleteCredentialNativeCallback(String s) {
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(
+                "credential", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.remove(s);
+        editor.apply();
+    }
+
+    protected void onWarnMemoryLimitNativeCallback(int memoryType) {
+    }
+
+    protected void onSignInGoogleAccountNativeCallback(String name, int code) {
+        for (int i = 0; i < syncListeners.size(); i++)
+            ((SyncListener) syncListeners.get(i))
+                    .onSignInGoogleAccount(name, code);
+    }
+
+    protected void onStartSyncingNativeCallback() {
+        for (int i = 0; i < syncListeners.size(); i++)
+            ((SyncListener) syncListeners.get(i)).onStartSyncing();
+    }
+
+    protected void onSyncSessionUpdatedNativeCallback(SyncChromeDeviceInfo array[]) {
+        for (int i = 0; i < syncListeners.size(); i++)
+            ((SyncListener) syncListeners.get(i)).onSyncSessionUpdated(array);
+    }
+
+    protected void onSyncAuthFailedNativeCallback() {
+        for (int i = 0; i < syncListeners.size(); i++)
+            ((SyncListener) syncListeners.get(i)).onSyncAuthFailed();
+    }
+
+    protected void onSyncServerFailedNativeCallback() {
+        for (int i = 0; i < syncListeners.size(); i++)
+            ((SyncListener) syncListeners.get(i)).onSyncServerFailed();
+    }
+
+    protected int getTabCountNativeCallback() {
+        return uiCallbacks.getTabCount();
+    }
+
+    protected String getTabUrlNativeCallback(int index) {
+        return uiCallbacks.getTabUrl(index);
+    }
+
+    protected String getTabTitleNativeCallback(int index) {
+        return uiCallbacks.getTabTitle(index);
+    }
+
+    protected int getTabPageIdNativeCallback(int index) {
+        return uiCallbacks.getTabPageId(index);
+    }
+
+    protected void onNeedProxyAuthenticationNativeCallback(int authId, String proxyHost,
+            int port, String realm) {
+        if (!proxyAuthPending) {
+            proxyAuthPending = true;
+            handler.post(new ProxyAuthRunnable(this, proxyHost, port, realm, authId));
+        }
+    }
+
+    public boolean useLargeImageCacheNativeCallback() {
+        return LemonUtilities.getTotalDiskSizeInMB() >= 2048D;
+    }
+
+    public boolean getCachedSubscriptionNativeCallback(String s) {
+        boolean flag = false;
+        SharedPreferences sharedPreferences = PreferenceManager
+                .getDefaultSharedPreferences(activity);
+        boolean flag2 = false;
+        boolean flag1 = flag2;
+        if (s.contains("flash")) {
+            flag1 = flag2;
+            if (sharedPreferences.getBoolean("get_old_subscription_cache",
+                    true)) {
+                flag1 = sharedPreferences.getBoolean("flashSubscripbed", false);
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putBoolean("get_old_subscription_cache", false);
+                editor.putBoolean(s, flag1);
+                editor.apply();
+            }
+        }
+        if (flag1 || sharedPreferences.getBoolean(s, false))
+            flag = true;
+        return flag;
+    }
+
+    public void setCachedSubscriptionNativeCallback(String s, boolean flag) {
+        SharedPreferences sharedPreferences = PreferenceManager
+                .getDefaultSharedPreferences(activity);
+        if (sharedPreferences.getBoolean(s, false) != flag) {
+            if (s.contains("flash"))
+                for (int i = 0; i < connectionListeners.size(); i++)
+                    ((ProgressListener) connectionListeners.get(i))
+                            .onFlashSettingChanged();
+
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putBoolean(s, flag);
+            editor.apply();
+        }
+    }
+
+    public void kddiLicenseCheckFailedNativeCallback() {
+        String s = activity.getString(StringRes.unlicensed_dialog_title);
+        String s1 = activity.getString(StringRes.kddi_unlicensed);
+        new DialogBuilder(activity).setTitle(s).setMessage(s1).setCancelable(false)
+                .setPositiveButton(StringRes.alert_dialog_ok, new LicenseOkListener(this)).show();
+    }
+
+    public void setCheckNativeCallback(int times) {
+        SharedPreferences sharedPreferences = PreferenceManager
+                .getDefaultSharedPreferences(activity);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("li_check_times", times);
+        editor.apply();
+    }
+
+    public int getCheckNativeCallback() {
+        SharedPreferences sharedPreferences = PreferenceManager
+                .getDefaultSharedPreferences(activity);
+        return sharedPreferences.getInt("li_check_times", 0);
+    }
+
+    public void licenseCheckFailedNativeCallback(boolean mKddiMode, boolean mIsFlashClient) {
+        licenseValid = false;
+        if (mKddiMode) {
+            String dialogDetail;
+            if (mIsFlashClient)
+                dialogDetail = activity
+                        .getString(StringRes.unlicensed_dialog_body_disable_flash);
+            else
+                dialogDetail = activity
+                        .getString(StringRes.unlicensed_dialog_body);
+            String dialogTitle = activity
+                    .getString(StringRes.unlicensed_dialog_title);
+            new DialogBuilder(activity)
+                    .setTitle(dialogTitle)
+                    .setMessage(dialogDetail)
+                    .setPositiveButton(StringRes.cmenu_save_link,
+                            new SaveLinkListener(this))
+                    .setNeutralButton(StringRes.report,
+                            new ReportListener(this))
+                    .setNegativeButton(StringRes.alert_dialog_ok, null).show();
+        }
+    }
+
+    public void signatureCheckFailedNativeCallback() {
+        String s = activity.getString(StringRes.app_signature_error_title);
+        new DialogBuilder(activity).setTitle(s)
+                .setMessage(StringRes.app_signature_error_msg)
+                .setPositiveButton(StringRes.alert_dialog_ok, null).setCancelable(false).show();
+    }
+
+    public void iapCheckFailedNativeCallback(String s) {
+        String s1 = activity.getString(StringRes.app_iap_error_title);
+        new DialogBuilder(activity).setTitle(s1)
+                .setMessage(s)
+                .setPositiveButton(StringRes.alert_dialog_ok, null).show();
+    }
+
+    public void enableGPSNativeCallback(boolean enable) {
+        if (enable) {
+            String permissions[] = new String[] {
+                "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.ACCESS_FINE_LOCATION"
+            };
+            if (PermissionHelper.requestPermissions(activity, permissions,
+                    new LocationPermissionCallback(this))) {
+                startLocationUpdates();
+            }
+        } else if (mLocationManager != null) {
+            mLocationManager.removeUpdates(this);
+        }
+    }
+
+    public boolean onInstallAppNativeCallback(String bookmarkUrl) {
+        return PuffinAppsManager.forActivity(activity).installApp(bookmarkUrl);
+    }
+
+    public boolean onUninstallAppNativeCallback(String s) {
+        return PuffinAppsManager.forActivity(activity).uninstallApp(s);
+    }
+
+    public boolean onIsAppInstalledNativeCallback(String s) {
+        return PuffinAppsManager.forActivity(activity).isAppInstalled(s);
+    }
+
+    protected String onReceiveWebMessageNativeCallback(String request) {
+        String response = null;
+        if (request.startsWith("QueryDataSavingsSummary")
+                || request.startsWith("QueryDataSavingsDetails")) {
+            Date startDate = null;
+            Date endDate = null;
+            String outerTokens[] = request.split(";");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
+                    "yyyy-MM-dd", Locale.ENGLISH);
+            for (int i = 1; i < outerTokens.length; i++) {
+                String innerTokens[] = outerTokens[i].split("=");
+                if (innerTokens.length != 2)
+                    continue;
+                if (innerTokens[0].equalsIgnoreCase("start_date")) {
+                    try {
+                        startDate = simpleDateFormat.parse(innerTokens[1]);
+                    } catch (ParseException e) {
+                    }
+                } else if (innerTokens[0].equalsIgnoreCase("end_date")) {
+                    try {
+                        endDate = simpleDateFormat.parse(innerTokens[1]);
+                    } catch (ParseException e) {
+                    }
+                }
+            }
+
+            if (request.startsWith("QueryDataSavingsSummary")) {
+                response = DataSavingsReporter.getInstance().getSummary(
+                        startDate, endDate);
+            } else {
+                response = DataSavingsReporter.getInstance().getDetails(
+                        startDate, endDate);
+            }
+        } else if (request.startsWith("QueryFirstLaunchTime")) {
+            response = getFirstLaunchTime();
+        } else if (request.equalsIgnoreCase("GetADID")) {
+            response = uiCallbacks.getAdId();
+        }
+        return response;
+    }
+
+    public static native void ad(String sessionKey);
+
+    public static native String gct();
+
+    public static native int gpl();
+
+    public static native void icr(String crashInfoPath);
+
+    public native void a();
+
+    public native void a(String url, int left, int top, int width, int height, boolean newSession);
+
+    public native void a(String sessionId, Activity activity, boolean enablePage);
+
+    public native void aa();
+
+    public native String ab();
+
+    public native int ac();
+
+    public native void ae(boolean flag);
+
+    public native void b();
+
+    public native void c();
+
+    public native void cat();
+
+    public native void cd2ct();
+
+    public native void cfs(String first, String second);
+
+    public native void csp();
+
+    public native void d();
+
+    public native void e();
+
+    public native void enp(boolean enabled);
+
+    public native void f();
+
+    public native void g();
+
+    public native long gcdu();
+
+    public native String gcl();
+
+    public native int gcs();
+
+    public native int gds();
+
+    public native boolean gfs();
+
+    public native String ggd();
+
+    public native String gpi();
+
+    public native long gsdu();
+
+    public native int gus();
+
+    public native boolean iire();
+
+    public native String lcd(String key);
+
+    public native String n();
+
+    public native String o();
+
+    public native void orc();
+
+    public native boolean pfe();
+
+    public native void pic(boolean enabled);
+
+    public native boolean q();
+
+    public native String[] qac();
+
+    public native boolean qee();
+
+    public native String[] qlwl();
+
+    public native boolean qpage();
+
+    public native String[] qpapp();
+
+    public native int qpat();
+
+    public native String qpav();
+
+    public native String[] qpb();
+
+    public native String qpbv();
+
+    public native String[] qpd(String detailType);
+
+    public native boolean qsee();
+
+    public native String[] qses();
+
+    public native String[] qst();
+
+    public native boolean qve();
+
+    public native String[] r();
+
+    public native void rbe(String bookmarkId);
+
+    public native void rc();
+
+    public native void rd(String url, String filename, String state);
+
+    public native void rdp(String url, String finalUrl, int downloadType);
+
+    public native void rpa(String origin, String resource, boolean allowed);
+
+    public native void rpd();
+
+    public native void rspa();
+
+    public native boolean s();
+
+    public native void sc();
+
+    public native boolean sc(String action, String resource);
+
+    public native void scd(String key, String value);
+
+    public native void sgpd();
+
+    public native void siga(String first, String second);
+
+    public native void sklc(String first, String second);
+
+    public native void sl(int logLevel, String logTag, String logMsg);
+
+    public native void slm(boolean enabled);
+
+    public native void soga();
+
+    public native void sp(double latitude, double longitude, double altitude, double accuracy, double bearing, double speed, long time);
+
+    public native void spfbir(String referrer);
+
+    public native void sswc();
+
+    public native boolean t();
+
+    public native void u();
+
+    public native void v(String channelPuffinId, String serviceNumber, boolean pageType, String url, String action);
+
+    public native void w(String action);
+
+    public native void wsl(String first, String second);
+
+    public native void x();
+
+    public native boolean y();
+
+    public native void z(boolean enabled);
+}

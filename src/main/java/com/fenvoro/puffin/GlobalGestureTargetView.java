@@ -1,6 +1,7 @@
 package com.fenvoro.puffin;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class GlobalGestureTargetView  extends FrameLayout
@@ -15,5 +16,19 @@ public class GlobalGestureTargetView  extends FrameLayout
    */
   public void setGestureStartPoint(float x, float y)
   {
+  }
+
+  /**
+   * A move or release of a global gesture over this target. Returns whether it was handled; here
+   * nothing is.
+   */
+  public boolean onGlobalGesture(int code, float x, float y, MotionEvent event)
+  {
+    return false;
+  }
+
+  public boolean onGlobalGestureFinished(MotionEvent event)
+  {
+    return false;
   }
 }

@@ -56,7 +56,7 @@ import unnamed.SyncListener;
 import unnamed.DataSavingsMode;
 import unnamed.DataSavingsReporter;
 import unnamed.HistoryProvider;
-import unnamed.DownloadInfo;
+import unnamed.DownloadRequest;
 import unnamed.DownloadType;
 import unnamed.PuffinAppsManager;
 import unnamed.PermissionHelper;
@@ -417,6 +417,14 @@ public class BrowserClient implements LocationListener {
         rd(userPuffinId, action, channelPuffinId);
     }
 
+    /**
+     * Tells the engine where the download it named downloadId goes: "TO_LOCAL", "TO_CLOUD" or
+     * "CANCEL".
+     */
+    public void setDownloadTarget(String downloadId, String target) {
+        recordDownloadState("", downloadId, target);
+    }
+
     private void clearDiskCacheNative() {
         cd2ct();
     }
@@ -683,6 +691,15 @@ public class BrowserClient implements LocationListener {
         handler.removeCallbacks(pollRunnable);
     }
 
+    /** The browser's screens went out of sight (true) or came back (false). */
+    public void setInBackground(boolean background) {
+        if (background) {
+            pauseBrowser();
+        } else {
+            resumeBrowser();
+        }
+    }
+
     public void pause() {
         suspendBrowser();
         pollingEnabled = true;
@@ -772,7 +789,7 @@ public class BrowserClient implements LocationListener {
             client = pendingView;
             pendingView = null;
         } else {
-            client = (PuffinView) ComboPuffinView.currentView(activity,
+            client = (PuffinView) ComboPuffinView.create(activity,
                 this, host, -1).getView();
         }
         return client;
@@ -932,7 +949,7 @@ public class BrowserClient implements LocationListener {
         connectionProgress = progress;
         for (int i = 0; i < connectionListeners.size(); i++)
             ((ProgressListener) connectionListeners.get(i))
-                    .onProgress(progress);
+                    .onProgressChanged(progress);
     }
 
     protected void onClientDidConnectNativeCallback(int code) {
@@ -952,7 +969,7 @@ public class BrowserClient implements LocationListener {
         }
         firstConnect = false;
 
-        uiCallbacks.setConnected(code == 0 || code == 2);
+        uiCallbacks.onConnectionReset(!(code == 0 || code == 2));
 
         if (code == 0 || code == 2)
             for (int i = 0; i < connectionListeners.size(); i++)
@@ -1074,25 +1091,24 @@ public class BrowserClient implements LocationListener {
             long contentLength,
             String finalUrl,
             int type) {
-        DownloadInfo downloadInfo = new DownloadInfo(url, filename, mimeType, contentDisposition, cookie, referer, contentLength, finalUrl, type);
+        DownloadRequest downloadInfo = new DownloadRequest(url, filename, mimeType, contentDisposition, cookie, referer, contentLength, finalUrl, type);
         DownloadType downloadType = (DownloadType) downloadHandlers.get(filename);
         if (downloadType != null) {
             downloadHandlers.remove(filename);
-            uiCallbacks.startDownloadWith(downloadInfo, "TO_CLOUD",
-                    downloadType);
+            uiCallbacks.onDownloadTargetChosen(downloadInfo, "TO_CLOUD");
         } else {
-            uiCallbacks.showDownloadPrompt(downloadInfo);
+            uiCallbacks.onDownloadRequested(downloadInfo);
         }
     }
 
     protected void onBrowserClientSetDownloadStateNativeCallback(String filepath, String orignalFilepath,
             String configName, String value) {
-        uiCallbacks.setDownloadState(filepath, orignalFilepath, configName, value);
+        uiCallbacks.onDownloadStateChanged(filepath, orignalFilepath, configName, value);
     }
 
     protected void onBrowserClientSetDownloadProgressNativeCallback(String filepath,
             long received) {
-        uiCallbacks.setDownloadProgress(filepath, received);
+        uiCallbacks.onDownloadProgress(filepath, (int) received);
     }
 
     protected void onBrowserClientNetworkSlowNativeCallback() {

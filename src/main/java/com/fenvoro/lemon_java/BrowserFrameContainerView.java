@@ -93,7 +93,7 @@ public class BrowserFrameContainerView extends HTMLView {
             View v = this.getChildAt(index);
             if (v instanceof RenderLayerView) {
                 RenderLayerView renderLayerView = (RenderLayerView) v;
-                int z = renderLayerView.getLayerIndex();
+                int z = renderLayerView.getZIndex();
                 if (z > zIndex) {
                     this.bringChildToFront(renderLayerView);
                     needLayout = true;
@@ -467,7 +467,7 @@ public class BrowserFrameContainerView extends HTMLView {
     boolean startVideoPlayback(HTMLView childView) {
         if (!this.isFrameActive()) {
             return false;
-        } else if (this.frameView.isInTheaterMode()) {
+        } else if (this.frameView.isTheaterMode()) {
             return false;
         } else {
             if (childView == null) {

@@ -56,6 +56,7 @@ import unnamed.FrameRectUtils;
 import unnamed.HtmlViewParent;
 import unnamed.HtmlViewUtils;
 import unnamed.ControlGroup;
+import unnamed.ViewArea;
 import unnamed.DimenRes;
 import unnamed.DrawableRes;
 import unnamed.IdRes;
@@ -231,6 +232,10 @@ implements HtmlViewParent, TileRendererClient {
 
 	public static void runAutoScrollStep(BrowserFrameView view) {
 		view.stepAutoScroll();
+	}
+
+	public static void sendCurrentViewport(BrowserFrameView view) {
+		view.updateViewportAfterScroll();
 	}
 
 	public BrowserFrameView(
@@ -723,7 +728,7 @@ implements HtmlViewParent, TileRendererClient {
 	}
 
 	void setFrameRect(Rect frameRect) {
-		FrameLayout.LayoutParams layoutParams = applyFrameRect((FrameLayout.LayoutParams) getLayoutParams(), frameRect);
+		FrameLayout.LayoutParams layoutParams = layoutParamsFromRect((FrameLayout.LayoutParams) getLayoutParams(), frameRect);
 		layoutParams.gravity = Gravity.TOP;
 		setLayoutParams(layoutParams);
 		requestLayout();
@@ -825,7 +830,7 @@ implements HtmlViewParent, TileRendererClient {
 		for (int i = getChildCount() - 1; i >= 0; --i) {
 			View view = getChildAt(i);
 			if (view instanceof PepperObjectView) {
-				((PepperObjectView)view).onWillClose();
+				((PepperObjectView)view).willClose();
 			}
 		}
 
@@ -1462,7 +1467,7 @@ implements HtmlViewParent, TileRendererClient {
 				} else {
 					clip.setEmpty();
 				}
-				embeddedObjectView.applyZoomClip(clip,
+				embeddedObjectView.updateFrameScaled(clip,
 						animationZoomFactor, oldZoomFactor);
 			} else if (childView instanceof PepperObjectView) {
 				PepperObjectView pepperObjectView = (PepperObjectView) childView;
@@ -1474,7 +1479,7 @@ implements HtmlViewParent, TileRendererClient {
 				} else {
 					clip.setEmpty();
 				}
-				pepperObjectView.applyZoomClip(clip,
+				pepperObjectView.updateFrameScaled(clip,
 						animationZoomFactor, oldZoomFactor);
 			} else if (childView instanceof TextControl) {
 				((TextControl) childView).setScale(animationZoomFactor);
@@ -1486,7 +1491,7 @@ implements HtmlViewParent, TileRendererClient {
 				} else {
 					clip.setEmpty();
 				}
-				((TextControl) childView).applyZoomClip(clip,
+				((TextControl) childView).updateFrameScaled(clip,
 						animationZoomFactor, oldZoomFactor);
 			} else if (childView instanceof PlayerView) {
 				((PlayerView) childView).setScale(animationZoomFactor);
@@ -2141,7 +2146,7 @@ implements HtmlViewParent, TileRendererClient {
 		for (int i = getChildCount() - 1; i >= 0; --i) {
 			View view = getChildAt(i);
 			if (view instanceof BrowserFrameContainerView) {
-				((BrowserFrameContainerView)view).handlePinchEnd();
+				((BrowserFrameContainerView)view).handlePinchUp();
 			} else if (view instanceof TextControl) {
 				Rect frameRect =
 						((TextControl) view).getFrameRectAt(animationZoomFactor);
@@ -2151,7 +2156,7 @@ implements HtmlViewParent, TileRendererClient {
 				} else {
 					clip.setEmpty();
 				}
-				((TextControl) view).applyZoomClip(clip,
+				((TextControl) view).updateFrameScaled(clip,
 						animationZoomFactor, oldZoomFactor);
 			} else if (view instanceof EmbeddedObjectView) {
 				EmbeddedObjectView plugin = (EmbeddedObjectView) view;
@@ -2164,7 +2169,7 @@ implements HtmlViewParent, TileRendererClient {
 					clip.setEmpty();
 				}
 
-				plugin.applyZoomClip(clip,
+				plugin.updateFrameScaled(clip,
 						animationZoomFactor, oldZoomFactor);
 			} else if (view instanceof PepperObjectView) {
 				PepperObjectView plugin = (PepperObjectView) view;
@@ -2177,7 +2182,7 @@ implements HtmlViewParent, TileRendererClient {
 					clip.setEmpty();
 				}
 
-				plugin.applyZoomClip(clip,
+				plugin.updateFrameScaled(clip,
 						animationZoomFactor, oldZoomFactor);
 			} else if (view instanceof PluginCanvasView) {
 				PluginCanvasView pluginCanvas = (PluginCanvasView) view;
@@ -2354,7 +2359,7 @@ implements HtmlViewParent, TileRendererClient {
 				} else {
 					clip.setEmpty();
 				}
-				plugin.applyZoomClip(clip,
+				plugin.updateFrameScaled(clip,
 						animationZoomFactor, oldZoomFactor);
 			} else if (view instanceof PepperObjectView) {
 				PepperObjectView plugin = (PepperObjectView)view;
@@ -2367,7 +2372,7 @@ implements HtmlViewParent, TileRendererClient {
 				} else {
 					clip.setEmpty();
 				}
-				plugin.applyZoomClip(clip,
+				plugin.updateFrameScaled(clip,
 						animationZoomFactor, oldZoomFactor);
 			} else if (view instanceof TextControl) {
 				TextControl textControl = (TextControl)view;
@@ -2380,7 +2385,7 @@ implements HtmlViewParent, TileRendererClient {
 				} else {
 					clip.setEmpty();
 				}
-				textControl.applyZoomClip(clip,
+				textControl.updateFrameScaled(clip,
 						animationZoomFactor, oldZoomFactor);
 			} else if (view instanceof PlayerView) {
 				PlayerView playerView = (PlayerView)view;
@@ -2709,7 +2714,7 @@ implements HtmlViewParent, TileRendererClient {
 	}
 
 	private Point getPositionInRenderLayer() {
-		return parseAbsolutePoint(gpborl());
+		return parsePoint(gpborl());
 	}
 
 	//=========================================================================
@@ -2744,7 +2749,7 @@ implements HtmlViewParent, TileRendererClient {
 				((BrowserFrameContainerView)tempView).suspendRendering();
 			} else if (tempView instanceof PepperObjectView) {
 				PepperObjectView pepperObjectView = (PepperObjectView)tempView;
-				pepperObjectView.setScrolling(true);
+				pepperObjectView.setNativeActive(true);
 				Rect frameRect =
 						pepperObjectView.getFrameRectAt(animationZoomFactor);
 				Rect clip = new Rect(viewport);
@@ -2753,7 +2758,7 @@ implements HtmlViewParent, TileRendererClient {
 				} else {
 					clip.setEmpty();
 				}
-				pepperObjectView.applyClip(clip, zoomFactor);
+				pepperObjectView.updateFrame(clip, zoomFactor);
 			} else if (tempView instanceof TextControl) {
 				TextControl textControl = (TextControl) tempView;
 				Rect frameRect = getScaledFrameRect();
@@ -2763,7 +2768,7 @@ implements HtmlViewParent, TileRendererClient {
 				} else {
 					clip.setEmpty();
 				}
-				textControl.applyClip(clip, zoomFactor);
+				textControl.updateFrame(clip, zoomFactor);
 			} else if (tempView instanceof PluginCanvasView) {
 				((PluginCanvasView)tempView).applyClip(viewport, zoomFactor);
 			}
@@ -2782,7 +2787,7 @@ implements HtmlViewParent, TileRendererClient {
 				((BrowserFrameContainerView)tempView).resumeRendering();
 			} else if (tempView instanceof PepperObjectView) {
 				PepperObjectView pepperObjectView = (PepperObjectView)tempView;
-				pepperObjectView.setScrolling(false);
+				pepperObjectView.setNativeActive(false);
 			}
 		}
 	}
@@ -3119,11 +3124,11 @@ implements HtmlViewParent, TileRendererClient {
 	}
 
 	public void pauseEmbeddedObjects() {
-		EmbeddedObjectView.pauseAll();
+		EmbeddedObjectView.initPlugin();
 	}
 
 	public void resumeEmbeddedObjects() {
-		EmbeddedObjectView.resumeAll();
+		EmbeddedObjectView.shutdownPlugin();
 	}
 
 	public final Point getScaledAdditionalScrollOffset() {
@@ -3162,8 +3167,8 @@ implements HtmlViewParent, TileRendererClient {
 			int clipWithFrameTop,
 			int clipWithFrameRight,
 			int clipWithFrameBottom) {
-		a(
-				tileBitmap.getBitmap(),
+		b(
+				tileBitmap.getNativeClass(),
 				tileWidth,
 				tileHeight,
 				left,
@@ -3460,7 +3465,7 @@ implements HtmlViewParent, TileRendererClient {
 				frameRect.offset(
 						(int)(-additionalScrollOffset.x * zoomFactor + 0.5),
 						(int)(-additionalScrollOffset.y * zoomFactor + 0.5));
-				pepperObjectView.setInViewport(Rect.intersects(frameRect, viewport));
+				pepperObjectView.setNativeVisible(Rect.intersects(frameRect, viewport));
 
 				pepperObjectView.showPreview();
 				Rect clip = new Rect(viewport);
@@ -3469,7 +3474,7 @@ implements HtmlViewParent, TileRendererClient {
 				} else {
 					clip.setEmpty();
 				}
-				pepperObjectView.applyClip(clip, zoomFactor);
+				pepperObjectView.updateFrame(clip, zoomFactor);
 			} else if (child instanceof TextControl) {
 				final TextControl textControl = (TextControl) child;
 				Rect frameRect = child.getScaledFrameRect();
@@ -3479,7 +3484,7 @@ implements HtmlViewParent, TileRendererClient {
 				} else {
 					clip.setEmpty();
 				}
-				textControl.applyClip(clip, zoomFactor);
+				textControl.updateFrame(clip, zoomFactor);
 			}
 		}
 		for (int i = getChildCount() - 1; i >= 0; --i) {
@@ -3507,6 +3512,27 @@ implements HtmlViewParent, TileRendererClient {
 	@Override
 	public ControlGroup getControlGroup() {
 		return HtmlViewUtils.collectControls(getChildHTMLViews(false));
+	}
+
+	// The BackgroundLayerView operations, which the container calls, are this frame's own.
+	@Override
+	public ViewArea getLargestChildArea() {
+		return getControlGroup();
+	}
+
+	@Override
+	public TextControl hitTestTextControl(int x, int y, boolean flag) {
+		return findTextControl(x, y, flag);
+	}
+
+	@Override
+	public void invalidateRect(Rect rect, float zoom) {
+		updateFrame(rect, zoom);
+	}
+
+	@Override
+	public void resetBackground() {
+		updateChildViewports();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class BrowserFrameViewHoneyComb extends BrowserFrameView {
 
         // Both pairs round half-up by adding 0.5 before truncating. With density 2 and x=301 the
         // first value is 151; with scrollX 100, x 50 and zoomFactor 1.5 the third is 100.
-        puffinView.sendMouseMove((int) (x / scale + 0.5), (int) (y / scale + 0.5),
+        puffinView.nativeMouseOver((int) (x / scale + 0.5), (int) (y / scale + 0.5),
                     (int) ((getScrollX() + x) / zoomFactor + 0.5),
                     (int) ((getScrollY() + y) / zoomFactor +0.5));
 

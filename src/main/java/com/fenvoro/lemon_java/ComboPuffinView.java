@@ -364,7 +364,7 @@ public class ComboPuffinView extends FrameLayout implements
 
     public void reloadPage() {
         if (currentView instanceof PuffinView) {
-            ((PuffinView) currentView).reload();
+            browserClient.reloadPage();
         } else if (currentView instanceof WebView) {
             ((WebView) currentView).reload();
         }
@@ -533,8 +533,8 @@ public class ComboPuffinView extends FrameLayout implements
     private void showDialog() {
         dialogShown = true;
         viewDialog = new PuffinViewDialog(getContext(),
-                this, showTitle, showCloseButton, showToolbar, dialogWidth, dialogHeight, showProgress,
-                fullscreen, puffinClient);
+                this, showTitle, showCloseButton, fullscreen, dialogWidth, dialogHeight, showToolbar,
+                showProgress, puffinClient);
         viewDialog.showDialog();
     }
 
@@ -585,7 +585,7 @@ public class ComboPuffinView extends FrameLayout implements
             }
         }
 
-        puffinClient.onPageFinished(this, url);
+        puffinClient.onPageLoaded(this, url);
     }
 
     public int getToolBarVisibleHeight() {
@@ -609,15 +609,15 @@ public class ComboPuffinView extends FrameLayout implements
     }
 
     public void onViewCreated(PuffinView puffinView) {
-        puffinClient.onViewCreated(puffinView);
+        puffinClient.onPuffinViewCreated(puffinView);
     }
 
     public void onViewClosed(PuffinView puffinView) {
-        puffinClient.onViewClosed(puffinView);
+        puffinClient.onPuffinViewCloseRequested(puffinView);
     }
 
     public void onViewFocused(PuffinView puffinView) {
-        puffinClient.onViewFocused(puffinView);
+        puffinClient.onPuffinViewShown(puffinView);
     }
 
     /**
@@ -659,7 +659,7 @@ public class ComboPuffinView extends FrameLayout implements
     }
 
     public void onViewInitialized(PuffinView puffinView) {
-        puffinClient.onViewInitialized(puffinView);
+        puffinClient.onPuffinViewReady(puffinView);
     }
 
     public boolean onJsAlert(PuffinView puffinView, String url, String message, JsResult jsResult,
@@ -708,7 +708,7 @@ public class ComboPuffinView extends FrameLayout implements
     }
 
     public void onTextControlChanged(TextControl control, int frameId) {
-        puffinClient.onTextControlChanged(control, frameId);
+        puffinClient.onTextControlStateChanged(control, frameId);
     }
 
     public void getPuffinBundles() {
@@ -756,7 +756,7 @@ public class ComboPuffinView extends FrameLayout implements
     }
 
     public void onNavigationHistory(PuffinView puffinView, NavigationHistoryInfo info) {
-        puffinClient.onNavigationHistory(puffinView, info);
+        puffinClient.onNavigationHistoryChanged(puffinView, info);
     }
 
     /**
@@ -779,11 +779,11 @@ public class ComboPuffinView extends FrameLayout implements
             }
         }
 
-        puffinClient.setViewLoading(puffinView, loading);
+        puffinClient.onLoadingStateChanged(this, loading);
     }
 
     public void onFaviconReceived(WebView webView, Bitmap favicon) {
-        puffinClient.onFaviconReceived(this, favicon);
+        puffinClient.onFaviconChanged(this, favicon);
     }
 
     /**
@@ -813,7 +813,7 @@ public class ComboPuffinView extends FrameLayout implements
 
         view.requestFocus();
 
-        puffinClient.onShowCustomView();
+        puffinClient.onEnterFullScreen();
     }
 
     /**
@@ -830,12 +830,124 @@ public class ComboPuffinView extends FrameLayout implements
             customViewCallback.onCustomViewHidden();
             currentView.requestFocus();
 
-            puffinClient.onHideCustomView();
+            puffinClient.onExitFullScreen();
         }
     }
 
     public void onStateChanged(int state) {
         puffinClient.onStateChanged(state);
+    }
+
+    public ComboPuffinView openNewWindow(String url) {
+        return puffinClient.openNewWindow(url);
+    }
+
+    public void openInBackground(String url) {
+        puffinClient.openUrlInBackground(url);
+    }
+
+    public boolean isFullScreen() {
+        return fullscreen;
+    }
+
+    public boolean isLoading() {
+        return progressBar != null;
+    }
+
+    public void onPageDeactivated(PuffinView puffinView) {
+        puffinClient.onPuffinViewHidden(puffinView);
+    }
+
+    public void onFullscreenViewCreated() {
+        puffinClient.onEnterFullScreen();
+    }
+
+    public void onFullscreenViewReleased() {
+        puffinClient.onExitFullScreen();
+    }
+
+    public boolean isBarVisible() {
+        return puffinClient.isToolBarShown();
+    }
+
+    public void expandToolbar(int bottom) {
+        puffinClient.expandToolbar(bottom);
+    }
+
+    public void hideToolbar() {
+        puffinClient.hideToolbar();
+    }
+
+    public boolean isToolbarLocked() {
+        return puffinClient.isToolbarLocked();
+    }
+
+    public void setInputPending(PuffinView puffinView, boolean pending) {
+        puffinClient.setInputPending(puffinView, pending);
+    }
+
+    public boolean isInputActive() {
+        return puffinClient.isInputActive();
+    }
+
+    public boolean shouldRequestFocus() {
+        return puffinClient.shouldRequestFocus();
+    }
+
+    public void onKeyEvent(KeyEvent event) {
+        puffinClient.onKeyEvent(event);
+    }
+
+    public void onMouseClicked() {
+        puffinClient.onMouseClicked();
+    }
+
+    public void showKeyboard(TextControl control, int inputType) {
+        puffinClient.showKeyboard(control, inputType);
+    }
+
+    public void hideKeyboard() {
+        puffinClient.hideKeyboard();
+    }
+
+    public void showFileChooser(PuffinView puffinView, boolean isSingle, String acceptType,
+            boolean fromPage) {
+        puffinClient.showFileChooser(puffinView, isSingle, acceptType, fromPage);
+    }
+
+    public void askSaveLogin(PuffinView puffinView, boolean update) {
+        puffinClient.askSaveLogin(puffinView, update);
+    }
+
+    public void onUnknownScheme(PuffinView puffinView, String url) {
+        puffinClient.onUnknownScheme(puffinView, url);
+    }
+
+    public void onEnterTheaterMode() {
+        puffinClient.onEnterTheaterMode();
+    }
+
+    public void onExitTheaterMode() {
+        puffinClient.onExitTheaterMode();
+    }
+
+    public void setDialogInfo(boolean zooming, boolean doubleTap, boolean findingForm,
+            boolean theaterModeSupported, float portraitVideoAspectRatio,
+            float landscapeVideoAspectRatio, boolean blockPopup, boolean blockImage) {
+        puffinClient.setDialogInfo(zooming, doubleTap, findingForm, theaterModeSupported,
+                portraitVideoAspectRatio, landscapeVideoAspectRatio, blockPopup, blockImage);
+    }
+
+    public void reportFindMatchCount(int count) {
+        puffinClient.reportFindMatchCount(count);
+    }
+
+    public void reportFindSelection(int selection) {
+        puffinClient.reportFindSelection(selection);
+    }
+
+    public void onHardwareAcceleratedDraw() {
+        puffinClient.onHardwareAcceleratedDraw();
     }
 
     public WebView getWebView() {

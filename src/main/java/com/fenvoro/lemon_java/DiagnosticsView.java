@@ -82,6 +82,10 @@ public class DiagnosticsView extends RelativeLayout {
         view.retreatState();
     }
 
+    public static void refreshStep(DiagnosticsView view) {
+        view.updateView();
+    }
+
     public static TextView getRightButton(DiagnosticsView view) {
         return view.rightButton;
     }

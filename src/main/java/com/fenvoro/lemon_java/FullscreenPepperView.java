@@ -23,6 +23,10 @@ public class FullscreenPepperView extends GLSurfaceView implements ProgressListe
     private int width;
     private int height;
     private Rect bounds;
+
+    public static PepperObjectView getPepperView(FullscreenPepperView view) {
+        return view.pepperView;
+    }
     
     public FullscreenPepperView( Context context, PepperObjectView pepperView, int width, int height ) {
         super(context);

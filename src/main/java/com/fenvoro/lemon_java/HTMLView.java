@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import unnamed.BrowserFrameContainerView;
+import unnamed.HtmlViewParent;
 import unnamed.FrameRectUtils;
 import unnamed.HTMLRenderer;
 
@@ -22,7 +22,7 @@ public abstract class HTMLView extends FrameLayout {
     protected HTMLRenderer renderer = null;
     
     // the view that contains this view
-    private BrowserFrameContainerView parentView = null;
+    private HtmlViewParent parentView = null;
 
     public HTMLView(Context context) {
 		super(context);
@@ -96,11 +96,11 @@ public abstract class HTMLView extends FrameLayout {
      * @param parentView_ the container view for this view
      *
      */
-    final void setHTMLParentView( BrowserFrameContainerView parentView_ ) {
+    final void setHTMLParentView( HtmlViewParent parentView_ ) {
         parentView = parentView_;
     }
 
-    final BrowserFrameContainerView getHTMLParentView() {
+    final HtmlViewParent getHTMLParentView() {
         return parentView;
     }
 

@@ -30,6 +30,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -54,7 +56,6 @@ import unnamed.PermissionHelper;
 import unnamed.DrawableRes;
 import unnamed.IdRes;
 import unnamed.LayoutRes;
-import unnamed.BroadcastHelper;
 
 public class PepperObjectView extends HTMLView
 {
@@ -268,6 +269,11 @@ public class PepperObjectView extends HTMLView
         return view.mBrowserFrame;
     }
 
+    public static void enableVideoCamera(PepperObjectView view)
+    {
+        view.setVideoCameraEnabledNativeCallback(true);
+    }
+
     public PepperObjectView(Context context, BrowserFrameView frame, int x, int y, int width, int height)
     {
         super(context);
@@ -419,7 +425,7 @@ public class PepperObjectView extends HTMLView
 
             if (this.hitTestPoint(bx, by))
             {
-                mBrowserFrame.scrollToTextControl((TextControl) null, 1);
+                mBrowserFrame.showKeyboard((TextControl) null, 1);
             }
         }
         return super.onTouchEvent(ev);
@@ -487,7 +493,7 @@ public class PepperObjectView extends HTMLView
     }
 
     @Override
-    public void drawFrame(Canvas canvas)
+    public void paintContent(Canvas canvas)
     {
         mCanvasView.drawContent(canvas);
     }
@@ -894,7 +900,7 @@ public class PepperObjectView extends HTMLView
 
         Intent stateChangedMessage = new Intent("lemon-java-camera-enabled-state-changed");
         stateChangedMessage.putExtra("isCameraEnabled", true);
-        BroadcastHelper.getInstance(this.getContext()).sendBroadcast(stateChangedMessage);
+        LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(stateChangedMessage);
     }
 
     public void onCameraStopped2(CameraCapturer capturer)
@@ -905,7 +911,7 @@ public class PepperObjectView extends HTMLView
 
         Intent stateChangedMessage = new Intent("lemon-java-camera-enabled-state-changed");
         stateChangedMessage.putExtra("isCameraEnabled", false);
-        BroadcastHelper.getInstance(this.getContext()).sendBroadcast(stateChangedMessage);
+        LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(stateChangedMessage);
 
         mCameraCapturer = null;
         Log.d(LOGTAG, "mCameraCapturer released");
@@ -1321,7 +1327,7 @@ public class PepperObjectView extends HTMLView
     
     /**
      * Flag 0 only tells the parent frame it changed. Any other flag is passed on to
-     * scrollToTextControl.
+     * showKeyboard.
      */
     private void showKeyboardNativeCallback(int flag)
     {
@@ -1331,7 +1337,7 @@ public class PepperObjectView extends HTMLView
             }
         } else {
             {
-                mBrowserFrame.scrollToTextControl((TextControl) null, flag);
+                mBrowserFrame.showKeyboard((TextControl) null, flag);
             }
         }
     }
@@ -1360,7 +1366,7 @@ public class PepperObjectView extends HTMLView
                 }
             }
         }
-        mBrowserFrame.getParentPuffinView().showFileChooser(this, isMultiSelect, acttualAcceptTypes);
+        mBrowserFrame.getParentPuffinView().setPepperUpload(this, !isMultiSelect, acttualAcceptTypes);
     }
 
     private void onFileStreamUpdateProgressNativeCallback(int progress)
@@ -1509,7 +1515,7 @@ public class PepperObjectView extends HTMLView
         if (mTheaterModeActive == false)
         {
             mTheaterModeActive = true;
-            mBrowserFrame.getParentPuffinView().enterTheaterMode(this);
+            mBrowserFrame.getParentPuffinView().enterTheaterModeFor(this);
         }
     }
     
@@ -1521,5 +1527,6 @@ public class PepperObjectView extends HTMLView
     private View mSelectionView = null;
 
     private PepperCanvasView mCanvasView;
+    private PluginRenderView actRenderer = null;
     private Paint mLabelPaint;
 }

@@ -27,19 +27,19 @@ public class PuffinSubActivity extends Activity {
 
     // Restart BrowserClient
     if (ActivityLifecycle.state == LifecycleState.Stopped && BrowserClient.getInstance() != null) {
-      BrowserClient.getInstance().setStopped(false);
+      BrowserClient.getInstance().setInBackground(false);
       BrowserClient.getInstance().resume();
     }
   }
 
   @Override
-  public void onResume() {
+  protected void onResume() {
     super.onResume();
     ActivityLifecycle.setState(LifecycleState.Resumed);
   }
 
   @Override
-  public void onPause() {
+  protected void onPause() {
     super.onPause();
     // Only a Resumed state moves to Paused, so onStop suspends only after a full resume and pause
     // pass.
@@ -49,7 +49,7 @@ public class PuffinSubActivity extends Activity {
   }
 
   @Override
-  public void onStop() {
+  protected void onStop() {
     super.onStop();
 
     // A stop that did not follow a pause from Resumed leaves the BrowserClient running and the
@@ -57,10 +57,10 @@ public class PuffinSubActivity extends Activity {
     if (ActivityLifecycle.state == LifecycleState.Paused) {
 
       if (BrowserClient.getInstance() != null) {
-        BrowserClient.getInstance().setStopped(true);
+        BrowserClient.getInstance().setInBackground(true);
 
         // Suspend BrowserClient when there is no Activity referencing it
-        BrowserClient.getInstance().suspend();
+        BrowserClient.getInstance().suspendBrowser();
       }
 
       ActivityLifecycle.setState(LifecycleState.Stopped);
@@ -68,7 +68,7 @@ public class PuffinSubActivity extends Activity {
   }
 
   @Override
-  public void onDestroy() {
+  protected void onDestroy() {
     super.onDestroy();
   }
 

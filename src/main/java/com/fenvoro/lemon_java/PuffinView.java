@@ -48,7 +48,7 @@ import java.util.Map;
 
 import unnamed.ProgressListener;
 import unnamed.AnimationMode;
-import unnamed.GamePadType;
+import unnamed.PadType;
 import unnamed.NativeObject;
 import unnamed.PermissionHelper;
 import unnamed.ProgressTimeoutTask;
@@ -301,6 +301,10 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
 
     public static String getHighlightHref(PuffinView view) {
         return view.highlightHref;
+    }
+
+    public static GamePadView getButtonPad(PuffinView view) {
+        return view.buttonPad;
     }
 
     public static String getHighlightSrc(PuffinView view) {
@@ -693,8 +697,8 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             : new MousePadViewHoneyComb(activity, this));
         this.mouseIconView = new ImageView(activity);
         this.mouseIconView.setImageResource(DrawableRes.mouse_pointer);
-        this.directionPad = new GamePadView(this.getContext(), this, GamePadType.TYPE_DIRECTION);
-        this.buttonPad = new GamePadView(this.getContext(), this, GamePadType.TYPE_BUTTONS);
+        this.directionPad = new GamePadView(this.getContext(), this, PadType.TYPE_DIRECTION);
+        this.buttonPad = new GamePadView(this.getContext(), this, PadType.TYPE_BUTTONS);
         this.tooltipView = new TextView(this.getContext());
         this.tooltipView.setTextColor(-16777216);
         this.tooltipView.setPadding(5, 1, 5, 1);
@@ -887,6 +891,23 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
 
     public void enterTheaterMode() {
         this.enterTheaterModeFor((HTMLView) null);
+    }
+
+    /**
+     * A plugin's own theater mode came on: the window keeps the screen on and goes full screen as
+     * for video.
+     */
+    public void onTheaterModeShown() {
+        if (!this.theaterMode) {
+            this.activity.getWindow().addFlags(128);
+            this.activity.getWindow().addFlags(1024);
+            this.theaterMode = true;
+            this.comboView.onEnterTheaterMode();
+        }
+    }
+
+    public void onTheaterModeHidden() {
+        this.exitTheaterMode();
     }
 
     /**
@@ -1429,7 +1450,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             if (this.getUrl() != null
                     && (this.getUrl().equalsIgnoreCase("about:speeddial") || this.getUrl().startsWith("about:startpage"))) {
                 bitmap = BitmapFactory.decodeResource(this.getResources(), DrawableRes.speed_dial_screenshot);
-            } else if (this.mainFrameView.isRenderingDeferred()) {
+            } else if (this.mainFrameView.hasServerViewportOrTiling()) {
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                 bitmap.eraseColor(-1);
                 Canvas canvas = new Canvas(bitmap);
@@ -1858,14 +1879,14 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         }
 
         if (!this.initFromLocal) {
-            this.comboView.onRemotePageCreated(this);
+            this.comboView.onViewInitialized(this);
         }
 
         if (this.navigationHistory != null) {
             this.nativeSetOptions(this.navigationHistory.mCurrentIndex, this.navigationHistory.mTitle, this.navigationHistory.mUrl);
         }
 
-        this.comboView.onPageCreated(this);
+        this.comboView.onViewCreated(this);
     }
 
     protected void onSetDialogInfoNativeCallback(
@@ -1895,7 +1916,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
      */
     public void onBrowserPageWillCloseNativeCallback() {
         this.mNativeClass = 0;
-        this.comboView.onPageWillClose(this);
+        this.comboView.onViewClosed(this);
         this.browserClient.removeConnectionListener(this);
     }
 
@@ -1904,7 +1925,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             this.mainFrameContainer.suspendRendering();
         }
 
-        this.comboView.onPageActivated(this);
+        this.comboView.onViewFocused(this);
     }
 
     public void onBrowserPageWillDeactivateNativeCallback() {
@@ -1961,7 +1982,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     }
 
     public void onBrowserPageDidSetFaviconUrlNativeCallback(String iconUrl) {
-        this.comboView.onFaviconUrlChanged(this, iconUrl);
+        this.comboView.onIconUrlChanged(iconUrl);
     }
 
     public void onBrowserPageDidChangeRectNativeCallback(int left, int top, int right, int bottom) {
@@ -1974,7 +1995,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     public void onBrowserPageDidChangeLoadingStateNativeCallback(boolean loading) {
         if (loading) {
             this.zoomAdjusted = false;
-            this.comboView.onLoadingStateChanged((View) this, loading);
+            this.comboView.setViewLoading(this, loading);
             this.zoomButtons.setZoomInEnabled(true);
             this.zoomButtons.setZoomOutEnabled(true);
             if (this.mainFrameContainer != null) {
@@ -1986,7 +2007,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                 this.onKeyboardHidden();
             }
         } else {
-            this.comboView.onLoadingStateChanged((View) this, loading);
+            this.comboView.setViewLoading(this, loading);
         }
 
     }
@@ -1998,28 +2019,28 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             this.exitTheaterMode();
         }
 
-        this.comboView.onNewNavigation((View) this, url);
+        this.comboView.onPageStarted((View) this, url);
     }
 
     public void onBrowserPageNeedShowAlertDialogNativeCallback(String message, boolean synchronous) {
-        this.comboView.showAlertDialog(this, null, message, null, synchronous);
+        this.comboView.onJsAlert(this, null, message, null, synchronous);
     }
 
     public void onBrowserPageNeedShowConfirmDialogNativeCallback(String message, boolean synchronous) {
-        this.comboView.showConfirmDialog(this, null, message, null, synchronous);
+        this.comboView.onJsConfirm(this, null, message, null, synchronous);
     }
 
     public void onBrowserPageNeedShowPromptDialogNativeCallback(String name, String value, boolean synchronous) {
-        this.comboView.showPromptDialog(this, null, name, value, null, synchronous);
+        this.comboView.onJsPrompt(this, null, name, value, null, synchronous);
     }
 
     public void onBrowserPageNeedShowBeforeUnloadDialogNativeCallback(String message) {
-        this.comboView.showPromptDialog(this, null, message, null, null, false);
+        this.comboView.onJsPrompt(this, null, message, null, null, false);
     }
 
     public void onBrowserPageNeedShowRepostFormDialogNativeCallback() {
         String message = this.getContext().getString(StringRes.repost_form_dialog);
-        this.comboView.showPromptDialog(this, null, message, null, null, false);
+        this.comboView.onJsPrompt(this, null, message, null, null, false);
     }
 
     public void onBrowserPageNeedShowFileChooserDialogNativeCallback(boolean isSingle, String type) {
@@ -2126,7 +2147,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     }
 
     public boolean isEditTextInFrame(EditText editText) {
-        return this.mainFrameContainer != null && this.mainFrameContainer.getBrowserFrameView().setTextInput(editText);
+        return this.mainFrameContainer != null && this.mainFrameContainer.getBrowserFrameView().attachTheaterTextControl(editText);
     }
 
     /**
@@ -2435,7 +2456,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     public void handleUploadProgress(boolean isValid, String path) {
         this.setUploadVisible(isValid);
         if (this.pepperView != null) {
-            this.pepperView.uploadFile(isValid, path);
+            this.pepperView.setNativeFlag(isValid, path);
         } else {
             this.nativeSetUploadResult(isValid, path);
         }
@@ -2445,7 +2466,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     public void handleUploadStream(boolean isValid, String path, InputStream stream, long estimatedSize) {
         this.setUploadVisible(isValid);
         if (this.pepperView != null) {
-            this.pepperView.uploadStream(isValid, path, stream, estimatedSize);
+            this.pepperView.updateFileStream(isValid, path, stream, estimatedSize);
         } else {
             this.nativeStreamUpload(isValid, path, stream, estimatedSize);
         }
@@ -2664,7 +2685,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
 
     public void onBrowserUpdateNavigationHistoryNativeCallback(NavigationHistoryInfo history) {
         this.navigationHistory = history;
-        this.comboView.onNavigationHistoryUpdated(this, history);
+        this.comboView.onNavigationHistory(this, history);
     }
 
     /**

@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import unnamed.ArrayResources;
+import unnamed.ArrayRes;
 import unnamed.PuffinWebChromeClient;
 import unnamed.PuffinWebViewClient;
 
@@ -149,7 +149,7 @@ public class PuffinWebView extends WebView {
         }
         String newUrl = callback.replace("{keywords}", encodedUrl);
         // Reports the search URL and the raw input, separated by a tab.
-        BrowserClient.getInstance().reportEvent("search_bar", newUrl + "\t" + url);
+        BrowserClient.getInstance().writeSessionLog("search_bar", newUrl + "\t" + url);
         url = newUrl;
       }
 
@@ -186,7 +186,7 @@ public class PuffinWebView extends WebView {
     String flashMode = settingMap.getString("flash_mode", "AUTO");
 
     CharSequence[] flashModeArray = activity.getResources()
-        .getTextArray(ArrayResources.pref_flash_mode_values);
+        .getTextArray(ArrayRes.pref_flash_mode_values);
     // Values not in the list fall back to on-demand
     int caseIndex = 1;
     for (int index = 0; index < flashModeArray.length; index++) {

@@ -20,6 +20,7 @@ import unnamed.HtmlViewParent;
 import unnamed.HtmlViewSummary;
 import unnamed.SeparatedView;
 import unnamed.SeparatedViewClient;
+import unnamed.ViewArea;
 
 /**
  * Hosts one render layer. It positions itself from values pushed by native callbacks, owns a
@@ -173,6 +174,27 @@ public class RenderLayerView extends FrameLayout implements HtmlViewParent, Sepa
     @Override
     public void updateVisibleRect(Rect rect, float scale) {
         HtmlViewHelper.updateVisibleRect(this.getHtmlViews(false), rect, scale);
+    }
+
+    // The BackgroundLayerView operations, which the container calls, are this layer's own.
+    @Override
+    public ViewArea getLargestChildArea() {
+        return this.getHtmlViewSummary();
+    }
+
+    @Override
+    public TextControl hitTestTextControl(int x, int y, boolean flag) {
+        return this.findTextControlAt(x, y, flag);
+    }
+
+    @Override
+    public void invalidateRect(Rect rect, float zoom) {
+        this.updateVisibleRect(rect, zoom);
+    }
+
+    @Override
+    public void resetBackground() {
+        this.refreshChildBackgrounds();
     }
 
     public static RenderLayerView createNativeCallback(Context context, BrowserFrameView view) {
@@ -341,7 +363,7 @@ public class RenderLayerView extends FrameLayout implements HtmlViewParent, Sepa
                 int viewportDeltaY = serverViewport.top - clientViewport.top;
                 offsetX += -this.scrollOffset.x + viewportDeltaX;
                 offsetY += -this.scrollOffset.y + viewportDeltaY;
-                if (this.boundToViewport && this.browserFrameView.d()) {
+                if (this.boundToViewport && this.browserFrameView.isMainFrameView()) {
                     offsetY += this.browserFrameView.getServerViewportHeightDifference();
                 }
             }

@@ -114,7 +114,7 @@ public class TextControl extends HTMLView {
     // willDeleteNativeCallback.
     PuffinView pv = parentFrame.getParentPuffinView();
     if (pv != null) {
-      pv.addInputTarget((InputTarget) editText);
+      pv.registerTouchTarget((InputTarget) editText);
     }
 
     editText.setPadding(4, 0, 4, 0);
@@ -589,7 +589,7 @@ public class TextControl extends HTMLView {
 
       if (parentFrame != null
           && parentFrame.getParentPuffinView() != null) {
-        parentFrame.getParentPuffinView().onTextControlFocused();
+        parentFrame.getParentPuffinView().markCaretScroll();
       }
     } else {
       if ( editText.isFocused() ) {
@@ -759,7 +759,7 @@ public class TextControl extends HTMLView {
     removeFromParent();
 
     if (parentFrame.getParentPuffinView() != null) {
-      parentFrame.getParentPuffinView().removeInputTarget(editText);
+      parentFrame.getParentPuffinView().unregisterTouchTarget(editText);
     }
   }
 

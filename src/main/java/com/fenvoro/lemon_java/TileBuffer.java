@@ -153,7 +153,7 @@ public class TileBuffer
 					if(mMemoryUsed > MAX_MEMORY_USAGE) {
 						mBitmap = releaseLessUsedTile();
 					} else {
-						mBitmap = new CacheBitmap(mRect.width(), mRect.height(), mFrame.getNativeClass());
+						mBitmap = new CacheBitmap(mRect.width(), mRect.height());
 					}
 				} catch (OutOfMemoryError ex) {
 					Debug.MemoryInfo mi = new Debug.MemoryInfo();
@@ -176,7 +176,7 @@ public class TileBuffer
 		
 		public void clear() {
 			if(mBitmap != null) {
-				mBitmap.clear();
+				mBitmap.setFlag(false);
 			}
 		}
 		
@@ -200,14 +200,14 @@ public class TileBuffer
 			// hold mBitmapLock so no other thread uses the bitmap while it is recycled
 			if (!reuse) {
 				synchronized (getBitmapLock()) {
-					mBitmap.recycle();
+					mBitmap.release();
 					mBitmap = null;
 				}
 			}
 			else {
 				tmpBitmap = mBitmap;
 				mBitmap = null;
-				tmpBitmap.clear();
+				tmpBitmap.setFlag(false);
 			}
 			
 			return tmpBitmap;
@@ -228,7 +228,7 @@ public class TileBuffer
 		}
 		
 		if (sBitmap == null) {
-			sBitmap = new CacheBitmap(TILE_SIZE, TILE_SIZE, mFrame.getNativeClass());
+			sBitmap = new CacheBitmap(TILE_SIZE, TILE_SIZE);
 		}
 	}
 	
@@ -275,8 +275,8 @@ public class TileBuffer
 			
 			synchronized(sBitmap)
 			{
-				sBitmap.clear();
-				mFrame.nativeOnDrawCache(
+				sBitmap.setFlag(false);
+				mFrame.b(
 						sBitmap.getNativeClass(), 
 						bitmapRect.left, 
 						bitmapRect.top, 
@@ -293,7 +293,7 @@ public class TileBuffer
 				
 				synchronized(buffer.getBitmapLock()) {
 					if (buffer.getBitmap() != null) {
-						buffer.getBitmap().copyFromCacheBitmap(
+						buffer.getBitmap().drawCacheBitmap(
 								sBitmap, 
 								bitmapRect, 
 								bufferRect);
@@ -558,7 +558,7 @@ public class TileBuffer
 							// Render into the scratch bitmap first, then copy under the lock, so
 							// drawScaledRect never sees a half-drawn frame.
 							sZoomAnimationCacheBitmapTmp.eraseColor(0);
-							mFrame.callNativeOnDrawUnscaled(
+							mFrame.a(
 									sZoomAnimationCacheBitmapTmp, 
 									0, 
 									0, 
@@ -675,9 +675,9 @@ public class TileBuffer
 							tmpTileBuffer[i][j].updateAccessTime(now);
 
 							CacheBitmap dstBitmap = tmpTileBuffer[i][j].getBitmap();
-							dstBitmap.save();
-							dstBitmap.translate(-tmpTileBuffer[i][j].mRect.left, -tmpTileBuffer[i][j].mRect.top);
-							dstBitmap.copyFromBitmap(sZoomAnimationCacheBitmap, srcR, mZoomAnimationCacheRect);
+							dstBitmap.reset();
+							dstBitmap.setOrigin(-tmpTileBuffer[i][j].mRect.left, -tmpTileBuffer[i][j].mRect.top);
+							dstBitmap.drawBitmap(sZoomAnimationCacheBitmap, srcR, mZoomAnimationCacheRect);
 							dstBitmap.restore();
 						}
 					}
@@ -707,30 +707,30 @@ public class TileBuffer
 			
 			// The zoom cache bitmap is only ever replaced by a larger one, never shrunk.
 			if (sZoomCacheBitmap == null) {
-				sZoomCacheBitmap = new CacheBitmap(zoomCacheRect.width(), zoomCacheRect.height(), mFrame.getNativeClass());
+				sZoomCacheBitmap = new CacheBitmap(zoomCacheRect.width(), zoomCacheRect.height());
 			}
 			else 
 			if (sZoomCacheBitmap.getWidth() < zoomCacheRect.width() ||
 				sZoomCacheBitmap.getHeight() < zoomCacheRect.height()) 
 			{
-				sZoomCacheBitmap.recycle();
-				sZoomCacheBitmap = new CacheBitmap(zoomCacheRect.width(), zoomCacheRect.height(), mFrame.getNativeClass());
+				sZoomCacheBitmap.release();
+				sZoomCacheBitmap = new CacheBitmap(zoomCacheRect.width(), zoomCacheRect.height());
 			}
 			
 			if (mInViewport == true)
 			{
-				sZoomCacheBitmap.clear();
+				sZoomCacheBitmap.setFlag(false);
 				
-				sZoomCacheBitmap.save();
-				sZoomCacheBitmap.translate(-zoomCacheRect.left, -zoomCacheRect.top);
-				sZoomCacheBitmap.scale(scale);
+				sZoomCacheBitmap.reset();
+				sZoomCacheBitmap.setOrigin(-zoomCacheRect.left, -zoomCacheRect.top);
+				sZoomCacheBitmap.setScale(scale);
 				
 				Rect srcRect = new Rect(0, 0, TILE_SIZE, TILE_SIZE);
 				for (int i=0;i<mCountX;i++) {
 					for (int j=0;j<mCountY;j++) {
 						Tile buffer = mTileBuffers[i][j];
 						if (Rect.intersects(buffer.mRect, zoomCacheRectOriginalScaled) && buffer.getBitmap() != null) {
-							sZoomCacheBitmap.copyFromCacheBitmap(buffer.getBitmap(), srcRect, buffer.mRect);
+							sZoomCacheBitmap.drawCacheBitmap(buffer.getBitmap(), srcRect, buffer.mRect);
 							
 						}
 					}
@@ -769,11 +769,11 @@ public class TileBuffer
 							tmpTileBuffer[i][j].updateAccessTime(now);
 
 							CacheBitmap dstBitmap = tmpTileBuffer[i][j].getBitmap();
-							dstBitmap.save();
-							dstBitmap.translate(-tmpTileBuffer[i][j].mRect.left, -tmpTileBuffer[i][j].mRect.top);
+							dstBitmap.reset();
+							dstBitmap.setOrigin(-tmpTileBuffer[i][j].mRect.left, -tmpTileBuffer[i][j].mRect.top);
 							// Scaled old pixels fill the reset tiles as a placeholder; reset has
 							// marked them fully dirty, so they are rendered again at the new zoom.
-							dstBitmap.copyFromCacheBitmap(sZoomCacheBitmap, srcR, zoomCacheRect);
+							dstBitmap.drawCacheBitmap(sZoomCacheBitmap, srcR, zoomCacheRect);
 							dstBitmap.restore();
 						}
 					}
@@ -792,7 +792,7 @@ public class TileBuffer
 	
 	public void updateViewportRect(Rect viewportRect, float zoomLevel)
 	{
-		if (mFrame.mIsMainFrame) {
+		if (mFrame.isMainFrame) {
 			// Only the main frame keeps the animation bitmaps. Both are recycled and recreated
 			// together, only when the viewport grows past them.
 			if (sZoomAnimationCacheBitmap == null || sZoomAnimationCacheBitmap.getWidth() < viewportRect.width() || sZoomAnimationCacheBitmap.getHeight() < viewportRect.height()) {
@@ -899,7 +899,7 @@ public class TileBuffer
 						// the update thread cannot write or recycle the tile bitmap during the
 						// copy.
 						synchronized (mTileBuffers[i][j].getBitmapLock()) {
-							mTileBuffers[i][j].getBitmap().copyToBitmap(bitmap, rect, rect);
+							mTileBuffers[i][j].getBitmap().drawBitmapTiled(bitmap, rect, rect);
 						}
 						canvas.drawBitmap(bitmap, rect, mTileBuffers[i][j].getRect(), null);
 					}

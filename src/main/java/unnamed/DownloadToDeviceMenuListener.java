@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.MenuItem;
+
+import com.fenvoro.lemon_java.PuffinView;
+
+/**
+ * "Download to device" in the download menu: the pending download is saved on this device.
+ * The choice goes to the browser client and the view forgets the download.
+ */
+public class DownloadToDeviceMenuListener implements MenuItem.OnMenuItemClickListener {
+    private final PuffinView view;
+
+    public DownloadToDeviceMenuListener(PuffinView view) {
+        this.view = view;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        view.browserClient.setDownloadTarget(PuffinView.getDownloadInfo(view).downloadId, "TO_LOCAL");
+        PuffinView.setDownloadInfo(view, null);
+        return true;
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.view.MotionEvent;
+
+import com.fenvoro.lemon_java.MousePadView;
+
+/**
+ * Wheel strip of the mouse pad: a drag on it scrolls the page under the pointer. The offsets are
+ * passed with their sign turned, so moving the finger up or left gives positive values, as on a
+ * wheel rolled away from the user. The strip shows itself pressed while a finger is on it.
+ */
+public class WheelTouchListener implements DragGestureListener {
+    private final MousePadView view;
+
+    public WheelTouchListener(MousePadView view) {
+        this.view = view;
+    }
+
+    @Override
+    public boolean interceptTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            MousePadView.getWheel(view).setPressed(true);
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            MousePadView.getWheel(view).setPressed(false);
+        }
+        return false;
+    }
+
+    @Override
+    public void onDrag(float dx, float dy) {
+        MousePadView.getPuffinView(view).mouseScroll(-dx, -dy);
+    }
+
+    @Override
+    public void onMultiTouchDragStart() {
+    }
+
+    @Override
+    public void onMultiTouchDrag(float dx, float dy) {
+    }
+
+    @Override
+    public void onMultiTouchDragEnd() {
+    }
+
+    @Override
+    public void onMultiTouchRelease() {
+    }
+
+    @Override
+    public void onSingleTap() {
+    }
+
+    @Override
+    public void onDoubleTap() {
+    }
+}

@@ -3,16 +3,18 @@ package unnamed;
 import com.fenvoro.lemon_java.SyncChromeDeviceInfo;
 
 /**
- * Events of syncing tabs with a signed-in account.
+ * Results of signing in to an account and of syncing tabs with it; the settings panel follows
+ * them while it is open.
  */
 public interface SyncListener {
-    void onSignInGoogleAccount(String name, int code);
+    /** result is one of BrowserClient.SIGN_IN_*. */
+    void onSignInResult(String username, int result);
 
-    void onStartSyncing();
+    void onSyncStarted();
 
-    void onSyncSessionUpdated(SyncChromeDeviceInfo[] devices);
+    void onSyncDevicesLoaded(SyncChromeDeviceInfo[] deviceInfos);
 
-    void onSyncAuthFailed();
+    void onSyncError();
 
-    void onSyncServerFailed();
+    void onSyncFinished();
 }

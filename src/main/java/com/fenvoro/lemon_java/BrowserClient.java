@@ -53,6 +53,8 @@ import unnamed.BrowserSettings;
 import unnamed.ProgressListener;
 import unnamed.SearchTagListener;
 import unnamed.SyncListener;
+import unnamed.AccountCallback;
+import unnamed.ConnectionStateListener;
 import unnamed.DataSavingsMode;
 import unnamed.DataSavingsReporter;
 import unnamed.HistoryProvider;
@@ -70,6 +72,17 @@ import unnamed.DialogBuilder;
 
 public class BrowserClient implements LocationListener {
 
+    /** Told of the connection by the tab manager. */
+    public interface onConnectionStateListener {
+        /** from is the time of the change, in milliseconds. */
+        void onUIStateChanged(int state, long from);
+
+        /** The client connected in a new session, so pages of the old one are gone. */
+        void onBrowserClientConnectedAsNew();
+
+        void onReload();
+    }
+
     public static int STATE_IDLE = 0;
     public static int STATE_LOADING = 1;
     public static int STATE_READY = 2;
@@ -81,6 +94,14 @@ public class BrowserClient implements LocationListener {
     private static String mFontFilePath = null;
     public static boolean pendingPauseAction = false;
     public static boolean pendingResumeAction = false;
+    public static final int SIGN_IN_SUCCESS = 0;
+    public static final int SIGN_IN_TOO_MANY_TIMES = 1;
+    public static final int SIGN_IN_TWO_STEP_VERIFICATION = 2;
+    // The flash trial and referral state, which the engine sets.
+    public static boolean sFlashEnabled = false;
+    public static String sFlashExpiredDate = null;
+    public static long sFlashExpiredTimeStamp = 0L;
+    public static boolean sReferralUsed = false;
     private boolean proxyAuthPending;
     private boolean reuseView;
     public Activity activity;
@@ -94,6 +115,16 @@ public class BrowserClient implements LocationListener {
     private ArrayList syncListeners = new ArrayList();
     private ArrayList pivotDataListeners = new ArrayList();
     private ArrayList pivotIdListeners = new ArrayList();
+    private ArrayList connectionStateListeners = new ArrayList();
+    private ArrayList connectionViews = new ArrayList();
+    private ArrayList accountListeners = new ArrayList();
+    private StringBuilder connectionLog = new StringBuilder();
+    private boolean inBackground = false;
+    private Runnable enterBackgroundTask = new Runnable() {
+        public void run() {
+            setInBackground(true);
+        }
+    };
     private BrowserSettings settings = new BrowserSettings(this);
     public Handler handler = new Handler();
     private boolean pollingEnabled = true;
@@ -191,6 +222,9 @@ public class BrowserClient implements LocationListener {
         syncListeners.clear();
         pivotDataListeners.clear();
         pivotIdListeners.clear();
+        connectionStateListeners.clear();
+        connectionViews.clear();
+        accountListeners.clear();
         PuffinAppsManager.clear();
     }
 
@@ -261,6 +295,95 @@ public class BrowserClient implements LocationListener {
 
     public void removeConnectionListener(ProgressListener cl) {
         connectionListeners.remove(cl);
+    }
+
+    public void addConnectionStateListener(onConnectionStateListener listener) {
+        if (!connectionStateListeners.contains(listener))
+            connectionStateListeners.add(listener);
+    }
+
+    public void addConnectionStateListener(ConnectionStateListener listener) {
+        if (!connectionViews.contains(listener))
+            connectionViews.add(listener);
+    }
+
+    public void registerSettingsView(SyncListener listener) {
+        if (!syncListeners.contains(listener))
+            syncListeners.add(listener);
+    }
+
+    public void unregisterSettingsView(SyncListener listener) {
+        syncListeners.remove(listener);
+    }
+
+    public void addPuffinAccountListener(AccountCallback listener) {
+        if (!accountListeners.contains(listener))
+            accountListeners.add(listener);
+    }
+
+    public void removePuffinAccountListener(AccountCallback listener) {
+        accountListeners.remove(listener);
+    }
+
+    /**
+     * Asks the account service for the user's account. No account service can be reached from
+     * here, so the account screens are told so.
+     */
+    public void requestPuffinAccount() {
+        for (int i = 0; i < accountListeners.size(); i++)
+            ((AccountCallback) accountListeners.get(i)).onPuffinAccountError("account service unavailable");
+    }
+
+    public boolean isEduPromotionEnabled() {
+        return qee();
+    }
+
+    public boolean isViralPromotionEnabled() {
+        return qve();
+    }
+
+    public boolean isGiftPromotionEnabled() {
+        return qpage();
+    }
+
+    public int getPuffinAccountPromotionType() {
+        return qpat();
+    }
+
+    // Without an account service, signing in is never offered, required or suggested.
+    public boolean isAccountSignInOffered() {
+        return false;
+    }
+
+    public boolean isAccountSignInRequired() {
+        return false;
+    }
+
+    public boolean isAccountSignInSuggested() {
+        return false;
+    }
+
+    /** Seconds since 1970 at which the account item expires; 0 when none is cached. */
+    public long getCachedPuffinAccountExpireTimeNativeCallback(String item) {
+        return PreferenceManager.getDefaultSharedPreferences(activity).getLong(item, 0L);
+    }
+
+    public void startChromeSync() {
+        sswc();
+    }
+
+    /** What the connection went through, one event a line, for the connection log view. */
+    public String getConnectionLog() {
+        return connectionLog.toString();
+    }
+
+    private void logConnection(String event) {
+        connectionLog.append(new Date()).append(' ').append(event).append('\n');
+    }
+
+    /** True after the connection failed, so starting the browser again reconnects. */
+    public boolean needsRestart() {
+        return getStatus() == STATE_ERROR;
     }
 
     private void startLocationUpdates() {
@@ -693,11 +816,33 @@ public class BrowserClient implements LocationListener {
 
     /** The browser's screens went out of sight (true) or came back (false). */
     public void setInBackground(boolean background) {
+        handler.removeCallbacks(enterBackgroundTask);
+        inBackground = background;
         if (background) {
             pauseBrowser();
         } else {
             resumeBrowser();
         }
+    }
+
+    public boolean isBackground() {
+        return inBackground;
+    }
+
+    /**
+     * A screen of the browser is leaving: the browser goes to the background a second later,
+     * unless a screen comes back first.
+     */
+    public void postEnterBackground() {
+        handler.postDelayed(enterBackgroundTask, 1000);
+    }
+
+    public void cancelEnterBackground() {
+        handler.removeCallbacks(enterBackgroundTask);
+    }
+
+    public void enterForeground() {
+        setInBackground(false);
     }
 
     public void pause() {
@@ -935,18 +1080,33 @@ public class BrowserClient implements LocationListener {
     }
 
     protected void onConnectionStateChangedNativeCallback(int stateCode) {
+        logConnection("state " + stateCode);
         for (int i = 0; i < connectionListeners.size(); i++)
             ((ProgressListener) connectionListeners.get(i))
                     .onConnectionStateChanged(stateCode);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < connectionStateListeners.size(); i++)
+            ((onConnectionStateListener) connectionStateListeners.get(i)).onUIStateChanged(stateCode, now);
+        for (int i = 0; i < connectionViews.size(); i++) {
+            if (stateCode == STATE_IDLE)
+                ((ConnectionStateListener) connectionViews.get(i)).onDisconnected();
+            else if (stateCode == STATE_LOADING && !firstConnect)
+                ((ConnectionStateListener) connectionViews.get(i)).onReconnecting();
+        }
     }
 
     protected void onReportConnectionErrorNativeCallback(int errorCode) {
+        logConnection("error " + errorCode);
+        for (int i = 0; i < connectionViews.size(); i++)
+            ((ConnectionStateListener) connectionViews.get(i)).onConnectionFailed();
         for (int i = 0; i < connectionListeners.size(); i++)
             ((ProgressListener) connectionListeners.get(i)).onConnectionError(errorCode);
     }
 
     protected void onReportConnectionProgressNativeCallback(float progress) {
         connectionProgress = progress;
+        for (int i = 0; i < connectionViews.size(); i++)
+            ((ConnectionStateListener) connectionViews.get(i)).onConnectionProgress(progress);
         for (int i = 0; i < connectionListeners.size(); i++)
             ((ProgressListener) connectionListeners.get(i))
                     .onProgressChanged(progress);
@@ -970,6 +1130,13 @@ public class BrowserClient implements LocationListener {
         firstConnect = false;
 
         uiCallbacks.onConnectionReset(!(code == 0 || code == 2));
+        logConnection("connected " + code);
+        if (code == 0 || code == 2)
+            for (int i = 0; i < connectionViews.size(); i++)
+                ((ConnectionStateListener) connectionViews.get(i)).onConnected();
+        if (code == 0)
+            for (int i = 0; i < connectionStateListeners.size(); i++)
+                ((onConnectionStateListener) connectionStateListeners.get(i)).onBrowserClientConnectedAsNew();
 
         if (code == 0 || code == 2)
             for (int i = 0; i < connectionListeners.size(); i++)
@@ -1149,27 +1316,27 @@ public class BrowserClient implements LocationListener {
     protected void onSignInGoogleAccountNativeCallback(String name, int code) {
         for (int i = 0; i < syncListeners.size(); i++)
             ((SyncListener) syncListeners.get(i))
-                    .onSignInGoogleAccount(name, code);
+                    .onSignInResult(name, code);
     }
 
     protected void onStartSyncingNativeCallback() {
         for (int i = 0; i < syncListeners.size(); i++)
-            ((SyncListener) syncListeners.get(i)).onStartSyncing();
+            ((SyncListener) syncListeners.get(i)).onSyncStarted();
     }
 
     protected void onSyncSessionUpdatedNativeCallback(SyncChromeDeviceInfo array[]) {
         for (int i = 0; i < syncListeners.size(); i++)
-            ((SyncListener) syncListeners.get(i)).onSyncSessionUpdated(array);
+            ((SyncListener) syncListeners.get(i)).onSyncDevicesLoaded(array);
     }
 
     protected void onSyncAuthFailedNativeCallback() {
         for (int i = 0; i < syncListeners.size(); i++)
-            ((SyncListener) syncListeners.get(i)).onSyncAuthFailed();
+            ((SyncListener) syncListeners.get(i)).onSyncError();
     }
 
     protected void onSyncServerFailedNativeCallback() {
         for (int i = 0; i < syncListeners.size(); i++)
-            ((SyncListener) syncListeners.get(i)).onSyncServerFailed();
+            ((SyncListener) syncListeners.get(i)).onSyncError();
     }
 
     protected int getTabCountNativeCallback() {

@@ -59,7 +59,7 @@ public class CombinedTabActivity extends TabActivity
 	@Override
     protected void onResume() {
         super.onResume();
-        BrowserClient browserClient = BrowserClient.get();
+        BrowserClient browserClient = BrowserClient.getInstance();
         if (browserClient != null) {
             // Cancel any pending enter background_event
             browserClient.cancelEnterBackground();
@@ -72,10 +72,10 @@ public class CombinedTabActivity extends TabActivity
 	@Override
     protected void onPause() {
         super.onPause();
-        if (BrowserClient.get() != null) {
+        if (BrowserClient.getInstance() != null) {
             // The background event is only posted. If another activity of this app resumes next,
             // its onResume cancels the event, so the client stays in the foreground.
-            BrowserClient.get().postEnterBackground();
+            BrowserClient.getInstance().postEnterBackground();
         }
     }
 	

@@ -155,9 +155,9 @@ public class DownloadManagerActivity extends Activity {
         BrowserClient client = BrowserClient.getInstance();
         // The browser client may not exist yet, so lifecycle forwarding is skipped.
         if (client == null) return;
-        client.onActivityResume();
-        if(client.needsResumeAction()) {
-            client.performResumeAction();
+        client.cancelEnterBackground();
+        if(client.isBackground()) {
+            client.enterForeground();
         }
 
     }
@@ -167,7 +167,7 @@ public class DownloadManagerActivity extends Activity {
         super.onPause();
         BrowserClient client = BrowserClient.getInstance();
         if (client == null) return;
-        client.onActivityPause();
+        client.postEnterBackground();
     }
 
     @Override

@@ -69,9 +69,9 @@ public class ExtensionActivity extends Activity {
         BrowserClient client = BrowserClient.getInstance();
         // The browser client may not exist yet, so resume forwarding is skipped.
         if (client == null) return;
-        client.onActivityResume();
-        if(client.needsResumeAction()) {
-            client.performResumeAction();
+        client.cancelEnterBackground();
+        if(client.isBackground()) {
+            client.enterForeground();
         }
     }
 
@@ -81,7 +81,7 @@ public class ExtensionActivity extends Activity {
         BrowserClient client = BrowserClient.getInstance();
         // Same guard as in onResume.
         if (client == null) return;
-        client.onActivityPause();
+        client.postEnterBackground();
     }
 
     @Override

@@ -148,7 +148,7 @@ public class FlashRemainsActivity extends Activity
 	@Override
     protected void onResume() {
         super.onResume();
-        BrowserClient browserClient = BrowserClient.get();
+        BrowserClient browserClient = BrowserClient.getInstance();
         if (browserClient != null) {
             // Cancel any pending enter background_event
             browserClient.cancelEnterBackground();
@@ -163,8 +163,8 @@ public class FlashRemainsActivity extends Activity
         super.onPause();
 		// Saved on every pause, so the checkbox choice is kept however the activity is left.
 		saveDoNotShowPreference();
-        if (BrowserClient.get() != null) {
-            BrowserClient.get().postEnterBackground();
+        if (BrowserClient.getInstance() != null) {
+            BrowserClient.getInstance().postEnterBackground();
         }
     }
 

@@ -225,8 +225,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.initDimensions();
 		this.initViews();
 		this.initBilling();
-		this.browserClient.setConnectionView(this.connectionView);
-		this.browserClient.startConnection();
+		this.browserClient.addConnectionListener(this.connectionView);
+		this.browserClient.startSession();
 		ActivityInitializer.init(this);
 		ActivityMonitor.attach(this);
 		this.tabManager.addTabChangeListener((TabChangeListener)this.tabBarView);
@@ -255,13 +255,13 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	private void startBrowserClient() {
-		this.browserClient.start();
+		this.browserClient.setServiceEnabled(true);
 		if(this.browserClient.needsRestart()) {
-			this.browserClient.restart();
+			this.browserClient.restartConnection();
 		}
 		
 		this.browserClient.setInBackground(false);
-		this.browserClient.setIdleTimeout(5000);
+		PuffinView.setInputEventTimeout(5000);
 		LifecycleTracker.setState(LifecycleState.Started);
 	}
 	
@@ -291,7 +291,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			currentView.resume();
 			if(this.fileChooserPending && this.uploadInfo != null) {
 				this.uploadInfo.setResult(false, (String)null);
-				if(this.browserClient.isConnected()) {
+				if(this.browserClient.isReady()) {
 					if(!this.uploadInfo.isCompleted()) {
 						this.uploadInfo.cancel();
 					}
@@ -711,7 +711,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		super.onPause();
 		if(LifecycleTracker.state == LifecycleState.Resumed) {
 			this.browserClient.pause();
-			this.browserClient.suspend();
+			this.browserClient.suspendBrowser();
 			this.findInPageView.hide();
 			this.tabManager.pause();
 			ComboPuffinView currentView = this.tabManager.getCurrentView();
@@ -755,7 +755,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			if(this.finishRequested) {
 				this.browserClient.shutdown();
 			} else {
-				this.browserClient.stop();
+				this.browserClient.setServiceEnabled(false);
 			}
 		} else if(LifecycleTracker.state == LifecycleState.Init || LifecycleTracker.state == LifecycleState.Created) {
 			this.handler.removeCallbacks(this.startRunnable);
@@ -1147,7 +1147,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		int currentIndex = this.tabManager.getCurrentIndex();
 		String subject = "Puffin Browser for " + device + " Feedback";
 		String header = "<div><i>" + this.getString(R.string.feedback_text) + "</i><p><br><br><br></p>" + "<div>------<br>" + "<i>";
-		String details = appName + " " + versionName + "<br>" + "Device: " + device + " / Android " + LemonUtilities.getOsVersion() + "<br>" + "URL: <a href=\"" + this.tabManager.getUrl(currentIndex) + "\">" + this.tabManager.getUrl(currentIndex) + "</a><br>" + "Case#: " + this.browserClient.getClientId() + "-" + this.browserClient.getSessionId() + "</i></div></div>";
+		String details = appName + " " + versionName + "<br>" + "Device: " + device + " / Android " + LemonUtilities.getOsVersion() + "<br>" + "URL: <a href=\"" + this.tabManager.getUrl(currentIndex) + "\">" + this.tabManager.getUrl(currentIndex) + "</a><br>" + "Case#: " + this.browserClient.getPuffinId() + "-" + this.browserClient.getSessionId() + "</i></div></div>";
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", (String) null));
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(header + details));
@@ -1178,7 +1178,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void showUpgrade() {
-		if(BrowserClient.getInstance().getCachedFlashSubscriptionNativeCallback()) {
+		if(BrowserClient.getInstance().getCachedSubscriptionNativeCallback("flash")) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(R.string.already_upgrade_title).setMessage(R.string.already_upgrade_msg).setPositiveButton(R.string.check, new SubscriptionCheckListener(this)).setNegativeButton(R.string.alert_dialog_cancel, null).show();
 		} else {
@@ -2106,7 +2106,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		intent.putExtra("filename", request.fileName);
 		intent.putExtra("mimetype", request.mimeType);
 		intent.putExtra("cookie", request.cookie);
-		intent.putExtra("uaString", this.browserClient.getUserAgent());
+		intent.putExtra("uaString", this.browserClient.getSessionId());
 		intent.putExtra("server", request.server);
 		intent.putExtra("port", request.port);
 		intent.putExtra("id", -1L);
@@ -2528,7 +2528,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	private void handleUploadStream(String fileName, InputStream stream, int size) {
 		if(this.fileChooserPending && this.uploadInfo != null) {
 			this.uploadInfo.setResult(true, fileName);
-			if(this.browserClient.isConnected()) {
+			if(this.browserClient.isReady()) {
 				if(!this.uploadInfo.isCompleted()) {
 					if(stream != null) {
 						this.uploadInfo.upload(stream, size);

@@ -250,9 +250,9 @@ public class MenuView extends RelativeLayout {
         if (settingsListView != null) {
             BrowserClient client = BrowserClient.getInstance();
             if (client != null) {
-                client.saveSettings();
-                if (TabManager.getInstance() != null && client.hasPendingSettingChange()) {
-                    TabManager.getInstance().applySetting(client.getPendingSetting());
+                client.loadSettings();
+                if (TabManager.getInstance() != null && client.isReady()) {
+                    TabManager.getInstance().applySetting(client.getSessionId());
                 }
             }
             client.unregisterSettingsView(settingsListView);

@@ -69,7 +69,7 @@ public class SetHomePageActivity extends PreferenceActivity implements Preferenc
 		// string.
 		pref.setText(getPreferenceScreen().getSharedPreferences().getString("set_home_page", getString(R.string.default_homepage)));
 
-		BrowserClient browserClient = BrowserClient.get();
+		BrowserClient browserClient = BrowserClient.getInstance();
 		if (browserClient != null) {
 			// Pairs with postEnterBackground in onPause. A pending background transition is
 			// cancelled, and the client is brought back if it is already in the background.
@@ -83,7 +83,7 @@ public class SetHomePageActivity extends PreferenceActivity implements Preferenc
 	protected void onPause() {
 		super.onPause();
 
-		BrowserClient browserClient = BrowserClient.get();
+		BrowserClient browserClient = BrowserClient.getInstance();
 		if (browserClient != null) {
 			browserClient.postEnterBackground();
 		}

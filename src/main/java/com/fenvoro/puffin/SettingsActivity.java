@@ -136,7 +136,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		// returns.
 		pref.setSummary(getPreferenceScreen().getSharedPreferences().getString("set_home_page", getString(R.string.default_homepage)));
 
-		BrowserClient browserClient = BrowserClient.get();
+		BrowserClient browserClient = BrowserClient.getInstance();
 		if (browserClient != null) {
 			browserClient.cancelEnterBackground();
 			if (browserClient.isBackground())
@@ -148,15 +148,15 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	protected void onPause() {
 		super.onPause();
 
-		BrowserClient browserClient = BrowserClient.get();
+		BrowserClient browserClient = BrowserClient.getInstance();
 		if (browserClient != null) {
 			// Settings go to the client first. The tab manager is synced only while the client is
 			// connected, because it needs the client's native user agent string.
-			browserClient.syncSettings();
+			browserClient.loadSettings();
 			browserClient.postEnterBackground();
 
-			if (TabManager.get()!=null && browserClient.isConnected())
-				TabManager.get().syncSettings(browserClient.nativeGetUserAgentString());
+			if (TabManager.get()!=null && browserClient.isReady())
+				TabManager.get().syncSettings(browserClient.getSessionId());
 		}
 	}
 
@@ -192,7 +192,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 							public void onClick(DialogInterface dialog, int whichButton) {
 								// Clears cookies in the client and in the current tab's web view.
 								// The tab manager or its view may be absent.
-								BrowserClient.clearCookies();
+								BrowserClient.getInstance().clearSessionPages();
 								TabManager tab = TabManager.get();
 								if (tab != null && tab.getPuffinWebView() != null) {
 									tab.getPuffinWebView().clearCookies();
@@ -217,7 +217,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 						.setView(view)
 						.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								BrowserClient.clearCache();
+								BrowserClient.getInstance().clearDiskCache();
 								TabManager tab = TabManager.get();
 								if (tab != null && tab.getPuffinWebView() != null) {
 									tab.getPuffinWebView().clearCache(true);

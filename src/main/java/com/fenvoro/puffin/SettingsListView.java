@@ -25,14 +25,14 @@ import unnamed.SettingsInfo;
 import unnamed.SettingsItemListener;
 import unnamed.SettingsListAdapter;
 import unnamed.SettingsScreen;
-import unnamed.SignInResultListener;
+import unnamed.SyncListener;
 import unnamed.TitleClickListener;
 
 /**
  * Settings screen list. It also handles row toggles and clicks, and the Chrome sync sign-in
  * result.
  */
-public class SettingsListView extends LinearLayout implements SignInResultListener, SettingsItemListener {
+public class SettingsListView extends LinearLayout implements SyncListener, SettingsItemListener {
     private BrowserControlListener browserControl;
     private ListView listView;
     private SettingsListAdapter adapter;
@@ -172,7 +172,7 @@ public class SettingsListView extends LinearLayout implements SignInResultListen
                 authMessage.setText(getContext().getString(R.string.sign_in_your_google_account));
                 new AlertDialog.Builder(getContext()).setView(authView).setPositiveButton(R.string.alert_dialog_ok, new CredentialsOkListener(this, inputUsername, inputPassword)).setNegativeButton(R.string.alert_dialog_cancel, new CredentialsCancelListener(this, info)).setOnCancelListener(new CredentialsDismissListener(this, info)).show();
             } else {
-                BrowserClient.getInstance().stopChromeSync();
+                BrowserClient.getInstance().stopSyncing();
             }
         }
         this.browserControl.onSettingChanged(key);

@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.view.View;
 
 import com.fenvoro.lemon_java.BrowserFrameView;
-import com.fenvoro.lemon_java.CacheBitmap;
 import com.fenvoro.lemon_java.HTMLView;
 
 /**
@@ -28,8 +27,7 @@ public class HTMLRenderer extends View {
     private final Rect clipRect = new Rect();
     private int originX;
     private int originY;
-    private CacheBitmap cache;
-    private Bitmap bitmap;
+    private final CacheBackedBitmap pixels = new CacheBackedBitmap();
     private boolean destroyed = false;
     /**
      * While set, render requests are dropped; the drawn pixels stay as they are.
@@ -105,14 +103,7 @@ public class HTMLRenderer extends View {
      */
     public void release() {
         synchronized (this) {
-            if (bitmap != null) {
-                bitmap.recycle();
-                bitmap = null;
-            }
-            if (cache != null) {
-                cache.release();
-                cache = null;
-            }
+            pixels.free();
         }
     }
 
@@ -133,14 +124,14 @@ public class HTMLRenderer extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         synchronized (this) {
-            if (bitmap == null) {
+            if (pixels.bitmap == null) {
                 return;
             }
             canvas.save();
             if (!clipRect.isEmpty()) {
                 canvas.clipRect(clipRect);
             }
-            canvas.drawBitmap(bitmap, 0, 0, null);
+            canvas.drawBitmap(pixels.bitmap, 0, 0, null);
             canvas.restore();
         }
     }
@@ -153,13 +144,8 @@ public class HTMLRenderer extends View {
             return;
         }
         synchronized (this) {
-            if (bitmap != null && bitmap.getWidth() == w && bitmap.getHeight() == h) {
-                return;
-            }
-            release();
-            if (w > 0 && h > 0) {
-                bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-                cache = new CacheBitmap(w, h);
+            if (!pixels.hasSize(w, h)) {
+                pixels.allocate(w, h);
             }
         }
     }
@@ -169,16 +155,16 @@ public class HTMLRenderer extends View {
      */
     protected void rescale(float scale, float oldScale) {
         synchronized (this) {
-            if (bitmap == null || oldScale <= 0 || scale == oldScale) {
+            if (pixels.bitmap == null || oldScale <= 0 || scale == oldScale) {
                 return;
             }
-            Bitmap scaled = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+            Bitmap scaled = Bitmap.createBitmap(pixels.bitmap.getWidth(), pixels.bitmap.getHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(scaled);
             canvas.scale(scale / oldScale, scale / oldScale);
-            canvas.drawBitmap(bitmap, 0, 0, null);
-            bitmap.recycle();
-            bitmap = scaled;
+            canvas.drawBitmap(pixels.bitmap, 0, 0, null);
+            pixels.bitmap.recycle();
+            pixels.bitmap = scaled;
         }
         postInvalidate();
     }
@@ -191,16 +177,17 @@ public class HTMLRenderer extends View {
         BrowserFrameView frame = owner.getParentFrame();
         Rect area = new Rect();
         synchronized (this) {
-            if (destroyed || paused || frame == null || bitmap == null
-                    || !area.setIntersect(target, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()))) {
+            if (destroyed || paused || frame == null || pixels.bitmap == null
+                    || !area.setIntersect(target, new Rect(0, 0, pixels.bitmap.getWidth(),
+                            pixels.bitmap.getHeight()))) {
                 return;
             }
-            frame.drawElementWithOffset(cache.getNativeClass(),
+            frame.drawElementWithOffset(pixels.cache.getNativeClass(),
                     area.left, area.top, area.width(), area.height(),
                     (int) ((originX + area.left) / zoom + 0.5),
                     (int) ((originY + area.top) / zoom + 0.5),
                     area.left, area.top, objectId);
-            cache.drawBitmapTiled(bitmap, area, area);
+            pixels.cache.drawBitmapTiled(pixels.bitmap, area, area);
         }
         postInvalidate(area.left, area.top, area.right, area.bottom);
     }

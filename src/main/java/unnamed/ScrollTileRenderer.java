@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import com.fenvoro.lemon_java.CacheBitmap;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -20,26 +19,9 @@ import java.util.Map;
  *
  * Rects are in content pixels at the renderer zoom; the content size is in page units.
  */
-public class ScrollTileRenderer {
-    public static final int TILE_SIZE = 256;
-
+public class ScrollTileRenderer extends TileGrid {
     private final ScrollTileRendererClient client;
-    private final Map<Long, Tile> tiles = new HashMap<>();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private float zoom;
-    private int contentWidth = 0;
-    private int contentHeight = 0;
-    private final Rect viewport = new Rect();
-
-    private static class Tile {
-        final Rect rect;
-        final Bitmap bitmap;
-
-        Tile(Rect rect) {
-            this.rect = rect;
-            this.bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
-        }
-    }
 
     /**
      * isMainFrame and the two flags are taken as the node view passes them; the tiling does not
@@ -47,30 +29,13 @@ public class ScrollTileRenderer {
      */
     public ScrollTileRenderer(ScrollTileRendererClient client, boolean isMainFrame, float zoom,
             boolean flag1, boolean flag2) {
+        super(zoom);
         this.client = client;
-        this.zoom = zoom;
-    }
-
-    /**
-     * Tiles that no longer fit the content at their place are dropped.
-     */
-    public synchronized void setContentSize(int width, int height) {
-        contentWidth = width;
-        contentHeight = height;
-        Iterator<Tile> iterator = tiles.values().iterator();
-        while (iterator.hasNext()) {
-            Tile tile = iterator.next();
-            if (!tile.rect.equals(tileRect(tile.rect.left / TILE_SIZE, tile.rect.top / TILE_SIZE))) {
-                tile.bitmap.recycle();
-                iterator.remove();
-            }
-        }
     }
 
     public synchronized void setViewport(Rect viewport, float zoom) {
         this.zoom = zoom;
-        this.viewport.set(viewport);
-        trim();
+        trim(viewport);
     }
 
     /**
@@ -142,79 +107,17 @@ public class ScrollTileRenderer {
     }
 
     public synchronized void release() {
-        for (Tile tile : tiles.values()) {
-            tile.bitmap.recycle();
-        }
-        tiles.clear();
+        dropTiles();
     }
 
     /**
      * Paints src of bitmap into every tile dst touches, making missing tiles.
      */
     private void paintInto(Bitmap bitmap, Rect src, Rect dst) {
-        int columns = (int) Math.ceil(contentWidth * zoom / TILE_SIZE);
-        int rows = (int) Math.ceil(contentHeight * zoom / TILE_SIZE);
-        int firstColumn = Math.max(0, dst.left / TILE_SIZE);
-        int firstRow = Math.max(0, dst.top / TILE_SIZE);
-        int lastColumn = Math.min(columns, (int) Math.ceil((double) dst.right / TILE_SIZE));
-        int lastRow = Math.min(rows, (int) Math.ceil((double) dst.bottom / TILE_SIZE));
-        for (int column = firstColumn; column < lastColumn; column++) {
-            for (int row = firstRow; row < lastRow; row++) {
-                Tile tile = getTile(column, row);
-                if (tile == null) {
-                    continue;
-                }
-                Canvas canvas = new Canvas(tile.bitmap);
-                canvas.translate(-tile.rect.left, -tile.rect.top);
-                canvas.drawBitmap(bitmap, src, dst, paint);
-            }
-        }
-    }
-
-    private Tile getTile(int column, int row) {
-        long key = ((long) column << 32) | (row & 0xffffffffL);
-        Tile tile = tiles.get(key);
-        if (tile == null) {
-            Rect rect = tileRect(column, row);
-            if (rect.isEmpty()) {
-                return null;
-            }
-            tile = new Tile(rect);
-            tiles.put(key, tile);
-        }
-        return tile;
-    }
-
-    /**
-     * The tile's square cut to the scaled content.
-     */
-    private Rect tileRect(int column, int row) {
-        Rect rect = new Rect(column * TILE_SIZE, row * TILE_SIZE,
-                (column + 1) * TILE_SIZE, (row + 1) * TILE_SIZE);
-        if (!rect.intersect(0, 0, (int) (contentWidth * zoom + 0.5),
-                (int) (contentHeight * zoom + 0.5))) {
-            rect.setEmpty();
-        }
-        return rect;
-    }
-
-    /**
-     * Drops the tiles farther than one tile from the viewport. Nothing is dropped while no
-     * viewport is known.
-     */
-    private void trim() {
-        if (viewport.isEmpty()) {
-            return;
-        }
-        Rect keep = new Rect(viewport);
-        keep.inset(-TILE_SIZE, -TILE_SIZE);
-        Iterator<Tile> iterator = tiles.values().iterator();
-        while (iterator.hasNext()) {
-            Tile tile = iterator.next();
-            if (!Rect.intersects(tile.rect, keep)) {
-                tile.bitmap.recycle();
-                iterator.remove();
-            }
-        }
+        forEachTile(dst, tile -> {
+            Canvas canvas = new Canvas(tile.bitmap);
+            canvas.translate(-tile.rect.left, -tile.rect.top);
+            canvas.drawBitmap(bitmap, src, dst, paint);
+        });
     }
 }

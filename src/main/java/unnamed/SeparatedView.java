@@ -1,12 +1,10 @@
 package unnamed;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.fenvoro.lemon_java.CacheBitmap;
 import com.fenvoro.lemon_java.RenderLayerView;
 
 /**
@@ -29,8 +27,7 @@ public class SeparatedView extends View {
     private boolean pinching = false;
     private int contentWidth;
     private int contentHeight;
-    private CacheBitmap cache;
-    private Bitmap bitmap;
+    private final CacheBackedBitmap pixels = new CacheBackedBitmap();
 
     public SeparatedView(Context context, SeparatedViewClient client, RenderLayerView layer, float zoom) {
         super(context);
@@ -121,13 +118,13 @@ public class SeparatedView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         synchronized (this) {
-            if (bitmap == null) {
+            if (pixels.bitmap == null) {
                 return;
             }
             float scale = zoom / bitmapZoom;
             canvas.save();
             canvas.scale(scale, scale);
-            canvas.drawBitmap(bitmap, 0, 0, null);
+            canvas.drawBitmap(pixels.bitmap, 0, 0, null);
             canvas.restore();
         }
     }
@@ -141,16 +138,13 @@ public class SeparatedView extends View {
         }
         Rect size = layer.getVisibleSize();
         synchronized (this) {
-            if (bitmap == null || bitmap.getWidth() != size.width()
-                    || bitmap.getHeight() != size.height()) {
-                freeBitmaps();
-                if (size.width() <= 0 || size.height() <= 0) {
+            if (pixels.hasSize(size.width(), size.height())) {
+                pixels.bitmap.eraseColor(0);
+            } else {
+                pixels.allocate(size.width(), size.height());
+                if (pixels.bitmap == null) {
                     return;
                 }
-                bitmap = Bitmap.createBitmap(size.width(), size.height(), Bitmap.Config.ARGB_8888);
-                cache = new CacheBitmap(size.width(), size.height());
-            } else {
-                bitmap.eraseColor(0);
             }
             bitmapZoom = zoom;
         }
@@ -163,7 +157,7 @@ public class SeparatedView extends View {
     private void render(Rect content) {
         Rect target;
         synchronized (this) {
-            if (destroyed || !attached || !active || pinching || bitmap == null) {
+            if (destroyed || !attached || !active || pinching || pixels.bitmap == null) {
                 return;
             }
             if (contentWidth > 0 && contentHeight > 0
@@ -171,25 +165,18 @@ public class SeparatedView extends View {
                 return;
             }
             target = FrameRectUtils.scaleRect(content, bitmapZoom);
-            if (!target.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight())) {
+            if (!target.intersect(0, 0, pixels.bitmap.getWidth(), pixels.bitmap.getHeight())) {
                 return;
             }
-            client.requestRender(cache.getNativeClass(), content, target);
-            cache.drawBitmapTiled(bitmap, target, target);
+            client.requestRender(pixels.cache.getNativeClass(), content, target);
+            pixels.cache.drawBitmapTiled(pixels.bitmap, target, target);
         }
         postInvalidate(target.left, target.top, target.right, target.bottom);
     }
 
     private void freeBitmaps() {
         synchronized (this) {
-            if (bitmap != null) {
-                bitmap.recycle();
-                bitmap = null;
-            }
-            if (cache != null) {
-                cache.release();
-                cache = null;
-            }
+            pixels.free();
         }
     }
 }

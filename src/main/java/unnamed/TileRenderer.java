@@ -5,10 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
-
 /**
  * Tiled drawing of a frame's content. The content, scaled by the tile zoom, is cut into square
  * tiles of TILE_SIZE pixels, each a Java bitmap that the client paints when the tile is first
@@ -19,30 +15,12 @@ import java.util.Map;
  * While a zoom gesture runs, the tiles are drawn scaled to the zoom being shown, with a snapshot
  * prerendered at the gesture's target zoom on top where one exists.
  */
-public class TileRenderer {
-    public static final int TILE_SIZE = 256;
-
+public class TileRenderer extends TileGrid {
     private final TileRendererClient client;
-    private final Map<Long, Tile> tiles = new HashMap<>();
-    private float zoom;
-    private int contentWidth = 0;
-    private int contentHeight = 0;
-    private final Rect viewport = new Rect();
     private boolean zooming = false;
     private Bitmap snapshot;
     private float snapshotZoom;
     private final Rect snapshotRect = new Rect();
-
-    private static class Tile {
-        final Rect rect;
-        final Bitmap bitmap;
-        boolean dirty = true;
-
-        Tile(Rect rect) {
-            this.rect = rect;
-            this.bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
-        }
-    }
 
     /**
      * isMainFrame and the two flags are taken as the frame passes them; the tiling does not
@@ -50,27 +28,8 @@ public class TileRenderer {
      */
     public TileRenderer(TileRendererClient client, boolean isMainFrame, float zoom,
             boolean flag1, boolean flag2) {
+        super(zoom);
         this.client = client;
-        this.zoom = zoom;
-    }
-
-    /**
-     * Tiles that no longer fit the content at their place, including edge tiles whose size
-     * changes, are dropped.
-     */
-    public synchronized void setContentSize(int width, int height) {
-        contentWidth = width;
-        contentHeight = height;
-        Iterator<Map.Entry<Long, Tile>> iterator = tiles.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<Long, Tile> entry = iterator.next();
-            Tile tile = entry.getValue();
-            Rect expected = tileRect(tile.rect.left / TILE_SIZE, tile.rect.top / TILE_SIZE);
-            if (!tile.rect.equals(expected)) {
-                tile.bitmap.recycle();
-                iterator.remove();
-            }
-        }
     }
 
     /**
@@ -82,8 +41,7 @@ public class TileRenderer {
             dropTiles();
             this.zoom = zoom;
         }
-        this.viewport.set(viewport);
-        trim();
+        trim(viewport);
     }
 
     /**
@@ -120,27 +78,14 @@ public class TileRenderer {
     public synchronized void draw(Canvas canvas, Rect clip, float shownZoom) {
         float scale = shownZoom / zoom;
         Rect area = FrameRectUtils.scaleRect(clip, 1 / scale);
-        int columns = (int) Math.ceil(contentWidth * zoom / TILE_SIZE);
-        int rows = (int) Math.ceil(contentHeight * zoom / TILE_SIZE);
-        int firstColumn = Math.max(0, area.left / TILE_SIZE);
-        int firstRow = Math.max(0, area.top / TILE_SIZE);
-        int lastColumn = Math.min(columns, (int) Math.ceil((double) area.right / TILE_SIZE));
-        int lastRow = Math.min(rows, (int) Math.ceil((double) area.bottom / TILE_SIZE));
-
         canvas.save();
         canvas.scale(scale, scale);
-        for (int column = firstColumn; column < lastColumn; column++) {
-            for (int row = firstRow; row < lastRow; row++) {
-                Tile tile = getTile(column, row);
-                if (tile == null) {
-                    continue;
-                }
-                if (tile.dirty) {
-                    paint(tile);
-                }
-                canvas.drawBitmap(tile.bitmap, tile.rect.left, tile.rect.top, null);
+        forEachTile(area, tile -> {
+            if (tile.dirty) {
+                paint(tile);
             }
-        }
+            canvas.drawBitmap(tile.bitmap, tile.rect.left, tile.rect.top, null);
+        });
         canvas.restore();
 
         if (zooming && snapshot != null) {
@@ -195,66 +140,12 @@ public class TileRenderer {
         dropSnapshot();
     }
 
-    private Tile getTile(int column, int row) {
-        long key = ((long) column << 32) | (row & 0xffffffffL);
-        Tile tile = tiles.get(key);
-        if (tile == null) {
-            Rect rect = tileRect(column, row);
-            if (rect.isEmpty()) {
-                return null;
-            }
-            tile = new Tile(rect);
-            tiles.put(key, tile);
-        }
-        return tile;
-    }
-
-    /**
-     * The tile's square cut to the scaled content.
-     */
-    private Rect tileRect(int column, int row) {
-        Rect rect = new Rect(column * TILE_SIZE, row * TILE_SIZE,
-                (column + 1) * TILE_SIZE, (row + 1) * TILE_SIZE);
-        if (!rect.intersect(0, 0, (int) (contentWidth * zoom + 0.5),
-                (int) (contentHeight * zoom + 0.5))) {
-            rect.setEmpty();
-        }
-        return rect;
-    }
-
     private void paint(Tile tile) {
         tile.bitmap.eraseColor(Color.TRANSPARENT);
         Rect content = FrameRectUtils.scaleRect(tile.rect, 1 / zoom);
         client.drawTileBitmap(tile.bitmap, 0, 0, tile.rect.width(), tile.rect.height(),
                 content.left, content.top, content.right, content.bottom);
         tile.dirty = false;
-    }
-
-    /**
-     * Drops the tiles farther than one tile from the viewport. Nothing is dropped while no
-     * viewport is known.
-     */
-    private void trim() {
-        if (viewport.isEmpty()) {
-            return;
-        }
-        Rect keep = new Rect(viewport);
-        keep.inset(-TILE_SIZE, -TILE_SIZE);
-        Iterator<Tile> iterator = tiles.values().iterator();
-        while (iterator.hasNext()) {
-            Tile tile = iterator.next();
-            if (!Rect.intersects(tile.rect, keep)) {
-                tile.bitmap.recycle();
-                iterator.remove();
-            }
-        }
-    }
-
-    private void dropTiles() {
-        for (Tile tile : tiles.values()) {
-            tile.bitmap.recycle();
-        }
-        tiles.clear();
     }
 
     private void dropSnapshot() {

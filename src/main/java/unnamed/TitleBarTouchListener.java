@@ -8,11 +8,9 @@ import com.fenvoro.lemon_java.MousePadView;
  * Title bar of the mouse pad: dragging it moves the whole pad. Every touch is taken here, so the
  * bar's own gesture reading never runs.
  */
-public class TitleBarTouchListener implements DragGestureListener {
-    private final MousePadView view;
-
+public class TitleBarTouchListener extends MousePadDragListener {
     public TitleBarTouchListener(MousePadView view) {
-        this.view = view;
+        super(view);
     }
 
     /**
@@ -33,33 +31,5 @@ public class TitleBarTouchListener implements DragGestureListener {
                 break;
         }
         return true;
-    }
-
-    @Override
-    public void onDrag(float dx, float dy) {
-    }
-
-    @Override
-    public void onMultiTouchDragStart() {
-    }
-
-    @Override
-    public void onMultiTouchDrag(float dx, float dy) {
-    }
-
-    @Override
-    public void onMultiTouchDragEnd() {
-    }
-
-    @Override
-    public void onMultiTouchRelease() {
-    }
-
-    @Override
-    public void onSingleTap() {
-    }
-
-    @Override
-    public void onDoubleTap() {
     }
 }

@@ -9,11 +9,9 @@ import com.fenvoro.lemon_java.MousePadView;
  * passed with their sign turned, so moving the finger up or left gives positive values, as on a
  * wheel rolled away from the user. The strip shows itself pressed while a finger is on it.
  */
-public class WheelTouchListener implements DragGestureListener {
-    private final MousePadView view;
-
+public class WheelTouchListener extends MousePadDragListener {
     public WheelTouchListener(MousePadView view) {
-        this.view = view;
+        super(view);
     }
 
     @Override
@@ -30,29 +28,5 @@ public class WheelTouchListener implements DragGestureListener {
     @Override
     public void onDrag(float dx, float dy) {
         MousePadView.getPuffinView(view).mouseScroll(-dx, -dy);
-    }
-
-    @Override
-    public void onMultiTouchDragStart() {
-    }
-
-    @Override
-    public void onMultiTouchDrag(float dx, float dy) {
-    }
-
-    @Override
-    public void onMultiTouchDragEnd() {
-    }
-
-    @Override
-    public void onMultiTouchRelease() {
-    }
-
-    @Override
-    public void onSingleTap() {
-    }
-
-    @Override
-    public void onDoubleTap() {
     }
 }

@@ -11,9 +11,10 @@ import com.fenvoro.lemon_java.PuffinView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowViewGroup;
 
 @Implements(PuffinView.class)
-public class ShadowPuffinView {
+public class ShadowPuffinView extends ShadowViewGroup {
     @RealObject
     private PuffinView view;
 

@@ -20,4 +20,6 @@ public class DownloadInfo {
     public String localUri;
     public long currentBytes;
     public double progress;
+    public String userAgent;
+    public boolean incognitoMode;
 }

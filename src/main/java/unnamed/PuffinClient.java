@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
@@ -15,14 +16,6 @@ import com.fenvoro.lemon_java.TextControl;
  * and every question answers "no" until a host overrides it.
  */
 public interface PuffinClient {
-    default boolean isReady() {
-        return false;
-    }
-
-    default boolean hasPendingSession() {
-        return false;
-    }
-
     default int getToolBarHeight() {
         return 0;
     }
@@ -83,7 +76,8 @@ public interface PuffinClient {
     default void onFaviconChanged(ComboPuffinView view, Bitmap favicon) {
     }
 
-    default void onIconUrlChanged(String url) {
+    /** view is the page's content view. */
+    default void onIconUrlReceived(View view, String iconUrl) {
     }
 
     default void onLoadingStateChanged(ComboPuffinView view, boolean loading) {

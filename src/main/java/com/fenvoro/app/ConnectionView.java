@@ -11,6 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenvoro.puffin.R;
+
 import unnamed.BlockedButtonClickListener;
 import unnamed.ConnectedRunnable;
 import unnamed.ConnectingTimeoutRunnable;
@@ -124,8 +126,8 @@ public class ConnectionView extends RelativeLayout implements ProgressListener {
             // never leave both centering and bottom-left alignment active. bottomMargin is in raw
             // pixels.
             parentLayoutParams.addRule(CENTER_IN_PARENT, 0);
-            parentLayoutParams.addRule(ALIGN_PARENT_LEFT, LayoutParams.TRUE);
-            parentLayoutParams.addRule(ALIGN_PARENT_BOTTOM, LayoutParams.TRUE);
+            parentLayoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
+            parentLayoutParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
             parentLayoutParams.bottomMargin = 20;
             setLayoutParams(parentLayoutParams);
         } else {
@@ -135,7 +137,7 @@ public class ConnectionView extends RelativeLayout implements ProgressListener {
             addView(connectingLayout, params);
 
             LayoutParams parentLayoutParams = (LayoutParams) getLayoutParams();
-            parentLayoutParams.addRule(CENTER_IN_PARENT, LayoutParams.TRUE);
+            parentLayoutParams.addRule(CENTER_IN_PARENT, TRUE);
             parentLayoutParams.addRule(ALIGN_PARENT_LEFT, 0);
             parentLayoutParams.addRule(ALIGN_PARENT_BOTTOM, 0);
             parentLayoutParams.bottomMargin = 0;
@@ -369,24 +371,24 @@ public class ConnectionView extends RelativeLayout implements ProgressListener {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onProgressStarted() {
 
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onProgressFinished() {
 
     }
 
     @Override
-    public void onNetworkSlow() {
+    public void onHeartbeatLost() {
         // Redraws unconditionally and keeps the previous error, which this state does not display.
         state = StatusViewState.PuffinStatusViewStateNetworkSlow;
         updateViews();
     }
 
     @Override
-    public void onNetworkRecovered() {
+    public void onHeartbeatRecovered() {
         // Only leaves the slow state, and always goes to Idle. A recovery while in any other state
         // is ignored.
         if (state == StatusViewState.PuffinStatusViewStateNetworkSlow) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.fenvoro.lemon_java.LemonUtilities;
 import com.fenvoro.lemon_java.RepProxy;
+import com.fenvoro.puffin.R;
 
 import java.io.ByteArrayOutputStream;
 
@@ -225,14 +226,14 @@ public class DiscoverGridView extends DraggableCustomGridView implements RepProx
     }
 
     @Override
-    public void onResponseStarted(RepProxy proxy, int requestId) {
+    public void onBeginResponse(RepProxy proxy, int requestId) {
         if (requestId == this.requestId) {
             responseBuffer = new ByteArrayOutputStream();
         }
     }
 
     @Override
-    public void onResponseData(RepProxy proxy, int requestId, byte[] data) {
+    public void onReceiveResponse(RepProxy proxy, int requestId, byte[] data) {
         if (requestId == this.requestId) {
             try {
                 responseBuffer.write(data);
@@ -242,7 +243,7 @@ public class DiscoverGridView extends DraggableCustomGridView implements RepProx
     }
 
     @Override
-    public void onResponseFinished(RepProxy proxy, int requestId, int errorCode) {
+    public void onEndResponse(RepProxy proxy, int requestId, int errorCode) {
         if (requestId == this.requestId) {
             try {
                 final String data = responseBuffer.toString("UTF-8");

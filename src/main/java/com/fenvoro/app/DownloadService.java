@@ -92,7 +92,7 @@ public class DownloadService extends Service {
                     downloadProxy.fileName = extras.getString("filename");
                     downloadProxy.userAgent = extras.getString("uaString");
                     downloadProxy.server = extras.getString("server");
-                    downloadProxy.filePath = extras.getString("filepath");
+                    downloadProxy.localPath = extras.getString("filepath");
                     downloadProxy.port = extras.getInt("port");
                     downloadProxy.incognitoMode = extras.getBoolean("incognitoMode");
 
@@ -122,7 +122,7 @@ public class DownloadService extends Service {
                         downloadProxy.cookie = c.getString(11);
                         downloadProxy.fileName = c.getString(1);
                         downloadProxy.userAgent = c.getString(14);
-                        downloadProxy.filePath = c.getString(2);
+                        downloadProxy.localPath = c.getString(2);
                         downloadProxy.server = c.getString(15);
                         downloadProxy.port = c.getInt(16);
 

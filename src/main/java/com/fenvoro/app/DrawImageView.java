@@ -22,9 +22,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.fenvoro.puffin.TabManager;
+
 import java.util.ArrayList;
 
-import unnamed.AppHolder;
 import unnamed.CanGoBackListener;
 import unnamed.DrawStep;
 
@@ -67,7 +68,7 @@ public class DrawImageView extends FrameLayout implements View.OnTouchListener {
     }
 
     private static Bitmap getScreenshot() {
-        return AppHolder.getInstance().getScreenshotProvider().getScreenshot(-1, -1);
+        return TabManager.get().getActiveView().captureScreenshot(-1, -1);
     }
 
     public static void clearCachedScreenshot() {

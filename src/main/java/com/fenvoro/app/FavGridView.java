@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.LemonUtilities;
+import com.fenvoro.puffin.R;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -29,22 +30,22 @@ import junit.framework.Assert;
 import org.xmlpull.v1.XmlPullParser;
 
 import unnamed.BrowserControlListener;
-import unnamed.CancelClickListener;
 import unnamed.DialogBuilder;
 import unnamed.EditDismissListener;
+import unnamed.FavCancelClickListener;
 import unnamed.FavEntry;
 import unnamed.FavItemClickListener;
 import unnamed.FavItemListener;
-import unnamed.FaviconStore;
+import unnamed.FavSuggestionClickListener;
+import unnamed.FavUrlTextWatcher;
+import unnamed.FaviconCache;
 import unnamed.PushAdBookmarkTask;
 import unnamed.RearrangeListener;
 import unnamed.SaveClickListener;
 import unnamed.SearchTagListener;
 import unnamed.StartPageItemListener;
 import unnamed.SuggestionAdapter;
-import unnamed.SuggestionClickListener;
 import unnamed.TitleTextWatcher;
-import unnamed.UrlTextWatcher;
 
 /**
  * Speed-dial grid stored in the "speed_dial_fav" preferences under index-suffixed keys. Child
@@ -309,6 +310,21 @@ public class FavGridView extends DraggableCustomGridView implements SearchTagLis
     editor.apply();
     removeViewAt(index);
   }
+
+  /**
+   * Removes every favorite whose URL matches url as hasUrl compares them.
+   */
+  public void removeFavorite(String url) {
+    if (!url.endsWith("/")) url += "/";
+    Uri uri = Uri.parse(url);
+    for (int i = favCount - 1; i >= 0; --i) {
+      String item = prefs.getString("speed_dial_fav_url" + i, "");
+      if (!item.endsWith("/")) item += "/";
+      if (Uri.parse(item).getSchemeSpecificPart().equalsIgnoreCase(uri.getSchemeSpecificPart())) {
+        removeFavoriteAt(i);
+      }
+    }
+  }
   public void updateFavicon(String url, Bitmap bitmap) {
     // A null bitmap changes nothing. Otherwise the favicon is saved even when no favorite matches.
     if (bitmap == null)
@@ -321,7 +337,7 @@ public class FavGridView extends DraggableCustomGridView implements SearchTagLis
       FavEntry entry = loadFavoriteAt(i);
       // Child i is cast to StartPageItem, which relies on favorites occupying the first favCount
       // children.
-      if (FaviconStore.normalizeUrl(entry.url).equalsIgnoreCase(FaviconStore.normalizeUrl(url))) {
+      if (FaviconCache.normalizeUrl(entry.url).equalsIgnoreCase(FaviconCache.normalizeUrl(url))) {
         color = StartPage.computeTabColor(bitmap, entry.url);
         StartPageItem item = (StartPageItem) getChildAt(i);
         item.setFavBitmap(bitmap);
@@ -333,7 +349,7 @@ public class FavGridView extends DraggableCustomGridView implements SearchTagLis
   }
 
   private static void saveFavicon(Context context, String url, Bitmap bitmap) {
-    FaviconStore chrome = FaviconStore.getInstance();
+    FaviconCache chrome = FaviconCache.getInstance();
     chrome.saveFavicon(url, bitmap);
   }
 
@@ -404,12 +420,12 @@ public class FavGridView extends DraggableCustomGridView implements SearchTagLis
       dialogLayout.setMinimumHeight(getHeight() - 20);
       dialogLayout.setMinimumWidth(getWidth() - 20);
 
-      urlEdit.addTextChangedListener(new UrlTextWatcher(this));
+      urlEdit.addTextChangedListener(new FavUrlTextWatcher(this));
       titleEdit.addTextChangedListener(new TitleTextWatcher(this));
-      suggestionList.setOnItemClickListener(new SuggestionClickListener(this));
+      suggestionList.setOnItemClickListener(new FavSuggestionClickListener(this));
 
       saveButton.setOnClickListener(new SaveClickListener(this));
-      cancelButton.setOnClickListener(new CancelClickListener(this));
+      cancelButton.setOnClickListener(new FavCancelClickListener(this));
 
       editDialog = new DialogBuilder(getContext())
                          .setIcon(null)
@@ -531,7 +547,7 @@ public class FavGridView extends DraggableCustomGridView implements SearchTagLis
   }
 
   @Override
-  public void onSearchTagsChanged() {
+  public void onPivotDataChanged() {
     final String[] latestVersions = BrowserClient.getInstance().getPuffinDetails("push_ad_bookmark_version");
     if (latestVersions.length > 0) {
       String currentVersion = prefs.getString("push_ad_bookmark_version", "0");

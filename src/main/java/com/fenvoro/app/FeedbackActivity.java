@@ -16,8 +16,9 @@ import android.widget.ProgressBar;
 import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.LemonUtilities;
 import com.fenvoro.lemon_java.PuffinSubActivity;
+import com.fenvoro.puffin.R;
+import com.fenvoro.puffin.TabManager;
 
-import unnamed.AppHolder;
 import unnamed.FeedbackBackClickListener;
 import unnamed.FeedbackChromeClient;
 import unnamed.FeedbackCloseClickListener;
@@ -38,6 +39,19 @@ public class FeedbackActivity extends PuffinSubActivity {
      * onActivityResult or in onDestroy.
      */
     private ValueCallback fileChooserCallback = null;
+
+    // Accessors used by the web clients and button listeners
+    public static WebView getWebView(FeedbackActivity activity) {
+        return activity.webView;
+    }
+
+    public static ProgressBar getProgressBar(FeedbackActivity activity) {
+        return activity.progressBar;
+    }
+
+    public static void setFileChooserCallback(FeedbackActivity activity, ValueCallback callback) {
+        activity.fileChooserCallback = callback;
+    }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -93,8 +107,8 @@ public class FeedbackActivity extends PuffinSubActivity {
      * containing spaces arrives as one parameter.
      */
     private String buildFeedbackUrl(String type) {
-        AppHolder holder = AppHolder.getInstance();
-        String link = holder.getLink();
+        TabManager holder = TabManager.get();
+        String link = holder.getUrl(holder.getActivePosition());
 
         String versionName = LemonUtilities.getClientVersion();
         String deviceInfo = LemonUtilities.getManufacturer() + " " + LemonUtilities.getModel();

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvoro.lemon_java.PuffinView;
+import com.fenvoro.puffin.R;
 
 import unnamed.FindInPageEditorActionListener;
 import unnamed.FindInPageCloseListener;
@@ -51,6 +52,15 @@ public class FindInPageView extends LinearLayout {
     private OnClickListener nextListener = new FindInPageNextListener(this);
 
     private OnClickListener closeListener = new FindInPageCloseListener(this);
+
+    // Accessors used by the helper classes in the unnamed package.
+    public static void callSearchForward(FindInPageView view) {
+        view.searchForward();
+    }
+
+    public static void callSearchBackward(FindInPageView view) {
+        view.searchBackward();
+    }
 
     public FindInPageView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -7,6 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenvoro.puffin.R;
+
 import unnamed.SearchTextClickListener;
 import unnamed.SearchViewClickListener;
 import unnamed.BrowserControlListener;

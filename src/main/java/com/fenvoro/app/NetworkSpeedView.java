@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.LemonUtilities;
+import com.fenvoro.puffin.R;
 
 import unnamed.SpeedUpdateRunnable;
 
@@ -25,6 +26,15 @@ public class NetworkSpeedView extends LinearLayout {
 
     private Handler speedHandler = new Handler();
     private Runnable speedRunnable = new SpeedUpdateRunnable(this);
+
+    // Accessors used by the helper classes in the unnamed package.
+    public static Handler getSpeedHandler(NetworkSpeedView view) {
+        return view.speedHandler;
+    }
+
+    public static void callUpdateSpeedText(NetworkSpeedView view) {
+        view.updateSpeedText();
+    }
 
     public NetworkSpeedView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -6,8 +6,9 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import com.fenvoro.lemon_java.LemonUtilities;
+import com.fenvoro.puffin.R;
+import com.fenvoro.puffin.TabManager;
 
-import unnamed.AppHolder;
 import unnamed.AppsItemClickListener;
 import unnamed.AppsRearrangeListener;
 import unnamed.BrowserControlListener;
@@ -123,7 +124,7 @@ public class PuffinAppsGridView extends DraggableCustomGridView implements Puffi
             // If the apps start page is showing, re-highlight the app it names. For
             // "about:startpage/apps/abc?highlight", the prefix is 20 chars, the id starts at 21
             // and is "abc", and viewValue is "highlight".
-            String currentUrl = AppHolder.getInstance().getCurrentUrl();
+            String currentUrl = TabManager.get().getUrl(TabManager.get().getActivePosition());
             if(currentUrl.startsWith("about:startpage/apps")) {
                 int queryIndex = currentUrl.indexOf("?");
                 String id = currentUrl.substring("about:startpage/apps".length() + 1,

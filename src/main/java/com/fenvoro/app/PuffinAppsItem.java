@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvoro.lemon_java.LemonUtilities;
+import com.fenvoro.puffin.R;
 
 import java.util.Random;
 
@@ -100,7 +101,7 @@ public class PuffinAppsItem extends FrameLayout
         accentColor = appInfo.color;
         // -1 means the color is derived from the icon
         if(accentColor == -1)
-           accentColor = StartPage.getAccentColor(bitmap, appInfo.url);
+           accentColor = StartPage.computeTabColor(bitmap, appInfo.url);
 
         titleView.setText(appInfo.title);
 

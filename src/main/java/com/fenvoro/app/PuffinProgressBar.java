@@ -8,8 +8,9 @@ import android.widget.ProgressBar;
 
 import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.ComboPuffinView;
+import com.fenvoro.puffin.R;
+import com.fenvoro.puffin.TabManager;
 
-import unnamed.AppHolder;
 import unnamed.ProgressListener;
 
 /**
@@ -52,7 +53,7 @@ public class PuffinProgressBar extends ProgressBar implements ProgressListener {
     }
 
     @Override
-    public void onLoadStateChanged(int state) {
+    public void onConnectionStateChanged(int state) {
     }
 
     @Override
@@ -63,19 +64,19 @@ public class PuffinProgressBar extends ProgressBar implements ProgressListener {
         updateProgress();
     }
     @Override
-    public void onErrorChanged(int state) {
+    public void onConnectionError(int state) {
     }
 
     @Override
-    public void onPageStarted() {
+    public void onProgressStarted() {
     }
 
     @Override
-    public void onPageFinished() {
+    public void onProgressFinished() {
     }
 
     @Override
-    public void onPageReset() {
+    public void onProgressReset() {
     }
 
     public void updateProgress() {
@@ -88,7 +89,7 @@ public class PuffinProgressBar extends ProgressBar implements ProgressListener {
             Rect progressBounds = getProgressDrawable().getBounds();
             setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_fade));
             getProgressDrawable().setBounds(progressBounds);
-            ComboPuffinView view = AppHolder.getInstance().getCurrentView();
+            ComboPuffinView view = TabManager.get().getActiveView();
             // With no current view, the fade drawable is set but visibility and progress are left
             // as they were.
             if (view != null) {
@@ -113,7 +114,6 @@ public class PuffinProgressBar extends ProgressBar implements ProgressListener {
         }
     }
 
-    @Override
     public void onRefresh() {
     }
 }

@@ -6,6 +6,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.fenvoro.puffin.R;
+
 import unnamed.SearchTag;
 
 /**

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.LemonUtilities;
+import com.fenvoro.puffin.R;
 
 import java.util.ArrayList;
 
@@ -70,13 +71,13 @@ public class SearchTagView extends HorizontalScrollView implements SearchTagList
 
         // Must run after tagContainer, tagWidth and tagMargin are set, since reloadTags uses all
         // three.
-        reloadTags();
+        onPivotDataChanged();
         BrowserClient.getInstance().addPivotDataListener(this);
 
     }
 
     @Override
-    public void reloadTags() {
+    public void onPivotDataChanged() {
         // Full rebuild: previous items and their active state are discarded.
         tagContainer.removeAllViews();
         ArrayList<SearchTag> tags = SearchTagManager.getInstance()

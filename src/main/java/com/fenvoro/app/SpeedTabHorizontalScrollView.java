@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
+import com.fenvoro.puffin.R;
+
 import unnamed.OnTabChangedListener;
 import unnamed.SpeedTabSnapRunnable;
 
@@ -30,6 +32,19 @@ public class SpeedTabHorizontalScrollView extends HorizontalScrollView {
    public static int touchSlop = 10;
    private OnTabChangedListener tabChangedListener;
    public boolean touchEnabled;
+
+   // Accessors used by the helper classes in the unnamed package.
+   public static OnTabChangedListener getTabChangedListener(SpeedTabHorizontalScrollView view) {
+      return view.tabChangedListener;
+   }
+
+   public static int getDirection(SpeedTabHorizontalScrollView view) {
+      return view.direction;
+   }
+
+   public static int getDownScrollX(SpeedTabHorizontalScrollView view) {
+      return view.downScrollX;
+   }
 
    public SpeedTabHorizontalScrollView(Context context, AttributeSet attrs) {
       super(context, attrs);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,12 +21,12 @@ import android.widget.TextView;
 
 import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.LemonUtilities;
+import com.fenvoro.puffin.R;
 
 import unnamed.AppsTabClickListener;
 import unnamed.BookmarksTabClickListener;
 import unnamed.BrowserControlListener;
 import unnamed.DiscoverTabClickListener;
-import unnamed.LogUtil;
 import unnamed.MostVisitedTabClickListener;
 import unnamed.OnDraggedListener;
 import unnamed.OnTabChangedListener;
@@ -91,6 +92,23 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
    private boolean discoverTabShown;
 
    private int tabColor;
+
+   // Accessors used by the helper classes in the unnamed package.
+   public static BrowserControlListener getBrowserControlListener(StartPage page) {
+      return page.browserControlListener;
+   }
+
+   public static SharedPreferences getPrefs(StartPage page) {
+      return page.prefs;
+   }
+
+   public static void callSelectTab(StartPage page, int index) {
+      page.selectTab(index);
+   }
+
+   public static void callUpdateAds(StartPage page) {
+      page.updateAds();
+   }
 
    /**
     * 判断是否为速度拨号URL
@@ -440,7 +458,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
          if (remainingCommand.indexOf("?") != -1) {
             data = remainingCommand.substring(remainingCommand.indexOf("?") + 1);
          }
-         this.appsGrid.openApp(app, data);
+         this.appsGrid.highlightApp(app, data);
       }
    }
 
@@ -532,7 +550,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
       }
 
       if (this.adsView != null) {
-         this.adsView.relayout();
+         this.adsView.resetAndShow();
       }
    }
 
@@ -541,7 +559,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
     */
    public void addFavorite(String url, String title) {
       // Callable only outside academy mode, where favGrid exists.
-      this.favGrid.addFavorite(url, title);
+      this.favGrid.addFavoriteIfAbsent(url, title);
    }
 
    /**
@@ -556,10 +574,28 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
     */
    public void addSiteWithIcon(String url, String title, Bitmap icon) {
       if (this.favGrid != null) {
-         this.favGrid.updateIcon(url, icon);
+         this.favGrid.updateFavicon(url, icon);
       }
       if (this.topGrid != null) {
-         this.topGrid.updateSite(url, title, icon);
+         this.topGrid.onHistoryUpdated(url, title, icon);
+      }
+   }
+
+   /**
+    * Drops the favorites that sync pushed into the grid, for example when syncing is turned off.
+    */
+   public void clearSyncState() {
+      if (this.favGrid != null) {
+         FavGridView.clearPushedFavorites(this.favGrid);
+      }
+   }
+
+   /**
+    * Adds the speed-dial entries of imported bookmarks XML to the favorites.
+    */
+   public void parseBookmarkXml(String xml) {
+      if (this.favGrid != null) {
+         this.favGrid.parseBookmarks(xml);
       }
    }
 
@@ -568,7 +604,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
     */
    public void refreshTopSites() {
       if (this.topGrid != null) {
-         this.topGrid.refresh();
+         this.topGrid.loadCursor();
       }
    }
 
@@ -620,7 +656,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
       // been seen. discoverInitialized prevents reloading.
       if (!this.discoverInitialized && this.discoverAvailable && this.discoverEnabled && this.discoverTabShown) {
          this.discoverInitialized = true;
-         this.discoverGrid.load();
+         this.discoverGrid.fetchFeed();
       }
    }
 
@@ -634,12 +670,11 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
       }
    }
 
-   @Override
    public void onProgressChanged(int newProgress) {
    }
 
    @Override
-   public void onProgressPercentChanged(float newProgressPercent) {
+   public void onProgressChanged(float newProgressPercent) {
    }
 
    @Override
@@ -650,7 +685,6 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
    public void onProgressFinished() {
    }
 
-   @Override
    public void onProgressStopped() {
    }
 
@@ -659,7 +693,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
    }
 
    @Override
-   public void onStateChanged(int state) {
+   public void onConnectionStateChanged(int state) {
       // State 2 allows the discover grid to load. The flag is never cleared.
       if (state == 2) {
          this.discoverTabShown = true;
@@ -669,7 +703,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
 
    @Override
    public void onTabChanged(int id) {
-      LogUtil.log("Switch to tab " + id, "SpeedDailPage");
+      Log.d("SpeedDailPage", "Switch to tab " + id);
       if (id == 0) {
          this.selectTab(0);
       } else if (id == 1) {
@@ -692,9 +726,9 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
       // Only the fav and apps grids can refuse a drag. Other views always allow it.
       boolean enabled = true;
       if (view == this.favGrid) {
-         enabled = this.favGrid.canDragItem(position);
+         enabled = this.favGrid.trimChildViews(position);
       } else if (view == this.appsGrid) {
-         enabled = this.appsGrid.canDragItem(position);
+         enabled = this.appsGrid.isAppItem(position);
       }
 
       if (enabled) {
@@ -738,7 +772,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
    public boolean onDragMove(View view, float x, float y, int id) {
       boolean enabled = true;
       if (view == this.appsGrid) {
-         enabled = this.appsGrid.onItemDragged(x, y, id);
+         enabled = this.appsGrid.canStartDrag(x, y, id);
       } else if (view == this.topGrid) {
          // Items in the top grid cannot be moved within it.
          enabled = false;
@@ -762,7 +796,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
       boolean enabled = false;
 
       if (view == this.favGrid) {
-         this.favGrid.endDrag();
+         this.favGrid.refreshViews();
       }
 
       this.academyBar.setBackgroundColor(this.tabColor & 0xAAFFFFFF);
@@ -798,7 +832,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
             // Apps are removed through PuffinAppsManager rather than through the grid.
             PuffinAppsManager.getInstance(this.getContext()).removeApp(id);
          } else if (view == this.favGrid) {
-            this.favGrid.removeItem(id);
+            this.favGrid.removeFavoriteAt(id);
          } else if (view == this.topGrid) {
             this.topGrid.removeItem(id);
          }

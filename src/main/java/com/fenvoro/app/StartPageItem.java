@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvoro.lemon_java.LemonUtilities;
+import com.fenvoro.puffin.R;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -31,6 +32,11 @@ public class StartPageItem extends StartPageBaseItem {
    private View colorView;
    public Handler handler = new Handler();
    StartPageItemListener listener;
+
+   // Accessor used by the helper classes in the unnamed package.
+   public static void applyFavicon(StartPageItem item, Bitmap bitmap) {
+      item.setFavUIFromUrl(bitmap);
+   }
 
    StartPageItem(Context context, StartPageItemListener listener) {
       super(context);

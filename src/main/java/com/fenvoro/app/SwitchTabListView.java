@@ -24,11 +24,11 @@ public class SwitchTabListView extends ListView {
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         // Other children draw unchanged; only item views get the swipe offset and fade computed by
         // advanceAnimation.
-        if (!(child instanceof TabSwitchView$TabSwitchItemView)) {
+        if (!(child instanceof TabSwitchView.TabSwitchItemView)) {
             return super.drawChild(canvas, child, drawingTime);
         }
         boolean retval;
-        TabSwitchView$TabSwitchItemView asiView = (TabSwitchView$TabSwitchItemView) child;
+        TabSwitchView.TabSwitchItemView asiView = (TabSwitchView.TabSwitchItemView) child;
         canvas.save();
         ItemDrawState state = new ItemDrawState(this);
         asiView.advanceAnimation(System.currentTimeMillis(), state);

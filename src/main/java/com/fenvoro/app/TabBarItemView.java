@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenvoro.puffin.R;
+
 import unnamed.TabBarCloseClickListener;
 
 public class TabBarItemView extends FrameLayout {

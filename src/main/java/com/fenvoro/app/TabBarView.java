@@ -14,12 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.fenvoro.lemon_java.LemonUtilities;
+import com.fenvoro.puffin.R;
+import com.fenvoro.puffin.TabManager;
 
 import java.util.ArrayList;
 
-import unnamed.AppHolder;
 import unnamed.BrowserControlListener;
-import unnamed.UrlBarListener;
+import unnamed.TabChangeListener;
 import unnamed.TabBarLayoutRunnable;
 import unnamed.TabBarBackClickListener;
 import unnamed.TabBarForwardClickListener;
@@ -27,7 +28,7 @@ import unnamed.TabBarScootleClickListener;
 import unnamed.TabAddAnimationListener;
 import unnamed.TabRemoveAnimationListener;
 
-public class TabBarView extends LinearLayout implements View.OnClickListener, UrlBarListener {
+public class TabBarView extends LinearLayout implements View.OnClickListener, TabChangeListener {
     private static int tabOverlap = 0;
     private static int tabWidth = 200;
     private ImageView backButton;
@@ -168,7 +169,7 @@ public class TabBarView extends LinearLayout implements View.OnClickListener, Ur
     public void setColor(int color) {
         this.color = color;
         // Only the active tab is tinted now; other tabs get the colour when selectTab runs.
-        int activeTab = AppHolder.getInstance().getActiveIndex();
+        int activeTab = TabManager.get().getActivePosition();
         if (activeTab >= 0 && this.tabItems.size() > activeTab) {
             ((TabBarItemView) this.tabItems.get(activeTab)).setColor(this.color);
         }
@@ -206,7 +207,6 @@ public class TabBarView extends LinearLayout implements View.OnClickListener, Ur
         }
     }
 
-    @Override
     public void onTabDeselected(int id) {
         TabBarItemView view;
         if (id >= 0 && id < this.tabItems.size()) {
@@ -234,7 +234,6 @@ public class TabBarView extends LinearLayout implements View.OnClickListener, Ur
         }
     }
 
-    @Override
     public void onTabThumbnailChanged(int id, Bitmap bitmap) {
     }
 
@@ -258,7 +257,7 @@ public class TabBarView extends LinearLayout implements View.OnClickListener, Ur
     }
 
     @Override
-    public void onTabRemoved(int tabId, int activeTabId) {
+    public void onTabClosed(int tabId, int activeTabId) {
         // tabId must be a valid index. The view is fetched before removal because it is still
         // animated and handed to the listener along with activeTabId.
         TabBarItemView view = (TabBarItemView) this.tabItems.get(tabId);
@@ -274,7 +273,7 @@ public class TabBarView extends LinearLayout implements View.OnClickListener, Ur
     }
 
     @Override
-    public void onTabSelected(int tabId, int activeTabId) {
+    public void onTabSwitched(int tabId, int activeTabId) {
         this.tabChanging = Boolean.valueOf(true);
         // Deselect must run first. When the new tab is old+1, selecting hides the old tab's
         // indicator; in the other order, deselect would show it again.
@@ -282,25 +281,24 @@ public class TabBarView extends LinearLayout implements View.OnClickListener, Ur
         selectTab(tabId);
     }
 
-    @Override
     public void onTabsReset() {
         this.tabContainer.removeAllViews();
         this.tabItems.clear();
-        AppHolder th = AppHolder.getInstance();
+        TabManager th = TabManager.get();
         for (int i = 0; i < th.getTabCount(); i++) {
             onTabAdded(i);
             onTabTitleChanged(i, th.getTitle(i));
-            onTabIconChanged(i, th.getIcon(i));
+            onTabIconChanged(i, th.getFavIcon(i));
         }
         // getTabCount() is one past the last index, so onTabDeselected ignores it and only the
         // selection step runs.
-        onTabSelected(th.getActiveIndex(), th.getTabCount());
-        if (th.isDarkTheme()) {
+        onTabSwitched(th.getActivePosition(), th.getTabCount());
+        if (TabManager.darkTheme) {
             this.tabStrip.setBackgroundResource(R.drawable.dark_tab_bar);
         } else {
             this.tabStrip.setBackgroundColor(getContext().getResources().getColor(R.color.light_app_background));
         }
-        if (AppHolder.secondaryHolder.getTabCount() == 0) {
+        if (th.getSecondaryTabCount() == 0) {
             this.forwardButton.setVisibility(View.GONE);
         } else {
             this.forwardButton.setVisibility(View.VISIBLE);

@@ -7,13 +7,24 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenvoro.lemon_java.LemonUtilities;
+import com.fenvoro.puffin.GlobalGestureTargetView;
+import com.fenvoro.puffin.R;
+import com.fenvoro.puffin.TabManager;
+import com.fenvoro.puffin.TabManager.Tab;
 
 import java.util.ArrayList;
 
-import unnamed.AppHolder;
 import unnamed.BrowserControlListener;
-import unnamed.UrlBarListener;
-import unnamed.Tab;
+import unnamed.ItemDrawState;
+import unnamed.SwipeTouchListener;
+import unnamed.TabChangeListener;
+import unnamed.TabSwitchClickListener;
+import unnamed.TabSwitchCloseClickListener;
+import unnamed.TabSwipeCallback;
 import unnamed.TabSwitchLeftClickListener;
 import unnamed.TabSwitchNextClickListener;
 import unnamed.TabSwitchRightClickListener;
@@ -21,8 +32,14 @@ import unnamed.TabSwitchClearClickListener;
 import unnamed.TabSwitchAdapter;
 import unnamed.TabThumbnailTask;
 
-public class TabSwitchView extends GlobalGestureTargetView implements UrlBarListener {
+public class TabSwitchView extends GlobalGestureTargetView implements TabChangeListener {
     public static int firstTabOffset;
+    /**
+     * Size of a tab thumbnail in the list, set by the main screen from the tab_switch_item_*
+     * dimensions.
+     */
+    public static int itemWidth;
+    public static int itemHeight;
     /**
      * Assigned elsewhere; item views compare swipe distance against this, capped by the item
      * width.
@@ -43,7 +60,7 @@ public class TabSwitchView extends GlobalGestureTargetView implements UrlBarList
     private ImageView nextButton;
     private ImageView rightButton;
     private ImageView clearButton;
-    private TabSwitchView$TabSwitchItemView gestureTarget;
+    private TabSwitchView.TabSwitchItemView gestureTarget;
     private final SwitchTabListView tabList;
     private TabSwitchAdapter adapter;
 
@@ -85,16 +102,16 @@ public class TabSwitchView extends GlobalGestureTargetView implements UrlBarList
         this.adapter = new TabSwitchAdapter(this);
         this.tabList.setAdapter(this.adapter);
         // Scrolls the list to the active tab when the view opens.
-        setSelectedPosition(AppHolder.getInstance().getActiveIndex());
+        setSelectedPosition(TabManager.get().getActivePosition());
     }
 
     private void updateButtons() {
-        if (AppHolder.darkTheme) {
+        if (TabManager.darkTheme) {
             this.tabList.setBackgroundResource(R.drawable.dark_history_background);
         } else {
             this.tabList.setBackgroundColor(getContext().getResources().getColor(R.color.light_history_background));
         }
-        if (AppHolder.secondaryHolder.getTabCount() == 0) {
+        if (TabManager.get().getSecondaryTabCount() == 0) {
             this.clearButton.setVisibility(View.GONE);
         } else {
             this.clearButton.setVisibility(View.VISIBLE);
@@ -118,7 +135,7 @@ public class TabSwitchView extends GlobalGestureTargetView implements UrlBarList
             start = 0;
         }
         int end = start + 20;
-        if (end > AppHolder.getInstance().getTabCount() && AppHolder.getInstance().getTabCount() - 20 < 0) {
+        if (end > TabManager.get().getTabCount() && TabManager.get().getTabCount() - 20 < 0) {
         }
     }
 
@@ -134,11 +151,11 @@ public class TabSwitchView extends GlobalGestureTargetView implements UrlBarList
      * Searches only the list's current child views, matched by identity; returns null when the
      * active tab has no row view.
      */
-    public TabSwitchView$TabSwitchItemView getActiveItem() {
-        Tab activeTab = AppHolder.getInstance().getTab(AppHolder.getInstance().getActiveIndex());
+    public TabSwitchView.TabSwitchItemView getActiveItem() {
+        Tab activeTab = TabManager.get().getTab(TabManager.get().getActivePosition());
         for (int i = 0; i < this.tabList.getChildCount(); i++) {
             // Assumes every list child is a TabSwitchItemView.
-            TabSwitchView$TabSwitchItemView item = (TabSwitchView$TabSwitchItemView) this.tabList.getChildAt(i);
+            TabSwitchView.TabSwitchItemView item = (TabSwitchView.TabSwitchItemView) this.tabList.getChildAt(i);
             if (item.getTab() == activeTab) {
                 return item;
             }
@@ -162,7 +179,7 @@ public class TabSwitchView extends GlobalGestureTargetView implements UrlBarList
         // Half of the divider on each side counts as part of the item.
         int halfDivider = this.tabList.getDividerHeight() / 2;
         for (int i = 0; i < this.tabList.getChildCount(); i++) {
-            TabSwitchView$TabSwitchItemView child = (TabSwitchView$TabSwitchItemView) this.tabList.getChildAt(i);
+            TabSwitchView.TabSwitchItemView child = (TabSwitchView.TabSwitchItemView) this.tabList.getChildAt(i);
             int childTop = child.getTop() - halfDivider;
             // Half-open bounds stretched by halfDivider. With a 60 px divider, a child spanning
             // 200 to 400 takes y from 170 up to 430, so y 180 reaches it as local y 10. If no
@@ -181,18 +198,17 @@ public class TabSwitchView extends GlobalGestureTargetView implements UrlBarList
     }
 
     @Override
-    public void onTabRemoved(int tabId, int activeTabId) {
+    public void onTabClosed(int tabId, int activeTabId) {
         setSelectedPosition(activeTabId);
         notifyObserver();
     }
 
     @Override
-    public void onTabSelected(int tabId, int activeTabId) {
+    public void onTabSwitched(int tabId, int activeTabId) {
         setSelectedPosition(tabId);
         notifyObserver();
     }
 
-    @Override
     public void onTabDeselected(int id) {
         notifyObserver();
     }
@@ -207,14 +223,124 @@ public class TabSwitchView extends GlobalGestureTargetView implements UrlBarList
         notifyObserver();
     }
 
-    @Override
     public void onTabThumbnailChanged(int id, Bitmap thumbnail) {
         notifyObserver();
     }
 
-    @Override
     public void onTabsReset() {
         updateButtons();
         notifyObserver();
+    }
+
+    public static class TabSwitchItemView extends RelativeLayout {
+        private ImageView closeButton;
+        private float offsetX = 0.0f;
+        public final TabSwitchView parentView;
+        private View highlight;
+        private Tab tab;
+        private ImageView thumbnail;
+        private TextView title;
+        private float velocity = 0.0f;
+        private long lastTime = 0;
+
+        // Accessors used by the helper classes in the unnamed package.
+        public static float setVelocity(TabSwitchView.TabSwitchItemView view, float velocity) {
+            view.velocity = velocity;
+            return velocity;
+        }
+
+        public static long setLastTime(TabSwitchView.TabSwitchItemView view, long lastTime) {
+            view.lastTime = lastTime;
+            return lastTime;
+        }
+
+        public static Tab getTabOf(TabSwitchView.TabSwitchItemView view) {
+            return view.tab;
+        }
+
+        public TabSwitchItemView(TabSwitchView parentView, Context context) {
+            super(context);
+            this.parentView = parentView;
+            parentView.inflater.inflate(R.layout.tab_switcher_item, this);
+            this.highlight = findViewById(R.id.Highlight);
+            this.thumbnail = (ImageView) findViewById(R.id.Thumbnail);
+            this.title = (TextView) findViewById(R.id.Title);
+            this.closeButton = (ImageView) findViewById(R.id.Close);
+            this.closeButton.setOnClickListener(new TabSwitchCloseClickListener(this, parentView));
+            // Above API 12 rows respond to swipes; otherwise only a click listener is installed, so
+            // there is no swipe.
+            if (LemonUtilities.apiLevelBeyond12()) {
+                setOnTouchListener(new SwipeTouchListener(this, null, new TabSwipeCallback(this, parentView)));
+                return;
+            }
+            setOnClickListener(new TabSwitchClickListener(this, parentView));
+        }
+
+        public Tab getTab() {
+            return this.tab;
+        }
+
+        public void setThumbnail(Bitmap bm) {
+            this.thumbnail.setImageBitmap(bm);
+        }
+
+        public void setTab(Tab tab) {
+            this.tab = tab;
+            // Looked up before the null check; a null tab leaves the row's previous content in place.
+            int tabId = this.tab.mPosition;
+            if (this.tab != null) {
+                this.title.setText(this.tab.mTitle);
+                Bitmap bm = TabManager.get().getThumbnail(tabId);
+                if (bm != null) {
+                    this.thumbnail.setImageBitmap(bm);
+                } else {
+                    // Shows a placeholder while the thumbnail loads in the background; the task is
+                    // registered with the parent so cancelPendingTasks can stop it.
+                    this.thumbnail.setImageResource(R.drawable.transparent_background);
+                    TabThumbnailTask t = new TabThumbnailTask(this.parentView, tabId, this);
+                    TabSwitchView.getPendingTasks(this.parentView).add(t);
+                    t.execute(new Void[]{null});
+                }
+                if (tabId == TabManager.get().getActivePosition()) {
+                    // -1 is opaque white for the active tab, 0 is transparent otherwise.
+                    this.highlight.setBackgroundColor(-1);
+                } else {
+                    this.highlight.setBackgroundColor(0);
+                }
+                this.closeButton.setVisibility(View.VISIBLE);
+            }
+        }
+
+        public void setGestureStartPoint(float x, float y) {
+            this.thumbnail.setPressed(true);
+        }
+
+        public boolean advanceAnimation(long time, ItemDrawState state) {
+            if (this.velocity != 0.0f) {
+                // Adds velocity in px/s times the ms since lastTime, divided by 1000. E.g. 1000 px/s
+                // with 16 ms elapsed adds 16 px.
+                this.offsetX += (this.velocity * ((float) (System.currentTimeMillis() - this.lastTime))) / 1000.0f;
+                state.offset = (int) this.offsetX;
+                TabSwitchView.getTabList(this.parentView).invalidate();
+            }
+            if (this.velocity == 0.0f) {
+                state.offset = (int) this.offsetX;
+            }
+            // Fully faded at half the limit, where the limit is min(width, swipeThreshold), then
+            // clamped to 20..255. With width 600 and threshold 300, offset 75 gives alpha 127; 150 or
+            // more gives 20.
+            state.alpha = (int) ((1.0f - Math.min((2.0f * ((float) Math.abs(state.offset))) / ((float) Math.min(getWidth(), TabSwitchView.swipeThreshold)), 1.0f)) * 255.0f);
+            state.alpha = Math.min(state.alpha, 255);
+            state.alpha = Math.max(state.alpha, 20);
+            // Closes only while the thumbnail is not pressed and the item is past the full limit;
+            // state is reset first so the item draws at rest afterwards.
+            if (!this.thumbnail.isPressed() && ((float) Math.abs(this.offsetX)) > ((float) Math.min(getWidth(), TabSwitchView.swipeThreshold))) {
+                this.velocity = 0.0f;
+                this.offsetX = 0.0f;
+                this.lastTime = 0;
+                this.parentView.closeTab(this.tab.mPosition);
+            }
+            return true;
+        }
     }
 }

@@ -7,9 +7,10 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.fenvoro.lemon_java.LemonUtilities;
+import com.fenvoro.puffin.BookmarksDatabaseHelper;
+import com.fenvoro.puffin.R;
 
 import unnamed.BrowserControlListener;
-import unnamed.ImageUtils;
 import unnamed.LoadTopSitesTask;
 import unnamed.RemoveTopSiteTask;
 import unnamed.TopGridClickListener;
@@ -21,6 +22,27 @@ import unnamed.TopGridClickListener;
 public class TopGridView extends DraggableCustomGridView {
     private Cursor cursor = null;
     private BrowserControlListener browserControlListener;
+
+    // Accessors used by the helper classes in the unnamed package.
+    public static BrowserControlListener getBrowserControlListener(TopGridView view) {
+        return view.browserControlListener;
+    }
+
+    /**
+     * Replaces the cursor under the same lock the readers take, closing the previous one.
+     */
+    public static void setCursor(TopGridView view, Cursor cursor) {
+        synchronized (view) {
+            if (view.cursor != null && view.cursor != cursor) {
+                view.cursor.close();
+            }
+            view.cursor = cursor;
+        }
+    }
+
+    public static void callBindItem(TopGridView view, int index) {
+        view.bindItem(index);
+    }
 
     public TopGridView(Context context) {
         super(context);
@@ -74,7 +96,7 @@ public class TopGridView extends DraggableCustomGridView {
             title = cursor.getString(5);
             url = cursor.getString(1);
             byte[] iconBytes = cursor.getBlob(11);
-            favicon = ImageUtils.decodeBitmap(iconBytes);
+            favicon = BookmarksDatabaseHelper.convertBlobToBitmap(iconBytes);
         }
         item.setTitle(title);
         item.setUrl(url);

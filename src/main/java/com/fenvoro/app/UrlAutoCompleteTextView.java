@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
+import com.fenvoro.puffin.LemonActivity;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +39,27 @@ public class UrlAutoCompleteTextView extends AutoCompleteTextView implements Url
     private SuggestionProvider suggestionProvider = null;
 
     private ScheduledExecutorService scheduler;
+
+    // Accessors used by the helper classes in the unnamed package.
+    public static SuggestionProvider getSuggestionProvider(UrlAutoCompleteTextView view) {
+        return view.suggestionProvider;
+    }
+
+    public static SuggestionAdapter getSuggestionAdapter(UrlAutoCompleteTextView view) {
+        return view.suggestionAdapter;
+    }
+
+    public static void callSubmitUrl(UrlAutoCompleteTextView view, String url) {
+        view.submitUrl(url);
+    }
+
+    public static void callSubmitUrlDelayed(UrlAutoCompleteTextView view, String url) {
+        view.submitUrlDelayed(url);
+    }
+
+    public static void callScheduleRefresh(UrlAutoCompleteTextView view) {
+        view.scheduleRefresh();
+    }
 
     public UrlAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

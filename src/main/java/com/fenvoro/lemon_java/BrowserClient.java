@@ -334,6 +334,32 @@ public class BrowserClient implements LocationListener {
             ((AccountCallback) accountListeners.get(i)).onPuffinAccountError("account service unavailable");
     }
 
+    public void activatePuffinAccount(String email) {
+        for (int i = 0; i < accountListeners.size(); i++)
+            ((AccountCallback) accountListeners.get(i)).onPuffinAccountActivateFailed("account service unavailable");
+    }
+
+    public void registerPuffinAccount(String email, String code) {
+        for (int i = 0; i < accountListeners.size(); i++)
+            ((AccountCallback) accountListeners.get(i)).onPuffinAccountRegisterFailed("account service unavailable");
+    }
+
+    /** Gives a fresh address to fetch a download page from; "" means the page's own address. */
+    public interface UrlResolver {
+        String resolve(Object context, Object params, String url);
+    }
+
+    /** The cloud service that hands out fresh download addresses can't be reached: "" always. */
+    public final UrlResolver urlResolver = (context, params, url) -> "";
+
+    public Object getResolveContext() {
+        return activity;
+    }
+
+    public Object getResolveParams() {
+        return null;
+    }
+
     public boolean isEduPromotionEnabled() {
         return qee();
     }
@@ -370,6 +396,16 @@ public class BrowserClient implements LocationListener {
 
     public void startChromeSync() {
         sswc();
+    }
+
+    /** Drops the account authorization that syncing signed in with. */
+    public void clearAuthToken() {
+        soga();
+    }
+
+    /** Drops the cloud-storage authorization that downloads to the cloud use. */
+    public void clearDownloadToCloudToken() {
+        rpd();
     }
 
     /** What the connection went through, one event a line, for the connection log view. */
@@ -545,7 +581,22 @@ public class BrowserClient implements LocationListener {
      * "CANCEL".
      */
     public void setDownloadTarget(String downloadId, String target) {
-        recordDownloadState("", downloadId, target);
+        sc(downloadId, target);
+    }
+
+    /** Asks the engine again for a download, as a notification of it carries it. */
+    public void requestDownload(String downloadId, String url, String referrer) {
+        rd(url, downloadId, referrer);
+    }
+
+    /** Tells the engine the screen's orientation; it is told again after each reconnection. */
+    public void setLandscape(boolean landscape) {
+        ae(landscape);
+    }
+
+    /** Tells the engine that memory is low, so it can let go of what it keeps. */
+    public void nativeOnLowMemory() {
+        a();
     }
 
     private void clearDiskCacheNative() {

@@ -213,7 +213,7 @@ public class ComboPuffinView extends FrameLayout implements
     }
 
     public boolean isReady() {
-        return puffinClient.isReady();
+        return browserClient.isReady();
     }
 
     /**
@@ -319,6 +319,21 @@ public class ComboPuffinView extends FrameLayout implements
         }
     }
 
+    /**
+     * Applies the main screen's site lists to this content: a site on the mobile list is shown in
+     * mobile view unless it is also on the desktop list; any other site in the default view.
+     * Picture mode is kept. When url is given and the view mode changed, the url is loaded again,
+     * since a page already loading came in the old mode.
+     */
+    public void applyWhiteList(boolean desktopListed, boolean mobileListed, String url) {
+        boolean mobile = mobileListed && !desktopListed;
+        boolean changed = mobile != this.mobileView;
+        setBrowserFlags(this.pictureMode, mobile);
+        if (changed && url != null) {
+            loadUrl(url);
+        }
+    }
+
     public void setToolBarOffset(int offset) {
         toolBarOffset = offset;
         // The offset is stored even for a PuffinView, so the next openWebView applies it.
@@ -356,9 +371,76 @@ public class ComboPuffinView extends FrameLayout implements
         }
     }
 
+    /**
+     * Runs an extension's action in the page: the action is the extension's script, run with the
+     * argument appended when there is one.
+     */
+    public void executeExtension(String action, String argument) {
+        String script = argument.length() == 0 ? action : action + "(" + argument + ")";
+        if (currentView instanceof PuffinView) {
+            BrowserFrameView frame = PuffinView.getMainFrameView((PuffinView) currentView);
+            if (frame != null) {
+                frame.runScript(script);
+            }
+        } else if (currentView instanceof WebView) {
+            ((WebView) currentView).loadUrl("javascript:" + script);
+        }
+    }
+
     public void fillTextInput(String id, String text) {
         if (currentView instanceof PuffinView) {
             ((PuffinView) currentView).fillTextInput(id, text);
+        }
+    }
+
+    /**
+     * A PuffinView goes by the history its page reported; a WebView by its own history.
+     */
+    public boolean canGoBack() {
+        if (currentView instanceof PuffinView) {
+            return ((PuffinView) currentView).canGoBack();
+        } else if (currentView instanceof WebView) {
+            return ((WebView) currentView).canGoBack();
+        }
+
+        return false;
+    }
+
+    public boolean canGoForward() {
+        if (currentView instanceof PuffinView) {
+            return ((PuffinView) currentView).canGoForward();
+        } else if (currentView instanceof WebView) {
+            return ((WebView) currentView).canGoForward();
+        }
+
+        return false;
+    }
+
+    public void goBack() {
+        if (currentView instanceof PuffinView) {
+            ((PuffinView) currentView).goBack();
+        } else if (currentView instanceof WebView) {
+            ((WebView) currentView).goBack();
+        }
+    }
+
+    public void goForward() {
+        if (currentView instanceof PuffinView) {
+            ((PuffinView) currentView).goForward();
+        } else if (currentView instanceof WebView) {
+            ((WebView) currentView).goForward();
+        }
+    }
+
+    /**
+     * After the screen turned: a PuffinView lays its frame below the toolbar again and resends its
+     * page size; other content is laid out again.
+     */
+    public void relayout() {
+        if (currentView instanceof PuffinView) {
+            ((PuffinView) currentView).updateFrameLayout();
+        } else if (currentView != null) {
+            currentView.requestLayout();
         }
     }
 
@@ -597,7 +679,7 @@ public class ComboPuffinView extends FrameLayout implements
     }
 
     public boolean hasPendingSession() {
-        return puffinClient.hasPendingSession();
+        return browserClient.hasPendingSession();
     }
 
     public void onUrlChanged(PuffinView view, String url) {
@@ -699,7 +781,7 @@ public class ComboPuffinView extends FrameLayout implements
     }
 
     public void onIconUrlChanged(String url) {
-        puffinClient.onIconUrlChanged(url);
+        puffinClient.onIconUrlReceived(currentView, url);
     }
 
     public void onDownloadRequest(String url, String userAgent, String contentDisposition,

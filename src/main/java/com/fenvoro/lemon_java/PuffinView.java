@@ -71,6 +71,7 @@ import unnamed.OpenLinkMenuListener;
 import unnamed.OpenInNewWindowMenuListener;
 import unnamed.OpenInBackgroundMenuListener;
 import unnamed.CopyLinkMenuListener;
+import unnamed.CopySelectionListener;
 import unnamed.BookmarkLinkMenuListener;
 import unnamed.SetHomepageMenuListener;
 import unnamed.ZoomButtonsListener;
@@ -197,6 +198,10 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     private boolean scrolling = false;
     private boolean scrollingToolbar = false;
     private boolean theaterMode = false;
+    /**
+     * Whether the page's own menu bar was last asked to show (showMenu) rather than to hide.
+     */
+    private boolean menuShowing = false;
     private boolean dragging = false;
     private boolean animateHighlight = true;
     private boolean highlightSuppressed = false;
@@ -793,6 +798,39 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     }
 
     /**
+     * Read from the history the page last reported (or the one waiting to be replayed). Without
+     * one there is nowhere to go.
+     */
+    public boolean canGoBack() {
+        return this.navigationHistory != null && this.navigationHistory.mCurrentIndex > 0;
+    }
+
+    public boolean canGoForward() {
+        return this.navigationHistory != null
+            && this.navigationHistory.mCurrentIndex + 1 < this.navigationHistory.mUrl.length;
+    }
+
+    /**
+     * Steps the kept history back one entry and asks the page for that entry. The page then
+     * reports its new history through onBrowserUpdateNavigationHistoryNativeCallback.
+     */
+    public void goBack() {
+        if (this.canGoBack()) {
+            this.navigationHistory.onNavigationBack();
+            int index = this.navigationHistory.mCurrentIndex;
+            this.updateNavigation(this.navigationHistory.mTitle[index], this.navigationHistory.mUrl[index], index);
+        }
+    }
+
+    public void goForward() {
+        if (this.canGoForward()) {
+            this.navigationHistory.onNavigationNext();
+            int index = this.navigationHistory.mCurrentIndex;
+            this.updateNavigation(this.navigationHistory.mTitle[index], this.navigationHistory.mUrl[index], index);
+        }
+    }
+
+    /**
      * Converts a point in view pixels, measured below the toolbar, into document units: add the
      * frame's scroll, divide by zoom rounding half up, then add additionalScrollOffset. For
      * example, x = 300 with scrollX 100, zoom 2.0 and offset 0 gives (400 / 2.0 + 0.5) = 200.
@@ -1383,6 +1421,57 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         }
     }
 
+    /**
+     * Scrolls the main frame's content by dy pixels (positive toward the bottom), kept within the
+     * content, and sends the new viewport to the page at once. A running fling is stopped first.
+     * Returns whether the content moved; without a frame nothing moves.
+     */
+    public boolean scrollContentBy(int dy) {
+        if (this.mainFrameContainer == null) {
+            return false;
+        }
+
+        int oldScrollY = this.mainFrameView.getScrollY();
+        this.mainFrameView.stopFling();
+        this.mainFrameView.scrollByDelta(0.0F, (float) dy);
+        if (this.mainFrameView.getScrollY() == oldScrollY) {
+            return false;
+        }
+
+        BrowserFrameView.sendCurrentViewport(this.mainFrameView);
+        return true;
+    }
+
+    /**
+     * One page is the frame's visible height.
+     */
+    public void pageUp() {
+        if (this.mainFrameContainer != null) {
+            this.scrollContentBy(-this.mainFrameView.getHeight());
+        }
+    }
+
+    public void pageDown() {
+        if (this.mainFrameContainer != null) {
+            this.scrollContentBy(this.mainFrameView.getHeight());
+        }
+    }
+
+    public void scrollToTop() {
+        if (this.mainFrameContainer != null) {
+            this.scrollContentBy(-this.mainFrameView.getScrollY());
+        }
+    }
+
+    /**
+     * The whole scroll range is asked for; scrolling stops at the end of the content.
+     */
+    public void scrollToBottom() {
+        if (this.mainFrameContainer != null) {
+            this.scrollContentBy(this.mainFrameView.computeVerticalScrollRange());
+        }
+    }
+
     boolean isToolbarLocked() {
         return this.comboView.isToolbarLocked();
     }
@@ -1519,6 +1608,18 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         }
     }
 
+    /**
+     * The same step as the zoom-in button: x1.25 around the middle of the frame, kept within the
+     * zoom limits.
+     */
+    public void zoomIn() {
+        new ZoomButtonsListener(this).onZoom(true);
+    }
+
+    public void zoomOut() {
+        new ZoomButtonsListener(this).onZoom(false);
+    }
+
     private void hideZoomButtons() {
         if (!this.getContext().getPackageManager()
             .hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)
@@ -1535,9 +1636,42 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         this.nativeShowToolbar();
     }
 
+    /**
+     * The page's own menu bar: shown by the page at the top of its area, where the host's toolbar
+     * was hidden for it. Hiding scrolls it away as entering theater mode does.
+     */
+    public void showMenu() {
+        this.menuShowing = true;
+        this.nativeShowToolbar();
+    }
+
+    /**
+     * Does nothing unless the menu was shown, so the page is not asked again.
+     */
+    public void hideMenu() {
+        if (this.menuShowing) {
+            this.menuShowing = false;
+            this.nativeScrollToolbar();
+        }
+    }
+
+    public boolean isMenuShowing() {
+        return this.menuShowing;
+    }
+
     public void syncAndNotifyClipboard() {
         this.syncClipboardToRemote();
         this.nativeSyncClipboard();
+    }
+
+    /**
+     * Puts the page's selected text on the device clipboard and ends the selection, as the copy
+     * button of the frame's selection menu does.
+     */
+    public void copySelection() {
+        if (this.mainFrameContainer != null) {
+            new CopySelectionListener(this.mainFrameView).onClick(this);
+        }
     }
 
     /**
@@ -1637,6 +1771,26 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     public void focusAndAssist() {
         this.requestFocus();
         this.nativeFocusInput();
+    }
+
+    /**
+     * Text typed on the host's own keyboard (no text control is showing) goes to the page's
+     * focused input as one input event. Its id is the send time; when the page takes it, it is
+     * watched by the input timeout like the other input events.
+     */
+    public void inputText(String text) {
+        long eventId = System.currentTimeMillis();
+        if (this.nativeDispatchInput(eventId, text) && inputEventTimeoutMs != -1) {
+            this.startInputEventTimeout(eventId);
+        }
+    }
+
+    /**
+     * Composing (not yet committed) text from an input method is handed to the page without
+     * waiting for it.
+     */
+    public void setComposingText(String text) {
+        this.nativeDispatchAsync(System.currentTimeMillis(), text);
     }
 
     public void registerTouchTarget(NativeObject nativeObject) {

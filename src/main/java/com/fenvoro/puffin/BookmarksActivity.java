@@ -494,9 +494,9 @@ public class BookmarksActivity extends Activity {
 
 				// The row with id 1 never gets a check box, so it cannot be selected for deletion.
 				if (mDeleteMode && cursor.getInt(0) != 1)
-					itemView.setCheckable(true);
+					itemView.setEditable(true);
 				else
-					itemView.setCheckable(false);
+					itemView.setEditable(false);
 
 				if (isFolder) {
 					cpView.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import junit.framework.Assert;
  * methods do nothing until init has run. The query, clear, import and export methods use the
  * helper directly and throw NullPointerException before init.
  */
-class BookmarksController
+public class BookmarksController
 {
 	/** The database handler for managing the bookmark database */
     private static BookmarksDatabaseHelper sDbHelper = null;
@@ -28,7 +28,7 @@ class BookmarksController
     }
 
     /** Updates an existing bookmark. */
-    static void editBookmark(Context context, String url, String name, Bitmap thumbnail, 
+    public static void editBookmark(Context context, String url, String name, Bitmap thumbnail, 
     					boolean retainIcon, boolean showToast, int parentId, int myId) 
     {
     	if (sDbHelper != null) {
@@ -37,7 +37,7 @@ class BookmarksController
     }
 
     /** Updates an existing folder. */
-    static void editFolder(String title, int parent, int position) 
+    public static void editFolder(String title, int parent, int position) 
     {
     	if (sDbHelper != null) {
 			sDbHelper.editFolder(title, parent, position);
@@ -53,7 +53,7 @@ class BookmarksController
     }
 
     /** Removes multiple bookmarks. */
-    static void removeFromBookmarks(long[] rowIds) 
+    public static void removeFromBookmarks(long[] rowIds) 
     {
     	if (sDbHelper != null) {
 			sDbHelper.removeFromBookmarks(rowIds);
@@ -92,7 +92,7 @@ class BookmarksController
         return sDbHelper.queryFolders();
     }
     
-    static Cursor queryBookmarks(ContentResolver r, int sort, int parent)
+    public static Cursor queryBookmarks(ContentResolver r, int sort, int parent)
     {
     	Cursor c = null;
     	if (parent == 1) {
@@ -163,7 +163,7 @@ class BookmarksController
     }
 
     /** Removes all history items from the database. */
-    static void clearHistory() 
+    public static void clearHistory() 
     {
         sDbHelper.clearHistory();
     }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.BookmarkDatabase;
 import unnamed.BookmarkTitleClickListener;
 import unnamed.BookmarkDeleteClickListener;
 import unnamed.BookmarkDeleteLongClickListener;
@@ -50,6 +49,65 @@ public class BookmarksListView extends RelativeLayout {
   private DateSorter dateSorter;
   
   private BrowserControlListener callback;
+
+  /**
+   * Static accessors for the listener, adapter and loader classes.
+   */
+  public static BrowserControlListener getCallback(BookmarksListView view) {
+    return view.callback;
+  }
+
+  public static Cursor getCursor(BookmarksListView view) {
+    return view.cursor;
+  }
+
+  public static int getFolderId(BookmarksListView view) {
+    return view.folderId;
+  }
+
+  public static boolean isEditMode(BookmarksListView view) {
+    return view.editMode;
+  }
+
+  public static ListView getListView(BookmarksListView view) {
+    return view.listView;
+  }
+
+  public static Handler getHandler(BookmarksListView view) {
+    return view.handler;
+  }
+
+  public static BookmarkListAdapter getListAdapter(BookmarksListView view) {
+    return view.listAdapter;
+  }
+
+  public static void setCursor(BookmarksListView view, Cursor cursor) {
+    view.cursor = cursor;
+  }
+
+  public static Cursor getPreviousCursor(BookmarksListView view) {
+    return view.previousCursor;
+  }
+
+  public static void setPreviousCursor(BookmarksListView view, Cursor cursor) {
+    view.previousCursor = cursor;
+  }
+
+  public static void callEnterEditMode(BookmarksListView view) {
+    view.enterEditMode();
+  }
+
+  public static void callExitEditMode(BookmarksListView view) {
+    view.exitEditMode();
+  }
+
+  public static void callOpenFolder(BookmarksListView view, int folderId) {
+    view.openFolder(folderId);
+  }
+
+  public static void callGoUp(BookmarksListView view) {
+    view.goUp();
+  }
 
   public BookmarksListView(Context context, BrowserControlListener callback) {
     super(context);
@@ -153,7 +211,7 @@ public class BookmarksListView extends RelativeLayout {
 
     // Folder 1 is never queried. The cursor becomes null and both toolbar buttons are hidden.
     if (folderId != 1) {
-      cursor = BookmarkDatabase.queryBookmarks(getContext().getContentResolver(), 0, folderId);
+      cursor = BookmarksController.queryBookmarks(getContext().getContentResolver(), 0, folderId);
     } else {
       cursor = null;
     }
@@ -179,7 +237,7 @@ public class BookmarksListView extends RelativeLayout {
 
   private void goUp() {
     // The database resolves the parent, so goUp holds no path of its own.
-    folderId = BookmarkDatabase.getParentFolderId(folderId);
+    folderId = BookmarksController.queryParentId(folderId);
     refreshList();
   }
 }

@@ -20,9 +20,9 @@ import unnamed.DownloadTitleClickListener;
 import unnamed.DownloadDeleteClickListener;
 import unnamed.DownloadDeleteLongClickListener;
 import unnamed.ExpandFirstGroupRunnable;
-import unnamed.DownloadChildClickListener;
+import unnamed.DownloadPanelChildClickListener;
 import unnamed.DownloadItemLongClickListener;
-import unnamed.DownloadListAdapter;
+import unnamed.DownloadPanelAdapter;
 import unnamed.BrowserControlListener;
 
 /**
@@ -49,6 +49,61 @@ public class DownloadListView extends LinearLayout {
   private BrowserControlListener callback;
   private Cursor cursor;
 
+  /**
+   * Static accessors for the listener, adapter and runnable classes.
+   */
+  public static Cursor getCursor(DownloadListView view) {
+    return view.cursor;
+  }
+
+  public static BrowserControlListener getCallback(DownloadListView view) {
+    return view.callback;
+  }
+
+  public static ExpandableListView getListView(DownloadListView view) {
+    return view.listView;
+  }
+
+  public static LayoutInflater getInflater(DownloadListView view) {
+    return view.inflater;
+  }
+
+  public static DateSorter getDateSorter(DownloadListView view) {
+    return view.dateSorter;
+  }
+
+  public static DateFormat getDateFormat(DownloadListView view) {
+    return view.dateFormat;
+  }
+
+  public static DateFormat getTimeFormat(DownloadListView view) {
+    return view.timeFormat;
+  }
+
+  public static int getGroupCount(DownloadListView view) {
+    return view.groupCount;
+  }
+
+  public static int[] getGroupCounts(DownloadListView view) {
+    return view.groupCounts;
+  }
+
+  public static Vector getObservers(DownloadListView view) {
+    return view.observers;
+  }
+
+  public static int callAddGroupOffset(DownloadListView view, int group, int offset) {
+    return view.addGroupOffset(group, offset);
+  }
+
+  public static int callRealGroupIndex(DownloadListView view, int group) {
+    return view.realGroupIndex(group);
+  }
+
+  public static void callReload(DownloadListView view) {
+    view.reload();
+  }
+
   public DownloadListView(Context context, BrowserControlListener callback) {
     super(context);
 
@@ -65,7 +120,7 @@ public class DownloadListView extends LinearLayout {
     timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
     // This needs both cursor and dateSorter set, because it walks every row and classifies it.
     computeGroupCounts();
-    adapter = new DownloadListAdapter(this);
+    adapter = new DownloadPanelAdapter(this);
 
     inflater.inflate(R.layout.download_list_view, this);
 
@@ -86,7 +141,7 @@ public class DownloadListView extends LinearLayout {
       listView.post(new ExpandFirstGroupRunnable(this));
     }
 
-    listView.setOnChildClickListener(new DownloadChildClickListener(this));
+    listView.setOnChildClickListener(new DownloadPanelChildClickListener(this));
     listView.setOnItemLongClickListener(new DownloadItemLongClickListener(this));
   }
 

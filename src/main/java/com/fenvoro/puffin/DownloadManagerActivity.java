@@ -23,7 +23,7 @@ import java.text.DateFormat;
 import java.util.Iterator;
 import java.util.Vector;
 
-import unnamed.DownloadStore;
+import unnamed.DownloadDatabase;
 import unnamed.DownloadOptionsClickListener;
 import unnamed.DownloadListRunnable;
 import unnamed.DownloadChildClickListener;
@@ -107,7 +107,7 @@ public class DownloadManagerActivity extends Activity {
         dateSorter = new DateSorter(this);
         // Order matters here: the cursor, dateSorter and idColumnIndex must exist before
         // countBuckets runs, and the counts must exist before the adapter is built.
-        cursor = DownloadStore.getInstance(getApplicationContext()).queryDownloads();
+        cursor = DownloadDatabase.getInstance(getApplicationContext()).queryDownloads();
         // Throws IllegalArgumentException if the download query returns no _id column.
         idColumnIndex = cursor.getColumnIndexOrThrow("_id");
         observers = new Vector<DataSetObserver>();
@@ -191,7 +191,7 @@ public class DownloadManagerActivity extends Activity {
     private boolean handleMenuItem(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.clear_downloads: {
-                DownloadStore.getInstance(getApplicationContext()).clearDownloads();
+                DownloadDatabase.getInstance(getApplicationContext()).clearDownloads();
                 refresh();
                 return true;
             }
@@ -219,7 +219,7 @@ public class DownloadManagerActivity extends Activity {
             // Close the old cursor before replacing it so it is not leaked.
             cursor.close();
         }
-        cursor = DownloadStore.getInstance(getApplicationContext()).queryDownloads();
+        cursor = DownloadDatabase.getInstance(getApplicationContext()).queryDownloads();
         // Recount before notifying so observers read counts that match the new cursor.
         countBuckets();
         Iterator<DataSetObserver> iterator = observers.iterator();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.fenvoro.lemon_java.LemonUtilities;
 
-import unnamed.BookmarkDatabase;
 import unnamed.BookmarkDoneClickListener;
 import unnamed.BookmarkTitleClickListener2;
 import unnamed.BrowserControlListener;
@@ -142,7 +141,7 @@ public class EditBookmarkView extends LinearLayout {
     // The old cursor is closed. Anything holding it from getCursor must not read it afterward.
     if (this.cursor != null)
       this.cursor.close();
-    this.cursor = BookmarkDatabase.getFolders();
+    this.cursor = BookmarksController.queryFolders();
     this.selectedPosition = -1;
     this.insertPosition = -1;
     // Finds the folder's own row, then the first later row whose column 8 is not greater than that

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenvoro.app.TextInputEditText;
 import com.fenvoro.lemon_java.LemonUtilities;
 import com.fenvoro.lemon_java.TextControl;
 
@@ -60,6 +61,11 @@ public class ExtendedKeyboardView extends FrameLayout implements KeyInputListene
     return view.ignoreTextChange;
   }
 
+  public static EditText getActiveInput(ExtendedKeyboardView view)
+  {
+    return view.activeInput;
+  }
+
   public ExtendedKeyboardView(Context context, AttributeSet attrs)
   {
     super(context, attrs);
@@ -85,7 +91,7 @@ public class ExtendedKeyboardView extends FrameLayout implements KeyInputListene
     this.cutButton.setOnClickListener(new KeyboardCutListener(this));
     this.pasteButton.setOnClickListener(new KeyboardPasteListener(this));
     this.doneButton.setOnClickListener(new KeyboardDoneListener(this));
-    this.textInput.addInputListener(this);
+    this.textInput.addKeyNavigationListener(this);
     // IME_FLAG_NO_EXTRACT_UI with IME_ACTION_DONE.
     this.textInput.setImeOptions(268435462);
     // Multi-line text with the web edit text variation.
@@ -104,7 +110,7 @@ public class ExtendedKeyboardView extends FrameLayout implements KeyInputListene
   {
     resetText();
     // setOnBrowserControlListener must have been called first, or this throws.
-    this.listener.onExtendedKeyboardDone();
+    this.listener.hideKeyboardPanel();
   }
 
   public void setOnBrowserControlListener(BrowserControlListener listener)
@@ -238,6 +244,6 @@ public class ExtendedKeyboardView extends FrameLayout implements KeyInputListene
   @Override
   public void onTextInput(String text)
   {
-    this.listener.onExtendedKeyboardText(text);
+    this.listener.inputText(text);
   }
 }

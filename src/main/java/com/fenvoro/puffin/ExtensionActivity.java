@@ -20,7 +20,7 @@ import unnamed.ExtensionItemClickListener;
 import unnamed.ExtensionOptionsClickListener;
 import unnamed.ExtensionPopupMenuListener;
 import unnamed.ExtensionListAdapter;
-import unnamed.ExtensionRegistry;
+import unnamed.ExtensionRepository;
 
 /**
  * Lists registered extensions, with an options menu that can hand control back to the caller.
@@ -52,7 +52,7 @@ public class ExtensionActivity extends Activity {
 
         listView = (android.widget.ListView) view.findViewById(R.id.extension_list);
         // This same array backs the adapter and is what the accessor returns.
-        extensions = ExtensionRegistry.getExtensions();
+        extensions = ExtensionRepository.getExtensions();
         adapter = new ExtensionListAdapter(this, this, R.id.extension_list, extensions);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ExtensionItemClickListener(this));

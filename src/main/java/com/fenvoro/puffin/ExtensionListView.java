@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import unnamed.BrowserControlListener;
 import unnamed.ExtensionAdapter;
-import unnamed.ExtensionItemClickListener;
-import unnamed.ExtensionOptionsClickListener;
+import unnamed.ExtensionPanelItemClickListener;
+import unnamed.ExtensionPanelOptionsClickListener;
 import unnamed.ExtensionRepository;
 import unnamed.ExtensionTitleClickListener;
 
@@ -57,8 +57,8 @@ public class ExtensionListView extends LinearLayout {
     this.extensions = ExtensionRepository.getExtensions();
     this.adapter = new ExtensionAdapter(this, getContext(), R.id.extension_list, this.extensions);
     this.listView.setAdapter(this.adapter);
-    this.listView.setOnItemClickListener(new ExtensionItemClickListener(this));
+    this.listView.setOnItemClickListener(new ExtensionPanelItemClickListener(this));
     this.optionsButton = ((ImageView)findViewById(R.id.extension_options_menu));
-    this.optionsButton.setOnClickListener(new ExtensionOptionsClickListener(this));
+    this.optionsButton.setOnClickListener(new ExtensionPanelOptionsClickListener(this));
   }
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import unnamed.BrowserControlListener;
-import unnamed.GestureListener;
+import unnamed.GlobalGestureListener;
 import unnamed.GestureState;
 import unnamed.MenuRequest;
 import unnamed.MenuSide;
@@ -18,7 +18,7 @@ import unnamed.MenuSource;
  */
 public class GlobalGestureLayout extends RelativeLayout {
   private MenuView menuView = null;
-  private GestureDetector detector = new GestureDetector(getContext(), new GestureListener(this, null));
+  private GestureDetector detector = new GestureDetector(getContext(), new GlobalGestureListener(this, null));
   private GestureState gestureState;
   private BrowserControlListener listener;
   /**
@@ -82,6 +82,14 @@ public class GlobalGestureLayout extends RelativeLayout {
     this.menuView.showPanel(request);
   }
 
+  public void navigateMenu(MenuRequest request)
+  {
+    if (this.menuView == null)
+      openMenu(request);
+    else
+      showPanel(request);
+  }
+
   public void openMenu(MenuRequest request)
   {
     if (this.menuView == null)
@@ -90,7 +98,7 @@ public class GlobalGestureLayout extends RelativeLayout {
       this.menuView = new MenuView(getContext(), this.listener, request);
       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
       addView(this.menuView, layoutParams);
-      this.listener.onMenuShown();
+      this.listener.dismissPanels();
     }
   }
 
@@ -103,7 +111,7 @@ public class GlobalGestureLayout extends RelativeLayout {
       removeView(this.menuView);
       this.menuView = null;
       this.gestureArmed = true;
-      this.listener.onMenuHidden();
+      this.listener.showToolBar();
     }
   }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.util.Vector;
 
-import unnamed.BookmarkDatabase;
 import unnamed.BrowserControlListener;
 import unnamed.HistoryChildClickListener;
 import unnamed.HistoryClearClickListener;
@@ -91,7 +90,7 @@ public class HistoryListView extends LinearLayout {
         inflater.inflate(R.layout.history_list_view, this);
 
         dateSorter = new DateSorter(context);
-        cursor = BookmarkDatabase.getHistoryCursor();
+        cursor = BookmarksController.queryHistory();
         idColumn = cursor.getColumnIndexOrThrow(BaseColumns._ID);
         observers = new Vector();
         this.browserController = browserController;

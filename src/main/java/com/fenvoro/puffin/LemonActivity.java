@@ -44,6 +44,13 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenvoro.app.ConnectionView;
+import com.fenvoro.app.DownloadService;
+import com.fenvoro.app.FindInPageView;
+import com.fenvoro.app.NetworkSpeedView;
+import com.fenvoro.app.StartPage;
+import com.fenvoro.app.TabBarView;
+import com.fenvoro.app.TabSwitchView;
 import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.ClickAnimationView;
 import com.fenvoro.lemon_java.ComboPuffinView;
@@ -72,12 +79,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.DownloadRequest;
 import unnamed.BrowserClientListener;
-import unnamed.LifecycleTracker;
+import unnamed.ActivityLifecycle;
 import unnamed.LifecycleState;
 import unnamed.DownloadTargetDialog;
-import unnamed.ScreenMetrics;
-import unnamed.BookmarkDatabase;
-import unnamed.HistoryManager;
+import unnamed.ScreenSize;
 import unnamed.ActivityMonitor;
 import unnamed.ActivityInitializer;
 import unnamed.DownloadDatabase;
@@ -121,7 +126,6 @@ import unnamed.MenuRequest;
 import unnamed.MenuSide;
 import unnamed.MenuSource;
 import unnamed.BrowserControlListener;
-import unnamed.TabManager;
 import unnamed.TabChangeListener;
 import unnamed.UploadInfo;
 import unnamed.UploadManager;
@@ -138,11 +142,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	private UrlBarView urlBarView;
 	private ConnectionView connectionView;
 	private NetworkSpeedView networkSpeedView;
-	HistoryManager historyManager = null;
+	BookmarksDatabaseHelper historyManager = null;
 	PermissionManager permissionManager = null;
 	private ExtendedKeyboardView keyboardView = null;
 	private FindInPageView findInPageView;
-	private SpeedDialPage speedDialPage = null;
+	private StartPage speedDialPage = null;
 	private boolean mousePadMode = false;
 	private Point mousePadPoint = null;
 	private Point mouseIconPoint = null;
@@ -213,11 +217,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			screenSize = display.getHeight();
 		}
 		
-		ScreenMetrics.setScreenSize(screenSize);
-		URLFetcher.init();
+		ScreenSize.setScreenSize(screenSize);
+		URLFetcher.disableKeepAlive();
 		this.copyAssetsIfNeeded();
 		this.registerConnectivityReceiver();
-		this.historyManager = BookmarkDatabase.openHistory(this);
+		this.historyManager = BookmarksController.init(this);
 		this.permissionManager = ExtensionRepository.getPermissionManager(this);
 		this.browserClient = BrowserClient.create(this, this.getServerSetting(), this, this, this.isDebugConnection());
 		this.tabManager = TabManager.create(this, this.browserClient);
@@ -229,16 +233,17 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.browserClient.startSession();
 		ActivityInitializer.init(this);
 		ActivityMonitor.attach(this);
-		this.tabManager.addTabChangeListener((TabChangeListener)this.tabBarView);
-		this.tabBarView.setTabManager(this.tabManager);
-		this.tabManager.addTabChangeListener((TabChangeListener)this.urlBarView);
+		this.tabManager.addOnTabChangedListener((TabChangeListener)this.tabBarView);
+		this.tabBarView.onTabsReset();
+		this.tabManager.addOnTabChangedListener((TabChangeListener)this.urlBarView);
+		this.tabManager.addOnTabChangedListener(this);
 		this.urlBarView.setTabManager(this.tabManager);
 		this.getResources().getConfiguration();
 		float density = this.getResources().getDisplayMetrics().density;
 		
 		WebIconDatabase.getInstance().open(this.getDir("icons", 0).getPath());
 		this.ignoreTabAdd = true;
-		this.tabManager.restoreTabs();
+		this.tabManager.restorePages();
 		this.ignoreTabAdd = false;
 		this.handleIntent(this.getIntent());
 		if(!LemonUtilities.isScootle()) {
@@ -247,7 +252,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			this.startService(serviceIntent);
 		}
 		
-		LifecycleTracker.setState(LifecycleState.Created);
+		ActivityLifecycle.setState(LifecycleState.Created);
 	}
 	
 	public static void startCore(LemonActivity activity) {
@@ -262,7 +267,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		
 		this.browserClient.setInBackground(false);
 		PuffinView.setInputEventTimeout(5000);
-		LifecycleTracker.setState(LifecycleState.Started);
+		ActivityLifecycle.setState(LifecycleState.Started);
 	}
 	
 	public static void resumeCore(LemonActivity activity) {
@@ -272,7 +277,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	private void resumeBrowserClient() {
 		this.browserClient.resume();
 		this.landscape = this.getResources().getConfiguration().orientation == 2;
-		this.tabManager.resume();
+		this.tabManager.resumeTimers();
 		PowerManager powerManager = (PowerManager)this.getSystemService("power");
 		this.cpuWakeLock = powerManager.newWakeLock(1, "lemon");
 		this.cpuWakeLock.acquire();
@@ -285,10 +290,10 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			this.registerReceiver(this.connectivityReceiver, this.connectivityFilter);
 		}
 		
-		this.speedDialPage.loadAd(this);
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		this.speedDialPage.resumeAds(this);
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null) {
-			currentView.resume();
+			currentView.resumeView();
 			if(this.fileChooserPending && this.uploadInfo != null) {
 				this.uploadInfo.setResult(false, (String)null);
 				if(this.browserClient.isReady()) {
@@ -301,7 +306,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			}
 			
 			this.clearWindowBackground();
-			LifecycleTracker.setState(LifecycleState.Resumed);
+			ActivityLifecycle.setState(LifecycleState.Resumed);
 		}
 	}
 	
@@ -313,7 +318,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.toolBarLayout = (LinearLayout)rootView.findViewById(R.id.tablet_tool_bar);
 		this.urlBarView = (UrlBarView)rootView.findViewById(R.id.url_bar_view);
 		this.tabBarView = (TabBarView)rootView.findViewById(R.id.tab_bar_view);
-		this.tabBarView.enableInteraction();
+		this.tabBarView.enable();
 		this.tabBarView.setOnBrowserControlListener(this);
 		this.urlBarView.setOnBrowserControlListener(this);
 		if(LemonUtilities.isScootle() || LemonUtilities.isCoreLogicFusion()) {
@@ -345,7 +350,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
 		params.leftMargin = 0;
 		params.gravity = 48;
-		this.speedDialPage = new SpeedDialPage(this, display.getWidth());
+		this.speedDialPage = new StartPage(this, display.getWidth(), display.getHeight());
 		this.speedDialPage.setOnBrowserControlListener(this);
 	}
 	
@@ -362,33 +367,33 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		}
 		
 		TabSwitchView.swipeThreshold = (int)this.getResources().getDimension(R.dimen.tab_switch_max_delete_animation_distance);
-		ClickAnimationView.initRadius = (int)this.getResources().getDimension(R.dimen.click_animation_init_radius);
+		ClickAnimationView.initialRadius = (int)this.getResources().getDimension(R.dimen.click_animation_init_radius);
 		ClickAnimationView.maxRadius = (int)this.getResources().getDimension(R.dimen.click_animation_max_radius);
-		ClickAnimationView.innerMaxRadius = ClickAnimationView.maxRadius - 3;
+		ClickAnimationView.baseRadius = ClickAnimationView.maxRadius - 3;
 		switch(LemonUtilities.getDeviceLayoutSize()) {
 			default:
-				PuffinView.gamepadWidth = (int)this.getResources().getDimension(R.dimen.gamepad_width);
-				PuffinView.gamepadHeight = (int)this.getResources().getDimension(R.dimen.gamepad_height);
-				GamePadView.buttonXRect = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_x_left), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_top), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_right), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_bottom));
-				GamePadView.buttonYRect = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_y_left), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_top), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_right), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_bottom));
-				GamePadView.buttonARect = new Rect(0, 0, 0, 0);
-				GamePadView.buttonBRect = new Rect(0, 0, 0, 0);
+				PuffinView.gamePadWidth = (int)this.getResources().getDimension(R.dimen.gamepad_width);
+				PuffinView.gamePadHeight = (int)this.getResources().getDimension(R.dimen.gamepad_height);
+				GamePadView.buttonXBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_x_left), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_top), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_right), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_bottom));
+				GamePadView.buttonYBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_y_left), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_top), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_right), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_bottom));
+				GamePadView.buttonABounds = new Rect(0, 0, 0, 0);
+				GamePadView.buttonBBounds = new Rect(0, 0, 0, 0);
 				break;
 			case 3:
-				PuffinView.gamepadWidth = (int)this.getResources().getDimension(R.dimen.gamepad_width_large);
-				PuffinView.gamepadHeight = (int)this.getResources().getDimension(R.dimen.gamepad_height_large);
-				GamePadView.buttonXRect = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_x_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_bottom_large));
-				GamePadView.buttonYRect = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_y_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_bottom_large));
-				GamePadView.buttonARect = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_a_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_bottom_large));
-				GamePadView.buttonBRect = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_b_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_bottom_large));
+				PuffinView.gamePadWidth = (int)this.getResources().getDimension(R.dimen.gamepad_width_large);
+				PuffinView.gamePadHeight = (int)this.getResources().getDimension(R.dimen.gamepad_height_large);
+				GamePadView.buttonXBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_x_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_bottom_large));
+				GamePadView.buttonYBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_y_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_bottom_large));
+				GamePadView.buttonABounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_a_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_bottom_large));
+				GamePadView.buttonBBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_b_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_bottom_large));
 				break;
 			case 4:
-				PuffinView.gamepadWidth = (int)this.getResources().getDimension(R.dimen.gamepad_width_xlarge);
-				PuffinView.gamepadHeight = (int)this.getResources().getDimension(R.dimen.gamepad_height_xlarge);
-				GamePadView.buttonXRect = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_x_left_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_top_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_right_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_bottom_xlarge));
-				GamePadView.buttonYRect = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_y_left_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_top_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_right_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_bottom_xlarge));
-				GamePadView.buttonARect = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_a_left_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_top_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_right_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_bottom_xlarge));
-				GamePadView.buttonBRect = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_b_left_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_top_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_right_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_bottom_xlarge));
+				PuffinView.gamePadWidth = (int)this.getResources().getDimension(R.dimen.gamepad_width_xlarge);
+				PuffinView.gamePadHeight = (int)this.getResources().getDimension(R.dimen.gamepad_height_xlarge);
+				GamePadView.buttonXBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_x_left_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_top_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_right_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_bottom_xlarge));
+				GamePadView.buttonYBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_y_left_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_top_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_right_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_y_bottom_xlarge));
+				GamePadView.buttonABounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_a_left_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_top_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_right_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_bottom_xlarge));
+				GamePadView.buttonBBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_b_left_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_top_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_right_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_bottom_xlarge));
 				break;
 		}
 		
@@ -555,7 +560,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		}
 		
 		if(url != null) {
-			int tabIndex = this.tabManager.findTabByUrl(url);
+			int tabIndex = this.tabManager.findTabPosition(url);
 			if(tabIndex == -1) {
 				this.openTab(-1, url, -1);
 			} else {
@@ -665,7 +670,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		LemonUtilities.setContext(this);
+		LemonUtilities.setApplicationContext(this);
 		this.handler.postDelayed(this.createRunnable, 100L);
 		this.notificationManager = (NotificationManager)this.getSystemService("notification");
 		Bundle extras = this.getIntent().getExtras();
@@ -683,8 +688,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if(LifecycleTracker.state != LifecycleState.Created && LifecycleTracker.state != LifecycleState.Stopped) {
-			if(LifecycleTracker.state == LifecycleState.Init) {
+		if(ActivityLifecycle.state != LifecycleState.Created && ActivityLifecycle.state != LifecycleState.Stopped) {
+			if(ActivityLifecycle.state == LifecycleState.Init) {
 				this.handler.postDelayed(this.startRunnable, 100L);
 			}
 		} else {
@@ -696,8 +701,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(LifecycleTracker.state != LifecycleState.Started && LifecycleTracker.state != LifecycleState.Paused) {
-			if(LifecycleTracker.state == LifecycleState.Init || LifecycleTracker.state == LifecycleState.Created) {
+		if(ActivityLifecycle.state != LifecycleState.Started && ActivityLifecycle.state != LifecycleState.Paused) {
+			if(ActivityLifecycle.state == LifecycleState.Init || ActivityLifecycle.state == LifecycleState.Created) {
 				this.handler.postDelayed(this.resumeRunnable, 100L);
 			}
 		} else {
@@ -709,17 +714,17 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(LifecycleTracker.state == LifecycleState.Resumed) {
+		if(ActivityLifecycle.state == LifecycleState.Resumed) {
 			this.browserClient.pause();
 			this.browserClient.suspendBrowser();
 			this.findInPageView.hide();
-			this.tabManager.pause();
-			ComboPuffinView currentView = this.tabManager.getCurrentView();
+			this.tabManager.pauseTimers();
+			ComboPuffinView currentView = this.tabManager.getActiveView();
 			if(currentView != null) {
-				currentView.pause();
+				currentView.pauseView();
 			}
 			
-			this.tabManager.saveState();
+			this.tabManager.savePages();
 			if(this.cpuWakeLock != null) {
 				this.cpuWakeLock.release();
 				this.cpuWakeLock = null;
@@ -734,34 +739,34 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				this.unregisterReceiver(this.connectivityReceiver);
 			}
 			
-			this.speedDialPage.removeAd();
+			this.speedDialPage.pauseAds();
 		} else {
 			this.handler.removeCallbacks(this.resumeRunnable);
 		}
 		
-		LifecycleTracker.setState(LifecycleState.Paused);
+		ActivityLifecycle.setState(LifecycleState.Paused);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(LifecycleTracker.state == LifecycleState.Paused || LifecycleTracker.state == LifecycleState.Started) {
-			ComboPuffinView currentView = this.tabManager.getCurrentView();
+		if(ActivityLifecycle.state == LifecycleState.Paused || ActivityLifecycle.state == LifecycleState.Started) {
+			ComboPuffinView currentView = this.tabManager.getActiveView();
 			if(currentView != null) {
-				currentView.pause();
+				currentView.pauseView();
 			}
 			
 			this.browserClient.setInBackground(true);
 			if(this.finishRequested) {
-				this.browserClient.shutdown();
+				this.browserClient.release();
 			} else {
 				this.browserClient.setServiceEnabled(false);
 			}
-		} else if(LifecycleTracker.state == LifecycleState.Init || LifecycleTracker.state == LifecycleState.Created) {
+		} else if(ActivityLifecycle.state == LifecycleState.Init || ActivityLifecycle.state == LifecycleState.Created) {
 			this.handler.removeCallbacks(this.startRunnable);
 		}
 		
-		LifecycleTracker.setState(LifecycleState.Stopped);
+		ActivityLifecycle.setState(LifecycleState.Stopped);
 	}
 	
 	@Override
@@ -791,7 +796,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				if(this.tabManager == null) {
 					this.pendingUrl = url;
 				} else {
-					int tabIndex = this.tabManager.findTabByUrl(url);
+					int tabIndex = this.tabManager.findTabPosition(url);
 					if(tabIndex != -1) {
 						this.switchToTab(tabIndex);
 					} else {
@@ -809,7 +814,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				if(action.equals("edit_page")) {
 					this.loadUrl("http://www.site.example/extensions/");
 				} else {
-					this.tabManager.getCurrentView().executeExtension(action, "");
+					this.tabManager.getActiveView().executeExtension(action, "");
 				}
 			}
 		} else if(requestCode == 4) {
@@ -839,7 +844,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		if(this.landscape != isLandscape) {
 			this.landscape = isLandscape;
 			if(this.tabManager != null) {
-				ComboPuffinView currentView = this.tabManager.getCurrentView();
+				ComboPuffinView currentView = this.tabManager.getActiveView();
 				if(currentView != null) {
 					currentView.relayout();
 				}
@@ -847,7 +852,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			
 			if(this.speedDialPage != null) {
 				Display display = this.getWindowManager().getDefaultDisplay();
-				this.speedDialPage.relayoutGrids(newConfig.orientation, display.getWidth());
+				this.speedDialPage.resizeTabs(newConfig.orientation, display.getWidth());
 			}
 			
 			if(this.browserClient != null) {
@@ -885,7 +890,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 					this.gestureLayout.closeMenu();
 				}
 				
-				int tabIndex = this.tabManager.findTabByUrl(url);
+				int tabIndex = this.tabManager.findTabPosition(url);
 				if(inCurrentTab) {
 					this.loadUrl(url);
 				} else if(tabIndex == -1) {
@@ -903,11 +908,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	public void onLowMemory() {
 		if(this.tabManager != null) {
-			this.tabManager.releaseMemory();
+			this.tabManager.onLowMemory();
 		}
 		
 		if(this.browserClient != null) {
-			this.browserClient.trimMemory();
+			this.browserClient.nativeOnLowMemory();
 		}
 		
 		Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
@@ -922,7 +927,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				this.onLowMemory();
 			}
 		} else if(this.browserClient != null) {
-			this.browserClient.trimMemory();
+			this.browserClient.nativeOnLowMemory();
 		}
 	}
 	
@@ -936,8 +941,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 						if(this.findInPageView != null && this.findInPageView.getVisibility() == 0) {
 							this.findInPageView.hide();
 						} else if(this.tabManager != null) {
-							ComboPuffinView currentView = this.tabManager.getCurrentView();
-							if(currentView == null || !currentView.handleBackKey()) {
+							ComboPuffinView currentView = this.tabManager.getActiveView();
+							if(currentView == null || !currentView.dismissCustomView()) {
 								if(this.keyboardView != null && this.keyboardView.getVisibility() == 0) {
 									this.hideKeyboard();
 								} else if(currentView != null && currentView.getView() instanceof PuffinView && ((PuffinView)currentView.getView()).isMenuShowing()) {
@@ -983,9 +988,9 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	public void reload() {
 		this.closeOptionsMenu();
 		this.hidePuffinMenu();
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null) {
-			currentView.reload();
+			currentView.reloadPage();
 		}
 		
 	}
@@ -997,7 +1002,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		} else if(url != null) {
 			this.hidePuffinMenu();
 			String filteredUrl = LemonUtilities.smartUrlFilter(url);
-			ComboPuffinView currentView = this.tabManager.getCurrentView();
+			ComboPuffinView currentView = this.tabManager.getActiveView();
 			if(!this.isExternalUrl(filteredUrl)) {
 				this.launchExternalIntent(filteredUrl);
 			} else if(filteredUrl.startsWith("fenvoro://")) {
@@ -1008,7 +1013,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				boolean mobileListed = this.isMobileWhiteListed(filteredUrl);
 				currentView.applyWhiteList(this.isDesktopWhiteListed(filteredUrl), mobileListed, (String)null);
 				this.urlBarView.setUrl(filteredUrl);
-				this.tabManager.setUrl(this.tabManager.getCurrentIndex(), filteredUrl);
+				this.tabManager.setUrl(this.tabManager.getActivePosition(), filteredUrl);
 				currentView.loadUrl(filteredUrl);
 				this.hideSpeedDialPage();
 			}
@@ -1018,8 +1023,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void goBack() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
-		if(currentView.getView() == null || !(currentView.getView() instanceof PuffinView) || !((PuffinView)currentView.getView()).isInFullscreen()) {
+		ComboPuffinView currentView = this.tabManager.getActiveView();
+		if(currentView.getView() == null || !(currentView.getView() instanceof PuffinView) || !PuffinView.isTheaterMode((PuffinView)currentView.getView())) {
 			this.hidePuffinMenu();
 			currentView.goBack();
 		}
@@ -1028,8 +1033,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void goForward() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
-		if(currentView.getView() == null || !(currentView.getView() instanceof PuffinView) || !((PuffinView)currentView.getView()).isInFullscreen()) {
+		ComboPuffinView currentView = this.tabManager.getActiveView();
+		if(currentView.getView() == null || !(currentView.getView() instanceof PuffinView) || !PuffinView.isTheaterMode((PuffinView)currentView.getView())) {
 			this.hidePuffinMenu();
 			currentView.goForward();
 		}
@@ -1041,14 +1046,14 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		if(action.equals("edit_page")) {
 			this.loadUrl("http://www.site.example/extensions/");
 		} else {
-			this.tabManager.getCurrentView().executeExtension(action, "");
+			this.tabManager.getActiveView().executeExtension(action, "");
 		}
 		
 	}
 	
 	@Override
 	public void sharePage() {
-		int currentIndex = this.tabManager.getCurrentIndex();
+		int currentIndex = this.tabManager.getActivePosition();
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, this.tabManager.getUrl(currentIndex));
@@ -1064,10 +1069,10 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	public void showFindInPage() {
 		this.hidePuffinMenu();
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() instanceof PuffinView && (this.speedDialPage == null || this.speedDialPage.getVisibility() != 0)) {
 			PuffinView puffinView = (PuffinView)currentView.getView();
-			if(!puffinView.isInFullscreen()) {
+			if(!PuffinView.isTheaterMode(puffinView)) {
 				this.findInPageView.setPuffinView(puffinView);
 				this.findInPageView.show();
 			}
@@ -1087,7 +1092,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		if(this.tabManager == null) {
 			this.pendingUrl = url;
 		} else {
-			int tabIndex = this.tabManager.findTabByUrl(url);
+			int tabIndex = this.tabManager.findTabPosition(url);
 			if(tabIndex != -1) {
 				this.switchToTab(tabIndex);
 			} else {
@@ -1099,7 +1104,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void togglePuffinMenu() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() instanceof PuffinView) {
 			PuffinView puffinView = (PuffinView)currentView.getView();
 			if(puffinView.isMenuShowing()) {
@@ -1114,7 +1119,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	private void hidePuffinMenu() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() instanceof PuffinView) {
 			((PuffinView)currentView.getView()).hideMenu();
 		}
@@ -1135,7 +1140,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	public void sendFeedback() {
 		String appName = "";
 		String versionName = "";
-		String device = LemonUtilities.getManufactorer() + " " + LemonUtilities.getModel();
+		String device = LemonUtilities.getManufacturer() + " " + LemonUtilities.getModel();
 
 		try {
 			PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
@@ -1144,7 +1149,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		} catch(Exception e) {
 		}
 
-		int currentIndex = this.tabManager.getCurrentIndex();
+		int currentIndex = this.tabManager.getActivePosition();
 		String subject = "Puffin Browser for " + device + " Feedback";
 		String header = "<div><i>" + this.getString(R.string.feedback_text) + "</i><p><br><br><br></p>" + "<div>------<br>" + "<i>";
 		String details = appName + " " + versionName + "<br>" + "Device: " + device + " / Android " + LemonUtilities.getOsVersion() + "<br>" + "URL: <a href=\"" + this.tabManager.getUrl(currentIndex) + "\">" + this.tabManager.getUrl(currentIndex) + "</a><br>" + "Case#: " + this.browserClient.getPuffinId() + "-" + this.browserClient.getSessionId() + "</i></div></div>";
@@ -1161,7 +1166,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void showDiagnostics() {
-		(new DiagnosticsView(this)).open();
+		(new DiagnosticsView(this)).showInDialog();
 	}
 	
 	@Override
@@ -1190,12 +1195,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	public void switchToTab(int tabIndex) {
 		this.hidePuffinMenu();
-		ComboPuffinView tabView = this.tabManager.getComboView(tabIndex);
+		ComboPuffinView tabView = this.tabManager.getView(tabIndex);
 		String url = this.tabManager.getUrl(tabIndex);
 		if(tabView == null && url != null) {
 			this.openTab(tabIndex, this.tabManager.getUrl(tabIndex), this.tabManager.getOpenerIndex(tabIndex));
 		} else {
-			this.tabManager.selectTab(tabIndex);
+			this.tabManager.setActiveTab(tabIndex);
 		}
 		
 	}
@@ -1209,7 +1214,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		
 		url = LemonUtilities.smartUrlFilter(url);
 		if(tabIndex == -1) {
-			tabIndex = this.tabManager.nextTabIndex();
+			tabIndex = this.tabManager.findEmptyPosition();
 		}
 		
 		if(url.equalsIgnoreCase("about:speeddial")) {
@@ -1221,14 +1226,14 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.ignoreTabAdd = false;
 		boolean mobileListed = this.isMobileWhiteListed(url);
 		boolean desktopListed = this.isDesktopWhiteListed(url);
-		this.tabManager.getComboView(tabIndex).applyWhiteList(desktopListed, mobileListed, (String)null);
+		this.tabManager.getView(tabIndex).applyWhiteList(desktopListed, mobileListed, (String)null);
 	}
 	
 	@Override
 	public void closeTab(int tabIndex) {
 		int index = tabIndex;
 		if(tabIndex == -1) {
-			index = this.tabManager.getCurrentIndex();
+			index = this.tabManager.getActivePosition();
 		}
 		
 		this.tabManager.closeTab(index, true);
@@ -1236,7 +1241,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void pageUp() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() != null && currentView.getView() instanceof PuffinView) {
 			((PuffinView)currentView.getView()).pageUp();
 		}
@@ -1245,7 +1250,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void pageDown() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() != null && currentView.getView() instanceof PuffinView) {
 			((PuffinView)currentView.getView()).pageDown();
 		}
@@ -1254,7 +1259,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void scrollToTop() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() != null && currentView.getView() instanceof PuffinView) {
 			((PuffinView)currentView.getView()).scrollToTop();
 		}
@@ -1263,7 +1268,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void scrollToBottom() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() != null && currentView.getView() instanceof PuffinView) {
 			((PuffinView)currentView.getView()).scrollToBottom();
 		}
@@ -1272,7 +1277,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void zoomIn() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() != null && currentView.getView() instanceof PuffinView) {
 			((PuffinView)currentView.getView()).zoomIn();
 		}
@@ -1281,7 +1286,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void zoomOut() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() != null && currentView.getView() instanceof PuffinView) {
 			((PuffinView)currentView.getView()).zoomOut();
 		}
@@ -1290,7 +1295,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void inputText(String text) {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() != null && currentView.getView() instanceof PuffinView) {
 			((PuffinView)currentView.getView()).inputText(text);
 		}
@@ -1299,18 +1304,18 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void commitText(String text) {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() != null && currentView.getView() instanceof PuffinView) {
 			PuffinView puffinView = (PuffinView)currentView.getView();
 			puffinView.setComposingText(text);
-			puffinView.commitText(text);
+			puffinView.inputText(text);
 		}
 		
 	}
 	
 	@Override
 	public void addBookmark() {
-		int currentIndex = this.tabManager.getCurrentIndex();
+		int currentIndex = this.tabManager.getActivePosition();
 		MenuRequest request = new MenuRequest(MenuSide.RIGHT_MENU, MenuSource.EDIT_BOOKMARK);
 		request.putString("url", this.tabManager.getUrl(currentIndex));
 		request.putString("title", this.tabManager.getTitle(currentIndex));
@@ -1320,7 +1325,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void editHomePage() {
-		int currentIndex = this.tabManager.getCurrentIndex();
+		int currentIndex = this.tabManager.getActivePosition();
 		MenuRequest request = new MenuRequest(MenuSide.RIGHT_MENU, MenuSource.SET_HOMEPAGE);
 		request.putString("url", this.tabManager.getUrl(currentIndex));
 		this.gestureLayout.navigateMenu(request);
@@ -1350,7 +1355,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void copySelection() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() instanceof PuffinView) {
 			((PuffinView)currentView.getView()).copySelection();
 		}
@@ -1359,16 +1364,16 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void pasteText() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() instanceof PuffinView) {
-			((PuffinView)currentView.getView()).pasteText();
+			((PuffinView)currentView.getView()).syncAndNotifyClipboard();
 		}
 		
 	}
 	
 	@Override
 	public void openTabSwitcher() {
-		this.tabManager.updateThumbnail(this.tabManager.getCurrentIndex());
+		this.tabManager.updateThumbnail(this.tabManager.getActivePosition());
 		this.hideKeyboard();
 		MenuRequest request = new MenuRequest(MenuSide.LEFT_MENU, MenuSource.UNDEFINED);
 		this.gestureLayout.openMenu(request);
@@ -1382,13 +1387,13 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void toggleMouseMode() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() != null && currentView.getView() instanceof PuffinView) {
 			PuffinView puffinView = (PuffinView)currentView.getView();
-			if(puffinView.isMouseMode()) {
-				puffinView.disableMouseMode();
+			if(puffinView.isMousePadShown()) {
+				puffinView.hideMousePad();
 			} else {
-				puffinView.enableMouseMode();
+				puffinView.showMousePad();
 			}
 		}
 		
@@ -1396,16 +1401,16 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void toggleGamePad() {
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() != null && currentView.getView() instanceof PuffinView) {
 			PuffinView puffinView = (PuffinView)currentView.getView();
-			if(puffinView.isGamePadShown()) {
-				puffinView.hideGamePad();
+			if(puffinView.isDirectionPadShown()) {
+				puffinView.hideGamePads();
 				if(LemonUtilities.getDeviceLayoutSize() <= 2) {
 					this.setGlobalButtonsVisible(true);
 				}
 			} else {
-				puffinView.showGamePad();
+				puffinView.showGamePads();
 				if(LemonUtilities.getDeviceLayoutSize() <= 2) {
 					this.setGlobalButtonsVisible(false);
 				}
@@ -1429,7 +1434,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		intent.addCategory("android.intent.category.OPENABLE");
 		intent.setType("image/*");
 		intent.addFlags(1);
-		this.browserClient.setIdleTimeout(120000);
+		PuffinView.setInputEventTimeout(120000);
 
 		try {
 			this.startActivityForResult(Intent.createChooser(intent, this.getString(R.string.choosertitle_sendto)), 4);
@@ -1460,9 +1465,9 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void addPuffinView(PuffinView view) {
-		if(!this.ignoreTabAdd && this.tabManager.indexOf((View)view) == -1) {
-			int tabIndex = this.tabManager.nextTabIndex();
-			this.tabManager.insertTab(view, tabIndex);
+		if(!this.ignoreTabAdd && this.tabManager.getPosition((View)view) == -1) {
+			int tabIndex = this.tabManager.findEmptyPosition();
+			this.tabManager.newTabFromRemote(view, tabIndex);
 			if(LemonUtilities.isCoreLogicFusion()) {
 				this.toolBarLayout.setVisibility(8);
 			}
@@ -1473,9 +1478,9 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	public void onPuffinViewCloseRequested(PuffinView view) {
 		if(this.tabManager != null) {
-			int tabIndex = this.tabManager.indexOf((View)view);
+			int tabIndex = this.tabManager.getPosition((View)view);
 			if(tabIndex != -1) {
-				this.tabManager.closeTab(tabIndex, view.shouldActivateOpener());
+				this.tabManager.closeTab(tabIndex, true);
 			}
 		}
 		
@@ -1483,16 +1488,16 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void closePuffinView(PuffinView view) {
-		if(this.tabManager != null && !this.tabManager.isClosed(view)) {
-			this.tabManager.closeView(view, true);
+		if(this.tabManager != null && !this.tabManager.isLocalClosing(view)) {
+			this.tabManager.closeTabFromRemote(view, true);
 		}
 		
 	}
 	
 	@Override
 	public void activatePuffinView(PuffinView view) {
-		if(this.tabManager.indexOf((View)view) != -1) {
-			this.tabManager.selectTab(this.tabManager.indexOf((View)view));
+		if(this.tabManager.getPosition((View)view) != -1) {
+			this.tabManager.setActiveTab(this.tabManager.getPosition((View)view));
 		}
 		
 	}
@@ -1527,7 +1532,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			consumed = newTopMargin - oldTopMargin;
 		}
 
-		view.setTabletToolBarVisibleY(newTopMargin + toolBarHeight);
+		view.updateFrameLayout();
 		return consumed;
 	}
 	
@@ -1539,7 +1544,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				shouldScroll = true;
 			}
 		} else {
-			view.setTabletToolBarVisibleY(this.getToolBarHeight());
+			view.updateFrameLayout();
 		}
 		
 		return shouldScroll;
@@ -1547,13 +1552,13 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void onUrlChanged(View view, String url) {
-		int tabIndex = this.tabManager.indexOf(view);
+		int tabIndex = this.tabManager.getPosition(view);
 		if(!this.isExternalUrl(url) && this.tabManager.getUrl(tabIndex) != null && !this.tabManager.getUrl(tabIndex).equals(url)) {
 			this.launchExternalIntent(url);
 		}
 		
 		this.tabManager.setUrl(tabIndex, url);
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() == view) {
 			this.urlBarView.setUrl(url);
 			if(url.equalsIgnoreCase("about:speeddial")) {
@@ -1567,7 +1572,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void onTitleReceived(View view, String title) {
-		int tabIndex = this.tabManager.indexOf(view);
+		int tabIndex = this.tabManager.getPosition(view);
 		String url;
 		String originalUrl;
 		if(view instanceof PuffinView) {
@@ -1612,15 +1617,15 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void onIconUrlReceived(View view, String iconUrl) {
-		int tabIndex = this.tabManager.indexOf(view);
-		this.tabManager.setIconUrl(tabIndex, iconUrl);
+		int tabIndex = this.tabManager.getPosition(view);
+		this.tabManager.setFavIcon(tabIndex, iconUrl);
 	}
 	
 	@Override
 	public void onFaviconReceived(View view, Bitmap favicon) {
-		int tabIndex = this.tabManager.indexOf(view);
-		this.tabManager.setIconUrl(tabIndex, (String)null);
-		this.tabManager.setFavicon(tabIndex, favicon);
+		int tabIndex = this.tabManager.getPosition(view);
+		this.tabManager.setFavIcon(tabIndex, (String)null);
+		this.tabManager.setFavIconBitmap(tabIndex, favicon);
 	}
 	
 	private boolean isLocalWhiteListed(String url) {
@@ -1685,20 +1690,20 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	// Switches the tab between the local WebView and the cloud PuffinView based on the white list.
 	private boolean loadUrlInView(View view) {
 		boolean switched = false;
-		int tabIndex = this.tabManager.indexOf(view);
+		int tabIndex = this.tabManager.getPosition(view);
 		this.findInPageView.hide();
 		String url = this.tabManager.getUrl(tabIndex);
-		ComboPuffinView comboView = this.tabManager.findComboView(view);
+		ComboPuffinView comboView = this.tabManager.getView(view);
 		if(comboView != null && comboView.getView() instanceof PuffinView && this.isLocalWhiteListed(url)) {
 			this.resetToolBarPosition();
 			comboView.setToolBarOffset(this.getToolBarHeight());
-			comboView.switchToLocal(url);
+			comboView.openWebView(url);
 			PuffinView puffinView = (PuffinView)view;
 			this.handler.post(new LocalModeRunnable(this, puffinView));
 			this.setGlobalButtonsVisible(false);
 			switched = true;
 		} else if(comboView != null && comboView.getView() instanceof WebView && !this.isLocalWhiteListed(url)) {
-			comboView.switchToCloud(url);
+			comboView.openPuffinView(url);
 			this.adjustPuffinViewOffset((PuffinView)comboView.getView());
 			if(this.speedDialPage == null || this.speedDialPage.getVisibility() != 0) {
 				this.setGlobalButtonsVisible(true);
@@ -1724,7 +1729,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			originalUrl = ((WebView)view).getOriginalUrl();
 		}
 		
-		int tabIndex = this.tabManager.indexOf(view);
+		int tabIndex = this.tabManager.getPosition(view);
 		if(originalUrl != null) {
 			String originalWithSlash;
 			if(originalUrl.endsWith("/")) {
@@ -1744,9 +1749,9 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void onLoadingStateChanged(View view, boolean loading) {
-		int tabIndex = this.tabManager.indexOf(view);
+		int tabIndex = this.tabManager.getPosition(view);
 		if(loading) {
-			if(tabIndex == this.tabManager.getCurrentIndex()) {
+			if(tabIndex == this.tabManager.getActivePosition()) {
 				this.setLoadingState(true);
 			}
 			
@@ -1755,7 +1760,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				this.resetToolBarPosition();
 			}
 		} else {
-			if(tabIndex == this.tabManager.getCurrentIndex()) {
+			if(tabIndex == this.tabManager.getActivePosition()) {
 				this.setLoadingState(false);
 			}
 			
@@ -1792,7 +1797,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void onProgressChanged(View view, int progress) {
-		ComboPuffinView comboView = this.tabManager.findComboView(view);
+		ComboPuffinView comboView = this.tabManager.getView(view);
 		if(comboView != null) {
 			comboView.setProgress(progress);
 		}
@@ -1801,7 +1806,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	public void updateThumbnail(int tabIndex, Bitmap thumbnail) {
-		ComboPuffinView comboView = this.tabManager.getComboView(tabIndex);
+		ComboPuffinView comboView = this.tabManager.getView(tabIndex);
 		String url = this.tabManager.getUrl(tabIndex);
 		String originalUrl;
 		if(comboView != null && comboView.getView() instanceof PuffinView) {
@@ -1826,16 +1831,16 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		}
 		
 		this.recordHistory(url, (String)null, thumbnail, false);
-		SpeedDialPage.updateFavoriteColors(this, url, thumbnail);
+		this.speedDialPage.addSiteWithIcon(url, null, thumbnail);
 		if (this.speedDialPage != null) {
-			this.speedDialPage.refreshTopGrid();
-			this.speedDialPage.reloadFavCursor();
+			this.speedDialPage.refreshTopSites();
+			this.speedDialPage.refreshTopSites();
 		}
 	}
 	
 	public boolean launchExternalIntent(String url) {
 		boolean launched = false;
-		if(LifecycleTracker.state == LifecycleState.Resumed) {
+		if(ActivityLifecycle.state == LifecycleState.Resumed) {
 			Intent intent;
 			try {
 				intent = Intent.parseUri(url, 1);
@@ -1930,7 +1935,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 
 		this.fileChooserPending = true;
 		this.uploadInfo = new UploadInfo(view);
-		this.browserClient.setIdleTimeout(120000);
+		PuffinView.setInputEventTimeout(120000);
 
 		try {
 			this.startActivityForResult(Intent.createChooser(intent, this.getString(R.string.choosertitle_sendto)), 2);
@@ -1983,7 +1988,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void showAddBookmark(String url, String title) {
-		int currentIndex = this.tabManager.getCurrentIndex();
+		int currentIndex = this.tabManager.getActivePosition();
 		MenuRequest request = new MenuRequest(MenuSide.RIGHT_MENU, MenuSource.EDIT_BOOKMARK);
 		request.putString("url", this.tabManager.getUrl(currentIndex));
 		request.putString("title", this.tabManager.getTitle(currentIndex));
@@ -1993,7 +1998,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void showSetHomePage(String title) {
-		int currentIndex = this.tabManager.getCurrentIndex();
+		int currentIndex = this.tabManager.getActivePosition();
 		MenuRequest request = new MenuRequest(MenuSide.RIGHT_MENU, MenuSource.SET_HOMEPAGE);
 		request.putString("url", this.tabManager.getUrl(currentIndex));
 		request.putString("title", title);
@@ -2007,16 +2012,16 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public WebView createWebViewTab() {
-		int tabIndex = this.tabManager.nextTabIndex();
+		int tabIndex = this.tabManager.findEmptyPosition();
 		this.ignoreTabAdd = true;
 		this.tabManager.createTab(tabIndex, (int)Math.ceil((double)this.webViewContainer.getWidth() / LemonUtilities.getDeviceDensity()), (int)Math.ceil((double)this.webViewContainer.getHeight() / LemonUtilities.getDeviceDensity()), (String)null, true, -1);
 		this.ignoreTabAdd = false;
-		return (WebView)this.tabManager.getComboView(tabIndex).getView();
+		return (WebView)this.tabManager.getView(tabIndex).getView();
 	}
 	
 	@Override
 	public void closeComboView(ComboPuffinView view) {
-		int tabIndex = this.tabManager.indexOf(view.getView());
+		int tabIndex = this.tabManager.getPosition(view.getView());
 		this.tabManager.closeTab(tabIndex, true);
 	}
 	
@@ -2207,7 +2212,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public String exportBookmarks() {
-		return BookmarkDatabase.exportXml(this.getContentResolver());
+		return BookmarksController.exportBookmarks(this.getContentResolver());
 	}
 	
 	@Override
@@ -2216,7 +2221,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			this.speedDialPage.parseBookmarkXml(xml);
 		}
 		
-		return BookmarkDatabase.importXml(xml);
+		return BookmarksController.importBookmarks(xml);
 	}
 	
 	@Override
@@ -2394,6 +2399,72 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	@Override
+	public boolean addExtension(String extension) {
+		return ExtensionRepository.addExtension(extension);
+	}
+	
+	@Override
+	public boolean removeExtension(String extension) {
+		return ExtensionRepository.removeExtension(extension);
+	}
+	
+	@Override
+	public String exportExtensions() {
+		return ExtensionRepository.exportExtensions();
+	}
+	
+	@Override
+	public void showUrlEdit() {
+		this.urlBarView.showUrlEdit();
+	}
+	
+	@Override
+	public void toggleTheaterMode() {
+		ComboPuffinView currentView = this.tabManager.getActiveView();
+		if(currentView != null && currentView.getView() instanceof PuffinView) {
+			PuffinView puffinView = (PuffinView)currentView.getView();
+			if(PuffinView.isTheaterMode(puffinView)) {
+				puffinView.exitTheaterMode();
+			} else {
+				puffinView.enterTheaterMode();
+			}
+		}
+		
+	}
+	
+	@Override
+	public int getTabPageId(int tabIndex) {
+		ComboPuffinView view = this.tabManager.getView(tabIndex);
+		return view == null ? -1 : view.getPageId();
+	}
+	
+	@Override
+	public void notifyFirstConnect() {
+		WelcomeView.show(this);
+	}
+	
+	@Override
+	public void onInstallReferrerSet() {
+		// Only a flavour with an install-referrer offer acts on it; this screen has nothing to show.
+	}
+	
+	@Override
+	public String getAdId() {
+		// No advertising service is linked here, so there is no advertising id to give.
+		return "";
+	}
+	
+	public int getToolBarVisibleHeight() {
+		return this.getToolBarHeight() + this.getToolBarTopMargin();
+	}
+	
+	public void onTabCountChanged(int count) {
+		if(GlobalGestureLayout.getMenuView(this.gestureLayout) != null) {
+			this.refreshMenu();
+		}
+	}
+	
+	@Override
 	public int getTabOpener(int tabIndex) {
 		return this.tabManager.getOpenerIndex(tabIndex);
 	}
@@ -2450,7 +2521,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		if(view != null) {
 			if(view.getView() instanceof PuffinView) {
 				PuffinView puffinView = (PuffinView)view.getView();
-				this.mousePadMode = puffinView.isMouseMode();
+				this.mousePadMode = puffinView.isMousePadShown();
 				if(this.mousePadMode) {
 					this.mousePadPoint = puffinView.getMousePadPoint();
 					this.mouseIconPoint = puffinView.getMouseIconPoint();
@@ -2473,8 +2544,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			// The tool bar has not been laid out yet; retry later.
 			this.handler.post(new OffsetRetryRunnable(this, view));
 		} else {
-			view.setTopOffset(this.getToolBarHeight());
-			view.setMaxMainFramePositionY(this.getToolBarHeight());
+			view.updateFrameLayout();
 		}
 		
 	}
@@ -2500,11 +2570,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				puffinView.setMousePadPoint(this.mousePadPoint);
 				puffinView.setMouseIconPoint(this.mouseIconPoint);
 			} else {
-				puffinView.disableMouseMode();
+				puffinView.hideMousePad();
 			}
 			
 			if(this.speedDialPage == null || this.speedDialPage.getVisibility() != 0) {
-				if(puffinView.isGamePadShown() && LemonUtilities.getDeviceLayoutSize() <= 2) {
+				if(puffinView.isDirectionPadShown() && LemonUtilities.getDeviceLayoutSize() <= 2) {
 					this.setGlobalButtonsVisible(false);
 				} else {
 					this.setGlobalButtonsVisible(true);
@@ -2628,15 +2698,15 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	private void recordHistory(String url, String title, Bitmap thumbnail, boolean visited) {
 		if(url != null && (url.length() < 6 || !url.substring(0, 6).equalsIgnoreCase("about:"))) {
-			BookmarkDatabase.addHistory(url, title, thumbnail, visited);
+			BookmarksController.updateVisitedHistory(url, title, thumbnail, visited);
 			if(visited && this.speedDialPage != null) {
-				this.speedDialPage.reloadFavCursor();
+				this.speedDialPage.refreshTopSites();
 			}
 		}
 		
 	}
 	
-	private int getToolBarHeight() {
+	public int getToolBarHeight() {
 		if(this.toolBarHeight == 0) {
 			this.toolBarHeight = this.toolBarLayout.getHeight();
 		}
@@ -2698,7 +2768,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			this.speedDialPage.setVisibility(0);
 			this.speedDialPage.bringToFront();
 			this.speedDialPage.refreshTab();
-			this.speedDialPage.loadAd(this);
+			this.speedDialPage.resumeAds(this);
 			this.setGlobalButtonsVisible(false);
 		}
 		
@@ -2707,7 +2777,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	private void hideSpeedDialPage() {
 		if(this.speedDialPage != null) {
 			this.speedDialPage.setVisibility(View.GONE);
-			this.speedDialPage.removeAd();
+			this.speedDialPage.pauseAds();
 			this.setGlobalButtonsVisible(true);
 		}
 		
@@ -2717,9 +2787,9 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)this.toolBarLayout.getLayoutParams();
 		params.topMargin = 0;
 		this.toolBarLayout.setLayoutParams(params);
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() instanceof PuffinView) {
-			((PuffinView)currentView.getView()).setTopOffset(this.getToolBarHeight());
+			((PuffinView)currentView.getView()).updateFrameLayout();
 		}
 		
 	}
@@ -2729,11 +2799,10 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		params.gravity = 51;
 		params.topMargin = -this.getToolBarHeight();
 		this.toolBarLayout.setLayoutParams(params);
-		ComboPuffinView currentView = this.tabManager.getCurrentView();
+		ComboPuffinView currentView = this.tabManager.getActiveView();
 		if(currentView != null && currentView.getView() instanceof PuffinView) {
 			PuffinView puffinView = (PuffinView)currentView.getView();
-			puffinView.setTopOffset(0);
-			puffinView.setTabletToolBarVisibleY(0);
+			puffinView.updateFrameLayout();
 		}
 		
 	}

@@ -15,11 +15,9 @@ import com.fenvoro.lemon_java.LemonUtilities;
 
 import unnamed.BrowserControlListener;
 import unnamed.MenuIconAdapter;
-import unnamed.MenuItemView;
 import unnamed.MenuRequest;
 import unnamed.MenuSide;
 import unnamed.MenuSource;
-import unnamed.TabManager;
 
 /**
  * Two-column grid of menu icons that can be reordered by dragging in edit mode. While a drag is in
@@ -31,7 +29,7 @@ public class MenuIconGridView extends DraggableGridView {
     private LayoutInflater inflater;
     private WindowManager windowManager;
     private WindowManager.LayoutParams dragParams;
-    private MenuItemView dragView2;
+    private MenuIcon dragView2;
 
     /**
      * A value of -1 means no drag is in progress. Both values are set in onDragStart and reset in
@@ -66,7 +64,7 @@ public class MenuIconGridView extends DraggableGridView {
         browserController = listener;
     }
 
-    public static void updateItemEnabled(MenuIconGridView view, MenuItemView item) {
+    public static void updateItemEnabled(MenuIconGridView view, MenuIcon item) {
         view.refreshItemEnabled(item);
     }
 
@@ -74,23 +72,23 @@ public class MenuIconGridView extends DraggableGridView {
      * Page actions are disabled while the current tab's URL contains about:speeddial. Forward and
      * theater mode need a current view that supports them. Every other item is always enabled.
      */
-    private void refreshItemEnabled(MenuItemView item) {
-        switch (item.getItemId()) {
+    private void refreshItemEnabled(MenuIcon item) {
+        switch (item.getId()) {
             case R.id.reload_menu_id:
             case R.id.add_bookmark_menu_id:
             case R.id.find_menu_id:
             case R.id.mouse_menu_id:
             case R.id.gamepad_menu_id:
             case R.id.keyboard_menu_id:
-                item.setEnabled(!TabManager.getInstance().getTabUrl(TabManager.getInstance().getCurrentTabIndex()).contains("about:speeddial"));
+                item.setEnabled(!TabManager.get().getUrl(TabManager.get().getActivePosition()).contains("about:speeddial"));
                 break;
             case R.id.forward_menu_id:
-                ComboPuffinView comboPuffinView = TabManager.getInstance().getCurrentView();
+                ComboPuffinView comboPuffinView = TabManager.get().getActiveView();
                 item.setEnabled(comboPuffinView != null && comboPuffinView.canGoForward());
                 break;
             case R.id.theater_menu_id:
-                comboPuffinView = TabManager.getInstance().getCurrentView();
-                item.setEnabled(comboPuffinView != null && comboPuffinView.canUseTheaterMode());
+                comboPuffinView = TabManager.get().getActiveView();
+                item.setEnabled(comboPuffinView != null && comboPuffinView.canScrollPage());
                 break;
             default:
                 item.setEnabled(true);
@@ -98,7 +96,7 @@ public class MenuIconGridView extends DraggableGridView {
         }
     }
 
-    public static void onMenuItemClick(MenuIconGridView view, MenuItemView item) {
+    public static void onMenuItemClick(MenuIconGridView view, MenuIcon item) {
         view.handleMenuSelection(item);
     }
 
@@ -107,12 +105,12 @@ public class MenuIconGridView extends DraggableGridView {
      * menu open, and so do add bookmark, upgrade and exit. Every other action closes the menu
      * after running.
      */
-    private void handleMenuSelection(MenuItemView item) {
+    private void handleMenuSelection(MenuIcon item) {
         if (!item.isEnabled()) {
             return;
         }
 
-        switch (item.getItemId()) {
+        switch (item.getId()) {
             case R.id.home_menu_id: {
                 browserController.goHome();
                 browserController.closeMenu();
@@ -134,50 +132,50 @@ public class MenuIconGridView extends DraggableGridView {
             }
             case R.id.bookmarks_menu_id: {
                 MenuRequest req = new MenuRequest(MenuSide.RIGHT_MENU, MenuSource.BOOKMARK);
-                browserController.showMenu(req);
+                browserController.navigateMenu(req);
                 break;
             }
             case R.id.downloads_menu_id: {
                 MenuRequest req = new MenuRequest(MenuSide.RIGHT_MENU, MenuSource.DOWNLOAD);
-                browserController.showMenu(req);
+                browserController.navigateMenu(req);
                 break;
             }
             case R.id.addons_menu_id: {
                 MenuRequest req = new MenuRequest(MenuSide.RIGHT_MENU, MenuSource.ADDON);
-                browserController.showMenu(req);
+                browserController.navigateMenu(req);
                 break;
             }
             case R.id.find_menu_id: {
-                browserController.startFind();
+                browserController.showFindInPage();
                 browserController.closeMenu();
                 break;
             }
             case R.id.history_menu_id: {
                 MenuRequest req = new MenuRequest(MenuSide.RIGHT_MENU, MenuSource.HISTORY);
-                browserController.showMenu(req);
+                browserController.navigateMenu(req);
                 break;
             }
             case R.id.share_menu_id: {
-                browserController.share();
+                browserController.sharePage();
                 browserController.closeMenu();
                 break;
             }
             case R.id.upgrade_menu_id: {
-                browserController.upgrade();
+                browserController.showUpgrade();
                 break;
             }
             case R.id.settings_menu_id: {
                 MenuRequest req = new MenuRequest(MenuSide.RIGHT_MENU, MenuSource.SETTINGS);
-                browserController.showMenu(req);
+                browserController.navigateMenu(req);
                 break;
             }
             case R.id.help_menu_id: {
-                browserController.showHelp();
+                browserController.openHelp();
                 browserController.closeMenu();
                 break;
             }
             case R.id.mouse_menu_id: {
-                browserController.toggleMouse();
+                browserController.toggleMouseMode();
                 browserController.closeMenu();
                 break;
             }
@@ -187,17 +185,17 @@ public class MenuIconGridView extends DraggableGridView {
                 break;
             }
             case R.id.gamepad_menu_id: {
-                browserController.toggleGamepad();
+                browserController.toggleGamePad();
                 browserController.closeMenu();
                 break;
             }
             case R.id.keyboard_menu_id: {
-                browserController.toggleKeyboard();
+                browserController.showDefaultKeyboard();
                 browserController.closeMenu();
                 break;
             }
             case R.id.send_love_menu_id: {
-                browserController.sendLove();
+                browserController.showSendLoveDialog();
                 browserController.closeMenu();
                 break;
             }
@@ -207,12 +205,12 @@ public class MenuIconGridView extends DraggableGridView {
                 break;
             }
             case R.id.network_diagnostics_menu_id: {
-                browserController.runNetworkDiagnostics();
+                browserController.showDiagnostics();
                 browserController.closeMenu();
                 break;
             }
             case R.id.reconnect_menu_id: {
-                browserController.reconnect();
+                browserController.restartConnection();
                 browserController.closeMenu();
                 break;
             }
@@ -221,7 +219,7 @@ public class MenuIconGridView extends DraggableGridView {
                 break;
             }
             case R.id.add_tab_menu_id: {
-                browserController.addTab(-1, null, -1);
+                browserController.openTab(-1, null, -1);
                 browserController.closeMenu();
                 break;
             }
@@ -264,7 +262,7 @@ public class MenuIconGridView extends DraggableGridView {
         Rect listBounds = new Rect();
         this.getGlobalVisibleRect(listBounds, null);
 
-        MenuItemView draggedView = (MenuItemView) view;
+        MenuIcon draggedView = (MenuIcon) view;
 
         this.dragParams = new WindowManager.LayoutParams();
         this.dragParams.gravity = Gravity.TOP | Gravity.LEFT;
@@ -285,10 +283,10 @@ public class MenuIconGridView extends DraggableGridView {
         this.dragParams.windowAnimations = 0;
 
         // floating copy of the dragged item shown above the grid
-        dragView2 = new MenuItemView(this, getContext());
-        dragView2.setIcon(draggedView.getIcon());
-        dragView2.setLabel(draggedView.getLabel());
-        dragView2.setDragging(true);
+        dragView2 = new MenuIcon(getContext());
+        dragView2.setImageDrawable(draggedView.getImage());
+        dragView2.setText(draggedView.getText());
+        dragView2.setDraggable(true);
 
         // "window" is the name of the WindowManager system service.
         windowManager = (WindowManager) getContext().getSystemService("window");

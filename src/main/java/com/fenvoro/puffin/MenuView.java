@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.fenvoro.app.TabSwitchView;
 import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.LemonUtilities;
 
@@ -16,7 +17,6 @@ import unnamed.MenuRequest;
 import unnamed.MenuSide;
 import unnamed.MenuSource;
 import unnamed.MenuTouchListener;
-import unnamed.TabManager;
 
 /**
  * Slide-in menu whose body works as a stack of panels. Only the top child is visible, and popping
@@ -105,11 +105,11 @@ public class MenuView extends RelativeLayout {
             viewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else {
             if (tabSwitchView == null) {
-                tabSwitchView = new TabSwitchView(getContext(), TabManager.getInstance());
+                tabSwitchView = new TabSwitchView(getContext());
                 tabSwitchView.setOnBrowserControlListener(browserController);
-                TabManager.getInstance().addTabChangeListener(tabSwitchView);
+                TabManager.get().addOnTabChangedListener(tabSwitchView);
             }
-            tabSwitchView.selectTabAt(TabManager.getInstance().getCurrentTabIndex());
+            tabSwitchView.setSelectedPosition(TabManager.get().getActivePosition());
             viewParams.width = largeMenuWidth;
             viewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             body.addView(tabSwitchView);
@@ -251,8 +251,8 @@ public class MenuView extends RelativeLayout {
             BrowserClient client = BrowserClient.getInstance();
             if (client != null) {
                 client.loadSettings();
-                if (TabManager.getInstance() != null && client.isReady()) {
-                    TabManager.getInstance().applySetting(client.getSessionId());
+                if (TabManager.get() != null && client.isReady()) {
+                    TabManager.get().syncSettings(client.getSessionId());
                 }
             }
             client.unregisterSettingsView(settingsListView);

@@ -16,7 +16,7 @@ import com.fenvoro.lemon_java.PuffinSubActivity;
 
 import unnamed.AccountCallback;
 import unnamed.AccountPrefs;
-import unnamed.PuffinAlertDialogBuilder;
+import unnamed.DialogBuilder;
 import unnamed.SignInTextWatcher;
 import unnamed.SignInClickListener;
 import unnamed.QuitClickListener;
@@ -140,7 +140,7 @@ public class PuffinAccountSignInActivity extends PuffinSubActivity implements Ac
     public void onPuffinAccountActivateFailed(String message) {
         Log.e("lemon_java", "PuffinAccountSignInActivity onPuffinAccountActivateFailed isFinishing=" + isFinishing());
         // The message from the account service is shown to the user as is.
-        new PuffinAlertDialogBuilder(this).setMessage(message)
+        new DialogBuilder(this).setMessage(message)
             .setPositiveButton(R.string.alert_dialog_ok, null).show();
     }
 

@@ -18,7 +18,7 @@ import com.fenvoro.lemon_java.PuffinSubActivity;
 import unnamed.AccountCallback;
 import unnamed.AccountPrefs;
 import unnamed.AccountState;
-import unnamed.PuffinAlertDialogBuilder;
+import unnamed.DialogBuilder;
 import unnamed.ResetClickListener;
 import unnamed.RenewClickListener;
 
@@ -191,7 +191,7 @@ public class PuffinAccountSignedInActivity extends PuffinSubActivity implements 
         // ignored. The dialog is built once and reused.
         if (message.equalsIgnoreCase("Error: TransID/OrderID has been used by others")) {
             if (subscriptionFailedDialog == null) {
-                subscriptionFailedDialog = new PuffinAlertDialogBuilder(this)
+                subscriptionFailedDialog = new DialogBuilder(this)
                         .setTitle(R.string.puffin_account_set_subscription_failed_title)
                         .setMessage(R.string.puffin_account_set_subscription_failed)
                         .setPositiveButton(R.string.alert_dialog_ok, null).create();

@@ -15,7 +15,7 @@ import com.fenvoro.lemon_java.PuffinSubActivity;
 
 import unnamed.AccountCallback;
 import unnamed.AccountPrefs;
-import unnamed.PuffinAlertDialogBuilder;
+import unnamed.DialogBuilder;
 import unnamed.VerificationTextWatcher;
 import unnamed.VerificationSignInListener;
 import unnamed.VerificationResetListener;
@@ -119,7 +119,7 @@ public class PuffinAccountVerificationActivity extends PuffinSubActivity impleme
         // Controls are re-enabled before the dialog, so the user can retry. The server message is
         // only logged, and the user sees a fixed string.
         hideLoadingState();
-        new PuffinAlertDialogBuilder(this).setMessage(getString(R.string.puffin_account_pass_error))
+        new DialogBuilder(this).setMessage(getString(R.string.puffin_account_pass_error))
                 .setPositiveButton(R.string.alert_dialog_ok, null).show();
     }
 

@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.fenvoro.lemon_java.BrowserClient;
-import com.fenvoro.ui_component.PTextView;
 
 /**
  * Main settings screen. The framework stores preference changes; onPause pushes them to the
@@ -181,7 +180,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 
 		switch(id) {
 			case DIALOG_CLEAR_COOKIES: {
-				TextView view = new PTextView(this);
+				TextView view = new TextView(this);
 				view.setText(R.string.pref_clear_cookies_confirm);
 				view.setPadding(20, 10, 20, 20);
 				view.setGravity(Gravity.CENTER_VERTICAL);
@@ -208,7 +207,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 				break;
 
 			} case DIALOG_CLEAR_CACHE: {
-				TextView view = new PTextView(this);
+				TextView view = new TextView(this);
 				view.setText(R.string.pref_clear_cache_confirm);
 				view.setPadding(20, 10, 20, 20);
 				view.setGravity(Gravity.CENTER_VERTICAL);
@@ -233,7 +232,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 				break;
 
 			} case DIALOG_CLEAR_HISTORY: {
-				TextView view = new PTextView(this);
+				TextView view = new TextView(this);
 				view.setText(R.string.pref_clear_history_confirm);
 				view.setPadding(20, 10, 20, 20);
 				view.setGravity(Gravity.CENTER_VERTICAL);

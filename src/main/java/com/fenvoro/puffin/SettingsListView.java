@@ -175,7 +175,7 @@ public class SettingsListView extends LinearLayout implements SyncListener, Sett
                 BrowserClient.getInstance().stopSyncing();
             }
         }
-        this.browserControl.onSettingChanged(key);
+        this.browserControl.onPreferenceChanged(key);
     }
 
     /**
@@ -184,11 +184,11 @@ public class SettingsListView extends LinearLayout implements SyncListener, Sett
     @Override
     public void onItemClicked(SettingsItemView siv, String key) {
         if (key.equals("set_home_page")) {
-            this.browserControl.showHomePageSettings();
+            this.browserControl.editHomePage();
         } else if (key.equals("flash_remains")) {
-            this.browserControl.openUrl("http://www.browser.example/flash/");
+            this.browserControl.loadUrl("http://www.browser.example/flash/");
             // Settings is closed after the page opens so the page is visible.
-            this.browserControl.closeSettings();
+            this.browserControl.closeMenu();
         }
     }
 }

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.fenvoro.app.TabSwitchView;
 import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.ComboPuffinView;
 import com.fenvoro.lemon_java.LemonUtilities;
@@ -48,6 +49,8 @@ import org.apache.http.util.EntityUtils;
  */
 public class TabManager implements BrowserClient.onConnectionStateListener {
   public static TabManager sTabManager = null;
+  /** Whether the tab bars are drawn dark; nothing in this browser turns it on. */
+  public static boolean darkTheme = false;
   private static final String LOGTAG = "lemon_java";
 
   private static final String TAB_INFO = "tab_info";
@@ -80,9 +83,11 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
     public long mTimeStamp;
     public ComboPuffinView mView;
     public boolean mWaitRecreate = false;
+    public int mOpener = -1; // position of the tab that opened this one
+    public boolean mThumbnailStored = false;
   }
 
-  private final LemonActivity mLemonActivity;
+  private LemonActivity mLemonActivity;
   private final BrowserClient mClient;
   private ArrayList<Tab> mTabs = new ArrayList<Tab>();
   /**
@@ -129,6 +134,51 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
 
   public static TabManager get() {
     return sTabManager;
+  }
+
+  public void setActivity(LemonActivity lemon_activity) {
+    mLemonActivity = lemon_activity;
+  }
+
+  /**
+   * Opens a tab as openNewTab does, remembering the position of the tab it was opened from
+   * (-1 for none).
+   */
+  public void createTab(int pos, int crop_x, int crop_y, String url, boolean isWebView, int opener) {
+    openNewTab(pos, crop_x, crop_y, url, isWebView);
+    getTab(pos).mOpener = opener;
+  }
+
+  /**
+   * The tab's thumbnail as the tab switcher shows it: the active tab is captured live, the others
+   * come from the database.
+   */
+  public Bitmap getThumbnail(int position) {
+    return getScreenShot(position, TabSwitchView.itemWidth, TabSwitchView.itemHeight);
+  }
+
+  /**
+   * A null thumbnail marks the tab as loading again. The first thumbnail stored after that returns
+   * true, so it is passed on once per load; later ones return false.
+   */
+  public boolean storeThumbnail(int position, Bitmap thumbnail) {
+    Tab t = getTab(position);
+    if (t == null) {
+      return false;
+    }
+    boolean first = thumbnail != null && !t.mThumbnailStored;
+    t.mThumbnailStored = thumbnail != null;
+    return first;
+  }
+
+  /** Tabs of the other (private) tab set; this browser keeps a single set. */
+  public int getSecondaryTabCount() {
+    return 0;
+  }
+
+  public int getOpenerIndex(int position) {
+    Tab t = getTab(position);
+    return t == null ? -1 : t.mOpener;
   }
 
   public void addOnTabChangedListener(OnTabChangedListener l) {
@@ -189,7 +239,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
       Tab t = mTabs.get(i);
       if (t.mPosition != mActivePosition && t.mView != null) {
         t.mWaitRecreate = true;
-        t.mView.close();
+        t.mView.destroyView();
         t.mView = null;
       }
     }
@@ -201,9 +251,9 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
   public void restorePages() {
     if (!loadFromCache()) {
       if (LemonUtilities.isCoreLogicFusion()) {
-        mLemonActivity.onOpenNewTab(0, mLemonActivity.getHomepage());
+        mLemonActivity.openTab(0, mLemonActivity.getHomePage(), -1);
       } else {
-        mLemonActivity.onOpenNewTab(0, "about:speeddial");
+        mLemonActivity.openTab(0, "about:speeddial", -1);
       }
     }
   }
@@ -295,7 +345,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
         }
       }
       // Only the active tab gets a view; the others keep a null view until opened.
-      mLemonActivity.onOpenNewTab(activePosition, getUrl(activePosition));
+      mLemonActivity.openTab(activePosition, getUrl(activePosition), -1);
       mLemonActivity.onTabCountChanged(getTabCount());
       return true;
     }
@@ -315,7 +365,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
       t.mFavIcon = null;
       t.mTimeStamp = System.currentTimeMillis();
       t.mWaitRecreate = false;
-      t.mView = ComboPuffinView.create(mLemonActivity, mClient, mLemonActivity, crop_x, crop_y, url, isWebView);
+      t.mView = ComboPuffinView.create(mLemonActivity, mClient, mLemonActivity, crop_x, crop_y, url, isWebView, -1);
       // The caller must supply a free position; findEmptyPosition returns one.
       mTabs.add(t);
       for (int i = 0; i < mOnTabChangedListeners.size(); i++) {
@@ -327,7 +377,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
       t = getTab(pos);
       t.mFavIcon = null;
       t.mTimeStamp = System.currentTimeMillis();
-      t.mView = ComboPuffinView.create(mLemonActivity, mClient, mLemonActivity, crop_x, crop_y, url, isWebView);
+      t.mView = ComboPuffinView.create(mLemonActivity, mClient, mLemonActivity, crop_x, crop_y, url, isWebView, -1);
       t.mWaitRecreate = false;
     }
     // Runs after the tab is added so getActiveView finds the new view.
@@ -378,7 +428,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
       @Override
       public void run() {
         if (closedView != null) {
-          closedView.close();
+          closedView.destroyView();
         }
       }
     }, 3000);
@@ -388,7 +438,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
     }
 
     if (change || mActivePosition == -1) {
-      mLemonActivity.detachWebView(closedView);
+      mLemonActivity.detachView(closedView);
       ComboPuffinView view = getActiveView();
       // The new active tab has no view (it was dropped by closeInactiveTabs, or no tabs remain).
       // mActivePosition is reset to -1 so onOpenNewTab treats it as a change.
@@ -396,13 +446,13 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
         int position = mActivePosition;
         mActivePosition = -1;
         if (getTabCount() > 0) {
-          mLemonActivity.onOpenNewTab(position, getUrl(position));
+          mLemonActivity.openTab(position, getUrl(position), -1);
         } else {
-          mLemonActivity.onOpenNewTab(position, "about:speeddial");
+          mLemonActivity.openTab(position, "about:speeddial", -1);
         }
       } else {
         view.setActivation(true);
-        mLemonActivity.attachWebView(view);
+        mLemonActivity.attachView(view);
       }
       for (int i = 0; i < mOnTabChangedListeners.size(); i++) {
         mOnTabChangedListeners.get(i).onTabBecomeActive(mActivePosition);
@@ -500,19 +550,19 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
     }
 
     if (change) {
-      mLemonActivity.detachWebView(closedView);
+      mLemonActivity.detachView(closedView);
       ComboPuffinView v = getActiveView();
       if (v == null) {
         int position = mActivePosition;
         mActivePosition = -1;
         if (getTabCount() > 0) {
-          mLemonActivity.onOpenNewTab(position, getUrl(position));
+          mLemonActivity.openTab(position, getUrl(position), -1);
         } else {
-          mLemonActivity.onOpenNewTab(position, url);
+          mLemonActivity.openTab(position, url, -1);
         }
       } else {
         v.setActivation(true);
-        mLemonActivity.attachWebView(v);
+        mLemonActivity.attachView(v);
       }
       for (int i = 0; i < mOnTabChangedListeners.size(); i++) {
         mOnTabChangedListeners.get(i).onTabBecomeActive(mActivePosition);
@@ -564,7 +614,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
       Tab t = mTabs.get(i);
       if (t.mView != null && t.mView.getView() instanceof WebView) {
         PuffinWebView webview = (PuffinWebView) t.mView.getView();
-        webview.syncSettings(ua_string);
+        webview.applyPreferences(ua_string);
       }
     }
   }
@@ -998,7 +1048,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
     Tab t = getTab(position);
     if (t != null) {
       t.mFavIcon = icon;
-      mLemonActivity.updateFavicon(position, icon);
+      mLemonActivity.onTabIconChanged(position, icon);
       for (int i = 0; i < mOnTabChangedListeners.size(); i++) {
         mOnTabChangedListeners.get(i).onUpdateIcon(position, icon);
       }
@@ -1031,7 +1081,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
   public Bitmap getScreenShot(int position, int crop_x, int crop_y) {
     ComboPuffinView view = getView(position);
     if (view != null && position == getActivePosition()) {
-      Bitmap screenshot = view.getScreenShot(crop_x, crop_y);
+      Bitmap screenshot = view.captureScreenshot(crop_x, crop_y);
       if (screenshot != null) {
         mDbHelper.updateThumbnail(position, screenshot);
         return screenshot;
@@ -1051,7 +1101,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
   public void updateThumbnail(int position) {
     ComboPuffinView view = getView(position);
     if (view != null) {
-      Bitmap thumbnail = view.getScreenShot(TabSwitchView.TAB_SWITCH_ITEM_WIDTH, TabSwitchView.TAB_SWITCH_ITEM_HEIGHT);
+      Bitmap thumbnail = view.captureScreenshot(TabSwitchView.itemWidth, TabSwitchView.itemHeight);
       if (thumbnail != null) {
         mDbHelper.updateThumbnail(position, thumbnail);
       }
@@ -1076,8 +1126,8 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
       ComboPuffinView view = getActiveView();
       if (view != null) {
         view.setActivation(false);
-        mLemonActivity.detachWebView(view);
-        Bitmap screenshot = view.getScreenShot(TabSwitchView.TAB_SWITCH_ITEM_WIDTH, TabSwitchView.TAB_SWITCH_ITEM_HEIGHT);
+        mLemonActivity.detachView(view);
+        Bitmap screenshot = view.captureScreenshot(TabSwitchView.itemWidth, TabSwitchView.itemHeight);
         if (screenshot != null) {
           mDbHelper.updateThumbnail(origin, screenshot);
         }
@@ -1086,7 +1136,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
       view = getActiveView();
       if (view != null) {
         view.setActivation(true);
-        mLemonActivity.attachWebView(view);
+        mLemonActivity.attachView(view);
       }
       for (int i = 0; i < mOnTabChangedListeners.size(); i++) {
         mOnTabChangedListeners.get(i).onUpdateActive(mActivePosition, origin);

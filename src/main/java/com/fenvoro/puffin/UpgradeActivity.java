@@ -15,7 +15,7 @@ import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.PuffinSubActivity;
 
 import unnamed.IapCatalog;
-import unnamed.PuffinAlertDialogBuilder;
+import unnamed.DialogBuilder;
 import unnamed.AccountCallback;
 import unnamed.AccountPrefs;
 import unnamed.AccountState;
@@ -134,7 +134,7 @@ public class UpgradeActivity extends PuffinSubActivity implements AccountCallbac
     @Override
     public void onPuffinAccountError(final String message) {
         if (!paused) {
-            new PuffinAlertDialogBuilder(this).setMessage(message)
+            new DialogBuilder(this).setMessage(message)
                     .setPositiveButton(R.string.alert_dialog_ok, null).show();
         }
     }
@@ -145,7 +145,7 @@ public class UpgradeActivity extends PuffinSubActivity implements AccountCallbac
         // later failures.
         if (!paused && message.equalsIgnoreCase("Error: TransID/OrderID has been used by others")) {
             if (subscriptionFailedDialog == null) {
-                subscriptionFailedDialog = new PuffinAlertDialogBuilder(this)
+                subscriptionFailedDialog = new DialogBuilder(this)
                         .setTitle(R.string.puffin_account_set_subscription_failed_title)
                         .setMessage(R.string.puffin_account_set_subscription_failed)
                         .setPositiveButton(R.string.alert_dialog_ok, null).create();

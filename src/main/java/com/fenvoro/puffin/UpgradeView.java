@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import unnamed.UpdateManager;
-import unnamed.UpgradeController;
+import unnamed.BrowserControlListener;
 import unnamed.UpgradeTitleClickListener;
 import unnamed.UpgradeEmptyClickListener;
 import unnamed.UpgradeItemClickListener;
@@ -25,7 +25,7 @@ public class UpgradeView extends LinearLayout {
 
     ArrayList items;
     public LayoutInflater inflater;
-    private UpgradeController controller;
+    private BrowserControlListener controller;
     private TextView titleView;
     private ListView listView;
     private UpgradeAdapter adapter;
@@ -34,7 +34,7 @@ public class UpgradeView extends LinearLayout {
      * Static accessors let the listener and adapter classes outside this class reach its private
      * fields.
      */
-    public static UpgradeController getController(UpgradeView view) {
+    public static BrowserControlListener getController(UpgradeView view) {
         return view.controller;
     }
     
@@ -42,7 +42,7 @@ public class UpgradeView extends LinearLayout {
         return view.adapter;
     }
     
-    public UpgradeView(Context context, UpgradeController controller) {
+    public UpgradeView(Context context, BrowserControlListener controller) {
         super(context);
         items = new ArrayList();
         setClickable(true);

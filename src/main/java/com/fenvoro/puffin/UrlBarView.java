@@ -14,14 +14,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenvoro.app.UrlAutoCompleteTextView;
 import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.ComboPuffinView;
 import com.fenvoro.lemon_java.LemonUtilities;
 
 import unnamed.ConnectionStateListener;
 import unnamed.BrowserControlListener;
-import unnamed.TabManager;
 import unnamed.TabChangeListener;
+import unnamed.UrlEditListener;
 
 public class UrlBarView extends FrameLayout implements ConnectionStateListener, TabChangeListener {
     private LinearLayout verticalContainer;
@@ -72,15 +73,16 @@ public class UrlBarView extends FrameLayout implements ConnectionStateListener, 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_view);
         reloadButton = (ImageView) findViewById(R.id.reload);
         urlEdit = (UrlAutoCompleteTextView) findViewById(R.id.edit_url_edit);
-        urlEdit.setOnUrlEditListener(new UrlAutoCompleteTextView.OnUrlEditListener() {
+        urlEdit.setOnUrlEditListener(new UrlEditListener() {
 
             @Override
-            public void onSubmitUrlEdit() {
+            public void onUrlEntered(String url) {
+                urlEdit.setUrlText(url);
                 submitUrlEdit();
             }
 
             @Override
-            public void onCancelUrlEdit() {
+            public void onEditCancelled() {
                 hideUrlEdit();
             }
         });
@@ -106,14 +108,14 @@ public class UrlBarView extends FrameLayout implements ConnectionStateListener, 
 
             @Override
             public void onClick(View v) {
-                browserControlListener.onTabButtonClicked();
+                browserControlListener.openTabSwitcher();
             }
         });
         menuButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                browserControlListener.onMenuButtonClicked();
+                browserControlListener.openRightMenu();
             }
         });
         backButton.setOnClickListener(new OnClickListener() {
@@ -122,8 +124,8 @@ public class UrlBarView extends FrameLayout implements ConnectionStateListener, 
             public void onClick(View v) {
                 // The current view may be null, for example with no open tab, so back and reload
                 // do nothing then.
-                if (tabManager.getCurrentView() != null) {
-                    tabManager.getCurrentView().goBack();
+                if (tabManager.getActiveView() != null) {
+                    tabManager.getActiveView().goBack();
                 }
             }
         });
@@ -131,8 +133,8 @@ public class UrlBarView extends FrameLayout implements ConnectionStateListener, 
 
             @Override
             public void onClick(View v) {
-                if (tabManager.getCurrentView() != null) {
-                    tabManager.getCurrentView().reload();
+                if (tabManager.getActiveView() != null) {
+                    tabManager.getActiveView().reloadPage();
                 }
             }
         });
@@ -153,7 +155,7 @@ public class UrlBarView extends FrameLayout implements ConnectionStateListener, 
     public void updateProgress() {
         if (loadProgress == 100) {
             progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_bar_loading));
-            ComboPuffinView view = tabManager.getCurrentView();
+            ComboPuffinView view = tabManager.getActiveView();
             if (view != null) {
                 int progress = view.getProgress();
                 // A finished page (100) or a negative value hides the bar. Only 0 to 99 keeps it
@@ -192,7 +194,7 @@ public class UrlBarView extends FrameLayout implements ConnectionStateListener, 
                 inputMethodManager.showSoftInput(urlEdit, 0);
             }
         }, 200);
-        browserControlListener.onUrlEditStarted();
+        browserControlListener.closeMenu();
     }
 
     /**
@@ -210,7 +212,7 @@ public class UrlBarView extends FrameLayout implements ConnectionStateListener, 
     public void submitUrlEdit() {
         hideUrlEdit();
         setUrl(urlEdit.getText().toString());
-        browserControlListener.onUrlEntered(urlEdit.getText().toString());
+        browserControlListener.loadUrl(urlEdit.getText().toString());
     }
 
     public void hideUrlEdit() {
@@ -232,7 +234,7 @@ public class UrlBarView extends FrameLayout implements ConnectionStateListener, 
         }
         // The back state is read from the TabManager singleton, not from the injected tabManager.
         // With no current view, the back button keeps its previous enabled state.
-        ComboPuffinView view = TabManager.getInstance().getCurrentView();
+        ComboPuffinView view = TabManager.get().getActiveView();
         if (view != null) {
             backButton.setEnabled(view.canGoBack());
         }
@@ -262,7 +264,7 @@ public class UrlBarView extends FrameLayout implements ConnectionStateListener, 
     public void onTabAdded(int index) {
         // The URL text follows only the current tab, but the tab count is refreshed for every
         // addition.
-        if (index == tabManager.getCurrentIndex()) {
+        if (index == tabManager.getActivePosition()) {
             this.setUrl(tabManager.getUrl(index));
         }
         tabNumberText.setText(tabManager.getTabCount() + "");

@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.fenvoro.puffin.R;
+
 import unnamed.BrowserControlListener;
 import unnamed.CloseButtonClickListener;
 import unnamed.CustomizeModeSection;
@@ -28,6 +30,15 @@ public class SetDataSavingsView extends LinearLayout {
     private View infoView;
     private CustomizeModeSection customizeController;
     private OptimizeModeSection optimizeController;
+
+    // Accessors used by the helper classes in the unnamed package.
+    public static void callRefresh(SetDataSavingsView view, DataSavingsMode mode) {
+        view.refresh(mode);
+    }
+
+    public static void callWritePreference(SetDataSavingsView view, String key, String value) {
+        view.writePreference(key, value);
+    }
 
     public SetDataSavingsView(Context context) {
         super(context);

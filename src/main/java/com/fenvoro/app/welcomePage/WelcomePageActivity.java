@@ -6,8 +6,10 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
+
+import com.fenvoro.puffin.R;
 
 import unnamed.LargeScreenWelcomePagerAdapter;
 import unnamed.WelcomePageChangeListener;
@@ -59,7 +61,7 @@ public class WelcomePageActivity extends Activity implements WelcomePageListener
         // current page attached.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(adapter);
-        viewPager.a(new WelcomePageChangeListener(this));
+        viewPager.addOnPageChangeListener(new WelcomePageChangeListener(this));
         presenter = new WelcomePagePresenter(this, this);
     }
 

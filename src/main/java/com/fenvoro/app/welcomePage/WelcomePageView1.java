@@ -4,6 +4,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.fenvoro.puffin.R;
+
 import unnamed.PageOneButtonClickListener;
 
 public class WelcomePageView1 extends WelcomePageView {

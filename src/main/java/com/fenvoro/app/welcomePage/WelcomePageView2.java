@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenvoro.puffin.R;
+
 import java.util.Timer;
 
 import unnamed.LoadingAnimationTimerTask;

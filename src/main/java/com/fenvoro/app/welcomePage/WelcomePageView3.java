@@ -1,5 +1,7 @@
 package com.fenvoro.app.welcomePage;
 
+import com.fenvoro.puffin.R;
+
 import unnamed.GetStartedClickListener;
 import unnamed.SkipClickListener;
 

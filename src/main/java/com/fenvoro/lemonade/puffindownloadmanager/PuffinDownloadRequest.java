@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.HashMapCompat;
+import java.util.HashMap;
 
 public class PuffinDownloadRequest implements Parcelable {
     private static final String LOGTAG = PuffinDownloadRequest.class.getCanonicalName();
@@ -188,7 +188,7 @@ public class PuffinDownloadRequest implements Parcelable {
          * changes headers already handed out, and every request built from the same builder shares
          * it.
          */
-        private Map<String, String> headers = new HashMapCompat<>();
+        private Map<String, String> headers = new HashMap<>();
 
         public Builder(Uri uri, Uri destinationUri, Uri webpageDownloadUri) {
             this.uri = uri;

@@ -10,11 +10,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.fenvoro.lemonade.BrowserClient;
+import com.fenvoro.lemon_java.BrowserClient;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -24,9 +25,8 @@ import org.chromium.base.ThreadUtils;
 
 import unnamed.DownloadDatabase;
 import unnamed.DownloadRunnable;
-import unnamed.DownloadState;
+import unnamed.DownloadStatus;
 import unnamed.DownloadTask;
-import unnamed.HashMapCompat;
 import unnamed.NotificationHelper;
 
 /**
@@ -57,7 +57,7 @@ public class PuffinDownloadService extends Service implements DownloadRunnable.D
      * Weak references let unused notifications be collected. updateForegroundNotification drops
      * entries whose referent is gone.
      */
-    private final HashMapCompat<Integer, WeakReference<Notification>> progressNotifications = new HashMapCompat<>();
+    private final HashMap<Integer, WeakReference<Notification>> progressNotifications = new HashMap<>();
 
     static {
         // Runs once when the class is first loaded, before any instance exists.
@@ -330,7 +330,7 @@ public class PuffinDownloadService extends Service implements DownloadRunnable.D
     }
 
     private void broadcastUpdate(final DownloadTask downloadTask, long downloadedBytes,
-                                 long totalSizeBytes, DownloadState state) {
+                                 long totalSizeBytes, DownloadStatus state) {
         Intent broadcastToUIIntent = new Intent(SERVICE_UPDATE);
         broadcastToUIIntent.putExtra("eventName", "didUpdate");
         broadcastToUIIntent.putExtra("downloadId", downloadTask.id);
@@ -345,7 +345,7 @@ public class PuffinDownloadService extends Service implements DownloadRunnable.D
     @Override
     public final void onStart(DownloadTask task, long downloadedBytes, long totalBytes, String message) {
         database.update(task.id, downloadedBytes, totalBytes, message);
-        broadcastUpdate(task, downloadedBytes, totalBytes, DownloadState.START);
+        broadcastUpdate(task, downloadedBytes, totalBytes, DownloadStatus.START);
         // The notification and foreground work go to the UI thread because
         // startForegroundNotification asserts it.
         ThreadUtils.runOnUiThread(() -> showStartNotification(task));
@@ -375,7 +375,7 @@ public class PuffinDownloadService extends Service implements DownloadRunnable.D
         }
 
         database.update(task.id, downloadedBytes, totalBytes, (String)null);
-        broadcastUpdate(task, downloadedBytes, totalBytes, DownloadState.IN_PROGRESS);
+        broadcastUpdate(task, downloadedBytes, totalBytes, DownloadStatus.IN_PROGRESS);
         ThreadUtils.runOnUiThread(() -> showProgressNotification(task, progress));
     }
 
@@ -388,7 +388,7 @@ public class PuffinDownloadService extends Service implements DownloadRunnable.D
 
     @Override
     public final void onComplete(DownloadTask task, long downloadedBytes, long totalBytes) {
-        broadcastUpdate(task, downloadedBytes, totalBytes, DownloadState.COMPLETE);
+        broadcastUpdate(task, downloadedBytes, totalBytes, DownloadStatus.COMPLETE);
         ThreadUtils.runOnUiThread(() -> handleComplete(task));
     }
 
@@ -403,7 +403,7 @@ public class PuffinDownloadService extends Service implements DownloadRunnable.D
 
     @Override
     public final void onFailed(DownloadTask task, long downloadedBytes, long totalBytes) {
-        broadcastUpdate(task, downloadedBytes, totalBytes, DownloadState.FAILED);
+        broadcastUpdate(task, downloadedBytes, totalBytes, DownloadStatus.FAILED);
         ThreadUtils.runOnUiThread(() -> handleFailed(task));
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener of the main screen's UploadManager.
+ */
+public interface UploadListener {
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.fenvoro.puffin.PuffinAccountVerificationActivity;
+
+/**
+ * "Use another address" on the verification screen: the address is forgotten and the sign-in
+ * screen comes back.
+ */
+public class VerificationResetListener implements View.OnClickListener {
+    private final PuffinAccountVerificationActivity activity;
+
+    public VerificationResetListener(PuffinAccountVerificationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AccountPrefs.setEmail(activity.getApplicationContext(), "");
+        AccountPrefs.setState(activity.getApplicationContext(), AccountState.SIGNED_OUT);
+        PuffinAccountVerificationActivity.goToSignIn(activity);
+    }
+}

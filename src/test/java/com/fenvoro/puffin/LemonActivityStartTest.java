@@ -1,0 +1,40 @@
+package com.fenvoro.puffin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.fenvoro.app.StartPage;
+import com.fenvoro.lemon_java.BrowserClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** C1, C2: the launcher start and a link handed to the browser. */
+@RunWith(RobolectricTestRunner.class)
+public class LemonActivityStartTest {
+    @Test
+    public void launcherStartConnectsAndShowsTheSpeedDialInOneTab() {
+        LemonActivity activity = BrowserHost.start();
+
+        assertTrue(BrowserClient.getInstance().isReady());
+        TabManager tabs = TabManager.get();
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("about:speeddial", tabs.getUrl(tabs.getActivePosition()));
+        StartPage speedDial = ReflectionHelpers.getField(activity, "speedDialPage");
+        assertTrue(speedDial.isShown());
+    }
+
+    @Test
+    public void viewIntentOpensItsPageInASecondTab() {
+        BrowserHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/a")));
+
+        TabManager tabs = TabManager.get();
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("http://site.example/a", tabs.getUrl(tabs.getActivePosition()));
+    }
+}

@@ -3,15 +3,14 @@ package unnamed;
 import android.view.View;
 import android.widget.Toast;
 
-import com.fenvoro.puffin.BookmarksListView;
-
 /**
- * BookmarksListView's delete button long-click listener: shows what the button does.
+ * Long-click listener of a panel's button (BookmarksListView's delete button, and the buttons of
+ * the listeners that extend it): shows what the button does.
  */
 public class BookmarkDeleteLongClickListener implements View.OnLongClickListener {
-    private final BookmarksListView view;
+    private final View view;
 
-    public BookmarkDeleteLongClickListener(BookmarksListView view) {
+    public BookmarkDeleteLongClickListener(View view) {
         this.view = view;
     }
 

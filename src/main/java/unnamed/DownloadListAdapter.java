@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListAdapter;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.fenvoro.lemon_java.LemonUtilities;
@@ -19,7 +19,7 @@ import java.util.Date;
  * it is from today, once done; "failed"; or how far it got. Observers are kept by the activity,
  * which tells them when it reloads the downloads.
  */
-public class DownloadListAdapter implements ExpandableListAdapter {
+public class DownloadListAdapter extends BaseExpandableListAdapter {
     private final DownloadManagerActivity activity;
 
     public DownloadListAdapter(DownloadManagerActivity activity) {
@@ -125,33 +125,5 @@ public class DownloadListAdapter implements ExpandableListAdapter {
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
-    }
-
-    @Override
-    public boolean areAllItemsEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return getGroupCount() == 0;
-    }
-
-    @Override
-    public void onGroupExpanded(int groupPosition) {
-    }
-
-    @Override
-    public void onGroupCollapsed(int groupPosition) {
-    }
-
-    @Override
-    public long getCombinedChildId(long groupId, long childId) {
-        return 0x8000000000000000L | ((groupId & 0x7FFFFFFF) << 32) | (childId & 0xFFFFFFFFL);
-    }
-
-    @Override
-    public long getCombinedGroupId(long groupId) {
-        return (groupId & 0x7FFFFFFF) << 32;
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListAdapter;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.fenvoro.puffin.DownloadListView;
@@ -19,7 +19,7 @@ import java.util.Date;
  * row shows the file name over its date and time and, unless completed, how far it got.
  * Observers are kept in the view's observer list, which the view notifies after a reload.
  */
-public class DownloadPanelAdapter implements ExpandableListAdapter {
+public class DownloadPanelAdapter extends BaseExpandableListAdapter {
     private final DownloadListView view;
 
     public DownloadPanelAdapter(DownloadListView view) {
@@ -118,33 +118,5 @@ public class DownloadPanelAdapter implements ExpandableListAdapter {
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
-    }
-
-    @Override
-    public boolean areAllItemsEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return getGroupCount() == 0;
-    }
-
-    @Override
-    public void onGroupExpanded(int groupPosition) {
-    }
-
-    @Override
-    public void onGroupCollapsed(int groupPosition) {
-    }
-
-    @Override
-    public long getCombinedChildId(long groupId, long childId) {
-        return 0x8000000000000000L | ((groupId & 0x7FFFFFFF) << 32) | (childId & 0xFFFFFFFF);
-    }
-
-    @Override
-    public long getCombinedGroupId(long groupId) {
-        return (groupId & 0x7FFFFFFF) << 32;
     }
 }

@@ -6,8 +6,8 @@ import android.text.TextWatcher;
 import com.fenvoro.app.FavGridView;
 
 /**
- * URL field of the add-favorite dialog: as it changes, the suggestion list is narrowed to the
- * history and bookmark entries matching both fields.
+ * URL (or title) field of the add-favorite dialog: as it changes, the suggestion list is
+ * narrowed to the history and bookmark entries matching both fields.
  */
 public class FavUrlTextWatcher implements TextWatcher {
     private final FavGridView grid;

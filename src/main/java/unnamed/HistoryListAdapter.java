@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DateSorter;
-import android.widget.ExpandableListAdapter;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.fenvoro.puffin.BookmarkItemView;
@@ -19,7 +19,7 @@ import com.fenvoro.puffin.R;
  * bucket's name, holding that bucket's history rows (title, address and favicon) in cursor order.
  * Observers are kept in the view's observer list, which the view notifies after a refresh.
  */
-public class HistoryListAdapter implements ExpandableListAdapter {
+public class HistoryListAdapter extends BaseExpandableListAdapter {
     private final HistoryListView view;
 
     public HistoryListAdapter(HistoryListView view) {
@@ -109,34 +109,5 @@ public class HistoryListAdapter implements ExpandableListAdapter {
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
-    }
-
-    @Override
-    public boolean areAllItemsEnabled() {
-        return true;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return getGroupCount() == 0;
-    }
-
-    @Override
-    public void onGroupExpanded(int groupPosition) {
-    }
-
-    @Override
-    public void onGroupCollapsed(int groupPosition) {
-    }
-
-    @Override
-    public long getCombinedChildId(long groupId, long childId) {
-        // Group ids in the high bit range, as BaseExpandableListAdapter does.
-        return 0x8000000000000000L | ((groupId & 0x7FFFFFFF) << 32) | (childId & 0xFFFFFFFF);
-    }
-
-    @Override
-    public long getCombinedGroupId(long groupId) {
-        return (groupId & 0x7FFFFFFF) << 32;
     }
 }

@@ -1,35 +1,13 @@
 package unnamed;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-
 import com.fenvoro.app.FavGridView;
 
 /**
- * title field of the add-favorite dialog: as it changes, the suggestion list is narrowed to the
- * history and bookmark entries matching both fields.
+ * Title field of the add-favorite dialog: narrows the suggestions like the URL field's watcher,
+ * to the history and bookmark entries matching both fields.
  */
-public class TitleTextWatcher implements TextWatcher {
-    private final FavGridView grid;
-
+public class TitleTextWatcher extends FavUrlTextWatcher {
     public TitleTextWatcher(FavGridView grid) {
-        this.grid = grid;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        SuggestionAdapter adapter = FavGridView.getSuggestionAdapter(grid);
-        if (adapter != null) {
-            SuggestionAdapter.updateQuery(adapter, FavGridView.getTitleEdit(grid).getText().toString(),
-                    FavGridView.getUrlEdit(grid).getText().toString());
-        }
+        super(grid);
     }
 }

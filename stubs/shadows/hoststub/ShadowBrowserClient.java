@@ -3,9 +3,9 @@
  * Robolectric shadow: opening the session, or reconnecting, leads the connection through the
  * connecting (1) and connected (2) states and reports the client connected, as the engine does;
  * the status query reports that state, the session id is the one the session was opened with,
- * and the list queries answer empty lists (a test may hand in the local-page white list). The
- * licence check always refuses: once connected it reports licenseCheckFailedNativeCallback (not
- * in KDDI mode), and nothing makes it pass.
+ * and the list queries answer empty lists (a test may hand in the local-page white list); page
+ * reloads are counted for tests to read. The licence check always refuses: once connected it
+ * reports licenseCheckFailedNativeCallback (not in KDDI mode), and nothing makes it pass.
  */
 package hoststub;
 
@@ -29,6 +29,7 @@ public class ShadowBrowserClient {
     private int state = BrowserClient.STATE_IDLE;
     private String sessionId;
     private String[] loadedWhitelist = new String[0];
+    private int reloadCount;
 
     /** For tests: the hosts the engine lists for local pages, as a server would send them. */
     public void setLoadedWhitelist(String... hosts) {
@@ -66,6 +67,16 @@ public class ShadowBrowserClient {
 
     private void call(String method, ClassParameter<?>... parameters) {
         ReflectionHelpers.callInstanceMethod(BrowserClient.class, client, method, parameters);
+    }
+
+    /** For tests: how often the engine was asked to reload the page. */
+    public int getReloadCount() {
+        return reloadCount;
+    }
+
+    @Implementation
+    protected void orc() {
+        reloadCount++;
     }
 
     @Implementation

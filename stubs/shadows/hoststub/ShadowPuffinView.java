@@ -2,7 +2,8 @@
  * Host stand-in for the native side of PuffinView (the maker's library cannot be had; nothing
  * renders pages here). A Robolectric shadow: navigating to a URL reports the navigation back
  * through the page callbacks the engine would call, so that tabs and history see it: loading
- * starts, the page's URL is set, loading ends.
+ * starts, the page's URL is set, loading ends. Stepping to an entry of the page's history loads
+ * that entry the same way.
  */
 package hoststub;
 
@@ -23,5 +24,10 @@ public class ShadowPuffinView extends ShadowViewGroup {
         view.onBrowserPageDidChangeLoadingStateNativeCallback(true);
         view.onBrowserPageDidSetUrlNativeCallback(url, 0);
         view.onBrowserPageDidChangeLoadingStateNativeCallback(false);
+    }
+
+    @Implementation
+    protected void nui(String title, String url, int index) {
+        b(url);
     }
 }

@@ -60,6 +60,7 @@ import com.fenvoro.lemon_java.LemonUtilities;
 import com.fenvoro.lemon_java.PuffinView;
 import com.fenvoro.lemon_java.TextControl;
 import com.fenvoro.lemon_java.URLFetcher;
+import com.fenvoro.lemonade.ScreenLockManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -223,6 +224,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.registerConnectivityReceiver();
 		this.historyManager = BookmarksController.init(this);
 		this.permissionManager = ExtensionRepository.getPermissionManager(this);
+		ScreenLockManager.init(this.getWindow());
 		this.browserClient = BrowserClient.create(this, this.getServerSetting(), this, this, this.isDebugConnection());
 		this.tabManager = TabManager.create(this, this.browserClient);
 		this.tabManager.setActivity(this);

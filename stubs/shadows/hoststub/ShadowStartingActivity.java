@@ -1,12 +1,14 @@
 /*
  * Host stand-in: Robolectric hands Activity.startActivityIfNeeded to its activity-manager stub,
- * which answers "started" but keeps no record of the intent. This shadow starts the intent the way
- * startActivity does, so it is recorded like any other started activity, and answers that it was
- * started; everything else is Robolectric's activity shadow.
+ * which answers "started" for any intent and keeps no record of it. This shadow does what the
+ * platform does: an intent that no installed activity handles throws ActivityNotFoundException;
+ * any other is started the way startActivity does, so it is recorded like any started activity.
+ * Everything else is Robolectric's activity shadow.
  */
 package hoststub;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -22,6 +24,9 @@ public class ShadowStartingActivity extends ShadowActivity {
 
     @Implementation
     protected boolean startActivityIfNeeded(Intent intent, int requestCode, Bundle options) {
+        if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new ActivityNotFoundException("No Activity found to handle " + intent);
+        }
         activity.startActivityForResult(intent, requestCode, options);
         return true;
     }

@@ -2,10 +2,13 @@ package com.fenvoro.puffin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -78,6 +81,7 @@ public class NavigationTest {
         LemonActivity activity = BrowserHost.start();
         type(activity, "cats and dogs");
         assertEquals("cats and dogs", activePage().getUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         type(activity, "http://localhost/");
         type(activity, "cats and dogs");
         WebView web = (WebView) TabManager.get().getActiveView().getView();
@@ -123,6 +127,13 @@ public class NavigationTest {
     @Test
     public void otherSchemesOpenInAnExternalAppWhileTheScreenIsInFront() {
         LemonActivity activity = BrowserHost.start();
+        ComponentName app = new ComponentName("com.example.app", "com.example.app.Open");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("market");
+        filter.addDataScheme("tel");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, filter);
         type(activity, "market://details?id=com.example.app");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.example.app", started.getDataString());
@@ -131,6 +142,9 @@ public class NavigationTest {
 
         activePage().onBrowserPageLoadUnknownSchemeNativeCallback("tel:123");
         assertEquals("tel:123", shadowOf(activity).getNextStartedActivity().getDataString());
+        activePage().onBrowserPageLoadUnknownSchemeNativeCallback("none:123");
+        assertEquals(activity.getString(R.string.fail_to_open_url),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         BrowserHost.controller().pause();
         assertFalse(activity.launchExternalIntent("market://details?id=com.example.app"));
     }

@@ -2,10 +2,12 @@
  * Host stand-in for the native side of BrowserClient (the maker's library cannot be had). A
  * Robolectric shadow: opening the session, or reconnecting, leads the connection through the
  * connecting (1) and connected (2) states and reports the client connected, as the engine does;
- * the status query reports that state, the session id is the one the session was opened with,
- * and the list queries answer empty lists (a test may hand in the local-page white list). The
- * licence check always refuses: once connected it reports licenseCheckFailedNativeCallback (not
- * in KDDI mode), and nothing makes it pass.
+ * opening a page takes the page view that waits for it; the status query reports that state, the
+ * session id is the one the session was opened with, and the list queries answer empty lists (a
+ * test may hand in the local-page white list and the search terms). The licence check always
+ * refuses: once connected it reports licenseCheckFailedNativeCallback (not in KDDI mode), and
+ * nothing makes it pass. Reconnections, download targets, clipboard text, locations and proxy
+ * credentials handed to the engine are kept in calls, as "name[arguments]", for tests to read.
  */
 package hoststub;
 
@@ -14,6 +16,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fenvoro.lemon_java.BrowserClient;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,6 +35,9 @@ public class ShadowBrowserClient {
     private int state = BrowserClient.STATE_IDLE;
     private String sessionId;
     private String[] loadedWhitelist = new String[0];
+    private String[] searchTerms = new String[0];
+    /** The engine calls made by the client, oldest first. */
+    public final List<String> calls = new ArrayList<>();
 
     /** For tests: the hosts the engine lists for local pages, as a server would send them. */
     public void setLoadedWhitelist(String... hosts) {
@@ -41,9 +50,47 @@ public class ShadowBrowserClient {
         connect();
     }
 
+    /** For tests: the search terms the engine lists, as a server would send them. */
+    public void setSearchTerms(String... terms) {
+        searchTerms = terms;
+    }
+
+    private void log(String name, Object... args) {
+        calls.add(name + Arrays.deepToString(args));
+    }
+
+    /** Opening a page: the engine takes the page view that waits for it, as it asks for it. */
+    @Implementation
+    protected void a(String url, int left, int top, int width, int height, boolean newSession) {
+        ReflectionHelpers.callInstanceMethod(BrowserClient.class, client, "createBrowserPageNativeCallback");
+    }
+
     @Implementation
     protected void rc() {
+        log("rc");
         connect();
+    }
+
+    @Implementation
+    protected boolean sc(String downloadId, String target) {
+        log("sc", downloadId, target);
+        return false;
+    }
+
+    @Implementation
+    protected void w(String text) {
+        log("w", text);
+    }
+
+    @Implementation
+    protected void sp(double latitude, double longitude, double altitude, double accuracy, double bearing,
+            double speed, long time) {
+        log("sp", latitude, longitude);
+    }
+
+    @Implementation
+    protected void scd(String key, String value) {
+        log("scd", key, value);
     }
 
     private void connect() {
@@ -100,6 +147,6 @@ public class ShadowBrowserClient {
 
     @Implementation
     protected String[] qst() {
-        return new String[0];
+        return searchTerms;
     }
 }

@@ -2,11 +2,19 @@
  * Host stand-in for the native side of PuffinView (the maker's library cannot be had; nothing
  * renders pages here). A Robolectric shadow: navigating to a URL reports the navigation back
  * through the page callbacks the engine would call, so that tabs and history see it: loading
- * starts, the page's URL is set, loading ends.
+ * starts, the page's URL is set, loading ends. The page's answers to the engine (dialog results,
+ * choices, uploads, mouse, keys, text, clipboard, printing) are kept in calls, as "name[arguments]",
+ * for tests to read; printing answers the page count a test sets.
  */
 package hoststub;
 
 import com.fenvoro.lemon_java.PuffinView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,5 +31,81 @@ public class ShadowPuffinView extends ShadowViewGroup {
         view.onBrowserPageDidChangeLoadingStateNativeCallback(true);
         view.onBrowserPageDidSetUrlNativeCallback(url, 0);
         view.onBrowserPageDidChangeLoadingStateNativeCallback(false);
+    }
+
+    /** The engine calls made by this page, oldest first. */
+    public final List<String> calls = new ArrayList<>();
+    /** For tests: how many pages the engine lays the page out in for printing. */
+    public int printPageCount;
+
+    private void log(String name, Object... args) {
+        calls.add(name + Arrays.deepToString(args));
+    }
+
+    @Implementation
+    protected void v(boolean result, String value) {
+        log("v", result, value);
+    }
+
+    @Implementation
+    protected void w(int[] indices) {
+        log("w", indices);
+    }
+
+    @Implementation
+    protected void uf(boolean valid, String path) {
+        log("uf", valid, path);
+    }
+
+    @Implementation
+    protected void ufs(boolean valid, String path, InputStream stream, long size) {
+        log("ufs", valid, path, size);
+    }
+
+    @Implementation
+    protected void lce(int screenX, int screenY, int docX, int docY, boolean doubleClick) {
+        log("lce", screenX, screenY, doubleClick);
+    }
+
+    @Implementation
+    protected void mo(int screenX, int screenY, int docX, int docY) {
+        log("mo", screenX, screenY);
+    }
+
+    @Implementation
+    protected void ak(String label) {
+        log("ak", label);
+    }
+
+    @Implementation
+    protected void al(String label) {
+        log("al", label);
+    }
+
+    @Implementation
+    protected boolean aj(long id, String value) {
+        log("aj", value);
+        return false;
+    }
+
+    @Implementation
+    protected void ac() {
+        log("ac");
+    }
+
+    @Implementation
+    protected void prp(int count, int[] page, int[] margins, float scale, int colorMode) {
+        log("prp", page, margins);
+    }
+
+    @Implementation
+    protected int pcrd() {
+        return printPageCount;
+    }
+
+    @Implementation
+    protected boolean pw(int pageIndex, OutputStream out) {
+        log("pw", pageIndex);
+        return true;
     }
 }

@@ -171,6 +171,12 @@ public interface HostComponents extends PuffinClient {
         onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength, lastModified);
     }
 
+    /** A link saved from a page: the file name is the one the host guesses from the url. */
+    @Override
+    default void onDownloadStart(String url, String filename) {
+        onDownloadStart(url, null, null, null, 0L, System.currentTimeMillis());
+    }
+
     @Override
     default void onUnknownScheme(PuffinView view, String url) {
         openExternalUrl(view, url);

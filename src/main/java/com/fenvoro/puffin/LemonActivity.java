@@ -91,6 +91,7 @@ import unnamed.DownloadRecord;
 import unnamed.DownloadInfo;
 import unnamed.ExtensionRepository;
 import unnamed.PermissionManager;
+import unnamed.PermissionHelper;
 import unnamed.BillingHelper;
 import unnamed.InitCoreRunnable;
 import unnamed.BackPressResetRunnable;
@@ -832,6 +833,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+	
+	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		boolean isLandscape;
@@ -1227,6 +1233,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		boolean mobileListed = this.isMobileWhiteListed(url);
 		boolean desktopListed = this.isDesktopWhiteListed(url);
 		this.tabManager.getView(tabIndex).applyWhiteList(desktopListed, mobileListed, (String)null);
+	}
+	
+	@Override
+	public ComboPuffinView openNewWindow(String url) {
+		this.openTab(-1, url, this.tabManager.getActivePosition());
+		return this.tabManager.getActiveView();
 	}
 	
 	@Override

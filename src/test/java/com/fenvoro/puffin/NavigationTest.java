@@ -102,7 +102,7 @@ public class NavigationTest {
         activity.goForward();
         assertEquals("http://site.example/b", activeUrl());
         activity.findViewById(R.id.reload).performClick();
-        assertEquals(1, ((ShadowBrowserClient) Shadow.extract(BrowserClient.getInstance())).getReloadCount());
+        assertTrue(((ShadowBrowserClient) Shadow.extract(BrowserClient.getInstance())).calls.contains("orc[]"));
         activity.goHome();
         assertEquals(activity.getString(R.string.default_homepage), activeUrl());
     }

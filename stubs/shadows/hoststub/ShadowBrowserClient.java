@@ -5,13 +5,17 @@
  * the status query reports that state, the session id is the one the session was opened with,
  * and the list queries answer empty lists (a test may hand in the local-page white list). The
  * licence check always refuses: once connected it reports licenseCheckFailedNativeCallback (not
- * in KDDI mode), and nothing makes it pass.
+ * in KDDI mode), and nothing makes it pass. The commands that clear the engine's session pages and
+ * disk cache are noted, in order, for tests to read.
  */
 package hoststub;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.fenvoro.lemon_java.BrowserClient;
 
@@ -29,6 +33,8 @@ public class ShadowBrowserClient {
     private int state = BrowserClient.STATE_IDLE;
     private String sessionId;
     private String[] loadedWhitelist = new String[0];
+    /** For tests: the clear commands the engine received, by native name. */
+    public final List<String> clearCommands = new ArrayList<String>();
 
     /** For tests: the hosts the engine lists for local pages, as a server would send them. */
     public void setLoadedWhitelist(String... hosts) {
@@ -101,5 +107,15 @@ public class ShadowBrowserClient {
     @Implementation
     protected String[] qst() {
         return new String[0];
+    }
+
+    @Implementation
+    protected void csp() {
+        clearCommands.add("csp");
+    }
+
+    @Implementation
+    protected void cd2ct() {
+        clearCommands.add("cd2ct");
     }
 }

@@ -41,7 +41,7 @@ public class BookmarksActivity extends Activity {
 	private BookmarksAdapter mBookmarkAdapter;
 	private FoldersAdapter mFolderAdapter;
 	
-	private Button mDeleteButton;
+	private ImageView mDeleteButton;
 	private View mDeleteView;
 
 	private Cursor mBookmarkCursor;
@@ -83,7 +83,7 @@ public class BookmarksActivity extends Activity {
 		View root = LayoutInflater.from(this).inflate(
 				R.layout.bookmark_list_view, null);
 		mListView = (ListView) root.findViewById(R.id.bookmark_list);
-		mDeleteButton = (Button) root.findViewById(R.id.delete_button);
+		mDeleteButton = (ImageView) root.findViewById(R.id.delete_button);
 		mDeleteView = root.findViewById(R.id.delete_view);
 		
 		LinearLayout addBookmarkView = (LinearLayout) root.findViewById(R.id.add_bookmark_view);

@@ -7,6 +7,9 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.ActivityLifecycle;
+import unnamed.LifecycleState;
+
 /** Test helper: starts the main screen as the launcher does and lets its posted start-up run. */
 final class BrowserHost {
     static LemonActivity start() {
@@ -14,6 +17,8 @@ final class BrowserHost {
     }
 
     static LemonActivity start(Intent intent) {
+        // A fresh process starts in Init; tests share one, so the last test's state is cleared.
+        ActivityLifecycle.setState(LifecycleState.Init);
         LemonActivity activity = Robolectric.buildActivity(LemonActivity.class, intent).setup().get();
         idle();
         return activity;

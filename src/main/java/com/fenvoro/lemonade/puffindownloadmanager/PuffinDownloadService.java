@@ -106,7 +106,6 @@ public class PuffinDownloadService extends Service implements DownloadRunnable.D
                     if (task != null) {
                         task.paused = false;
                         DownloadRunnable runnable = new DownloadRunnable(getApplicationContext(), task, this);
-                        activeDownloads.add(task);
                         executor.execute(runnable);
                     }
                 }

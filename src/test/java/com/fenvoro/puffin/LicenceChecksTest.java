@@ -1,0 +1,84 @@
+package com.fenvoro.puffin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.fenvoro.app.FeedbackActivity;
+import com.fenvoro.lemon_java.BrowserClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** F45 licence and signature check outcomes, and the C11 feedback form they lead to. */
+@RunWith(RobolectricTestRunner.class)
+public class LicenceChecksTest {
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static Uri feedbackPage(Intent intent) {
+        FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        return Uri.parse(shadowOf(FeedbackActivity.getWebView(form)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void refusedLicenceIsReportedThroughTheFeedbackForm() {
+        LemonActivity main = BrowserHost.start();
+        BrowserClient client = BrowserClient.getInstance();
+
+        client.licenseCheckFailedNativeCallback(true, false);
+        latestDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        BrowserHost.idle();
+        Uri page = feedbackPage(shadowOf(main).getNextStartedActivity());
+
+        assertFalse(client.isLicenseValid());
+        assertEquals("www.browser-feedback.example", page.getHost());
+        assertEquals("14", page.getQueryParameter("PuffinProblem"));
+        assertTrue(page.getQueryParameter("puffinClientRevision").endsWith("(P)"));
+        assertEquals("about:speeddial", page.getQueryParameter("link"));
+    }
+
+    @Test
+    public void otherFeedbackCarriesNoLicenceProblem() {
+        BrowserHost.start();
+
+        Uri page = feedbackPage(new Intent().putExtra("type", "bug"));
+
+        assertNull(page.getQueryParameter("PuffinProblem"));
+        assertEquals("PuffinPaid", page.getQueryParameter("Application"));
+    }
+
+    @Test
+    public void carrierLicenceFailureCannotBeDismissedAndClosesTheBrowser() {
+        LemonActivity main = BrowserHost.start();
+
+        BrowserClient.getInstance().kddiLicenseCheckFailedNativeCallback();
+        AlertDialog dialog = latestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BrowserHost.idle();
+
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void modifiedAppSignatureIsToldInADialogThatStays() {
+        LemonActivity main = BrowserHost.start();
+
+        BrowserClient.getInstance().signatureCheckFailedNativeCallback();
+
+        assertEquals(main.getString(R.string.app_signature_error_title), shadowOf(latestDialog()).getTitle().toString());
+        assertFalse(shadowOf(latestDialog()).isCancelable());
+    }
+}

@@ -327,21 +327,28 @@ public class BrowserClient implements LocationListener {
 
     /**
      * Asks the account service for the user's account. No account service can be reached from
-     * here, so the account screens are told so.
+     * here, so the account screens are told so; like the service's reply, the answer comes later
+     * on the UI thread.
      */
     public void requestPuffinAccount() {
-        for (int i = 0; i < accountListeners.size(); i++)
-            ((AccountCallback) accountListeners.get(i)).onPuffinAccountError("account service unavailable");
+        handler.post(() -> {
+            for (int i = 0; i < accountListeners.size(); i++)
+                ((AccountCallback) accountListeners.get(i)).onPuffinAccountError("account service unavailable");
+        });
     }
 
     public void activatePuffinAccount(String email) {
-        for (int i = 0; i < accountListeners.size(); i++)
-            ((AccountCallback) accountListeners.get(i)).onPuffinAccountActivateFailed("account service unavailable");
+        handler.post(() -> {
+            for (int i = 0; i < accountListeners.size(); i++)
+                ((AccountCallback) accountListeners.get(i)).onPuffinAccountActivateFailed("account service unavailable");
+        });
     }
 
     public void registerPuffinAccount(String email, String code) {
-        for (int i = 0; i < accountListeners.size(); i++)
-            ((AccountCallback) accountListeners.get(i)).onPuffinAccountRegisterFailed("account service unavailable");
+        handler.post(() -> {
+            for (int i = 0; i < accountListeners.size(); i++)
+                ((AccountCallback) accountListeners.get(i)).onPuffinAccountRegisterFailed("account service unavailable");
+        });
     }
 
     /** Gives a fresh address to fetch a download page from; "" means the page's own address. */

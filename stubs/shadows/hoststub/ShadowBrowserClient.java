@@ -2,8 +2,9 @@
  * Host stand-in for the native side of BrowserClient (the maker's library cannot be had). A
  * Robolectric shadow: opening the session, or reconnecting, leads the connection through the
  * connecting (1) and connected (2) states and reports the client connected, as the engine does;
- * the status query reports that state, the session id is the one the session was opened with,
- * and the list queries answer empty lists (a test may hand in the local-page white list). The
+ * the status query reports that state (a test may make the connection drop), the session id is
+ * the one the session was opened with, and the list queries answer empty lists (a test may hand
+ * in the local-page white list). The
  * licence check always refuses: once connected it reports licenseCheckFailedNativeCallback (not
  * in KDDI mode), and nothing makes it pass. The commands that clear the engine's session pages and
  * disk cache are noted, in order, for tests to read.
@@ -63,6 +64,12 @@ public class ShadowBrowserClient {
                         ClassParameter.from(boolean.class, false));
             }
         });
+    }
+
+    /** For tests: the engine loses its connection, as when the network goes away. */
+    public void loseConnection() {
+        setState(BrowserClient.STATE_IDLE);
+        call("onLostConnectionNativeCallback");
     }
 
     private void setState(int newState) {

@@ -2,10 +2,13 @@ package com.fenvoro.puffin;
 
 import android.content.Intent;
 
+import com.fenvoro.lemon_java.BrowserClient;
+
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ActivityLifecycle;
 import unnamed.LifecycleState;
@@ -17,7 +20,9 @@ final class BrowserHost {
     }
 
     static LemonActivity start(Intent intent) {
-        // A fresh process starts in Init; tests share one, so the last test's state is cleared.
+        // A fresh process has no engine client and starts in Init; tests share one process, so
+        // what the last test left is cleared.
+        ReflectionHelpers.setStaticField(BrowserClient.class, "mBrowserClientInstance", null);
         ActivityLifecycle.setState(LifecycleState.Init);
         LemonActivity activity = Robolectric.buildActivity(LemonActivity.class, intent).setup().get();
         idle();

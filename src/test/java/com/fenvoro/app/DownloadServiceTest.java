@@ -37,13 +37,11 @@ public class DownloadServiceTest {
 
     @Before
     public void serve() throws Exception {
-        Arrays.fill(body, (byte) 7);
-        body[29999] = 9;
+        Arrays.fill(body, 20000, 30000, (byte) 9);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/file.bin", exchange -> {
             range = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-            exchange.getResponseHeaders().add("ETag", "\"v1\"");
             exchange.sendResponseHeaders(from == 0 ? 200 : 206, body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body, from, body.length - from);
@@ -59,11 +57,7 @@ public class DownloadServiceTest {
         server.stop(0);
     }
 
-    private String url() {
-        return "http://localhost:" + server.getAddress().getPort() + "/file.bin";
-    }
-
-    private static void run(Intent intent) throws InterruptedException {
+    private void run(Intent intent) throws InterruptedException {
         DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
         service.onStartCommand(intent, 0, 1);
         for (int i = 0; i < 200 && !service.pendingDownloads.isEmpty(); i++) {
@@ -71,41 +65,41 @@ public class DownloadServiceTest {
         }
     }
 
-    private Cursor onlyRow() {
+    private Cursor onlyRow() throws Exception {
         Cursor row = database.queryDownloads();
         assertEquals(1, row.getCount());
         row.moveToFirst();
+        assertEquals("COMPLETE", row.getString(7));
+        assertArrayEquals(body, Files.readAllBytes(new File(row.getString(2)).toPath()));
         return row;
+    }
+
+    private String url() {
+        return "http://localhost:" + server.getAddress().getPort() + "/file.bin";
     }
 
     @Test
     public void newDownloadIsSavedToAFileAndListedComplete() throws Exception {
-        // The extras LemonActivity.startDownloadService sends.
+        // The extras of LemonActivity.startDownloadService; the engine's proxy answers "fetch directly".
         run(new Intent().putExtra("addNew", true).putExtra("url", url()).putExtra("filename", "file.bin")
                 .putExtra("uaString", "ua").putExtra("server", "engine.example").putExtra("port", 443).putExtra("id", -1L));
 
-        Cursor row = onlyRow();
-        assertEquals("COMPLETE", row.getString(7));
-        assertEquals(30000, row.getLong(5));
-        assertArrayEquals(body, Files.readAllBytes(new File(row.getString(2)).toPath()));
+        assertEquals(30000, onlyRow().getLong(5));
     }
 
     @Test
-    public void restartResumesAnUnfinishedRowFromItsBytes() throws Exception {
+    public void startWithoutANewDownloadResumesAnUnfinishedRow() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "part.bin");
         Files.write(file.toPath(), Arrays.copyOf(body, 10000));
         DownloadInfo info = new DownloadInfo();
         info.url = url();
-        info.fileName = "part.bin";
         info.localPath = file.getPath();
         info.currentBytes = 10000;
-        long id = database.insert(info, 30000, System.currentTimeMillis());
-        database.setTransferInfo(id, "ua", "application/octet-stream", "\"v1\"");
+        database.insert(info, 30000, 0);
 
         run(new Intent().putExtra("addNew", false));
 
         assertEquals("bytes=10000-", range);
-        assertEquals("COMPLETE", onlyRow().getString(7));
-        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        onlyRow();
     }
 }

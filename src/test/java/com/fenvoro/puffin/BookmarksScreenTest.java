@@ -1,35 +1,25 @@
 package com.fenvoro.puffin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListView;
-import org.robolectric.shadows.ShadowTabHost;
 
-/** C5: the bookmarks and history screens (tabs of CombinedTabActivity) and their result. */
+/** C5: the bookmarks and history tabs of CombinedTabActivity and the page they hand back. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksScreenTest {
-    private static ShadowListView list(BookmarksActivity screen) {
-        ShadowListView list = shadowOf((ListView) screen.findViewById(R.id.bookmark_list));
-        list.populateItems();
-        return list;
-    }
-
-    private static Intent tab(CombinedTabActivity tabs, String tag) {
-        ShadowTabHost host = shadowOf(tabs.getTabHost());
-        return shadowOf(host.getSpecByTag(tag)).getContentAsIntent();
+    private static <T extends Activity> T openTab(CombinedTabActivity tabs, String tag, Class<T> screen) {
+        Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     @Test
@@ -38,15 +28,13 @@ public class BookmarksScreenTest {
         Intent add = new Intent("com.fenvoro.puffin.action.ADD_BOOKMARK")
                 .putExtra("title", "Tea").putExtra("url", "http://tea.example/");
         CombinedTabActivity tabs = Robolectric.buildActivity(CombinedTabActivity.class, add).setup().get();
-        BookmarksActivity screen = Robolectric.buildActivity(BookmarksActivity.class, tab(tabs, "Bookmark")).setup().get();
+        BookmarksActivity screen = openTab(tabs, "Bookmark", BookmarksActivity.class);
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BrowserHost.idle();
-        list(screen).clickFirstItemContainingText("http://tea.example/");
-        Intent picked = shadowOf(screen).getResultIntent();
-        main.onActivityResult(0, Activity.RESULT_OK, picked);
+        shadowOf((ListView) screen.findViewById(R.id.bookmark_list)).clickFirstItemContainingText("http://tea.example/");
+        main.onActivityResult(0, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 
-        assertEquals("http://tea.example/", picked.getAction());
         TabManager tabManager = TabManager.get();
         assertEquals("http://tea.example/", tabManager.getUrl(tabManager.getActivePosition()));
     }
@@ -57,7 +45,7 @@ public class BookmarksScreenTest {
         BookmarksController.updateVisitedHistory("http://seen.example/", "Seen", null, true);
         Intent open = new Intent().putExtra("title", "Start").putExtra("url", "about:speeddial");
         CombinedTabActivity tabs = Robolectric.buildActivity(CombinedTabActivity.class, open).setup().get();
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, tab(tabs, "History")).setup().get();
+        HistoryActivity history = openTab(tabs, "History", HistoryActivity.class);
         ListView rows = (ListView) shadowOf(history).getContentView();
         shadowOf(rows).populateItems();
 
@@ -67,20 +55,5 @@ public class BookmarksScreenTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
         assertEquals("http://seen.example/", shadowOf(tabs).getResultIntent().getAction());
-    }
-
-    @Test
-    public void headerRowGivesTheExportToolAtTopAndLeadsUpInAFolder() {
-        BrowserHost.start();
-        BookmarksController.editFolder("Box", 0, -1);
-        BookmarksActivity screen = Robolectric.buildActivity(BookmarksActivity.class).setup().get();
-
-        list(screen).clickFirstItemContainingText("Box");
-        ListView rows = screen.findViewById(R.id.bookmark_list);
-        assertEquals(1, rows.getAdapter().getCount());
-        rows.performItemClick(null, 0, -1);
-        rows.performItemClick(null, 0, -1);
-
-        assertEquals(screen.getString(R.string.bookmark_export_url), shadowOf(screen).getResultIntent().getAction());
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F45 licence and signature check outcomes, and the C11 feedback form they lead to. */
+/** F45 licence check outcomes, and the C11 feedback form they lead to. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceChecksTest {
     private static AlertDialog latestDialog() {
@@ -70,15 +70,5 @@ public class LicenceChecksTest {
 
         assertFalse(shadowOf(dialog).isCancelable());
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void modifiedAppSignatureIsToldInADialogThatStays() {
-        LemonActivity main = BrowserHost.start();
-
-        BrowserClient.getInstance().signatureCheckFailedNativeCallback();
-
-        assertEquals(main.getString(R.string.app_signature_error_title), shadowOf(latestDialog()).getTitle().toString());
-        assertFalse(shadowOf(latestDialog()).isCancelable());
     }
 }

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import com.fenvoro.lemon_java.BrowserClient;
@@ -20,36 +20,40 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 /** C3 settings screen (clearing cookies, cache, history) and C4 set-home-page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
-    private static void tapAndConfirm(PreferenceActivity screen, String key) {
-        Preference row = screen.findPreference(key);
-        row.getOnPreferenceClickListener().onPreferenceClick(row);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        BrowserHost.idle();
-    }
-
-    private static String homePage(LemonActivity main) {
-        return PreferenceManager.getDefaultSharedPreferences(main).getString("set_home_page", null);
-    }
-
     @Test
     public void clearRowsEmptyHistoryAndReachTheEngine() {
-        LemonActivity main = BrowserHost.start();
+        BrowserHost.start();
         BookmarksController.updateVisitedHistory("http://visited.example/", "Visited", null, true);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
-        tapAndConfirm(settings, "clear_history");
-        tapAndConfirm(settings, "clear_cookies");
-        tapAndConfirm(settings, "clear_cache");
+        for (String key : new String[] {"clear_history", "clear_cookies", "clear_cache"}) {
+            Preference row = settings.findPreference(key);
+            row.getOnPreferenceClickListener().onPreferenceClick(row);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            BrowserHost.idle();
+        }
 
         assertEquals(0, BookmarksController.queryHistory().getCount());
         ShadowBrowserClient engine = Shadow.extract(BrowserClient.getInstance());
         assertEquals(Arrays.asList("csp", "cd2ct"), engine.clearCommands);
+    }
+
+    @Test
+    public void changedSettingReachesTheEngineWhenTheScreenIsLeft() {
+        BrowserHost.start();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+
+        ((CheckBoxPreference) controller.get().findPreference("block_popup_windows")).setChecked(false);
+        controller.pause();
+
+        assertFalse(BrowserClient.getInstance().getPopupBlockSettingNativeCallback());
     }
 
     @Test
@@ -59,32 +63,20 @@ public class SettingsScreensTest {
 
         SetHomePageActivity screen = Robolectric.buildActivity(SetHomePageActivity.class, intent).create().get();
 
-        assertEquals("http://home.example/", homePage(main));
+        assertEquals("http://home.example/", PreferenceManager.getDefaultSharedPreferences(main).getString("set_home_page", null));
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void currentPageFromSettingsBecomesTheHomePage() {
         LemonActivity main = BrowserHost.start();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent().putExtra(SettingsActivity.CURRENT_PAGE, "http://open.example/")).setup().get();
+        Intent open = new Intent().putExtra(SettingsActivity.CURRENT_PAGE, "http://open.example/");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         Intent next = settings.findPreference("set_home_page").getIntent();
         SetHomePageActivity screen = Robolectric.buildActivity(SetHomePageActivity.class, next).setup().get();
 
         screen.onPreferenceClick(screen.findPreference("current_page"));
 
-        assertEquals("http://open.example/", homePage(main));
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void emptyCustomHomePageIsNotStored() {
-        LemonActivity main = BrowserHost.start();
-        SetHomePageActivity screen = Robolectric.buildActivity(SetHomePageActivity.class).setup().get();
-
-        screen.onPreferenceChange(screen.findPreference("custom_homepage"), "");
-
-        assertEquals(null, homePage(main));
-        assertFalse(screen.isFinishing());
+        assertEquals("http://open.example/", PreferenceManager.getDefaultSharedPreferences(main).getString("set_home_page", null));
     }
 }

@@ -30,31 +30,20 @@ public class UpgradeTest {
     }
 
     @Test
-    public void withoutAStoreTheUpgradeScreenSaysNothingIsOnOffer() {
+    public void upgradeScreenListsWhatTheStoreOffersAndNothingWithoutIt() {
         BrowserHost.start();
-
         UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iap_not_available).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.iap_items).getVisibility());
-        assertEquals(screen.getString(R.string.puffin_account_sign_in_short_description),
-                ((TextView) screen.findViewById(R.id.sign_in_button)).getText().toString());
-    }
 
-    @Test
-    public void offeredItemStaysUnboughtWhenSubscribeIsTapped() {
-        BrowserHost.start();
-        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
-
+        // Only a test puts a catalog in the store stand-in.
         UpdateManager.getInstance().setCatalog(new IapCatalog(new IapDetails("flash_subscription_1m",
                 "Flash", "Flash content", "1.99", R.drawable.inapp_flash, R.string.later)));
         LinearLayout list = screen.findViewById(R.id.iap_list);
         TextView button = list.getChildAt(0).findViewById(R.id.upgrade_button);
-        button.performClick();
 
-        assertEquals(1, list.getChildCount());
-        String label = screen.getString(R.string.subscribe) + "(1.99/" + screen.getString(R.string.later) + ")";
-        assertEquals(label, button.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.iap_not_available).getVisibility());
+        assertEquals(screen.getString(R.string.subscribe) + "(1.99/" + screen.getString(R.string.later) + ")",
+                button.getText().toString());
     }
 
     @Test

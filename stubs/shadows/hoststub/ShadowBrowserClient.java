@@ -4,10 +4,9 @@
  * connecting (1) and connected (2) states and reports the client connected, as the engine does;
  * the status query reports that state (a test may make the connection drop), the session id is
  * the one the session was opened with, and the list queries answer empty lists (a test may hand
- * in the local-page white list). The
- * licence check always refuses: once connected it reports licenseCheckFailedNativeCallback (not
- * in KDDI mode), and nothing makes it pass. The commands that clear the engine's session pages and
- * disk cache are noted, in order, for tests to read.
+ * in the local-page white list). The licence check always refuses: once connected it reports
+ * licenseCheckFailedNativeCallback (not in KDDI mode), and nothing makes it pass. The commands
+ * that clear the engine's session pages and disk cache are noted, in order, for tests to read.
  */
 package hoststub;
 

@@ -1,8 +1,8 @@
 /*
  * Host stand-in: Robolectric's own shadow of ZoomButtonsController builds no on-screen controls,
- * so the real setZoomInEnabled/setZoomOutEnabled, which enable those controls, throw there. This
- * shadow keeps Robolectric's (listener, simulated clicks) and lets the two calls set the state the
- * controls would show.
+ * so the real setZoomInEnabled/setZoomOutEnabled, which enable those controls, throw there (every
+ * page load calls them). This shadow keeps Robolectric's (listener, simulated clicks); with no
+ * controls to enable, the two calls have nothing to do.
  */
 package hoststub;
 
@@ -14,24 +14,11 @@ import org.robolectric.shadows.ShadowZoomButtonsController;
 
 @Implements(ZoomButtonsController.class)
 public class ShadowZoomButtons extends ShadowZoomButtonsController {
-    private boolean zoomInEnabled = true;
-    private boolean zoomOutEnabled = true;
-
     @Implementation
     protected void setZoomInEnabled(boolean enabled) {
-        zoomInEnabled = enabled;
     }
 
     @Implementation
     protected void setZoomOutEnabled(boolean enabled) {
-        zoomOutEnabled = enabled;
-    }
-
-    public boolean isZoomInEnabled() {
-        return zoomInEnabled;
-    }
-
-    public boolean isZoomOutEnabled() {
-        return zoomOutEnabled;
     }
 }

@@ -2,13 +2,14 @@
  * Host stand-in for the native side of BrowserClient (the maker's library cannot be had). A
  * Robolectric shadow: opening the session, or reconnecting, leads the connection through the
  * connecting (1) and connected (2) states and reports the client connected, as the engine does;
- * opening a page takes the page view that waits for it; the status query reports that state, the
- * session id is the one the session was opened with, and the list queries answer empty lists (a
- * test may hand in the local-page white list and the search terms). The licence check always
+ * opening a page takes the page view that waits for it; the status query reports that state (a
+ * test may make the connection drop), the session id is the one the session was opened with, and
+ * the list queries answer empty lists (a test may hand in the local-page white list and the
+ * search terms). The licence check always
  * refuses: once connected it reports licenseCheckFailedNativeCallback (not in KDDI mode), and
  * nothing makes it pass. Reconnections, download targets, clipboard text, locations and proxy
- * credentials handed to the engine, and page reloads, are kept in calls, as "name[arguments]",
- * for tests to read.
+ * credentials handed to the engine, page reloads and the commands that clear its session pages
+ * and disk cache are kept in calls, as "name[arguments]", for tests to read.
  */
 package hoststub;
 
@@ -107,6 +108,12 @@ public class ShadowBrowserClient {
         });
     }
 
+    /** For tests: the engine loses its connection, as when the network goes away. */
+    public void loseConnection() {
+        setState(BrowserClient.STATE_IDLE);
+        call("onLostConnectionNativeCallback");
+    }
+
     private void setState(int newState) {
         state = newState;
         call("onConnectionStateChangedNativeCallback", ClassParameter.from(int.class, newState));
@@ -154,5 +161,15 @@ public class ShadowBrowserClient {
     @Implementation
     protected String[] qst() {
         return searchTerms;
+    }
+
+    @Implementation
+    protected void csp() {
+        log("csp");
+    }
+
+    @Implementation
+    protected void cd2ct() {
+        log("cd2ct");
     }
 }

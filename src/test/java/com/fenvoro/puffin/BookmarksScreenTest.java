@@ -1,0 +1,59 @@
+package com.fenvoro.puffin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** C5: the bookmarks and history tabs of CombinedTabActivity and the page they hand back. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksScreenTest {
+    private static <T extends Activity> T openTab(CombinedTabActivity tabs, String tag, Class<T> screen) {
+        Intent intent = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag(tag)).getContentAsIntent();
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void addBookmarkIntentSavesItAndPickingItOpensItInTheBrowser() {
+        LemonActivity main = BrowserHost.start();
+        Intent add = new Intent("com.fenvoro.puffin.action.ADD_BOOKMARK")
+                .putExtra("title", "Tea").putExtra("url", "http://tea.example/");
+        CombinedTabActivity tabs = Robolectric.buildActivity(CombinedTabActivity.class, add).setup().get();
+        BookmarksActivity screen = openTab(tabs, "Bookmark", BookmarksActivity.class);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BrowserHost.idle();
+        shadowOf((ListView) screen.findViewById(R.id.bookmark_list)).clickFirstItemContainingText("http://tea.example/");
+        main.onActivityResult(0, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+
+        TabManager tabManager = TabManager.get();
+        assertEquals("http://tea.example/", tabManager.getUrl(tabManager.getActivePosition()));
+    }
+
+    @Test
+    public void historyPickIsWhatTheTabScreenReturns() {
+        BrowserHost.start();
+        BookmarksController.updateVisitedHistory("http://seen.example/", "Seen", null, true);
+        Intent open = new Intent().putExtra("title", "Start").putExtra("url", "about:speeddial");
+        CombinedTabActivity tabs = Robolectric.buildActivity(CombinedTabActivity.class, open).setup().get();
+        HistoryActivity history = openTab(tabs, "History", HistoryActivity.class);
+        ListView rows = (ListView) shadowOf(history).getContentView();
+        shadowOf(rows).populateItems();
+
+        rows.performItemClick(null, 0, 0);
+        tabs.setResultFromChild(shadowOf(history).getResultCode(), shadowOf(history).getResultIntent());
+        tabs.finish();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(tabs).getResultCode());
+        assertEquals("http://seen.example/", shadowOf(tabs).getResultIntent().getAction());
+    }
+}

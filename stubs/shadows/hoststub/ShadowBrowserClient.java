@@ -5,7 +5,8 @@
  * the status query reports that state, the session id is the one the session was opened with,
  * and the list queries answer empty lists (a test may hand in the local-page white list). The
  * licence check always refuses: once connected it reports licenseCheckFailedNativeCallback (not
- * in KDDI mode), and nothing makes it pass.
+ * in KDDI mode), and nothing makes it pass. The network speeds the engine measures are handed in
+ * by tests.
  */
 package hoststub;
 
@@ -101,5 +102,24 @@ public class ShadowBrowserClient {
     @Implementation
     protected String[] qst() {
         return new String[0];
+    }
+
+    private int userSpeed;
+    private int deviceSpeed;
+
+    /** For tests: the two speeds (bytes per second) the engine measures (gus, gds). */
+    public void setSpeeds(int user, int device) {
+        userSpeed = user;
+        deviceSpeed = device;
+    }
+
+    @Implementation
+    protected int gus() {
+        return userSpeed;
+    }
+
+    @Implementation
+    protected int gds() {
+        return deviceSpeed;
     }
 }

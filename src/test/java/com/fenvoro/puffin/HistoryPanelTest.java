@@ -1,0 +1,84 @@
+package com.fenvoro.puffin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.widget.ExpandableListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** F7: pages visited are recorded, listed by day in the history panel, opened and cleared there. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryPanelTest extends PanelHost {
+
+    private ExpandableListView openHistory() {
+        tapMenuIcon(R.id.history_menu_id);
+        return panel(HistoryListView.class).findViewById(R.id.history_list);
+    }
+
+    @Test
+    public void visitedPageIsListedAndOpensFromThePanel() {
+        visit("http://site.example/a", "Page A");
+        visit("http://site.example/b", "Page B");
+        visit("about:blank", "");
+
+        ExpandableListView list = openHistory();
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+        // Newest first: row 0 is the day, 1 is page B, 2 is page A.
+        list.performItemClick(list.getChildAt(2), 2, 0);
+
+        assertEquals("http://site.example/a", TabManager.get().getUrl(TabManager.get().getActivePosition()));
+        assertNull(GlobalGestureLayout.getMenuView((GlobalGestureLayout) activity.findViewById(R.id.global_view)));
+    }
+
+    @Test
+    public void olderVisitsFormTheirOwnDayAndOpenTheirOwnPage() {
+        visit("http://old.example/", "Old");
+        new BookmarksDatabaseHelper(activity).getWritableDatabase().execSQL("UPDATE bookmarks SET date = ? WHERE url = ?",
+                new Object[] {System.currentTimeMillis() - 3 * 86400000L, "http://old.example/"});
+        visit("http://new.example/", "New");
+
+        ExpandableListView list = openHistory();
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(1);
+        BrowserHost.idle();
+        // Rows: today's group, its page, the older group, its page.
+        list.performItemClick(list.getChildAt(3), 3, 0);
+
+        assertEquals("http://old.example/", TabManager.get().getUrl(TabManager.get().getActivePosition()));
+    }
+
+    @Test
+    public void clearButtonEmptiesHistoryButKeepsBookmarks() {
+        visit("http://site.example/a", "Page A");
+        ExpandableListView list = openHistory();
+
+        panel(HistoryListView.class).findViewById(R.id.history_clear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BrowserHost.idle();
+
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        Cursor bookmarks = BookmarksController.queryBookmarks(activity.getContentResolver(), 0, 0);
+        assertEquals(2, bookmarks.getCount()); // the device folder and the default bookmark
+        bookmarks.close();
+    }
+
+    @Test
+    public void historyIsTrimmedByTheFiveOldestAtTwoHundredFiftyVisits() {
+        for (int i = 0; i < 250; i++) {
+            BookmarksController.updateVisitedHistory("http://site" + i + ".example/", "Site", null, true);
+        }
+        visit("http://site.example/a", "Page A");
+
+        Cursor history = BookmarksController.queryHistory();
+        assertEquals(246, history.getCount());
+        history.close();
+    }
+}

@@ -1,7 +1,6 @@
 package com.fenvoro.puffin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,20 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** F55: extensions the engine installs are listed in the add-ons panel and run on the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionsPanelTest extends PanelHost {
-
-    private Object engine(String callback, String... args) {
-        ClassParameter<?>[] params = new ClassParameter<?>[args.length];
-        for (int i = 0; i < args.length; i++) {
-            params[i] = ClassParameter.from(String.class, args[i]);
-        }
-        return ReflectionHelpers.callInstanceMethod(BrowserClient.getInstance(), callback, params);
-    }
+    private final BrowserClient client = BrowserClient.getInstance();
 
     private ListView openAddOns() {
         tapMenuIcon(R.id.addons_menu_id);
@@ -39,30 +29,29 @@ public class ExtensionsPanelTest extends PanelHost {
 
     @Test
     public void installedExtensionIsListedAndRunsOnThePage() {
-        engine("onExtensionAddNativeCallback", "translate");
-        engine("onExtensionAddNativeCallback", "dictionary");
+        engine(client, "onExtensionAddNativeCallback", "translate");
+        engine(client, "onExtensionAddNativeCallback", "dictionary");
         BrowserFrameView frame = BrowserFrameView.createNativeCallback(activity, 0, 0, 100, 100, 100, 100, 0, true, true, false);
         visit("http://site.example/a", "Page A").onChildFrameViewCreatedNativeCallback(frame);
 
         ListView list = openAddOns();
         assertEquals(2, list.getCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
-
         assertEquals("dictionary", ShadowBrowserFrameView.lastScript);
         assertNull(panel(ExtensionListView.class));
     }
 
     @Test
     public void removedExtensionLeavesTheListAndEditOpensTheExtensionsPage() {
-        engine("onExtensionAddNativeCallback", "translate");
-        assertFalse((Boolean) engine("onExtensionAddNativeCallback", "translate"));
-        engine("onExtensionRemoveNativeCallback", "translate");
-        assertEquals("", engine("onExtensionExportNativeCallback"));
+        engine(client, "onExtensionAddNativeCallback", "translate");
+        assertEquals(false, engine(client, "onExtensionAddNativeCallback", "translate"));
+        engine(client, "onExtensionRemoveNativeCallback", "translate");
+        assertEquals("", engine(client, "onExtensionExportNativeCallback"));
 
         assertEquals(0, openAddOns().getCount());
         panel(ExtensionListView.class).findViewById(R.id.extension_options_menu).performClick();
         PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().findItem(R.id.edit_add_ons));
-        assertEquals("http://www.site.example/extensions/", TabManager.get().getUrl(TabManager.get().getActivePosition()));
+        assertEquals("http://www.site.example/extensions/", activeUrl());
     }
 }

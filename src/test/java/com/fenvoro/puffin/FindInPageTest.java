@@ -8,26 +8,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvoro.lemon_java.BrowserFrameView;
-import com.fenvoro.lemon_java.PuffinView;
 
 import hoststub.ShadowPuffinView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** F20: find in page sends the query to the engine and shows the engine's match count. */
 @RunWith(RobolectricTestRunner.class)
 public class FindInPageTest extends PanelHost {
-    private View bar = activity.findViewById(R.id.find_in_page_view);
+    private final View bar = activity.findViewById(R.id.find_in_page_view);
 
     @Test
     public void findSendsTheQueryAndShowsTheMatchCount() {
-        PuffinView page = visit("http://site.example/a", "Page A");
         BrowserFrameView frame = BrowserFrameView.createNativeCallback(activity, 0, 0, 100, 100, 100, 100, 0, true, true, false);
-        page.onChildFrameViewCreatedNativeCallback(frame);
+        visit("http://site.example/a", "Page A").onChildFrameViewCreatedNativeCallback(frame);
         tapMenuIcon(R.id.find_menu_id);
 
         ((EditText) bar.findViewById(R.id.search_field)).setText("word");
@@ -35,8 +31,8 @@ public class FindInPageTest extends PanelHost {
         assertArrayEquals(new Object[] {"word", true, false}, ShadowPuffinView.lastFind);
         bar.findViewById(R.id.previous_button).performClick();
         assertArrayEquals(new Object[] {"word", false, true}, ShadowPuffinView.lastFind);
-        ReflectionHelpers.callInstanceMethod(frame, "onReportFindInPageMatchCountNativeCallback", ClassParameter.from(int.class, 3));
-        ReflectionHelpers.callInstanceMethod(frame, "onReportFindInPageSelectionNativeCallback", ClassParameter.from(int.class, 1));
+        engine(frame, "onReportFindInPageMatchCountNativeCallback", 3);
+        engine(frame, "onReportFindInPageSelectionNativeCallback", 1);
         assertEquals("1 / 3", ((TextView) bar.findViewById(R.id.count)).getText().toString());
     }
 

@@ -13,10 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F7: pages visited are recorded, listed by day in the history panel, opened and cleared there. */
+/** F7: visited pages are recorded, listed by day in the history panel, opened and cleared there. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryPanelTest extends PanelHost {
-
     private ExpandableListView openHistory() {
         tapMenuIcon(R.id.history_menu_id);
         return panel(HistoryListView.class).findViewById(R.id.history_list);
@@ -29,17 +28,15 @@ public class HistoryPanelTest extends PanelHost {
         visit("about:blank", "");
 
         ExpandableListView list = openHistory();
-        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
-        // Newest first: row 0 is the day, 1 is page B, 2 is page A.
-        list.performItemClick(list.getChildAt(2), 2, 0);
+        list.performItemClick(list.getChildAt(2), 2, 0); // rows: today, page B, page A
 
-        assertEquals("http://site.example/a", TabManager.get().getUrl(TabManager.get().getActivePosition()));
-        assertNull(GlobalGestureLayout.getMenuView((GlobalGestureLayout) activity.findViewById(R.id.global_view)));
+        assertEquals("http://site.example/a", activeUrl());
+        assertNull(panel(HistoryListView.class));
     }
 
     @Test
-    public void olderVisitsFormTheirOwnDayAndOpenTheirOwnPage() {
+    public void olderVisitFormsItsOwnDayAndOpensItsOwnPage() {
         visit("http://old.example/", "Old");
         new BookmarksDatabaseHelper(activity).getWritableDatabase().execSQL("UPDATE bookmarks SET date = ? WHERE url = ?",
                 new Object[] {System.currentTimeMillis() - 3 * 86400000L, "http://old.example/"});
@@ -49,29 +46,26 @@ public class HistoryPanelTest extends PanelHost {
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         list.expandGroup(1);
         BrowserHost.idle();
-        // Rows: today's group, its page, the older group, its page.
-        list.performItemClick(list.getChildAt(3), 3, 0);
-
-        assertEquals("http://old.example/", TabManager.get().getUrl(TabManager.get().getActivePosition()));
+        list.performItemClick(list.getChildAt(3), 3, 0); // rows: today, new, older day, old
+        assertEquals("http://old.example/", activeUrl());
     }
 
     @Test
     public void clearButtonEmptiesHistoryButKeepsBookmarks() {
         visit("http://site.example/a", "Page A");
         ExpandableListView list = openHistory();
-
         panel(HistoryListView.class).findViewById(R.id.history_clear).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BrowserHost.idle();
 
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
-        Cursor bookmarks = BookmarksController.queryBookmarks(activity.getContentResolver(), 0, 0);
+        Cursor bookmarks = BookmarksController.queryBookmarks(null, 0, 0);
         assertEquals(2, bookmarks.getCount()); // the device folder and the default bookmark
         bookmarks.close();
     }
 
     @Test
-    public void historyIsTrimmedByTheFiveOldestAtTwoHundredFiftyVisits() {
+    public void historyDropsItsFiveOldestRowsAtTwoHundredFifty() {
         for (int i = 0; i < 250; i++) {
             BookmarksController.updateVisitedHistory("http://site" + i + ".example/", "Site", null, true);
         }

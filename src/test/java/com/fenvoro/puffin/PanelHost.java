@@ -1,5 +1,7 @@
 package com.fenvoro.puffin;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -9,6 +11,7 @@ import com.fenvoro.lemon_java.PuffinView;
 import org.junit.After;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import unnamed.ActivityLifecycle;
 import unnamed.DownloadDatabase;
@@ -17,7 +20,7 @@ import unnamed.LifecycleState;
 /**
  * Base of the side-menu panel tests: each test starts the browser as in a new process
  * (Robolectric keeps statics from test to test) and leaves the shared lifecycle state as a new
- * process finds it. Helpers for a page visit and taps into the menu.
+ * process finds it. Helpers for engine callbacks, page visits, taps and the open panel.
  */
 abstract class PanelHost {
     protected final LemonActivity activity = start();
@@ -37,6 +40,19 @@ abstract class PanelHost {
         return BrowserHost.start();
     }
 
+    /** Calls a callback the engine (or the system) makes on target; Long, Integer, Boolean are primitives. */
+    static Object engine(Object target, String callback, Object... args) {
+        ClassParameter<?>[] params = new ClassParameter<?>[args.length];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> type = args[i] instanceof Long ? long.class : args[i] instanceof Integer ? int.class
+                    : args[i] instanceof Boolean ? boolean.class : args[i].getClass();
+            params[i] = ClassParameter.from(type, args[i]);
+        }
+        Object result = ReflectionHelpers.callInstanceMethod(target, callback, params);
+        BrowserHost.idle();
+        return result;
+    }
+
     /** The engine commits a navigation of the active tab to url and reports its title. */
     static PuffinView visit(String url, String title) {
         PuffinView page = (PuffinView) TabManager.get().getActiveView().getView();
@@ -45,6 +61,24 @@ abstract class PanelHost {
         page.onBrowserPageDidSetTitleNativeCallback(title);
         BrowserHost.idle();
         return page;
+    }
+
+    static String activeUrl() {
+        return TabManager.get().getUrl(TabManager.get().getActivePosition());
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A finger tap on the child of a grid that handles touches itself. */
+    static void tap(ViewGroup grid, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f - grid.getScrollX();
+        float y = child.getTop() + child.getHeight() / 2f - grid.getScrollY();
+        touch(grid, MotionEvent.ACTION_DOWN, x, y);
+        touch(grid, MotionEvent.ACTION_UP, x, y);
+        BrowserHost.idle();
     }
 
     /** Opens the right menu as the URL bar's menu button does and taps one of its icons. */
@@ -68,13 +102,10 @@ abstract class PanelHost {
         if (kind.isInstance(view)) {
             return kind.cast(view);
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), kind);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -3,7 +3,6 @@ package com.fenvoro.puffin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.shadow.api.Shadow.extract;
 
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -21,16 +20,15 @@ import hoststub.ShadowBrowserClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 
 /** F22-F26: the settings panel stores preferences that the engine and the screen then apply. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPanelTest extends PanelHost {
-    private SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+    private final BrowserClient client = BrowserClient.getInstance();
 
-    /**
-     * Opens the settings panel from the menu and taps the row of the preference key: a row with
-     * its own click listener takes the tap, any other goes to the list.
-     */
+    /** Taps the row of a preference in the settings panel; a row with its own listener takes the tap. */
     private ListView tapSetting(String key) {
         if (panel(SettingsListView.class) == null) {
             tapMenuIcon(R.id.settings_menu_id);
@@ -50,42 +48,38 @@ public class SettingsPanelTest extends PanelHost {
     public void switchedSettingReachesTheEngineWhenTheMenuCloses() {
         tapSetting("block_popup_windows");
         assertFalse(prefs.getBoolean("block_popup_windows", true));
-        assertTrue(BrowserClient.getInstance().getPopupBlockSettingNativeCallback());
+        assertTrue(client.getPopupBlockSettingNativeCallback());
 
         activity.closeMenu();
-        assertFalse(BrowserClient.getInstance().getPopupBlockSettingNativeCallback());
+        assertFalse(client.getPopupBlockSettingNativeCallback());
     }
 
     @Test
     public void chosenColourThemeRecoloursTheMenuAndTheFindBar() {
-        ListView list = tapSetting("color_theme");
-        list.getChildAt(2).performClick(); // Blue
+        tapSetting("color_theme").getChildAt(2).performClick(); // Blue
 
         assertEquals("#FF1565C0", prefs.getString("color_theme", null));
-        int blue = 0xFF1565C0;
-        assertEquals(blue, ((ColorDrawable) activity.findViewById(R.id.menu_body).getBackground()).getColor());
-        assertEquals(blue, ((ColorDrawable) activity.findViewById(R.id.container).getBackground()).getColor());
+        assertEquals(0xFF1565C0, ((ColorDrawable) activity.findViewById(R.id.menu_body).getBackground()).getColor());
+        assertEquals(0xFF1565C0, ((ColorDrawable) activity.findViewById(R.id.container).getBackground()).getColor());
     }
 
     @Test
     public void homePageRowSetsTheCurrentPageAsHome() {
         visit("http://site.example/a", "Page A");
         tapSetting("set_home_page");
-        SetHomePageView panel = panel(SetHomePageView.class);
-        panel.findViewById(R.id.use_current_url).performClick();
-        panel.findViewById(R.id.edit_done).performClick();
-        BrowserHost.idle();
+        panel(SetHomePageView.class).findViewById(R.id.use_current_url).performClick();
+        panel(SetHomePageView.class).findViewById(R.id.edit_done).performClick();
         assertEquals("http://site.example/a", prefs.getString("set_home_page", null));
 
         visit("http://site.example/b", "Page B");
         activity.goHome();
-        assertEquals("http://site.example/a", TabManager.get().getUrl(TabManager.get().getActivePosition()));
+        assertEquals("http://site.example/a", activeUrl());
     }
 
     @Test
     public void overlaySwitchesShowNetworkSpeedAndHideTheGlobalButtons() {
         visit("http://site.example/a", "Page A");
-        ((ShadowBrowserClient) extract(BrowserClient.getInstance())).setSpeeds(2048, 512);
+        ((ShadowBrowserClient) Shadow.extract(client)).setSpeeds(2048, 512);
         tapSetting("show_network_speed");
         tapSetting("show_global_buttons");
 
@@ -96,14 +90,14 @@ public class SettingsPanelTest extends PanelHost {
 
     @Test
     public void dataSavingsModeChosenInItsPanelReachesTheEngine() {
-        SetDataSavingsView panel = new SetDataSavingsView(activity);
+        SetDataSavingsView panel = new SetDataSavingsView(activity); // as the later menu built it
         panel.setup(activity);
         prefs.edit().putInt("image_compression_occasion", 1).commit();
         panel.findViewById(R.id.data_savings_mode_customize).performClick();
         panel.findViewById(R.id.data_savings_view_close).performClick();
 
         assertEquals("CUSTOMIZE", prefs.getString("settings_data_savings_mode", null));
-        assertFalse(BrowserClient.getInstance().getEnableImgCompressionNativeCallback());
-        assertEquals(1, BrowserClient.getInstance().getImgCompressionOccasionNativeCallback());
+        assertFalse(client.getEnableImgCompressionNativeCallback());
+        assertEquals(1, client.getImgCompressionOccasionNativeCallback());
     }
 }

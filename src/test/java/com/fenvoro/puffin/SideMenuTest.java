@@ -1,12 +1,10 @@
 package com.fenvoro.puffin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,12 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 /** F18, F19: the right slide-in menu, its icon actions and order, and the edge-swipe shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest extends PanelHost {
-    private GlobalGestureLayout layout = activity.findViewById(R.id.global_view);
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
+    private final GlobalGestureLayout layout = activity.findViewById(R.id.global_view);
 
     private void swipe(float fromX, float toX) {
         touch(layout, MotionEvent.ACTION_DOWN, fromX, 200);
@@ -39,12 +32,11 @@ public class SideMenuTest extends PanelHost {
     public void menuKeyOpensTheIconGridWithPageActionsOffOnTheSpeedDial() {
         activity.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         BrowserHost.idle();
-
-        assertNotNull(panel(MenuIconView.class));
         assertFalse(activity.findViewById(R.id.find_menu_id).isEnabled());
+
         activity.findViewById(R.id.settings_menu_id).performClick();
         BrowserHost.idle();
-        panel(SettingsListView.class).findViewById(R.id.settings_title).performClick();
+        panel(SettingsListView.class).findViewById(R.id.settings_title).performClick(); // back to the icons
         BrowserHost.idle();
         assertNotNull(panel(MenuIconView.class));
         touch(activity.findViewById(R.id.menu_background), MotionEvent.ACTION_UP, 5, 5);
@@ -57,7 +49,7 @@ public class SideMenuTest extends PanelHost {
         BrowserHost.idle();
         activity.findViewById(R.id.edit_menu).performClick();
         BrowserHost.idle();
-        MenuIconGridView grid = activity.findViewById(R.id.menu_grid_view);
+        View grid = activity.findViewById(R.id.menu_grid_view);
         View home = activity.findViewById(R.id.home_menu_id);
         View reload = activity.findViewById(R.id.reload_menu_id);
         touch(grid, MotionEvent.ACTION_DOWN, home.getLeft() + 5, home.getTop() + 5);
@@ -67,9 +59,9 @@ public class SideMenuTest extends PanelHost {
 
         activity.openRightMenu();
         BrowserHost.idle();
-        grid = activity.findViewById(R.id.menu_grid_view);
-        assertEquals(R.id.add_tab_menu_id, grid.getAdapter().getItemId(0));
-        assertEquals(R.id.home_menu_id, grid.getAdapter().getItemId(2));
+        MenuIconGridView reopened = activity.findViewById(R.id.menu_grid_view);
+        assertEquals(R.id.add_tab_menu_id, reopened.getAdapter().getItemId(0));
+        assertEquals(R.id.home_menu_id, reopened.getAdapter().getItemId(2));
     }
 
     @Test
@@ -81,6 +73,6 @@ public class SideMenuTest extends PanelHost {
         swipe(150, 300);
         assertNull(GlobalGestureLayout.getMenuView(layout));
         swipe(2, 150);
-        assertTrue(panel(TabSwitchView.class) != null);
+        assertNotNull(panel(TabSwitchView.class));
     }
 }

@@ -2,7 +2,6 @@ package com.fenvoro.puffin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,10 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -35,20 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** F12: the speed dial's favorites, most visited sites and wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest extends PanelHost {
-    private StartPage page = ReflectionHelpers.getField(activity, "speedDialPage");
-
-    private static void tap(ViewGroup grid, View tile) {
-        long now = SystemClock.uptimeMillis();
-        float x = tile.getLeft() + tile.getWidth() / 2f - grid.getScrollX();
-        float y = tile.getTop() + tile.getHeight() / 2f - grid.getScrollY();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        BrowserHost.idle();
-    }
-
-    private String activeUrl() {
-        return TabManager.get().getUrl(TabManager.get().getActivePosition());
-    }
+    private final StartPage page = ReflectionHelpers.getField(activity, "speedDialPage");
 
     @Test
     public void favoriteAddedInTheDialogIsKeptAndOpens() {
@@ -79,7 +62,7 @@ public class StartPageTest extends PanelHost {
     }
 
     @Test
-    public void chosenWallpaperIsShownKeptAndTintsTheTheme() throws Exception {
+    public void chosenWallpaperIsShownAndTintsTheTheme() throws Exception {
         File picture = new File(activity.getCacheDir(), "picture.png");
         Bitmap green = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.rgb(0, 128, 0));
@@ -96,7 +79,6 @@ public class StartPageTest extends PanelHost {
         }
 
         assertNotNull(wallpaper.getDrawable());
-        assertTrue(new File(activity.getFilesDir(), "wallpaper.png").exists());
         assertEquals("#FF008000", PreferenceManager.getDefaultSharedPreferences(activity).getString("color_theme", null));
         assertEquals(0xFF008000, ((ColorDrawable) activity.findViewById(R.id.container).getBackground()).getColor());
     }

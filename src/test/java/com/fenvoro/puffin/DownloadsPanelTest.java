@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -53,11 +53,13 @@ public class DownloadsPanelTest extends PanelHost {
     }
 
     @Test
-    public void lostConnectionLeavesTheDownloadUnknownAndItsNotificationOpensThePanel() {
+    public void lostConnectionLeavesTheDownloadUnknownAndItsNotificationOpensThePanel() throws Exception {
         startCloudDownload();
         engine(client, "onClientDidConnectNativeCallback", 1);
         assertEquals(activity.getString(R.string.download_unknown), notification().extras.getString(Notification.EXTRA_TEXT));
 
+        // A tap reaches the running screen (one instance per task) through onNewIntent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
         engine(activity, "onNewIntent", shadowOf(notification().contentIntent).getSavedIntent());
         panel(DownloadListView.class).findViewById(R.id.download_delete_button).performClick(); // keeps unfinished ones
         assertEquals(1, list().getExpandableListAdapter().getGroupCount());

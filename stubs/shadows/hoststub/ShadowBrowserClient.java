@@ -4,12 +4,12 @@
  * connecting (1) and connected (2) states and reports the client connected, as the engine does;
  * opening a page takes the page view that waits for it; the status query reports that state (a
  * test may make the connection drop), the session id is the one the session was opened with, and
- * the list queries answer empty lists (a test may hand in the local-page white list and the
- * search terms). The licence check always
- * refuses: once connected it reports licenseCheckFailedNativeCallback (not in KDDI mode), and
- * nothing makes it pass. Reconnections, download targets, clipboard text, locations and proxy
- * credentials handed to the engine, page reloads and the commands that clear its session pages
- * and disk cache are kept in calls, as "name[arguments]", for tests to read.
+ * the list queries answer empty lists (a test may hand in the local-page white list, the search
+ * terms and the network speeds the engine measures). The licence check always refuses: once
+ * connected it reports licenseCheckFailedNativeCallback (not in KDDI mode), and nothing makes it
+ * pass. Reconnections, download targets, clipboard text, locations and proxy credentials handed
+ * to the engine, page reloads and the commands that clear its session pages and disk cache are
+ * kept in calls, as "name[arguments]", for tests to read.
  */
 package hoststub;
 
@@ -171,5 +171,24 @@ public class ShadowBrowserClient {
     @Implementation
     protected void cd2ct() {
         log("cd2ct");
+    }
+
+    private int userSpeed;
+    private int deviceSpeed;
+
+    /** For tests: the two speeds (bytes per second) the engine measures (gus, gds). */
+    public void setSpeeds(int user, int device) {
+        userSpeed = user;
+        deviceSpeed = device;
+    }
+
+    @Implementation
+    protected int gus() {
+        return userSpeed;
+    }
+
+    @Implementation
+    protected int gds() {
+        return deviceSpeed;
     }
 }

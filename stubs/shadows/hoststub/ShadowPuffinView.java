@@ -3,9 +3,9 @@
  * renders pages here). A Robolectric shadow: navigating to a URL reports the navigation back
  * through the page callbacks the engine would call, so that tabs and history see it: loading
  * starts, the page's URL is set, loading ends. Stepping to an entry of the page's history loads
- * that entry the same way. The page's answers to the engine (dialog results,
- * choices, uploads, mouse, keys, text, clipboard, printing) are kept in calls, as "name[arguments]",
- * for tests to read; printing answers the page count a test sets.
+ * that entry the same way. The page's answers to the engine (dialog results, choices, uploads,
+ * mouse, keys, text, clipboard, printing, find-in-page requests) are kept in calls, as
+ * "name[arguments]", for tests to read; printing answers the page count a test sets.
  */
 package hoststub;
 
@@ -26,6 +26,11 @@ import org.robolectric.shadows.ShadowViewGroup;
 public class ShadowPuffinView extends ShadowViewGroup {
     @RealObject
     private PuffinView view;
+
+    @Implementation
+    protected void ah(String query, boolean findForward, boolean findNext) {
+        log("ah", query, findForward, findNext);
+    }
 
     @Implementation
     protected void b(String url) {

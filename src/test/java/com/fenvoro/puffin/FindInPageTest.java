@@ -1,0 +1,43 @@
+package com.fenvoro.puffin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenvoro.lemon_java.BrowserFrameView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** F20: find in page sends the query to the engine and shows the engine's match count. */
+@RunWith(RobolectricTestRunner.class)
+public class FindInPageTest extends PanelHost {
+    private final View bar = activity.findViewById(R.id.find_in_page_view);
+
+    @Test
+    public void findSendsTheQueryAndShowsTheMatchCount() {
+        BrowserFrameView frame = BrowserFrameView.createNativeCallback(activity, 0, 0, 100, 100, 100, 100, 0, true, true, false);
+        visit("http://site.example/a", "Page A").onChildFrameViewCreatedNativeCallback(frame);
+        tapMenuIcon(R.id.find_menu_id);
+
+        ((EditText) bar.findViewById(R.id.search_field)).setText("word");
+        bar.findViewById(R.id.next_button).performClick();
+        assertTrue(Engine.pageCalls().contains("ah[word, true, false]"));
+        bar.findViewById(R.id.previous_button).performClick();
+        assertTrue(Engine.pageCalls().contains("ah[word, false, true]"));
+        engine(frame, "onReportFindInPageMatchCountNativeCallback", 3);
+        engine(frame, "onReportFindInPageSelectionNativeCallback", 1);
+        assertEquals("1 / 3", ((TextView) bar.findViewById(R.id.count)).getText().toString());
+    }
+
+    @Test
+    public void findIsNotShownOverTheSpeedDial() {
+        activity.showFindInPage();
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+}

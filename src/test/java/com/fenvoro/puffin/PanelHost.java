@@ -1,0 +1,113 @@
+package com.fenvoro.puffin;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenvoro.lemon_java.BrowserClient;
+import com.fenvoro.lemon_java.PuffinView;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import unnamed.ActivityLifecycle;
+import unnamed.DownloadDatabase;
+import unnamed.LifecycleState;
+
+/**
+ * Base of the side-menu panel tests: each test starts the browser as in a new process
+ * (Robolectric keeps statics from test to test) and leaves the shared lifecycle state as a new
+ * process finds it. Helpers for engine callbacks, page visits, taps and the open panel.
+ */
+abstract class PanelHost {
+    protected final LemonActivity activity = start();
+
+    @After
+    public void endProcess() {
+        ActivityLifecycle.setState(LifecycleState.Init);
+    }
+
+    private static LemonActivity start() {
+        ActivityLifecycle.setState(LifecycleState.Init);
+        ReflectionHelpers.setStaticField(BrowserClient.class, "mBrowserClientInstance", null);
+        ReflectionHelpers.setStaticField(DownloadDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(MenuView.class, "tabSwitchView", null);
+        // History and top sites are written by AsyncTasks; run them at once.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return BrowserHost.start();
+    }
+
+    /** Calls a callback the engine (or the system) makes on target; Long, Integer, Boolean are primitives. */
+    static Object engine(Object target, String callback, Object... args) {
+        ClassParameter<?>[] params = new ClassParameter<?>[args.length];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> type = args[i] instanceof Long ? long.class : args[i] instanceof Integer ? int.class
+                    : args[i] instanceof Boolean ? boolean.class : args[i].getClass();
+            params[i] = ClassParameter.from(type, args[i]);
+        }
+        Object result = ReflectionHelpers.callInstanceMethod(target, callback, params);
+        BrowserHost.idle();
+        return result;
+    }
+
+    /** The engine commits a navigation of the active tab to url and reports its title. */
+    static PuffinView visit(String url, String title) {
+        PuffinView page = (PuffinView) TabManager.get().getActiveView().getView();
+        page.onNewNavigationNativeCallback(url);
+        page.onBrowserPageDidSetUrlNativeCallback(url, 0);
+        page.onBrowserPageDidSetTitleNativeCallback(title);
+        BrowserHost.idle();
+        return page;
+    }
+
+    static String activeUrl() {
+        return TabManager.get().getUrl(TabManager.get().getActivePosition());
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A finger tap on the child of a grid that handles touches itself. */
+    static void tap(ViewGroup grid, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f - grid.getScrollX();
+        float y = child.getTop() + child.getHeight() / 2f - grid.getScrollY();
+        touch(grid, MotionEvent.ACTION_DOWN, x, y);
+        touch(grid, MotionEvent.ACTION_UP, x, y);
+        BrowserHost.idle();
+    }
+
+    /** Opens the right menu as the URL bar's menu button does and taps one of its icons. */
+    void tapMenuIcon(int itemId) {
+        activity.openRightMenu();
+        BrowserHost.idle();
+        activity.findViewById(itemId).performClick();
+        BrowserHost.idle();
+    }
+
+    /** The visible panel of the given kind in the open menu, or null. */
+    <T extends View> T panel(Class<T> kind) {
+        View body = activity.findViewById(R.id.menu_body);
+        return body == null ? null : find(body, kind);
+    }
+
+    private static <T extends View> T find(View view, Class<T> kind) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (kind.isInstance(view)) {
+            return kind.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), kind);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ActivityLifecycle;
+import unnamed.DownloadDatabase;
 import unnamed.LifecycleState;
 
 /** Test helper: starts the main screen as the launcher does and lets its posted start-up run. */
@@ -37,11 +38,13 @@ final class BrowserHost {
     /**
      * Each start is a launch into a new process (the screen kills its process when it is
      * destroyed), while Robolectric keeps static state from test to test: the shared lifecycle
-     * state and the browser client singleton start over.
+     * state, the browser client, the download store and the menu's tab switcher start over.
      */
     private static void freshProcess() {
         ActivityLifecycle.setState(LifecycleState.Init);
         ReflectionHelpers.setStaticField(BrowserClient.class, "mBrowserClientInstance", null);
+        ReflectionHelpers.setStaticField(DownloadDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(MenuView.class, "tabSwitchView", null);
     }
 
     /** Runs what the main looper has due in the next two seconds (start-up is posted 100 ms on). */

@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.PuffinView;
 
 import org.junit.After;
@@ -14,13 +13,11 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import unnamed.ActivityLifecycle;
-import unnamed.DownloadDatabase;
 import unnamed.LifecycleState;
 
 /**
- * Base of the side-menu panel tests: each test starts the browser as in a new process
- * (Robolectric keeps statics from test to test) and leaves the shared lifecycle state as a new
- * process finds it. Helpers for engine callbacks, page visits, taps and the open panel.
+ * Base of the side-menu panel tests: each test starts the browser (BrowserHost) and leaves the
+ * shared lifecycle state as a new process finds it. Helpers for engine callbacks, page visits, taps and the open panel.
  */
 abstract class PanelHost {
     protected final LemonActivity activity = start();
@@ -31,10 +28,6 @@ abstract class PanelHost {
     }
 
     private static LemonActivity start() {
-        ActivityLifecycle.setState(LifecycleState.Init);
-        ReflectionHelpers.setStaticField(BrowserClient.class, "mBrowserClientInstance", null);
-        ReflectionHelpers.setStaticField(DownloadDatabase.class, "instance", null);
-        ReflectionHelpers.setStaticField(MenuView.class, "tabSwitchView", null);
         // History and top sites are written by AsyncTasks; run them at once.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return BrowserHost.start();

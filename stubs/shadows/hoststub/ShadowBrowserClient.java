@@ -5,11 +5,13 @@
  * opening a page takes the page view that waits for it; the status query reports that state (a
  * test may make the connection drop), the session id is the one the session was opened with, and
  * the list queries answer empty lists (a test may hand in the local-page white list, the search
- * terms and the network speeds the engine measures). The licence check always refuses: once
+ * terms, the server details and web apps the server sends, and the network speeds the engine
+ * measures); the session counts as active while connected. The licence check always refuses: once
  * connected it reports licenseCheckFailedNativeCallback (not in KDDI mode), and nothing makes it
  * pass. Reconnections, download targets, clipboard text, locations and proxy credentials handed
- * to the engine, page reloads and the commands that clear its session pages and disk cache are
- * kept in calls, as "name[arguments]", for tests to read.
+ * to the engine, page reloads, the commands that clear its session pages and disk cache, session
+ * refreshes, and the account sign-in and sync commands are kept in calls, as "name[arguments]",
+ * for tests to read.
  */
 package hoststub;
 
@@ -21,7 +23,9 @@ import com.fenvoro.lemon_java.BrowserClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -138,14 +142,52 @@ public class ShadowBrowserClient {
         return sessionId;
     }
 
+    private final Map<String, String[]> details = new HashMap<>();
+    private String[] apps = new String[0];
+
+    /** For tests: the server details of one type (e.g. "push_ad_bookmark"), as a server would send them. */
+    public void setDetails(String detailType, String... values) {
+        details.put(detailType, values);
+    }
+
+    /** For tests: the web apps the server offers, one tab-separated entry each. */
+    public void setApps(String... entries) {
+        apps = entries;
+    }
+
     @Implementation
     protected String[] qpd(String detailType) {
-        return new String[0];
+        return details.getOrDefault(detailType, new String[0]);
     }
 
     @Implementation
     protected String[] qac() {
         return new String[0];
+    }
+
+    @Implementation
+    protected boolean s() {
+        return state == BrowserClient.STATE_READY;
+    }
+
+    @Implementation
+    protected void siga(String name, String password) {
+        log("siga", name, password);
+    }
+
+    @Implementation
+    protected void sswc() {
+        log("sswc");
+    }
+
+    @Implementation
+    protected void sc() {
+        log("sc");
+    }
+
+    @Implementation
+    protected void u() {
+        log("u");
     }
 
     @Implementation
@@ -155,7 +197,7 @@ public class ShadowBrowserClient {
 
     @Implementation
     protected String[] qpapp() {
-        return new String[0];
+        return apps;
     }
 
     @Implementation

@@ -518,7 +518,6 @@ public class FavGridView extends DraggableCustomGridView implements SearchTagLis
     editor.putString("push_ad_bookmark_version", latestVersion);
     final String[] pushAdItems = BrowserClient.getInstance().getPuffinDetails("push_ad_bookmark");
     editor.putInt("push_ad_bookmark_count", pushAdItems.length);
-    pushAdCount = pushAdItems.length;
     for (int i = 0; i < pushAdItems.length; i++) {
       final String pushAdItem = pushAdItems[i];
       final String[] parts = pushAdItem.split("\t");
@@ -542,6 +541,7 @@ public class FavGridView extends DraggableCustomGridView implements SearchTagLis
     // apply() updates the in-memory preferences at once, so loadPushAdItems reads the values just
     // written.
     removeFavoriteViews();
+    pushAdCount = pushAdItems.length;
     loadPushAdItems();
     addAllChildViews();
   }

@@ -70,6 +70,7 @@ public class SyncSettingTest extends PanelHost {
     @Test
     public void refusedSignInTurnsTheSwitchOffAndOffersHelp() {
         tapSyncSwitch().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BrowserHost.idle();
         signInResult(BrowserClient.SIGN_IN_TWO_STEP_VERIFICATION);
         assertFalse(switchedOn());
 

@@ -85,6 +85,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
     public boolean mWaitRecreate = false;
     public int mOpener = -1; // position of the tab that opened this one
     public boolean mThumbnailStored = false;
+    public Bitmap mThumbnail; // last capture, kept by updateThumbnail and setActiveTab
   }
 
   private LemonActivity mLemonActivity;
@@ -150,16 +151,18 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
   }
 
   /**
-   * The tab's thumbnail as the tab switcher shows it: the active tab is captured live, the others
-   * come from the database.
+   * The tab's last captured thumbnail, or null when none is at hand (the tab switcher then loads
+   * it in the background).
    */
   public Bitmap getThumbnail(int position) {
-    return getScreenShot(position, TabSwitchView.itemWidth, TabSwitchView.itemHeight);
+    Tab t = getTab(position);
+    return t == null ? null : t.mThumbnail;
   }
 
   /**
-   * A null thumbnail marks the tab as loading again. The first thumbnail stored after that returns
-   * true, so it is passed on once per load; later ones return false.
+   * A null thumbnail marks the tab as loading again and drops its last capture. The first
+   * thumbnail stored after that returns true, so it is passed on once per load; later ones return
+   * false.
    */
   public boolean storeThumbnail(int position, Bitmap thumbnail) {
     Tab t = getTab(position);
@@ -168,6 +171,9 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
     }
     boolean first = thumbnail != null && !t.mThumbnailStored;
     t.mThumbnailStored = thumbnail != null;
+    if (thumbnail == null) {
+      t.mThumbnail = null;
+    }
     return first;
   }
 
@@ -1104,6 +1110,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
       Bitmap thumbnail = view.captureScreenshot(TabSwitchView.itemWidth, TabSwitchView.itemHeight);
       if (thumbnail != null) {
         mDbHelper.updateThumbnail(position, thumbnail);
+        getTab(position).mThumbnail = thumbnail;
       }
     }
   }
@@ -1130,6 +1137,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
         Bitmap screenshot = view.captureScreenshot(TabSwitchView.itemWidth, TabSwitchView.itemHeight);
         if (screenshot != null) {
           mDbHelper.updateThumbnail(origin, screenshot);
+          getTab(origin).mThumbnail = screenshot;
         }
       }
       mActivePosition = position;

@@ -69,11 +69,6 @@ public class ShadowPuffinView extends ShadowViewGroup {
     }
 
     @Implementation
-    protected void ufs(boolean valid, String path, InputStream stream, long size) {
-        log("ufs", valid, path, size);
-    }
-
-    @Implementation
     protected void lce(int screenX, int screenY, int docX, int docY, boolean doubleClick) {
         log("lce", screenX, screenY, doubleClick);
     }

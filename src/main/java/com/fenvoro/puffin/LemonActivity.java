@@ -1845,9 +1845,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		}
 		
 		this.recordHistory(url, (String)null, thumbnail, false);
-		this.speedDialPage.addSiteWithIcon(url, null, thumbnail);
 		if (this.speedDialPage != null) {
-			this.speedDialPage.refreshTopSites();
+			this.speedDialPage.addSiteWithIcon(url, null, thumbnail);
 			this.speedDialPage.refreshTopSites();
 		}
 	}

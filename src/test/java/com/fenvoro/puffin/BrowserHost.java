@@ -40,11 +40,13 @@ final class BrowserHost {
      * destroyed), while Robolectric keeps static state from test to test: the shared lifecycle
      * state, the browser client, the download store and the menu's tab switcher start over.
      */
-    private static void freshProcess() {
+    static void freshProcess() {
         ActivityLifecycle.setState(LifecycleState.Init);
         ReflectionHelpers.setStaticField(BrowserClient.class, "mBrowserClientInstance", null);
         ReflectionHelpers.setStaticField(DownloadDatabase.class, "instance", null);
         ReflectionHelpers.setStaticField(MenuView.class, "tabSwitchView", null);
+        // History, top sites and favicons are written by AsyncTasks; run them at once.
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Runs what the main looper has due in the next two seconds (start-up is posted 100 ms on). */

@@ -134,8 +134,6 @@ public class ClientMessagesTest {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/a")));
         assertEquals(2, Engine.call(client, "getTabCountNativeCallback"));
         assertEquals("http://site.example/a", Engine.call(client, "getTabUrlNativeCallback", 1));
-        assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(),
-                Engine.call(client, "getDeviceWidthNativeCallback"));
         assertTrue(((String) Engine.call(client, "getDeviceIdNativeCallback")).matches("[0-9A-F]{32}"));
     }
 

@@ -27,7 +27,6 @@ public class DownloadManagerActivityTest {
     @Before
     public void startBrowser() {
         BrowserHost.start();
-        ReflectionHelpers.setStaticField(DownloadDatabase.class, "instance", null);
         database = DownloadDatabase.getInstance(RuntimeEnvironment.getApplication());
     }
 

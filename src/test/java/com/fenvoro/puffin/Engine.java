@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.fenvoro.lemon_java.BrowserClient;
+import com.fenvoro.lemon_java.BrowserFrameView;
 import com.fenvoro.lemon_java.PuffinView;
 
 import hoststub.ShadowBrowserClient;
@@ -50,6 +51,26 @@ final class Engine {
     /** The page of the active tab. */
     static PuffinView page() {
         return (PuffinView) TabManager.get().getActiveView().getView();
+    }
+
+    /** The engine gives the active tab's page its main frame, as it does once the page exists. */
+    static BrowserFrameView mainFrame(Activity activity) {
+        BrowserFrameView frame = BrowserFrameView.createNativeCallback(activity, 0, 0, 320, 400, 320, 400, 0, true, true, false);
+        page().onChildFrameViewCreatedNativeCallback(frame);
+        org.robolectric.util.ReflectionHelpers.setField(page(), "mNativeClass", 1);
+        return frame;
+    }
+
+    static String activeUrl() {
+        return TabManager.get().getUrl(TabManager.get().getActivePosition());
+    }
+
+    /** Runs the main looper until done holds, for work another thread hands back (2 s at most). */
+    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
     }
 
     /** Engine calls of the client, as "name[arguments]". */

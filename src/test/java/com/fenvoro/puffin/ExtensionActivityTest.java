@@ -33,12 +33,9 @@ public class ExtensionActivityTest {
     public void pickedExtensionRunsInTheCurrentPage() {
         LemonActivity main = BrowserHost.start();
         main.loadUrl("http://page.example/");
-        PuffinView page = (PuffinView) tabs().getActiveView().getView();
-        BrowserFrameView frame = BrowserFrameView.createNativeCallback(main, 0, 0, 100, 100, 100, 100, 0, true, true, false);
-        page.onChildFrameViewCreatedNativeCallback(frame);
+        BrowserFrameView frame = Engine.mainFrame(main);
         // The engine installs the extension through the browser.
-        ReflectionHelpers.callInstanceMethod(BrowserClient.getInstance(), "onExtensionAddNativeCallback",
-                ClassParameter.from(String.class, "translatePage"));
+        Engine.call(BrowserClient.getInstance(), "onExtensionAddNativeCallback", "translatePage");
         ExtensionActivity screen = Robolectric.buildActivity(ExtensionActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.extension_list);
         shadowOf(list).populateItems();
@@ -59,6 +56,6 @@ public class ExtensionActivityTest {
         main.onActivityResult(3, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("http://www.site.example/extensions/", tabs().getUrl(tabs().getActivePosition()));
+        assertEquals("http://www.site.example/extensions/", Engine.activeUrl());
     }
 }

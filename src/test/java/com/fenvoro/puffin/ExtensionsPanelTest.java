@@ -34,8 +34,8 @@ public class ExtensionsPanelTest extends PanelHost {
     public void installedExtensionIsListedAndRunsOnThePage() {
         engine(client, "onExtensionAddNativeCallback", "translate");
         engine(client, "onExtensionAddNativeCallback", "dictionary");
-        BrowserFrameView frame = BrowserFrameView.createNativeCallback(activity, 0, 0, 100, 100, 100, 100, 0, true, true, false);
-        visit("http://site.example/a", "Page A").onChildFrameViewCreatedNativeCallback(frame);
+        visit("http://site.example/a", "Page A");
+        BrowserFrameView frame = Engine.mainFrame(activity);
 
         ListView list = openAddOns();
         assertEquals(2, list.getCount());

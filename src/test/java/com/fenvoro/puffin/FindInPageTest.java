@@ -21,8 +21,8 @@ public class FindInPageTest extends PanelHost {
 
     @Test
     public void findSendsTheQueryAndShowsTheMatchCount() {
-        BrowserFrameView frame = BrowserFrameView.createNativeCallback(activity, 0, 0, 100, 100, 100, 100, 0, true, true, false);
-        visit("http://site.example/a", "Page A").onChildFrameViewCreatedNativeCallback(frame);
+        visit("http://site.example/a", "Page A");
+        BrowserFrameView frame = Engine.mainFrame(activity);
         tapMenuIcon(R.id.find_menu_id);
 
         ((EditText) bar.findViewById(R.id.search_field)).setText("word");

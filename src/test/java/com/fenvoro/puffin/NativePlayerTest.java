@@ -86,10 +86,7 @@ public class NativePlayerTest {
         converter.start();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/stream-1/index.m3u8"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Object view = play(base + "/live", 1);
-        for (int i = 0; i < 100 && shadowOf(player(view)).getDataSource() == null; i++) {
-            Thread.sleep(20); // the redirect is asked for on the player's own thread
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
+        Engine.idleUntil(() -> shadowOf(player(view)).getDataSource() != null); // the redirect is asked for on the player's own thread
         converter.stop(0);
 
         assertEquals(DataSource.toDataSource(base + "/stream-1/index.m3u8"), shadowOf(player(view)).getDataSource());

@@ -41,23 +41,15 @@ public class NavigationTest {
         BrowserHost.idle();
     }
 
-    private static String activeUrl() {
-        TabManager tabs = TabManager.get();
-        return tabs.getUrl(tabs.getActivePosition());
-    }
-
-    private static PuffinView activePage() {
-        return (PuffinView) TabManager.get().getActiveView().getView();
-    }
 
     @Test
     public void urlTypedInTheBarOpensInTheTabWithThePageTitle() {
         LemonActivity activity = BrowserHost.start();
         type(activity, "site.example/page");
 
-        assertEquals("http://site.example/page", activeUrl());
+        assertEquals("http://site.example/page", Engine.activeUrl());
         assertEquals("http://site.example/page", ((TextView) activity.findViewById(R.id.url)).getText().toString());
-        activePage().onBrowserPageDidSetTitleNativeCallback("A page");
+        Engine.page().onBrowserPageDidSetTitleNativeCallback("A page");
         TabManager tabs = TabManager.get();
         assertEquals("A page", tabs.getTitle(tabs.getActivePosition()));
     }
@@ -71,7 +63,7 @@ public class NavigationTest {
         assertEquals("http://local.example.com/a", shadowOf(web).getLastLoadedUrl());
         type(activity, "http://site.example/c");
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://site.example/c", null);
-        assertEquals("http://site.example/c", activePage().getUrl());
+        assertEquals("http://site.example/c", Engine.page().getUrl());
     }
 
     @Test
@@ -80,7 +72,7 @@ public class NavigationTest {
                 .putString("default_search_engine_url", "http://search.example/?q={keywords}").commit();
         LemonActivity activity = BrowserHost.start();
         type(activity, "cats and dogs");
-        assertEquals("cats and dogs", activePage().getUrl());
+        assertEquals("cats and dogs", Engine.page().getUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
         type(activity, "http://localhost/");
         type(activity, "cats and dogs");
@@ -93,18 +85,18 @@ public class NavigationTest {
         LemonActivity activity = BrowserHost.start();
         activity.loadUrl("http://site.example/a");
         activity.loadUrl("http://site.example/b");
-        activePage().onBrowserUpdateNavigationHistoryNativeCallback(new NavigationHistoryInfo(1,
+        Engine.page().onBrowserUpdateNavigationHistoryNativeCallback(new NavigationHistoryInfo(1,
                 new String[] {"A", "B"}, new String[] {"http://site.example/a", "http://site.example/b"}));
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals("http://site.example/a", activeUrl());
+        assertEquals("http://site.example/a", Engine.activeUrl());
         activity.goForward();
-        assertEquals("http://site.example/b", activeUrl());
+        assertEquals("http://site.example/b", Engine.activeUrl());
         activity.findViewById(R.id.reload).performClick();
-        assertTrue(((ShadowBrowserClient) Shadow.extract(BrowserClient.getInstance())).calls.contains("orc[]"));
+        assertTrue(Engine.clientCalls().contains("orc[]"));
         activity.goHome();
-        assertEquals(activity.getString(R.string.default_homepage), activeUrl());
+        assertEquals(activity.getString(R.string.default_homepage), Engine.activeUrl());
     }
 
     @Test
@@ -140,9 +132,9 @@ public class NavigationTest {
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertTrue(started.getBooleanExtra("currentTab", false));
 
-        activePage().onBrowserPageLoadUnknownSchemeNativeCallback("tel:123");
+        Engine.page().onBrowserPageLoadUnknownSchemeNativeCallback("tel:123");
         assertEquals("tel:123", shadowOf(activity).getNextStartedActivity().getDataString());
-        activePage().onBrowserPageLoadUnknownSchemeNativeCallback("none:123");
+        Engine.page().onBrowserPageLoadUnknownSchemeNativeCallback("none:123");
         assertEquals(activity.getString(R.string.fail_to_open_url),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         BrowserHost.controller().pause();

@@ -33,11 +33,6 @@ public class PageInputTest {
     private final PuffinView page = Engine.page();
     private final List<String> calls = Engine.pageCalls();
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
     private GamePadView pad(int index) {
         for (int i = 0, found = 0; i < page.getChildCount(); i++) {
             if (page.getChildAt(i) instanceof GamePadView && found++ == index) {
@@ -53,12 +48,12 @@ public class PageInputTest {
         assertTrue(page.isMousePadShown());
         View pad = page.findViewById(R.id.pad);
 
-        touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(pad, MotionEvent.ACTION_UP, 10, 10);
+        PanelHost.touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
+        PanelHost.touch(pad, MotionEvent.ACTION_UP, 10, 10);
         assertTrue(calls.toString(), calls.get(0).startsWith("lce[100, ") && calls.get(0).endsWith(", false]"));
 
-        touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(pad, MotionEvent.ACTION_MOVE, 30, 10);
+        PanelHost.touch(pad, MotionEvent.ACTION_DOWN, 10, 10);
+        PanelHost.touch(pad, MotionEvent.ACTION_MOVE, 30, 10);
         assertTrue(calls.toString(), calls.get(1).startsWith("mo[160, "));
 
         page.findViewById(R.id.mouse_pad_close).performClick();
@@ -72,8 +67,8 @@ public class PageInputTest {
         GamePadView directions = pad(0);
         int half = PuffinView.gamePadWidth / 2;
 
-        touch(directions, MotionEvent.ACTION_DOWN, half, half / 2);
-        touch(directions, MotionEvent.ACTION_UP, half, half / 2);
+        PanelHost.touch(directions, MotionEvent.ACTION_DOWN, half, half / 2);
+        PanelHost.touch(directions, MotionEvent.ACTION_UP, half, half / 2);
 
         assertEquals(List.of("ak[Up]", "al[Up]"), calls);
     }
@@ -85,7 +80,7 @@ public class PageInputTest {
         GamePadView buttons = pad(1);
         buttons.findViewById(R.id.gamepad_button_setup).performClick();
         int x = GamePadView.buttonXBounds.centerX(), y = GamePadView.buttonXBounds.centerY();
-        touch(buttons, MotionEvent.ACTION_UP, x, y);
+        PanelHost.touch(buttons, MotionEvent.ACTION_UP, x, y);
         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 
         assertEquals("Tab", PreferenceManager.getDefaultSharedPreferences(activity).getString("button_x", null));

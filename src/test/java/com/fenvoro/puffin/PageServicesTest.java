@@ -58,10 +58,7 @@ public class PageServicesTest {
 
     /** The engine binds the page and gives it its main frame, as it does once the page exists. */
     private BrowserFrameView bindFrame() {
-        BrowserFrameView frame = BrowserFrameView.createNativeCallback(activity, 0, 0, 320, 400, 320, 400, 0, true, true, false);
-        page.onChildFrameViewCreatedNativeCallback(frame);
-        ReflectionHelpers.setField(page, "mNativeClass", 1);
-        return frame;
+        return Engine.mainFrame(activity);
     }
 
     private AlertDialog longPressLink() {

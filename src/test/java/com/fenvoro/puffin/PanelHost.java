@@ -4,51 +4,31 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.fenvoro.lemon_java.PuffinView;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import unnamed.ActivityLifecycle;
-import unnamed.LifecycleState;
 
 /**
  * Base of the side-menu panel tests: each test starts the browser (BrowserHost) and leaves the
  * shared lifecycle state as a new process finds it. Helpers for engine callbacks, page visits, taps and the open panel.
  */
 abstract class PanelHost {
-    protected final LemonActivity activity = start();
+    protected final LemonActivity activity = BrowserHost.start();
 
-    @After
-    public void endProcess() {
-        ActivityLifecycle.setState(LifecycleState.Init);
-    }
 
-    private static LemonActivity start() {
-        // History and top sites are written by AsyncTasks; run them at once.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        return BrowserHost.start();
-    }
-
-    /** Calls a callback the engine (or the system) makes on target; Long, Integer, Boolean are primitives. */
+    /** Calls a callback the engine (or the system) makes on target, and lets what it posts run. */
     static Object engine(Object target, String callback, Object... args) {
-        ClassParameter<?>[] params = new ClassParameter<?>[args.length];
-        for (int i = 0; i < args.length; i++) {
-            Class<?> type = args[i] instanceof Long ? long.class : args[i] instanceof Integer ? int.class
-                    : args[i] instanceof Boolean ? boolean.class : args[i].getClass();
-            params[i] = ClassParameter.from(type, args[i]);
-        }
-        Object result = ReflectionHelpers.callInstanceMethod(target, callback, params);
+        Object result = Engine.call(target, callback, args);
         BrowserHost.idle();
         return result;
     }
 
     /** The engine commits a navigation of the active tab to url and reports its title. */
     static PuffinView visit(String url, String title) {
-        PuffinView page = (PuffinView) TabManager.get().getActiveView().getView();
+        PuffinView page = Engine.page();
         page.onNewNavigationNativeCallback(url);
         page.onBrowserPageDidSetUrlNativeCallback(url, 0);
         page.onBrowserPageDidSetTitleNativeCallback(title);
@@ -80,6 +60,22 @@ abstract class PanelHost {
         BrowserHost.idle();
         activity.findViewById(itemId).performClick();
         BrowserHost.idle();
+    }
+
+    /** Taps the row of a preference in the settings panel; a row with its own listener takes the tap. */
+    ListView tapSetting(String key) {
+        if (panel(SettingsListView.class) == null) {
+            tapMenuIcon(R.id.settings_menu_id);
+        }
+        ListView list = panel(SettingsListView.class).findViewById(R.id.settings_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (key.equals(((SettingsItemView) row).getKey()) && !(row.hasOnClickListeners() && row.performClick())) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        BrowserHost.idle();
+        return list;
     }
 
     /** The visible panel of the given kind in the open menu, or null. */

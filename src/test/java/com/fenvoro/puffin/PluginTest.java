@@ -42,10 +42,7 @@ public class PluginTest {
 
     /** The engine gives the page its main frame and puts a 400x300 plugin in it. */
     private PepperObjectView plugin() {
-        BrowserFrameView frame = BrowserFrameView.createNativeCallback(activity, 0, 0, 320, 400, 320, 400, 0, true, true, false);
-        page.onChildFrameViewCreatedNativeCallback(frame);
-        ReflectionHelpers.setField(page, "mNativeClass", 1);
-        return PepperObjectView.createNativeCallback(activity, frame, 0, 0, 400, 300);
+        return PepperObjectView.createNativeCallback(activity, Engine.mainFrame(activity), 0, 0, 400, 300);
     }
 
     private int windowFlags() {

@@ -36,7 +36,7 @@ public class ReceiversTest {
     @Test
     public void referrerArrivingBeforeTheBrowserIsReadOnceItRuns() {
         // A fresh process: no browser client yet.
-        ReflectionHelpers.setStaticField(BrowserClient.class, "mBrowserClientInstance", null);
+        BrowserHost.freshProcess();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3Dshop%26utm_term%3Dfast%20browser"));
         ShadowLooper.idleMainLooper();

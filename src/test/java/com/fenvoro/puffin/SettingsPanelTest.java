@@ -28,22 +28,6 @@ public class SettingsPanelTest extends PanelHost {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
     private final BrowserClient client = BrowserClient.getInstance();
 
-    /** Taps the row of a preference in the settings panel; a row with its own listener takes the tap. */
-    private ListView tapSetting(String key) {
-        if (panel(SettingsListView.class) == null) {
-            tapMenuIcon(R.id.settings_menu_id);
-        }
-        ListView list = panel(SettingsListView.class).findViewById(R.id.settings_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (key.equals(((SettingsItemView) row).getKey()) && !(row.hasOnClickListeners() && row.performClick())) {
-                list.performItemClick(row, i, i);
-            }
-        }
-        BrowserHost.idle();
-        return list;
-    }
-
     @Test
     public void switchedSettingReachesTheEngineWhenTheMenuCloses() {
         tapSetting("block_popup_windows");

@@ -45,10 +45,7 @@ public class SideMenuTest extends PanelHost {
 
     @Test
     public void draggedIconKeepsItsNewPlaceInTheNextMenu() {
-        activity.openRightMenu();
-        BrowserHost.idle();
-        activity.findViewById(R.id.edit_menu).performClick();
-        BrowserHost.idle();
+        tapMenuIcon(R.id.edit_menu);
         View grid = activity.findViewById(R.id.menu_grid_view);
         View home = activity.findViewById(R.id.home_menu_id);
         View reload = activity.findViewById(R.id.reload_menu_id);

@@ -171,10 +171,7 @@ public class StartPageFeedsTest extends PanelHost {
 
         ViewGroup grid = grid("favGrid");
         ViewGroup shop = (ViewGroup) grid.getChildAt(0);
-        for (int i = 0; i < 100 && !(shop.getChildAt(0) instanceof ImageView); i++) {
-            Thread.sleep(20); // fetched on the tile's own thread
-            ShadowLooper.idleMainLooper();
-        }
+        Engine.idleUntil(() -> shop.getChildAt(0) instanceof ImageView); // fetched on the tile's own thread
         icons.stop(0);
         assertEquals("/s.png?width=96&height=80", asked[0]);
         assertNotNull(((ImageView) shop.getChildAt(0)).getDrawable());

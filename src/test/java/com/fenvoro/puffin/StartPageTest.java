@@ -73,10 +73,7 @@ public class StartPageTest extends PanelHost {
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ImageView wallpaper = activity.findViewById(R.id.wallpaperView);
-        for (int i = 0; i < 100 && wallpaper.getDrawable() == null; i++) {
-            Thread.sleep(20); // decoded on the loader's own thread
-            ShadowLooper.idleMainLooper();
-        }
+        Engine.idleUntil(() -> wallpaper.getDrawable() != null); // decoded on the loader's own thread
 
         assertNotNull(wallpaper.getDrawable());
         assertEquals("#FF008000", PreferenceManager.getDefaultSharedPreferences(activity).getString("color_theme", null));

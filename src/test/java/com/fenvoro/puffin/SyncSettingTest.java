@@ -21,21 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** F42: the settings switch that syncs bookmarks with the user's account, up to the engine's sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncSettingTest extends PanelHost {
-    private String key;
-
-    /** Taps the sync switch's row in the settings panel; the account prompt it opens, if any. */
     private AlertDialog tapSyncSwitch() {
-        if (panel(SettingsListView.class) == null) {
-            tapMenuIcon(R.id.settings_menu_id);
-        }
-        ListView list = panel(SettingsListView.class).findViewById(R.id.settings_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((SettingsItemView) list.getChildAt(i)).getKey().startsWith("enable_sync_with_")) {
-                key = ((SettingsItemView) list.getChildAt(i)).getKey();
-                list.performItemClick(list.getChildAt(i), i, i);
-            }
-        }
-        BrowserHost.idle();
+        tapSetting("enable_sync_with_chrome");
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -45,7 +32,7 @@ public class SyncSettingTest extends PanelHost {
     }
 
     private boolean switchedOn() {
-        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(key, false);
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("enable_sync_with_chrome", false);
     }
 
     @Test

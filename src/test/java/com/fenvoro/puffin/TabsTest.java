@@ -56,15 +56,11 @@ public class TabsTest {
         });
         server.start();
         try {
-            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             LemonActivity activity = BrowserHost.start();
             activity.openTab(-1, "http://site.example/a", 0);
-            PuffinView page = (PuffinView) TabManager.get().getActiveView().getView();
+            PuffinView page = Engine.page();
             page.onBrowserPageDidSetFaviconUrlNativeCallback("http://127.0.0.1:" + server.getAddress().getPort() + "/favicon.ico");
-            for (int i = 0; i < 100 && TabManager.get().getFavIcon(1) == null; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
+            Engine.idleUntil(() -> TabManager.get().getFavIcon(1) != null);
             activity.switchToTab(0);
             BrowserHost.controller().pause().stop().destroy();
         } finally {

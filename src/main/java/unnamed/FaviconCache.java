@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -9,7 +8,7 @@ import android.util.Log;
 import android.util.LruCache;
 
 import com.fenvoro.lemon_java.LemonUtilities;
-import com.fenvoro.puffin.BookmarksDatabaseHelper;
+import com.fenvoro.puffin.BookmarksController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,18 +117,11 @@ public class FaviconCache {
                 return favicon;
             }
         }
-        Context context = LemonUtilities.getApplicationContext();
-        if (context == null) {
-            return null;
-        }
-        BookmarksDatabaseHelper helper = new BookmarksDatabaseHelper(context);
         try {
-            return helper.queryFavicon(url);
+            return BookmarksController.queryFavicon(url);
         } catch (RuntimeException e) {
             Log.e("lemon_java", "favicon query: " + e);
             return null;
-        } finally {
-            helper.close();
         }
     }
 

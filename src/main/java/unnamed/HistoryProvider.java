@@ -2,7 +2,7 @@ package unnamed;
 
 import android.database.Cursor;
 
-import com.fenvoro.lemon_java.LemonUtilities;
+import com.fenvoro.puffin.BookmarksController;
 import com.fenvoro.puffin.BookmarksDatabaseHelper;
 
 import java.util.ArrayList;
@@ -14,24 +14,21 @@ public class HistoryProvider implements ProgressListener {
 
     /** Visited pages, most recent first. */
     public ArrayList getHistory() {
-        BookmarksDatabaseHelper helper = new BookmarksDatabaseHelper(LemonUtilities.getApplicationContext());
-        return urls(helper.queryHistory(), helper);
+        return urls(BookmarksController.queryHistory());
     }
 
     /** Bookmarks of the top level, folders first. */
     public ArrayList getBookmarks() {
-        BookmarksDatabaseHelper helper = new BookmarksDatabaseHelper(LemonUtilities.getApplicationContext());
-        return urls(helper.queryBookmarks(BookmarksDatabaseHelper.SORT_BY_NAME,
-                BookmarksDatabaseHelper.ROOT_FOLDER_ID), helper);
+        return urls(BookmarksController.queryBookmarks(null, BookmarksDatabaseHelper.SORT_BY_NAME,
+                BookmarksDatabaseHelper.ROOT_FOLDER_ID));
     }
 
-    private static ArrayList urls(Cursor cursor, BookmarksDatabaseHelper helper) {
+    private static ArrayList urls(Cursor cursor) {
         ArrayList urls = new ArrayList();
         while (cursor.moveToNext()) {
             urls.add(cursor.getString(BookmarksDatabaseHelper.COLUMN_URL_INDEX));
         }
         cursor.close();
-        helper.close();
         return urls;
     }
 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.fenvoro.app.TopGridView;
+import com.fenvoro.puffin.BookmarksController;
 import com.fenvoro.puffin.BookmarksDatabaseHelper;
 
 /**
@@ -22,7 +23,7 @@ public class LoadTopSitesTask extends AsyncTask<Void, Void, Cursor> {
 
     @Override
     protected Cursor doInBackground(Void... unused) {
-        Cursor cursor = new BookmarksDatabaseHelper(grid.getContext()).queryTopSites(TOP_SITES);
+        Cursor cursor = BookmarksController.queryTopSites(TOP_SITES);
         // Runs the query here rather than on the first access from the main thread.
         cursor.getCount();
         return cursor;

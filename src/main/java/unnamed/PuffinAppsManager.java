@@ -12,7 +12,7 @@ import android.text.Html;
 import android.util.Base64;
 
 import com.fenvoro.lemon_java.BrowserClient;
-import com.fenvoro.puffin.BookmarksDatabaseHelper;
+import com.fenvoro.puffin.BookmarksController;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -227,17 +227,14 @@ public class PuffinAppsManager implements ProgressListener {
         app.productId = url;
         app.url = url;
         app.title = Uri.parse(url).getHost() != null ? Uri.parse(url).getHost() : url;
-        BookmarksDatabaseHelper helper = new BookmarksDatabaseHelper(context);
         try {
-            String title = helper.queryTitle(url);
+            String title = BookmarksController.queryTitle(url);
             if (title != null && title.length() > 0) {
                 app.title = title;
             }
-            app.icon = helper.queryFavicon(url);
+            app.icon = BookmarksController.queryFavicon(url);
         } catch (RuntimeException e) {
             // The tile shows the host and no icon.
-        } finally {
-            helper.close();
         }
         return app;
     }

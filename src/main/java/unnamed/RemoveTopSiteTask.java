@@ -3,7 +3,7 @@ package unnamed;
 import android.os.AsyncTask;
 
 import com.fenvoro.app.TopGridView;
-import com.fenvoro.puffin.BookmarksDatabaseHelper;
+import com.fenvoro.puffin.BookmarksController;
 
 /**
  * Takes a site off the most visited list (its visit count is reset, its history stays) and then
@@ -22,9 +22,7 @@ public class RemoveTopSiteTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... unused) {
-        BookmarksDatabaseHelper helper = new BookmarksDatabaseHelper(grid.getContext());
-        helper.resetVisitCount(title, url);
-        helper.close();
+        BookmarksController.resetVisitCount(title, url);
         return null;
     }
 

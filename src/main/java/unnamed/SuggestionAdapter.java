@@ -11,6 +11,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.fenvoro.app.FavGridView;
+import com.fenvoro.puffin.BookmarksController;
 import com.fenvoro.puffin.BookmarksDatabaseHelper;
 import com.fenvoro.puffin.R;
 
@@ -24,7 +25,6 @@ import java.util.List;
  * URL into the listener's field for editing.
  */
 public class SuggestionAdapter extends BaseAdapter implements Filterable {
-    private final Context context;
     private final LayoutInflater inflater;
     private final ArrayList<Suggestion> suggestions = new ArrayList<Suggestion>();
     private ArrayList<Suggestion> shown = new ArrayList<Suggestion>();
@@ -33,13 +33,11 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
     private Filter filter;
 
     public SuggestionAdapter(Context context) {
-        this.context = context;
         this.inflater = LayoutInflater.from(context);
     }
 
     /** An adapter for the add-favorite dialog of grid, starting with the given suggestions. */
     public SuggestionAdapter(FavGridView grid, List<Suggestion> initial) {
-        this.context = grid.getContext();
         this.inflater = FavGridView.getInflater(grid);
         if (initial != null) {
             this.suggestions.addAll(initial);
@@ -53,8 +51,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
      */
     public static void updateQuery(SuggestionAdapter adapter, String title, String url) {
         ArrayList<Suggestion> found = new ArrayList<Suggestion>();
-        BookmarksDatabaseHelper helper = new BookmarksDatabaseHelper(adapter.context);
-        Cursor cursor = helper.queryFavoriteCandidate(title, url);
+        Cursor cursor = BookmarksController.queryFavoriteCandidate(title, url);
         try {
             while (cursor.moveToNext()) {
                 String entryUrl = cursor.getString(BookmarksDatabaseHelper.COLUMN_URL_INDEX);
@@ -64,7 +61,6 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             }
         } finally {
             cursor.close();
-            helper.close();
         }
         synchronized (adapter) {
             adapter.suggestions.clear();

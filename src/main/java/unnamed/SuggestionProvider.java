@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.fenvoro.puffin.BookmarksController;
 import com.fenvoro.puffin.BookmarksDatabaseHelper;
 
 import java.util.ArrayList;
@@ -16,21 +17,18 @@ import java.util.ArrayList;
 public class SuggestionProvider {
     private static final int MAX_RESULTS = 10;
 
-    private final Context context;
     private final SuggestionConsumer consumer;
     private ArrayList<Suggestion> entries = new ArrayList<Suggestion>();
 
     public SuggestionProvider(Context context, SuggestionConsumer consumer) {
-        this.context = context;
         this.consumer = consumer;
     }
 
     /** Reads the entries again. Blocks on the database; not for the main thread. */
     public void load() {
         ArrayList<Suggestion> loaded = new ArrayList<Suggestion>();
-        BookmarksDatabaseHelper helper = new BookmarksDatabaseHelper(context);
         try {
-            Cursor cursor = helper.querySuggestion(null);
+            Cursor cursor = BookmarksController.querySuggestion(null, null);
             while (cursor.moveToNext()) {
                 String url = cursor.getString(BookmarksDatabaseHelper.COLUMN_URL_INDEX);
                 if (cursor.getInt(BookmarksDatabaseHelper.COLUMN_IS_FOLDER_INDEX) == 0 && url != null && url.length() > 0) {
@@ -41,8 +39,6 @@ public class SuggestionProvider {
         } catch (RuntimeException e) {
             Log.e("lemon_java", "suggestions not loaded: " + e);
             return;
-        } finally {
-            helper.close();
         }
         synchronized (this) {
             entries = loaded;

@@ -127,37 +127,37 @@ public class BookmarksController
     	return c;
     }
     
-    static Cursor querySuggestion(ContentResolver r, String query) 
+    public static Cursor querySuggestion(ContentResolver r, String query) 
     {        
         return sDbHelper.querySuggestion(query);
     }
 
-    static Cursor queryHistory() 
+    public static Cursor queryHistory() 
     {
         return sDbHelper.queryHistory();
     }
 
-    static String queryTitle(String url)
+    public static String queryTitle(String url)
     {
         return sDbHelper.queryTitle(url);
     }
     
-    static Bitmap queryFavicon(String url) 
+    public static Bitmap queryFavicon(String url) 
     {
         return sDbHelper.queryFavicon(url);
     }
 
-    static Cursor queryTopSites(int numberOfSites)
+    public static Cursor queryTopSites(int numberOfSites)
     {
         return sDbHelper.queryTopSites(numberOfSites);
     }
 
-     static Cursor queryFavoriteCandidate(String title, String url)
+     public static Cursor queryFavoriteCandidate(String title, String url)
      {
         return sDbHelper.queryFavoriteCandidate(title, url);
      }
 
-    static void resetVisitCount(String title, String url)
+    public static void resetVisitCount(String title, String url)
     {
         sDbHelper.resetVisitCount(title, url);
     }

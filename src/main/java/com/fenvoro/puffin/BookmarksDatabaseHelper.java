@@ -113,7 +113,7 @@ public class BookmarksDatabaseHelper extends SQLiteOpenHelper {
     private int mFolderId;
     private Context mContext;
 
-    public BookmarksDatabaseHelper(Context context) {
+    BookmarksDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         mContext = context;
     }

@@ -20,7 +20,7 @@ import unnamed.DownloadTitleClickListener;
 import unnamed.DownloadDeleteClickListener;
 import unnamed.DownloadDeleteLongClickListener;
 import unnamed.ExpandFirstGroupRunnable;
-import unnamed.DownloadPanelChildClickListener;
+import unnamed.DownloadChildClickListener;
 import unnamed.DownloadItemLongClickListener;
 import unnamed.DownloadPanelAdapter;
 import unnamed.BrowserControlListener;
@@ -141,7 +141,7 @@ public class DownloadListView extends LinearLayout {
       listView.post(new ExpandFirstGroupRunnable(this));
     }
 
-    listView.setOnChildClickListener(new DownloadPanelChildClickListener(this));
+    listView.setOnChildClickListener(new DownloadChildClickListener(this));
     listView.setOnItemLongClickListener(new DownloadItemLongClickListener(this));
   }
 

@@ -331,23 +331,22 @@ public class BrowserClient implements LocationListener {
      * on the UI thread.
      */
     public void requestPuffinAccount() {
-        handler.post(() -> {
-            for (int i = 0; i < accountListeners.size(); i++)
-                ((AccountCallback) accountListeners.get(i)).onPuffinAccountError("account service unavailable");
-        });
+        replyToAccountListeners(listener -> listener.onPuffinAccountError("account service unavailable"));
     }
 
     public void activatePuffinAccount(String email) {
-        handler.post(() -> {
-            for (int i = 0; i < accountListeners.size(); i++)
-                ((AccountCallback) accountListeners.get(i)).onPuffinAccountActivateFailed("account service unavailable");
-        });
+        replyToAccountListeners(listener -> listener.onPuffinAccountActivateFailed("account service unavailable"));
     }
 
     public void registerPuffinAccount(String email, String code) {
+        replyToAccountListeners(listener -> listener.onPuffinAccountRegisterFailed("account service unavailable"));
+    }
+
+    /** Hands the account screens their reply on the UI thread, after the request returns. */
+    private void replyToAccountListeners(java.util.function.Consumer<AccountCallback> reply) {
         handler.post(() -> {
             for (int i = 0; i < accountListeners.size(); i++)
-                ((AccountCallback) accountListeners.get(i)).onPuffinAccountRegisterFailed("account service unavailable");
+                reply.accept((AccountCallback) accountListeners.get(i));
         });
     }
 
@@ -589,11 +588,6 @@ public class BrowserClient implements LocationListener {
      */
     public void setDownloadTarget(String downloadId, String target) {
         sc(downloadId, target);
-    }
-
-    /** Asks the engine again for a download, as a notification of it carries it. */
-    public void requestDownload(String downloadId, String url, String referrer) {
-        rd(url, downloadId, referrer);
     }
 
     /** Tells the engine the screen's orientation; it is told again after each reconnection. */

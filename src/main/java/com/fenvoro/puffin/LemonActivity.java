@@ -2703,7 +2703,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			if(url != null) {
 				String referrer = extras.getString("referrer");
 				String downloadId = extras.getString("downloadId");
-				this.browserClient.requestDownload(downloadId, url, referrer);
+				this.browserClient.recordDownloadState(url, downloadId, referrer);
 			}
 		}
 		

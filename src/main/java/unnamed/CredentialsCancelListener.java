@@ -6,10 +6,10 @@ import android.preference.PreferenceManager;
 import com.fenvoro.puffin.SettingsListView;
 
 /**
- * Cancel of the settings panel's account prompt: no sign-in happens, so the sync switch the
- * prompt came from goes back off.
+ * Cancel of the settings panel's account prompt, or the prompt dismissed with back: no sign-in
+ * happens, so the sync switch the prompt came from goes back off.
  */
-public class CredentialsCancelListener implements DialogInterface.OnClickListener {
+public class CredentialsCancelListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     private final SettingsListView view;
     private final SettingsInfo info;
 
@@ -20,6 +20,15 @@ public class CredentialsCancelListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        cancel();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        cancel();
+    }
+
+    private void cancel() {
         info.checked = false;
         PreferenceManager.getDefaultSharedPreferences(view.getContext()).edit().putBoolean(info.key, false).apply();
         view.refreshAdapter();

@@ -10,14 +10,21 @@ import com.fenvoro.lemon_java.PuffinView;
  */
 public class DownloadToDeviceMenuListener implements MenuItem.OnMenuItemClickListener {
     private final PuffinView view;
+    private final String target;
 
     public DownloadToDeviceMenuListener(PuffinView view) {
+        this(view, "TO_LOCAL");
+    }
+
+    /** target is the choice given to the browser client. */
+    protected DownloadToDeviceMenuListener(PuffinView view, String target) {
         this.view = view;
+        this.target = target;
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        view.browserClient.setDownloadTarget(PuffinView.getDownloadInfo(view).downloadId, "TO_LOCAL");
+        view.browserClient.setDownloadTarget(PuffinView.getDownloadInfo(view).downloadId, target);
         PuffinView.setDownloadInfo(view, null);
         return true;
     }

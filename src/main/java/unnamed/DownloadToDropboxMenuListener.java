@@ -1,24 +1,13 @@
 package unnamed;
 
-import android.view.MenuItem;
-
 import com.fenvoro.lemon_java.PuffinView;
 
 /**
  * "Download to Dropbox" in the download menu: the pending download goes to the user's
  * Dropbox. The choice goes to the browser client and the view forgets the download.
  */
-public class DownloadToDropboxMenuListener implements MenuItem.OnMenuItemClickListener {
-    private final PuffinView view;
-
+public class DownloadToDropboxMenuListener extends DownloadToDeviceMenuListener {
     public DownloadToDropboxMenuListener(PuffinView view) {
-        this.view = view;
-    }
-
-    @Override
-    public boolean onMenuItemClick(MenuItem item) {
-        view.browserClient.setDownloadTarget(PuffinView.getDownloadInfo(view).downloadId, "TO_CLOUD");
-        PuffinView.setDownloadInfo(view, null);
-        return true;
+        super(view, "TO_CLOUD");
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -10,20 +11,21 @@ import com.fenvoro.puffin.ExtensionListView;
 
 /**
  * ExtensionListView's list adapter: one row per extension, showing its name. Rows are built here
- * with the view's inflater, so the resource given to the array adapter is never inflated.
+ * with the context's inflater, so the resource given to the array adapter is never inflated.
  */
 public class ExtensionAdapter extends ArrayAdapter<String> {
-    private final ExtensionListView view;
-
     public ExtensionAdapter(ExtensionListView view, Context context, int resource, String[] extensions) {
+        this(context, resource, extensions);
+    }
+
+    protected ExtensionAdapter(Context context, int resource, String[] extensions) {
         super(context, resource, extensions);
-        this.view = view;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = ExtensionListView.getInflater(view).inflate(android.R.layout.simple_list_item_1, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(getItem(position));
         return convertView;

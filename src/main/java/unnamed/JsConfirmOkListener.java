@@ -1,22 +1,13 @@
 package unnamed;
 
-import android.content.DialogInterface;
-
 import com.fenvoro.lemon_java.PuffinView;
 import com.fenvoro.puffin.LemonActivity;
 
 /**
  * OK on a page's confirmation: the page hears yes.
  */
-public class JsConfirmOkListener implements DialogInterface.OnClickListener {
-    private final PuffinView view;
-
+public class JsConfirmOkListener extends JsAlertOkListener {
     public JsConfirmOkListener(LemonActivity activity, PuffinView view) {
-        this.view = view;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        view.nativeSetDialogResult(true, null);
+        super(activity, view);
     }
 }

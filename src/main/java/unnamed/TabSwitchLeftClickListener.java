@@ -10,15 +10,22 @@ import com.fenvoro.app.TabSwitchView;
  */
 public class TabSwitchLeftClickListener implements View.OnClickListener {
     private final TabSwitchView view;
+    private final int step;
 
     public TabSwitchLeftClickListener(TabSwitchView view) {
+        this(view, -1);
+    }
+
+    /** step is how many tabs the list moves by, negative for up. */
+    protected TabSwitchLeftClickListener(TabSwitchView view, int step) {
         this.view = view;
+        this.step = step;
     }
 
     @Override
     public void onClick(View v) {
         SwitchTabListView list = TabSwitchView.getTabList(view);
-        int position = list.getFirstVisiblePosition() + (-1);
+        int position = list.getFirstVisiblePosition() + step;
         if (position >= 0 && position < list.getCount()) {
             view.setSelectedPosition(position);
         }

@@ -2,16 +2,10 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.util.Log;
 import android.util.TypedValue;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * A discover tile: the article's picture over its headline (two lines) and source (one line).
@@ -71,28 +65,14 @@ public class DiscoverItemView extends LinearLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection connection = null;
-                try {
-                    connection = (HttpURLConnection) new URL(imageUrl).openConnection();
-                    connection.setConnectTimeout(15000);
-                    connection.setReadTimeout(15000);
-                    InputStream in = connection.getInputStream();
-                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
-                    if (bitmap != null) {
-                        post(new Runnable() {
-                            @Override
-                            public void run() {
-                                imageView.setImageBitmap(bitmap);
-                            }
-                        });
-                    }
-                } catch (Exception e) {
-                    Log.e("lemon_java", "discover image " + imageUrl + ": " + e);
-                } finally {
-                    if (connection != null) {
-                        connection.disconnect();
-                    }
+                final Bitmap bitmap = IconFetchRunnable.download(imageUrl, "discover image", false);
+                if (bitmap != null) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    });
                 }
             }
         }, "DiscoverImage").start();

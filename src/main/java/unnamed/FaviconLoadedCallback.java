@@ -15,10 +15,10 @@ public class FaviconLoadedCallback {
         this.item = item;
     }
 
-    /** Called on the main thread. */
+    /** Called on the main thread (FaviconCache posts it there), so the icon is applied at once. */
     public void onFaviconLoaded(String url, Bitmap favicon) {
         if (url != null && url.equals(item.getUrl())) {
-            item.handler.post(new FaviconUpdateRunnable(item, favicon));
+            StartPageItem.applyFavicon(item, favicon);
         }
     }
 }

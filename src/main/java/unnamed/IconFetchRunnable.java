@@ -30,7 +30,7 @@ public class IconFetchRunnable implements Runnable {
         String name = Integer.toHexString(iconUrl.hashCode()) + ".png";
         Bitmap icon = StartPagePushAdItem.loadCachedBitmap(item, name);
         if (icon == null) {
-            icon = download(iconUrl);
+            icon = download(iconUrl, "push bookmark icon", true);
             if (icon != null) {
                 StartPagePushAdItem.saveCachedBitmap(item, name, icon);
             }
@@ -40,13 +40,18 @@ public class IconFetchRunnable implements Runnable {
         }
     }
 
-    private static Bitmap download(String iconUrl) {
+    /**
+     * The picture at iconUrl, or null. With okOnly an answer other than 200 gives null at once;
+     * without it the body of any answer the connection reads is decoded. Failures are logged
+     * under what.
+     */
+    static Bitmap download(String iconUrl, String what, boolean okOnly) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(iconUrl).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            if (okOnly && connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream in = connection.getInputStream();
@@ -54,7 +59,7 @@ public class IconFetchRunnable implements Runnable {
             in.close();
             return icon;
         } catch (Exception e) {
-            Log.e("lemon_java", "push bookmark icon " + iconUrl + ": " + e);
+            Log.e("lemon_java", what + " " + iconUrl + ": " + e);
             return null;
         } finally {
             if (connection != null) {

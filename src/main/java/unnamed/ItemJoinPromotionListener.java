@@ -1,11 +1,7 @@
 package unnamed;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
-import com.fenvoro.puffin.PuffinAccountSignInActivity;
-import com.fenvoro.puffin.PuffinAccountSignedInActivity;
 import com.fenvoro.puffin.UpgradeItem;
 
 /**
@@ -21,9 +17,6 @@ public class ItemJoinPromotionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Context context = item.getContext();
-        boolean signedIn = AccountPrefs.getState(context.getApplicationContext()) == AccountState.SIGNED_IN;
-        context.startActivity(new Intent(context,
-                signedIn ? PuffinAccountSignedInActivity.class : PuffinAccountSignInActivity.class));
+        AccountPrefs.openAccountScreen(item.getContext());
     }
 }

@@ -25,37 +25,45 @@ public class NotificationHelper {
     /** progress is 0 to 100; the notification stays while the download runs. */
     public static Notification showProgressNotification(Context context, int id, Uri source,
             int progress, File file, long when) {
-        Notification.Builder builder = newBuilder(context, when)
+        NotificationManager manager = getManager(context);
+        Notification.Builder builder = newBuilder(context, manager, when)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(file.getName())
                 .setContentText(source != null ? source.getHost() : "")
                 .setProgress(100, progress, false)
                 .setOngoing(true);
-        return show(context, id, builder);
+        return show(manager, id, builder);
     }
 
     public static Notification showCompleteNotification(Context context, int id, File file, long when) {
-        Notification.Builder builder = newBuilder(context, when)
-                .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                .setContentTitle(file.getName())
-                .setContentText(context.getString(R.string.download_complete))
-                .setAutoCancel(true);
-        return show(context, id, builder);
+        return showFinished(context, id, file, when, android.R.drawable.stat_sys_download_done,
+                R.string.download_complete);
     }
 
     public static Notification showFailedNotification(Context context, int id, File file, long when) {
-        Notification.Builder builder = newBuilder(context, when)
-                .setSmallIcon(android.R.drawable.stat_notify_error)
-                .setContentTitle(file.getName())
-                .setContentText(context.getString(R.string.download_unsuccessful))
-                .setAutoCancel(true);
-        return show(context, id, builder);
+        return showFinished(context, id, file, when, android.R.drawable.stat_notify_error,
+                R.string.download_unsuccessful);
     }
 
-    private static Notification.Builder newBuilder(Context context, long when) {
+    /** A finished download's notification: icon and the text of textId under the file name. */
+    private static Notification showFinished(Context context, int id, File file, long when, int icon,
+            int textId) {
+        NotificationManager manager = getManager(context);
+        Notification.Builder builder = newBuilder(context, manager, when)
+                .setSmallIcon(icon)
+                .setContentTitle(file.getName())
+                .setContentText(context.getString(textId))
+                .setAutoCancel(true);
+        return show(manager, id, builder);
+    }
+
+    private static NotificationManager getManager(Context context) {
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static Notification.Builder newBuilder(Context context, NotificationManager manager, long when) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Downloads",
                     NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(context, CHANNEL_ID);
@@ -69,9 +77,8 @@ public class NotificationHelper {
         return builder.setWhen(when).setShowWhen(true).setContentIntent(contentIntent);
     }
 
-    private static Notification show(Context context, int id, Notification.Builder builder) {
+    private static Notification show(NotificationManager manager, int id, Notification.Builder builder) {
         Notification notification = builder.build();
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(id, notification);
         return notification;
     }

@@ -9,11 +9,9 @@ import com.fenvoro.lemon_java.MousePadView;
  * double-clicks. Two fingers drag with the button held: the pad is active from the start of such
  * a drag until its end, and only an active pad moves or releases the held button.
  */
-public class PadTouchListener implements DragGestureListener {
-    private final MousePadView view;
-
+public class PadTouchListener extends MousePadDragListener {
     public PadTouchListener(MousePadView view) {
-        this.view = view;
+        super(view);
     }
 
     @Override
@@ -45,10 +43,6 @@ public class PadTouchListener implements DragGestureListener {
             MousePadView.setActive(view, false);
             MousePadView.getPuffinView(view).endMouseDrag();
         }
-    }
-
-    @Override
-    public void onMultiTouchRelease() {
     }
 
     @Override

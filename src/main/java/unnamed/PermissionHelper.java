@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.SparseArray;
 
+import java.util.Arrays;
+
 /**
  * Runtime permissions. Each entry point returns true when every permission asked for is already
  * granted, so the caller goes ahead at once. Otherwise it asks the user for the missing ones and
@@ -62,22 +64,17 @@ public class PermissionHelper {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
+        String[] missing = new String[permissions.length];
         int missingCount = 0;
         for (String permission : permissions) {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                missingCount++;
+                missing[missingCount++] = permission;
             }
         }
         if (missingCount == 0) {
             return true;
         }
-        String[] missing = new String[missingCount];
-        int index = 0;
-        for (String permission : permissions) {
-            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                missing[index++] = permission;
-            }
-        }
+        missing = Arrays.copyOf(missing, missingCount);
         int requestCode;
         synchronized (sPending) {
             requestCode = sNextRequestCode++;

@@ -1,10 +1,7 @@
 package unnamed;
 
-import android.content.Intent;
 import android.view.View;
 
-import com.fenvoro.puffin.PuffinAccountSignInActivity;
-import com.fenvoro.puffin.PuffinAccountSignedInActivity;
 import com.fenvoro.puffin.UpgradeActivity;
 
 /**
@@ -19,8 +16,6 @@ public class UpgradeSignInListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean signedIn = AccountPrefs.getState(activity.getApplicationContext()) == AccountState.SIGNED_IN;
-        activity.startActivity(new Intent(activity,
-                signedIn ? PuffinAccountSignedInActivity.class : PuffinAccountSignInActivity.class));
+        AccountPrefs.openAccountScreen(activity);
     }
 }

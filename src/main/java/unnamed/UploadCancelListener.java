@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.fenvoro.lemon_java.PepperObjectView;
 import com.fenvoro.lemon_java.PuffinView;
 import com.fenvoro.lemon_java.UploadProgressView;
 
@@ -17,12 +16,8 @@ public class UploadCancelListener implements CancelListener {
 
     @Override
     public void onCancel() {
-        PepperObjectView pepperView = PuffinView.getPepperView(view);
-        if (pepperView != null) {
-            pepperView.setNativeFlag(false, null);
-        } else {
-            view.nativeSetUploadResult(false, null);
-        }
+        // With false no overlay is added; the plugin view or the page is told as before.
+        view.handleUploadProgress(false, null);
 
         UploadProgressView progressView = PuffinView.getUploadProgressView(view);
         if (progressView != null) {

@@ -17,8 +17,7 @@ public class VerificationResetListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AccountPrefs.setEmail(activity.getApplicationContext(), "");
-        AccountPrefs.setState(activity.getApplicationContext(), AccountState.SIGNED_OUT);
+        AccountPrefs.signOut(activity.getApplicationContext());
         PuffinAccountVerificationActivity.goToSignIn(activity);
     }
 }

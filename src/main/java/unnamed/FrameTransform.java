@@ -5,21 +5,16 @@ import com.fenvoro.lemon_java.BrowserFrameView;
 /**
  * The 2D affine transform the page set on a frame, in matrix notation a b c d e f: (a, b, c, d)
  * is the linear part and (e, f) the translation in page units. translateX and translateY hold
- * the same translation under the names the frame rect code reads.
+ * the same translation under the names the frame rect code reads. Only the translation is kept:
+ * nothing reads the linear part.
  */
 public class FrameTransform {
-    public final BrowserFrameView frame;
-    public float a = 1.0f;
-    public float b;
-    public float c;
-    public float d = 1.0f;
     public float e;
     public float f;
     public float translateX;
     public float translateY;
 
     public FrameTransform(BrowserFrameView frame) {
-        this.frame = frame;
     }
 
     /**
@@ -28,10 +23,6 @@ public class FrameTransform {
      */
     public static void setValues(FrameTransform transform, float a, float d, float b, float c,
             float e, float f) {
-        transform.a = a;
-        transform.b = b;
-        transform.c = c;
-        transform.d = d;
         transform.e = e;
         transform.f = f;
         transform.translateX = e;

@@ -23,7 +23,6 @@ public class HTMLRenderer extends View {
     private final HTMLView owner;
     private final long objectId;
     protected float zoom;
-    private final Rect frameRect = new Rect();
     private final Rect clipRect = new Rect();
     private int originX;
     private int originY;
@@ -45,7 +44,6 @@ public class HTMLRenderer extends View {
      * Only the size of rect matters here: the bitmaps are made that size and filled.
      */
     public void setFrameRect(Rect rect) {
-        frameRect.set(rect);
         allocate(rect.width(), rect.height());
         render(new Rect(0, 0, rect.width(), rect.height()));
     }

@@ -12,12 +12,10 @@ import com.fenvoro.lemon_java.PepperObjectView;
  * Shows a running plugin inside its PepperObjectView while the plugin is shown: on each draw the
  * plugin's current picture is fetched into a bitmap of the frame's size and drawn with the
  * plugin's opacity. The owner places it with setFrameRect and calls destroy before removing it;
- * after that it draws nothing. The plugin's object id and the zoom it was made at are kept.
+ * after that it draws nothing. The plugin's object id and the zoom it was made at are not used.
  */
 public class PluginRenderView extends View {
     private final PepperObjectView view;
-    private final long objectId;
-    private final float zoomFactor;
     private final Rect frameRect = new Rect();
     private Bitmap frame;
     private boolean destroyed = false;
@@ -25,8 +23,6 @@ public class PluginRenderView extends View {
     public PluginRenderView(Context context, PepperObjectView view, long objectId, float zoomFactor) {
         super(context);
         this.view = view;
-        this.objectId = objectId;
-        this.zoomFactor = zoomFactor;
     }
 
     public void setFrameRect(Rect rect) {

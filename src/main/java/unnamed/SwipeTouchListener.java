@@ -12,15 +12,15 @@ import com.fenvoro.app.TabSwitchView;
  * Touch handling of a tab switcher row. A sideways swipe flings the row: on release it gets the
  * swipe's speed (at least MIN_VELOCITY px/s, in the swipe's direction) and from then on slides
  * away, drawn by SwitchTabListView, until the row closes its tab. A touch that does not move is a
- * tap for the callback. While a swipe is on, the list (the given one, or the row's parent when
- * none is given) does not scroll.
+ * tap for the callback. While a swipe is on, the list (the row's parent; the list argument is
+ * not used) does not scroll.
  */
 public class SwipeTouchListener implements View.OnTouchListener {
     private static final float MIN_VELOCITY = 1000.0f;
 
     private final TabSwitchView.TabSwitchItemView item;
-    private final ViewGroup list;
     private final TabSwipeCallback callback;
+    private final int slop;
     private float downX;
     private float downY;
     private long downTime;
@@ -29,13 +29,13 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
     public SwipeTouchListener(TabSwitchView.TabSwitchItemView item, ViewGroup list, TabSwipeCallback callback) {
         this.item = item;
-        this.list = list;
         this.callback = callback;
+        // The listener is set on item, so this is the slop of the view the events come to.
+        this.slop = ViewConfiguration.get(item.getContext()).getScaledTouchSlop();
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getRawX();
@@ -52,7 +52,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                     moved = true;
                     v.setPressed(false);
                     swiping = Math.abs(dx) > Math.abs(dy);
-                    ViewParent parent = list != null ? list : v.getParent();
+                    ViewParent parent = v.getParent();
                     if (parent != null) {
                         parent.requestDisallowInterceptTouchEvent(swiping);
                     }

@@ -3,18 +3,13 @@ package unnamed;
 import com.fenvoro.puffin.LemonActivity;
 
 /**
- * The uploads of one session, made when the page host is set up; it keeps the session's id and
- * the listener for its uploads.
+ * The uploads of one session, made when the page host is set up. Nothing reads the session's id
+ * or the listener for its uploads, so neither is kept.
  */
 public class UploadManager {
-    private final int sessionId;
-    private UploadListener listener;
-
     public UploadManager(LemonActivity activity, int sessionId) {
-        this.sessionId = sessionId;
     }
 
     public void setListener(UploadListener listener) {
-        this.listener = listener;
     }
 }

@@ -23,8 +23,6 @@ public class PuffinMediaPlayer {
     private final PlayerView playerView;
     private final Rect frameRect = new Rect();
     private boolean paused = false;
-    private boolean fullscreen = false;
-    private boolean inTheaterMode = false;
 
     public PuffinMediaPlayer(Context context) {
         playerView = new PlayerView(context, this);
@@ -50,16 +48,16 @@ public class PuffinMediaPlayer {
         }
     }
 
+    /**
+     * Fullscreen and theater mode change nothing that is kept: nothing reads them.
+     */
     public void showFullscreen() {
-        fullscreen = true;
     }
 
     public void prepareForTheaterMode() {
-        inTheaterMode = true;
     }
 
     public void onTheaterExit() {
-        inTheaterMode = false;
     }
 
     /**
@@ -68,7 +66,6 @@ public class PuffinMediaPlayer {
     public static class PlayerView extends HTMLView {
         private final PuffinMediaPlayer player;
         private float zoomFactor = 1.0f;
-        private boolean controlsShown = false;
 
         PlayerView(Context context, PuffinMediaPlayer player) {
             super(context);
@@ -105,7 +102,6 @@ public class PuffinMediaPlayer {
          * A pointer went down at x, y (pixels from the player's top-left): the controls show.
          */
         public void revealControls(int x, int y) {
-            controlsShown = true;
             invalidate();
         }
 

@@ -61,4 +61,13 @@ public interface ProgressListener {
 
     default void onContentLengthChanged(int contentLength) {
     }
+
+    default void onProgressChanged(int newProgress) {
+    }
+
+    default void onProgressStopped() {
+    }
+
+    default void onRefresh() {
+    }
 }

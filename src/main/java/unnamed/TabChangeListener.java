@@ -49,6 +49,15 @@ public interface TabChangeListener extends TabManager.OnTabChangedListener {
     default void onTabUrlChanged(int tabIndex) {
     }
 
+    default void onTabDeselected(int tabIndex) {
+    }
+
+    default void onTabThumbnailChanged(int tabIndex, Bitmap thumbnail) {
+    }
+
+    default void onTabsReset() {
+    }
+
     /** The index of the tab that opened this one, -1 for none. */
     default int getTabOpener(int tabIndex) {
         return -1;

@@ -114,6 +114,7 @@ public class PuffinProgressBar extends ProgressBar implements ProgressListener {
         }
     }
 
+    @Override
     public void onRefresh() {
     }
 }

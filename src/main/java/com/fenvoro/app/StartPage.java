@@ -670,6 +670,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
       }
    }
 
+   @Override
    public void onProgressChanged(int newProgress) {
    }
 
@@ -685,6 +686,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
    public void onProgressFinished() {
    }
 
+   @Override
    public void onProgressStopped() {
    }
 

@@ -207,6 +207,7 @@ public class TabBarView extends LinearLayout implements View.OnClickListener, Ta
         }
     }
 
+    @Override
     public void onTabDeselected(int id) {
         TabBarItemView view;
         if (id >= 0 && id < this.tabItems.size()) {
@@ -234,6 +235,7 @@ public class TabBarView extends LinearLayout implements View.OnClickListener, Ta
         }
     }
 
+    @Override
     public void onTabThumbnailChanged(int id, Bitmap bitmap) {
     }
 
@@ -281,6 +283,7 @@ public class TabBarView extends LinearLayout implements View.OnClickListener, Ta
         selectTab(tabId);
     }
 
+    @Override
     public void onTabsReset() {
         this.tabContainer.removeAllViews();
         this.tabItems.clear();

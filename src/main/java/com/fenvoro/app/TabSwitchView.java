@@ -209,6 +209,7 @@ public class TabSwitchView extends GlobalGestureTargetView implements TabChangeL
         notifyObserver();
     }
 
+    @Override
     public void onTabDeselected(int id) {
         notifyObserver();
     }
@@ -223,10 +224,12 @@ public class TabSwitchView extends GlobalGestureTargetView implements TabChangeL
         notifyObserver();
     }
 
+    @Override
     public void onTabThumbnailChanged(int id, Bitmap thumbnail) {
         notifyObserver();
     }
 
+    @Override
     public void onTabsReset() {
         updateButtons();
         notifyObserver();

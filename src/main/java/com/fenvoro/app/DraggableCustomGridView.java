@@ -213,22 +213,25 @@ public class DraggableCustomGridView extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            int x;
-            int y;
             if (i == this.dragIndex) {
-                // The dragged item is centred under the finger, in content coordinates.
-                x = (int) this.dragX - this.itemWidth / 2;
-                y = (int) this.dragY + getScrollY() - this.itemHeight / 2;
+                layoutDragged(child);
             } else {
-                x = left + (slot % columns) * (this.itemWidth + this.itemPadding);
-                y = this.itemPadding + (slot / columns) * (this.itemHeight + this.itemPadding);
+                int x = left + (slot % columns) * (this.itemWidth + this.itemPadding);
+                int y = this.itemPadding + (slot / columns) * (this.itemHeight + this.itemPadding);
+                child.layout(x, y, x + this.itemWidth, y + this.itemHeight);
             }
-            child.layout(x, y, x + this.itemWidth, y + this.itemHeight);
             slot++;
         }
         if (this.dragIndex == -1 && getScrollY() != clampScroll(getScrollY())) {
             scrollTo(0, clampScroll(getScrollY()));
         }
+    }
+
+    /** The dragged item is centred under the finger, in content coordinates. */
+    private void layoutDragged(View child) {
+        int x = (int) this.dragX - this.itemWidth / 2;
+        int y = (int) this.dragY + getScrollY() - this.itemHeight / 2;
+        child.layout(x, y, x + this.itemWidth, y + this.itemHeight);
     }
 
     @Override
@@ -305,8 +308,11 @@ public class DraggableCustomGridView extends ViewGroup {
             removeViewAt(this.dragIndex);
             addView(dragged, target);
             this.dragIndex = target;
+            requestLayout();
+        } else {
+            // Only the dragged item moves: no new layout pass for the others.
+            layoutDragged(getChildAt(this.dragIndex));
         }
-        requestLayout();
         invalidate();
     }
 

@@ -22,8 +22,8 @@ import java.io.InputStream;
  * Loads the start page's wallpaper. A picture the user chooses is scaled down to the page size,
  * kept as wallpaper.png in the app's files (so it is shown again on the next start) and handed to
  * the listener; the theme color is then taken from it (StartPage.computeTabColor), stored as the
- * "color_theme" preference and announced through the browser control listener. Decoding runs on
- * a worker thread; the listener is called on the thread that built the loader.
+ * "color_theme" preference and announced through the browser control listener. Decoding and the
+ * color run on a worker thread; the listener is called on the thread that built the loader.
  */
 public class WallpaperLoader {
     private static final String FILE_NAME = "wallpaper.png";
@@ -45,7 +45,7 @@ public class WallpaperLoader {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    publish(decodeFile(file), false);
+                    publish(decodeFile(file), null);
                 }
             }, "WallpaperLoader").start();
         }
@@ -87,13 +87,14 @@ public class WallpaperLoader {
                 Bitmap bitmap = decodeUri(uri);
                 if (bitmap != null) {
                     save(bitmap);
-                    publish(bitmap, true);
+                    publish(bitmap, StartPage.computeTabColor(bitmap, null));
                 }
             }
         }, "WallpaperLoader").start();
     }
 
-    private void publish(final Bitmap bitmap, final boolean chosen) {
+    /** Hands bitmap to the listener; a chosen picture also brings its theme color. */
+    private void publish(final Bitmap bitmap, final Integer themeColor) {
         if (bitmap == null) {
             return;
         }
@@ -104,15 +105,14 @@ public class WallpaperLoader {
                 if (wallpaperListener != null) {
                     wallpaperListener.onWallpaperLoaded(bitmap);
                 }
-                if (chosen) {
-                    applyThemeColor(bitmap);
+                if (themeColor != null) {
+                    applyThemeColor(themeColor);
                 }
             }
         });
     }
 
-    private void applyThemeColor(Bitmap bitmap) {
-        int color = StartPage.computeTabColor(bitmap, null);
+    private void applyThemeColor(int color) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
         editor.putString("color_theme", String.format("#%08X", color));
         editor.apply();

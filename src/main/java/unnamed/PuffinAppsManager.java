@@ -17,6 +17,7 @@ import com.fenvoro.puffin.BookmarksController;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * Keeps which web apps the user installed from pages, in the "puffin_apps" preferences, so that
@@ -48,11 +49,8 @@ public class PuffinAppsManager implements ProgressListener {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized PuffinAppsManager forActivity(Activity activity) {
-        if (instance == null) {
-            instance = new PuffinAppsManager(activity);
-        }
-        return instance;
+    public static PuffinAppsManager forActivity(Activity activity) {
+        return getInstance(activity);
     }
 
     public static synchronized PuffinAppsManager getInstance(Context context) {
@@ -226,7 +224,8 @@ public class PuffinAppsManager implements ProgressListener {
         PuffinAppInfo app = new PuffinAppInfo();
         app.productId = url;
         app.url = url;
-        app.title = Uri.parse(url).getHost() != null ? Uri.parse(url).getHost() : url;
+        String host = Uri.parse(url).getHost();
+        app.title = host != null ? host : url;
         try {
             String title = BookmarksController.queryTitle(url);
             if (title != null && title.length() > 0) {
@@ -302,38 +301,27 @@ public class PuffinAppsManager implements ProgressListener {
         apps.add(app);
         saveOrder();
         final String productId = app.productId;
-        final ArrayList<PuffinAppsListener> targets = new ArrayList<PuffinAppsListener>(listeners);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (int i = 0; i < targets.size(); i++) {
-                    targets.get(i).addApp(productId);
-                }
-            }
-        });
+        tellListeners(listener -> listener.addApp(productId));
     }
 
     private void removeEntry(final int index) {
         apps.remove(index);
         saveOrder();
-        final ArrayList<PuffinAppsListener> targets = new ArrayList<PuffinAppsListener>(listeners);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (int i = 0; i < targets.size(); i++) {
-                    targets.get(i).removeApp(index);
-                }
-            }
-        });
+        tellListeners(listener -> listener.removeApp(index));
     }
 
     private void notifyUpdated(final String productId) {
+        tellListeners(listener -> listener.updateApp(productId));
+    }
+
+    /** Tells the listeners registered now, later on the main thread. */
+    private void tellListeners(Consumer<PuffinAppsListener> event) {
         final ArrayList<PuffinAppsListener> targets = new ArrayList<PuffinAppsListener>(listeners);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < targets.size(); i++) {
-                    targets.get(i).updateApp(productId);
+                    event.accept(targets.get(i));
                 }
             }
         });

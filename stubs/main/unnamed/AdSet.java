@@ -1,23 +1,16 @@
 /*
  * Stand-in for the ad-tracking set of the discover feed (sponsored tiles whose views are reported
- * to the ad network once started). Ads are not rebuilt: this only keeps the tiles; start and
- * release report nothing.
+ * to the ad network once started). Ads are not rebuilt: nothing is kept or reported.
  */
 package unnamed;
 
-import java.util.ArrayList;
-
 public class AdSet {
-    private final ArrayList<DiscoverItemView> views = new ArrayList<DiscoverItemView>();
-
     public void add(DiscoverItemView view) {
-        views.add(view);
     }
 
     public void start() {
     }
 
     public void release() {
-        views.clear();
     }
 }

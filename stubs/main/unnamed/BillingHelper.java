@@ -1,8 +1,7 @@
 /*
  * Stand-in for the app store's in-app billing as the main screen uses it (buying the upgrade),
  * which cannot be reached from this build. It answers "not paid": a purchase started here buys
- * nothing, and no activity result is its own. Only a test's own call (setPurchased) marks the
- * upgrade as bought.
+ * nothing, and no activity result is its own.
  */
 package unnamed;
 
@@ -13,8 +12,6 @@ import android.content.Intent;
  * The upgrade purchase of the main screen.
  */
 public class BillingHelper {
-    private boolean purchased;
-
     public BillingHelper(Activity activity) {
     }
 
@@ -28,15 +25,5 @@ public class BillingHelper {
     }
 
     public void dispose() {
-    }
-
-    /** Whether the upgrade was bought: never, unless a test said so. */
-    public boolean isPurchased() {
-        return purchased;
-    }
-
-    /** For tests: the upgrade as bought (or not). */
-    public void setPurchased(boolean purchased) {
-        this.purchased = purchased;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Part of the app-store billing stand-in (see UpdateManager): a purchase the store knows of.
- * No store is reached; a purchase exists only where a test records one.
+ * No store is reached, so no purchase is ever known.
  */
 package unnamed;
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app store's in-app billing (catalog, purchases, purchase flow), which cannot
  * be reached from this build. It answers "not paid": the store offers no catalog and knows no
- * purchase, and a purchase started here buys nothing. Only a test's own call
- * (setCatalog / addPurchase) puts a catalog or a purchase in place.
+ * purchase, and a purchase started here buys nothing. Only a test's own call (setCatalog) puts a
+ * catalog in place; no purchase is ever known.
  */
 package unnamed;
 
@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The upgrade screens' view of the store: what is on offer and what was bought. Screens hear of
@@ -27,7 +25,6 @@ public class UpdateManager {
     private static final UpdateManager instance = new UpdateManager();
 
     private IapCatalog catalog;
-    private final Map<String, PurchaseRecord> purchases = new HashMap<String, PurchaseRecord>();
     private Listener listener;
     private final List<Listener> callbacks = new ArrayList<Listener>();
 
@@ -52,9 +49,9 @@ public class UpdateManager {
         return catalog.getDetails(index).getPeriodStringResource();
     }
 
-    /** The purchase of this product, or null when it was not bought. */
+    /** The purchase of this product: null, as nothing is bought. */
     public PurchaseRecord getPurchase(String sku) {
-        return purchases.get(sku);
+        return null;
     }
 
     /** No purchase flow is ever started here, so no result is this manager's. */
@@ -82,12 +79,6 @@ public class UpdateManager {
     /** For tests: the catalog the store would offer. */
     public void setCatalog(IapCatalog catalog) {
         this.catalog = catalog;
-        notifyUpdated();
-    }
-
-    /** For tests: a purchase the store would report. */
-    public void addPurchase(PurchaseRecord record) {
-        purchases.put(record.getSku(), record);
         notifyUpdated();
     }
 

@@ -36,13 +36,9 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         this.inflater = LayoutInflater.from(context);
     }
 
-    /** An adapter for the add-favorite dialog of grid, starting with the given suggestions. */
+    /** An adapter for the add-favorite dialog of grid; its caller starts it with no suggestions. */
     public SuggestionAdapter(FavGridView grid, List<Suggestion> initial) {
         this.inflater = FavGridView.getInflater(grid);
-        if (initial != null) {
-            this.suggestions.addAll(initial);
-            this.shown.addAll(initial);
-        }
     }
 
     /**

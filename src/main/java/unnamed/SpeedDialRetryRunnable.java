@@ -1,9 +1,11 @@
 package unnamed;
 
 import com.fenvoro.puffin.LemonActivity;
+import com.fenvoro.puffin.TabManager;
 
 /**
- * Shows the speed-dial page again once the tool bar has been laid out.
+ * Shows the speed-dial page again once the tool bar has been laid out, if the active tab is
+ * still on it (a link opened meanwhile hides it).
  */
 public class SpeedDialRetryRunnable implements Runnable {
     private final LemonActivity activity;
@@ -14,6 +16,9 @@ public class SpeedDialRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        LemonActivity.showSpeedDial(activity);
+        TabManager tabs = TabManager.get();
+        if ("about:speeddial".equalsIgnoreCase(tabs.getUrl(tabs.getActivePosition()))) {
+            LemonActivity.showSpeedDial(activity);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.fenvoro.puffin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -30,11 +31,13 @@ public class LemonActivityStartTest {
     }
 
     @Test
-    public void viewIntentOpensItsPageInASecondTab() {
-        BrowserHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/a")));
+    public void viewIntentOpensItsPageInASecondTabAndHidesTheSpeedDial() {
+        LemonActivity activity = BrowserHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/a")));
 
         TabManager tabs = TabManager.get();
         assertEquals(2, tabs.getTabCount());
         assertEquals("http://site.example/a", tabs.getUrl(tabs.getActivePosition()));
+        StartPage speedDial = ReflectionHelpers.getField(activity, "speedDialPage");
+        assertFalse(speedDial.isShown());
     }
 }

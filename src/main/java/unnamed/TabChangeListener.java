@@ -77,6 +77,7 @@ public interface TabChangeListener extends TabManager.OnTabChangedListener {
     default void onTabBecomeActive(int pos) {
         onTabShown(pos);
         onTabSelected(pos);
+        onCurrentTabChanged(pos, TabManager.get().getTabCount());
     }
 
     @Override

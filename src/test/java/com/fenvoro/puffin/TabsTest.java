@@ -40,6 +40,7 @@ public class TabsTest {
         bar.getChildAt(1).findViewById(R.id.CloseButton).performClick();
         assertEquals(1, tabs.getTabCount());
         assertNull(tabs.getUrl(1));
+        assertEquals("http://site.example/two", ((TextView) activity.findViewById(R.id.url)).getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.urlbar_tab_number)).getText().toString());
     }
 

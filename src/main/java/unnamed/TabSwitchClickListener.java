@@ -6,7 +6,7 @@ import com.fenvoro.app.TabSwitchView;
 import com.fenvoro.puffin.TabManager;
 
 /**
- * A tap on a row of the tab switcher switches to that tab.
+ * A tap on a row of the tab switcher switches to that tab and closes the menu.
  */
 public class TabSwitchClickListener implements View.OnClickListener {
     private final TabSwitchView.TabSwitchItemView item;
@@ -23,6 +23,7 @@ public class TabSwitchClickListener implements View.OnClickListener {
         BrowserControlListener listener = TabSwitchView.getBrowserControl(view);
         if (index != -1 && listener != null) {
             listener.switchToTab(index);
+            listener.closeMenu();
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvoro.app.TabSwitchView;
 
@@ -62,7 +63,7 @@ public class SideMenuTest extends PanelHost {
     }
 
     @Test
-    public void edgeSwipesOpenTheRightMenuAndTheTabSwitcher() {
+    public void edgeSwipesOpenTheRightMenuAndTheTabSwitcherThatClosesOnATabTap() {
         swipe(layout.getWidth() - 2, layout.getWidth() - 150);
         assertNotNull(panel(MenuIconView.class));
         activity.closeMenu();
@@ -71,5 +72,9 @@ public class SideMenuTest extends PanelHost {
         assertNull(GlobalGestureLayout.getMenuView(layout));
         swipe(2, 150);
         assertNotNull(panel(TabSwitchView.class));
+        View row = ((ViewGroup) activity.findViewById(R.id.TabList)).getChildAt(0);
+        touch(row, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(row, MotionEvent.ACTION_UP, 5, 5);
+        assertNull(GlobalGestureLayout.getMenuView(layout));
     }
 }

@@ -20,7 +20,7 @@ public class FindInPageTest extends PanelHost {
     private final View bar = activity.findViewById(R.id.find_in_page_view);
 
     @Test
-    public void findSendsTheQueryAndShowsTheMatchCount() {
+    public void findSendsTheQueryAndShowsTheMatchCountUntilClosed() {
         visit("http://site.example/a", "Page A");
         BrowserFrameView frame = Engine.mainFrame(activity);
         tapMenuIcon(R.id.find_menu_id);
@@ -33,6 +33,8 @@ public class FindInPageTest extends PanelHost {
         engine(frame, "onReportFindInPageMatchCountNativeCallback", 3);
         engine(frame, "onReportFindInPageSelectionNativeCallback", 1);
         assertEquals("1 / 3", ((TextView) bar.findViewById(R.id.count)).getText().toString());
+        tapOnScreen(bar.findViewById(R.id.close_button));
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test

@@ -96,7 +96,7 @@ public class PageInputTest {
         ((EditText) keyboard.findViewById(R.id.extended_text_input)).append("hi");
         keyboard.findViewById(R.id.button_next).performClick();
         ((EditText) keyboard.findViewById(R.id.extended_text_input)).setText("");
-        keyboard.findViewById(R.id.button_done).performClick();
+        PanelHost.tapOnScreen(keyboard.findViewById(R.id.button_done));
 
         assertEquals(List.of("aj[hi]", "aj[Tab]", "aj[Backspace]"), calls);
         assertEquals(View.GONE, keyboard.getVisibility());

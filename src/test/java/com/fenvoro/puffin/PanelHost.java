@@ -54,6 +54,17 @@ abstract class PanelHost {
         BrowserHost.idle();
     }
 
+    /** A finger tap on the screen at the middle of view: the view drawn on top there gets it. */
+    static void tapOnScreen(View view) {
+        BrowserHost.idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        touch(view.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+        touch(view.getRootView(), MotionEvent.ACTION_UP, x, y);
+        BrowserHost.idle();
+    }
+
     /** Opens the right menu as the URL bar's menu button does and taps one of its icons. */
     void tapMenuIcon(int itemId) {
         activity.openRightMenu();

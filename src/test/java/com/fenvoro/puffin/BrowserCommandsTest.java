@@ -71,6 +71,7 @@ public class BrowserCommandsTest {
         Intent mail = chosen(activity);
         assertEquals("feedback@mail.example", mail.getData().getSchemeSpecificPart());
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("URL: http://site.example/a"));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Browser 1.0\nDevice: "));
     }
 
     @Test

@@ -95,6 +95,7 @@ public class PluginTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertTrue(cameraStates.isEmpty());
         shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        assertTrue(List.of(shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions).contains(asked.requestedPermissions[0])); // declared
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         BrowserHost.idle(); // local broadcasts are delivered on the main thread
         Object camera = ReflectionHelpers.getField(plugin, "mCameraCapturer");

@@ -77,6 +77,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = DownloadManagerActivity.getInflater(activity)
                     .inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
+            ((TextView) convertView).setTextColor(0xFFFFFFFF);
         }
         int bucket = DownloadManagerActivity.findBucket(activity, groupPosition);
         ((TextView) convertView.findViewById(android.R.id.text1))
@@ -89,6 +90,8 @@ public class DownloadListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = DownloadManagerActivity.getInflater(activity)
                     .inflate(android.R.layout.simple_list_item_2, parent, false);
+            ((TextView) convertView.findViewById(android.R.id.text1)).setTextColor(0xFFFFFFFF);
+            ((TextView) convertView.findViewById(android.R.id.text2)).setTextColor(0xFFB0B0B0);
         }
         Cursor cursor = moveTo(groupPosition, childPosition);
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(cursor.getString(1));

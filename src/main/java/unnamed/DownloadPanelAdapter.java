@@ -82,6 +82,7 @@ public class DownloadPanelAdapter extends BaseExpandableListAdapter {
         TextView label = convertView instanceof TextView ? (TextView) convertView
                 : (TextView) DownloadListView.getInflater(view).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
         label.setText((CharSequence) getGroup(groupPosition));
+        label.setTextColor(0xFFFFFFFF);
         return label;
     }
 
@@ -93,6 +94,8 @@ public class DownloadPanelAdapter extends BaseExpandableListAdapter {
         TextView name = (TextView) item.findViewById(android.R.id.text1);
         TextView detail = (TextView) item.findViewById(android.R.id.text2);
         name.setText(cursor.getString(1));
+        name.setTextColor(0xFFFFFFFF);
+        detail.setTextColor(0xFFB0B0B0);
 
         Date date = new Date(cursor.getLong(4));
         StringBuilder text = new StringBuilder();

@@ -26,6 +26,7 @@ public class ExtensionAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
+            ((TextView) convertView).setTextColor(0xFFFFFFFF);
         }
         ((TextView) convertView.findViewById(android.R.id.text1)).setText(getItem(position));
         return convertView;

@@ -84,6 +84,7 @@ public class HistoryListAdapter extends BaseExpandableListAdapter {
         TextView label = convertView instanceof TextView ? (TextView) convertView
                 : (TextView) HistoryListView.getInflater(view).inflate(android.R.layout.simple_expandable_list_item_1, parent, false);
         label.setText((CharSequence) getGroup(groupPosition));
+        label.setTextColor(0xFFFFFFFF);
         return label;
     }
 

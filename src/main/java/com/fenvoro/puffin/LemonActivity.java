@@ -543,9 +543,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	private void initBilling() {
-		if(LemonUtilities.isPuffinFree()) {
-			this.billingHelper = new BillingHelper(this);
-		}
+		this.billingHelper = new BillingHelper(this);
 		
 	}
 	

@@ -1,6 +1,7 @@
 package com.fenvoro.puffin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -44,6 +45,16 @@ public class UpgradeTest {
         assertEquals(View.GONE, screen.findViewById(R.id.iap_not_available).getVisibility());
         assertEquals(screen.getString(R.string.subscribe) + "(1.99/" + screen.getString(R.string.later) + ")",
                 button.getText().toString());
+    }
+
+    @Test
+    public void upgradeWithoutASubscriptionGoesToTheStoreWhichBuysNothing() {
+        LemonActivity main = BrowserHost.start();
+
+        main.onUpgradeRequested(); // the engine's request; the menu's Upgrade calls showUpgrade the same way
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.fenvoro.lemon_java.PuffinSubActivity;
 
 import unnamed.AccountCallback;
 import unnamed.AccountPrefs;
+import unnamed.AccountState;
 import unnamed.DialogBuilder;
 import unnamed.VerificationTextWatcher;
 import unnamed.VerificationSignInListener;
@@ -126,7 +127,8 @@ public class PuffinAccountVerificationActivity extends PuffinSubActivity impleme
     @Override
     public void onPuffinAccountRegisterSucceeded() {
         Log.e("lemon_java", "PuffinAccountVerificationActivity onPuffinAccountRegisterSucceeded isFinishing=" + isFinishing());
-        // Success replaces this screen with the signed-in screen.
+        // Success stores the signed-in state and replaces this screen with the signed-in screen.
+        AccountPrefs.setState(getApplicationContext(), AccountState.SIGNED_IN);
         openSignedInScreen();
     }
 

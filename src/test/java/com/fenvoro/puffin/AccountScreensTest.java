@@ -1,6 +1,7 @@
 package com.fenvoro.puffin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AccountPrefs;
+import unnamed.AccountState;
 
 /** C10: with no account service, sign-in, verification and the account screen show the failure. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,7 @@ public class AccountScreensTest {
     public void signInTellsThatTheAccountServiceCannotBeReached() {
         LemonActivity main = BrowserHost.start();
         PuffinAccountSignInActivity screen = open(PuffinAccountSignInActivity.class);
+        assertFalse(screen.findViewById(R.id.account_signin_button).isEnabled()); // nothing typed yet
 
         ((EditText) screen.findViewById(R.id.account_edittext)).setText("me@mail.example");
         screen.findViewById(R.id.account_signin_button).performClick();
@@ -51,6 +54,18 @@ public class AccountScreensTest {
 
         assertEquals(main.getString(R.string.puffin_account_pass_error), failureShown());
         assertTrue(screen.findViewById(R.id.account_signin_button).isEnabled());
+    }
+
+    @Test
+    public void rightCodeSignsTheAccountIn() {
+        LemonActivity main = BrowserHost.start();
+        PuffinAccountVerificationActivity screen = open(PuffinAccountVerificationActivity.class);
+
+        screen.onPuffinAccountRegisterSucceeded(); // the account service's answer to a right code
+
+        assertEquals(AccountState.SIGNED_IN, AccountPrefs.getState(main));
+        assertEquals(PuffinAccountSignedInActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -652,6 +652,7 @@ public class NativePlayerView extends FrameLayout implements
 		// Promotes prepared to playing once the position moves past 0.
 		if (this.playerState == 3 && this.mediaPlayer.getCurrentPosition() > 0) {
 			this.playerState = 4;
+			this.updateControls(false);
 		}
 
 		// By operator precedence, this reads as state 4, or state 3, or state 9 on a stream type

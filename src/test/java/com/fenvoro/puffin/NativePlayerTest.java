@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public class NativePlayerTest {
     }
 
     @Test
-    public void videoPlaysFullScreenInLandscapeAndTheScreenClosesWhenLeft() {
+    public void videoPlaysFullScreenInLandscapeAndTheScreenClosesWhenLeft() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.example/v.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Object view = play("http://video.example/v.mp4", 0);
         NativePlayerActivity activity = screen.get();
@@ -67,6 +68,9 @@ public class NativePlayerTest {
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(DataSource.toDataSource("http://video.example/v.mp4"), shadowOf(player(view)).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(view)).getState());
+        View spinner = ReflectionHelpers.getField(view, "loadingProgress");
+        Engine.idleUntil(() -> !spinner.isShown()); // the progress thread's update once the video plays
+        assertFalse(spinner.isShown());
 
         screen.pause();
         assertTrue(activity.isFinishing());

@@ -33,7 +33,7 @@ public class ProxyAuthRunnable implements Runnable {
         final View view = client.activity.getLayoutInflater().inflate(LayoutRes.auth_request_prompt, null);
         ((TextView) view.findViewById(IdRes.auth_message)).setText(proxyHost + ":" + port + " " + realm);
         new DialogBuilder(client.activity)
-                .setTitle(StringRes.auth_request)
+                .setTitle(client.activity.getString(StringRes.auth_request).replace("%s1", proxyHost + ":" + port).replace("%s2", realm))
                 .setView(view)
                 .setCancelable(false)
                 .setPositiveButton(StringRes.alert_dialog_ok, new DialogInterface.OnClickListener() {

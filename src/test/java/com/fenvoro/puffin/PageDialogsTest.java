@@ -87,6 +87,8 @@ public class PageDialogsTest {
         BrowserHost.idle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog prompt = dialog();
+        assertEquals("The server proxy.example:8080 requires a user name and password. The server says: Gate",
+                shadowOf(prompt).getTitle().toString());
         ((EditText) prompt.findViewById(R.id.auth_username)).setText("ann");
         ((EditText) prompt.findViewById(R.id.auth_password)).setText("pw");
         press(prompt, DialogInterface.BUTTON_POSITIVE);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,8 +20,9 @@ public class WelcomeWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // Nothing to welcome the user with.
+        // Nothing to welcome the user with; the portrait lock is released as dismiss does.
         WelcomeView.setDismissed(welcomeView, true);
+        ((Activity) welcomeView.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @Override

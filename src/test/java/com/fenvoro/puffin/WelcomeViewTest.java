@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -39,5 +40,16 @@ public class WelcomeViewTest {
         assertNull(shown());
         BrowserHost.start();
         assertNull(shown());
+    }
+
+    @Test
+    public void tutorialThatFailsToLoadLeavesTheScreenFreeToTurn() {
+        LemonActivity main = BrowserHost.start();
+        WebView page = ReflectionHelpers.getField(shown(), "webView");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", shadowOf(page).getLastLoadedUrl());
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
     }
 }

@@ -678,7 +678,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		if(extras != null) {
 			if(extras.getBoolean("downloadActivity")) {
 				MenuRequest request = new MenuRequest(MenuSide.RIGHT_MENU, MenuSource.DOWNLOAD);
-				this.gestureLayout.openMenu(request);
+				// The views are made by createRunnable, posted above with the same delay.
+				this.handler.postDelayed(() -> this.gestureLayout.openMenu(request), 100L);
 			} else {
 				this.handleDownloadExtras(extras);
 			}

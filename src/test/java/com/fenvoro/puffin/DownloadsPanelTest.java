@@ -1,6 +1,7 @@
 package com.fenvoro.puffin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -65,5 +66,9 @@ public class DownloadsPanelTest extends PanelHost {
         assertEquals(1, list().getExpandableListAdapter().getGroupCount());
         list().getOnItemLongClickListener().onItemLongClick(list(), list().getChildAt(1), 1, 0);
         assertEquals(0, list().getExpandableListAdapter().getGroupCount());
+
+        // With the browser not running, the tap starts it, and the panel opens once the views exist.
+        LemonActivity cold = BrowserHost.start(shadowOf(notification().contentIntent).getSavedIntent());
+        assertNotNull(cold.findViewById(R.id.download_list));
     }
 }

@@ -775,7 +775,7 @@ public class BrowserClient implements LocationListener {
         if (LemonUtilities.isScootle()) {
             settings.mobileMode = true;
         } else {
-            if (!sharedPreferences.getBoolean("request_desktop_mode", true))
+            if (sharedPreferences.getBoolean("mobile_browser_mode", false))
                 settings.mobileMode = true;
             else
                 settings.mobileMode = false;

@@ -213,8 +213,7 @@ public class PuffinWebView extends WebView {
     }
 
     this.userAgent = userAgent;
-    // The default is true, so mobile view applies only when the user turned desktop mode off.
-    mobileView = !settingMap.getBoolean("request_desktop_mode", true);
+    mobileView = settingMap.getBoolean("mobile_browser_mode", false);
     setMobileView(mobileView);
   }
 

@@ -28,7 +28,7 @@ public class BrowserClientSettingsTest {
                 .putString("set_home_page", "http://home.example/")
                 .putString("default_search_engine_url", "http://search.example/?q={keywords}")
                 .putBoolean("block_popup_windows", false)
-                .putBoolean("request_desktop_mode", false)
+                .putBoolean("mobile_browser_mode", true)
                 .putString("flash_mode", "OFF")
                 .putString("flash_quality", "LOW")
                 .putBoolean("enable_do_not_track", true)

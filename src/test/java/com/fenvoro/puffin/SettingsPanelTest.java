@@ -31,11 +31,13 @@ public class SettingsPanelTest extends PanelHost {
     @Test
     public void switchedSettingReachesTheEngineWhenTheMenuCloses() {
         tapSetting("block_popup_windows");
+        tapSetting("mobile_browser_mode");
         assertFalse(prefs.getBoolean("block_popup_windows", true));
         assertTrue(client.getPopupBlockSettingNativeCallback());
 
         activity.closeMenu();
         assertFalse(client.getPopupBlockSettingNativeCallback());
+        assertTrue(client.getMobileBrowserSettingNativeCallback());
     }
 
     @Test

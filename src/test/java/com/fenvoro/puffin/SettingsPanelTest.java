@@ -56,6 +56,9 @@ public class SettingsPanelTest extends PanelHost {
         panel(SetHomePageView.class).findViewById(R.id.use_current_url).performClick();
         panel(SetHomePageView.class).findViewById(R.id.edit_done).performClick();
         assertEquals("http://site.example/a", prefs.getString("set_home_page", null));
+        tapSetting("set_home_page");
+        ((TextView) panel(SetHomePageView.class).findViewById(R.id.set_homepage)).setText(" ");
+        panel(SetHomePageView.class).findViewById(R.id.edit_done).performClick();
 
         visit("http://site.example/b", "Page B");
         activity.goHome();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -27,7 +28,7 @@ public class BookmarkLinkMenuItemListener implements MenuItem.OnMenuItemClickLis
         intent.setPackage(context.getPackageName());
         intent.putExtra("title", url);
         intent.putExtra("url", url);
-        context.startActivity(intent);
+        ((Activity) context).startActivityForResult(intent, 0); // the pickers' request code: the picked page opens
         return true;
     }
 }

@@ -24,7 +24,7 @@ public class BookmarkLinkMenuListener implements MenuItem.OnMenuItemClickListene
         intent.setPackage(context.getPackageName());
         intent.putExtra("title", PuffinView.getHighlightText(view));
         intent.putExtra("url", PuffinView.getHighlightHref(view));
-        context.startActivity(intent);
+        PuffinView.getActivity(view).startActivityForResult(intent, 0); // the pickers' request code: the picked page opens
         return true;
     }
 }

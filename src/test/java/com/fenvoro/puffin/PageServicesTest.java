@@ -10,6 +10,7 @@ import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -83,6 +84,13 @@ public class PageServicesTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("http://docs.example/a.pdf", tabs.getUrl(tabs.getActivePosition()));
         assertEquals(page, tabs.getView(tabs.getOpenerIndex(tabs.getActivePosition())).getView());
+
+        shadowOf(longPressLink()).clickOnItem(4); // Bookmark link: answered as the pickers answer (BookmarksScreenTest)
+        ShadowActivity.IntentForResult bookmark = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(0, bookmark.requestCode);
+        List<ResolveInfo> screens = activity.getPackageManager().queryIntentActivities(bookmark.intent, 0);
+        assertEquals(1, screens.size()); // one screen takes the action: no chooser
+        assertEquals(CombinedTabActivity.class.getName(), screens.get(0).activityInfo.name);
     }
 
     @Test

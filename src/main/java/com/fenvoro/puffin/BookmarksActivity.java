@@ -87,6 +87,7 @@ public class BookmarksActivity extends Activity {
 		mDeleteView = root.findViewById(R.id.delete_view);
 		
 		LinearLayout addBookmarkView = (LinearLayout) root.findViewById(R.id.add_bookmark_view);
+		addBookmarkView.setVisibility(View.VISIBLE); // the layout, shared with the side panel's list, keeps it gone
 		TextView addBookmarkUrl = (TextView) root.findViewById(R.id.add_bookmark_url);
 		addBookmarkUrl.setText(mUrl);
 		addBookmarkView.setOnClickListener(new View.OnClickListener() {

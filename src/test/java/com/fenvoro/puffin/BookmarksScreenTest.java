@@ -1,11 +1,13 @@
 package com.fenvoro.puffin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -32,6 +34,8 @@ public class BookmarksScreenTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         BrowserHost.idle();
+        shadowOf((View) screen.findViewById(R.id.add_bookmark_view)).checkedPerformClick(); // the screen's own "add this page" row
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf((ListView) screen.findViewById(R.id.bookmark_list)).clickFirstItemContainingText("http://tea.example/");
         main.onActivityResult(0, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 

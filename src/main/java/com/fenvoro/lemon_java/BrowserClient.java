@@ -1281,8 +1281,8 @@ public class BrowserClient implements LocationListener {
         return uiCallbacks.importBookmarks(s);
     }
 
-    protected void onBookmarkExportNativeCallback() {
-        uiCallbacks.exportBookmarks();
+    protected String onBookmarkExportNativeCallback() {
+        return uiCallbacks.exportBookmarks();
     }
 
     protected boolean onExtensionAddNativeCallback(String s) {

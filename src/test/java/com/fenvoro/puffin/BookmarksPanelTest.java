@@ -86,8 +86,9 @@ public class BookmarksPanelTest extends PanelHost {
 
         assertEquals("Device bookmarks/;F/;Y;", rows(0));
         assertEquals("http://x.example/", activity.getSharedPreferences("speed_dial_fav", 0).getString("speed_dial_fav_url0", null));
-        // What the screen exports for the engine imports back to the same tree.
-        engine(BrowserClient.getInstance(), "onBookmarkImportNativeCallback", activity.exportBookmarks());
+        // What the export hands the engine imports back to the same tree.
+        Object xml = engine(BrowserClient.getInstance(), "onBookmarkExportNativeCallback");
+        engine(BrowserClient.getInstance(), "onBookmarkImportNativeCallback", xml);
         Cursor folders = BookmarksController.queryFolders();
         folders.moveToPosition(1);
         assertEquals("X;", rows(folders.getInt(0)));

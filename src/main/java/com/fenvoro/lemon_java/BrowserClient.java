@@ -775,7 +775,7 @@ public class BrowserClient implements LocationListener {
         if (LemonUtilities.isScootle()) {
             settings.mobileMode = true;
         } else {
-            if (!sharedPreferences.getBoolean("request_desktop_mode", true))
+            if (sharedPreferences.getBoolean("mobile_browser_mode", false))
                 settings.mobileMode = true;
             else
                 settings.mobileMode = false;
@@ -1281,8 +1281,8 @@ public class BrowserClient implements LocationListener {
         return uiCallbacks.importBookmarks(s);
     }
 
-    protected void onBookmarkExportNativeCallback() {
-        uiCallbacks.exportBookmarks();
+    protected String onBookmarkExportNativeCallback() {
+        return uiCallbacks.exportBookmarks();
     }
 
     protected boolean onExtensionAddNativeCallback(String s) {

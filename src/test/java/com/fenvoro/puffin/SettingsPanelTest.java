@@ -31,11 +31,13 @@ public class SettingsPanelTest extends PanelHost {
     @Test
     public void switchedSettingReachesTheEngineWhenTheMenuCloses() {
         tapSetting("block_popup_windows");
+        tapSetting("mobile_browser_mode");
         assertFalse(prefs.getBoolean("block_popup_windows", true));
         assertTrue(client.getPopupBlockSettingNativeCallback());
 
         activity.closeMenu();
         assertFalse(client.getPopupBlockSettingNativeCallback());
+        assertTrue(client.getMobileBrowserSettingNativeCallback());
     }
 
     @Test
@@ -54,6 +56,9 @@ public class SettingsPanelTest extends PanelHost {
         panel(SetHomePageView.class).findViewById(R.id.use_current_url).performClick();
         panel(SetHomePageView.class).findViewById(R.id.edit_done).performClick();
         assertEquals("http://site.example/a", prefs.getString("set_home_page", null));
+        tapSetting("set_home_page");
+        ((TextView) panel(SetHomePageView.class).findViewById(R.id.set_homepage)).setText(" ");
+        panel(SetHomePageView.class).findViewById(R.id.edit_done).performClick();
 
         visit("http://site.example/b", "Page B");
         activity.goHome();

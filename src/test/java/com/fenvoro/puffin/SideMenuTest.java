@@ -72,9 +72,8 @@ public class SideMenuTest extends PanelHost {
         assertNull(GlobalGestureLayout.getMenuView(layout));
         swipe(2, 150);
         assertNotNull(panel(TabSwitchView.class));
-        View row = ((ViewGroup) activity.findViewById(R.id.TabList)).getChildAt(0);
-        touch(row, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(row, MotionEvent.ACTION_UP, 5, 5);
+        ViewGroup rows = activity.findViewById(R.id.TabList);
+        tap(rows, rows.getChildAt(0));
         assertNull(GlobalGestureLayout.getMenuView(layout));
     }
 }

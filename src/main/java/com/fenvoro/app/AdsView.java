@@ -123,9 +123,10 @@ public class AdsView extends FrameLayout {
      */
     public void stop() {
         started = false;
-        // Removes only the pending refresh. A load already underway is paused below, not
-        // cancelled.
+        // Removes the pending refresh and height check. A load already underway is paused below,
+        // not cancelled.
         handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(checkHeightRunnable);
         setVisibility(View.INVISIBLE);
         pauseWebView();
     }
@@ -142,6 +143,9 @@ public class AdsView extends FrameLayout {
      * then set it to null.
      */
     public void destroy() {
+        started = false;
+        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(checkHeightRunnable);
         removeWebView();
         if (adWebView != null) {
             adWebView.destroy();

@@ -82,6 +82,7 @@ public class ColorPickerView extends View {
     public void attachListener(ColorChangeListener l, int initialColor) {
         colorListener = l;
         satPaint.setColor(initialColor);
+        selectedColor = initialColor;
     }
 
     @Override
@@ -173,13 +174,13 @@ public class ColorPickerView extends View {
                     satPaint.setShader(shader);
                     selectedColor = 0xFF000000;
                 } else if (inSatCircle) {
+                    selectedColor = interpolateColor(hueColors, p);
                     satColors = new int[] { 0xFF000000, selectedColor, 0xFFFFFFFF };
                     Shader shader = new LinearGradient(-satBounds.width() / 2, 0, satBounds.width() / 2, 0, satColors, null, Shader.TileMode.REPEAT);
                     satPaint.setShader(shader);
-                    selectedColor = interpolateColor(hueColors, p);                    
                 } else if (inSatRect) {
-                    // Clamped to [0,1]. For example, x equal to radius gives 0.5.
-                    float rate = Math.max(0, Math.min((float) event.getX() / (radius * 2), 1.0f));
+                    // Clamped to [0,1]. For example, x equal to 0 gives 0.5.
+                    float rate = Math.max(0, Math.min((x + radius) / (radius * 2), 1.0f));
                     selectedColor = interpolateColor(satColors, rate);
                 }
 

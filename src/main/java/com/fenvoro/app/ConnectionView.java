@@ -214,6 +214,10 @@ public class ConnectionView extends RelativeLayout implements ProgressListener {
                 messageText.setVisibility(View.GONE);
                 retryButton.setVisibility(View.GONE);
                 settingsButton.setVisibility(View.GONE);
+                wifiSignInButton.setVisibility(View.GONE);
+                upgradeButton.setVisibility(View.GONE);
+                blockedButton.setVisibility(View.GONE);
+                titleText.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.status_connecting);
                 errorTitle.setText(R.string.status_connecting);
                 break;
@@ -226,6 +230,10 @@ public class ConnectionView extends RelativeLayout implements ProgressListener {
                 messageText.setVisibility(View.GONE);
                 retryButton.setVisibility(View.GONE);
                 settingsButton.setVisibility(View.GONE);
+                wifiSignInButton.setVisibility(View.GONE);
+                upgradeButton.setVisibility(View.GONE);
+                blockedButton.setVisibility(View.GONE);
+                titleText.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.status_reconnecting);
                 errorTitle.setText(R.string.status_reconnecting);
                 break;
@@ -271,6 +279,10 @@ public class ConnectionView extends RelativeLayout implements ProgressListener {
                 messageText.setVisibility(View.VISIBLE);
                 retryButton.setVisibility(View.GONE);
                 settingsButton.setVisibility(View.VISIBLE);
+                wifiSignInButton.setVisibility(View.GONE);
+                upgradeButton.setVisibility(View.GONE);
+                blockedButton.setVisibility(View.GONE);
+                titleText.setVisibility(View.VISIBLE);
                 titleText.setText(R.string.status_network_slow);
                 errorTitle.setText(R.string.status_network_slow);
                 messageText.setText(R.string.error_network_slow);

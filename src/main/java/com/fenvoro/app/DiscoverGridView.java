@@ -218,8 +218,10 @@ public class DiscoverGridView extends DraggableCustomGridView implements RepProx
     public void run() {
         if (System.currentTimeMillis() >= nextRefreshTime && getVisibility() == VISIBLE) {
             fetchFeed();
+        } else if (imageHeight == 0) {
+            scheduleRefresh(3);
         }
-        // The loop stops rescheduling itself until the item height is known.
+        // Until the item height is known, the 3 s retry is kept going here or by fetchFeed.
         if (imageHeight > 0) {
             scheduleRefresh(60);
         }
@@ -247,9 +249,11 @@ public class DiscoverGridView extends DraggableCustomGridView implements RepProx
         if (requestId == this.requestId) {
             try {
                 final String data = responseBuffer.toString("UTF-8");
-                // Parsing adds child views, so it is posted to this view's queue. errorCode is not
-                // checked, and whatever bytes arrived are parsed.
-                post(new ParseFeedRunnable(this, data));
+                // Parsing adds child views, so it is posted to this view's queue. A response that
+                // ends with an error code is not parsed, so the next tick fetches again.
+                if (errorCode == 0) {
+                    post(new ParseFeedRunnable(this, data));
+                }
             } catch (Exception e) {
             }
             responseBuffer = null;

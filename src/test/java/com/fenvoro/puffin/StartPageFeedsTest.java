@@ -106,6 +106,22 @@ public class StartPageFeedsTest extends PanelHost {
     }
 
     @Test
+    @Config(qualifiers = "large")
+    public void feedHiddenBeforeItsTileIsLaidOutLoadsWhenShownAgain() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("show_discover", true).commit();
+        page.updateDiscoverVisibility();
+        page.setDiscoverAvailable(true); // asked for before any layout: tried again in 3 s
+        page.setDiscoverAvailable(false);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the retry finds the grid hidden
+        page.setDiscoverAvailable(true);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        RepProxy relay = ReflectionHelpers.getField(grid("discoverGrid"), "repProxy");
+        assertNotNull(relay);
+        assertEquals("br[1, http, , 0]", ((ShadowRepProxy) Shadow.extract(relay)).calls.get(0));
+    }
+
+    @Test
     public void appInstalledByAPageIsATileUntilUninstalled() {
         assertTrue(Engine.client().onInstallAppNativeCallback("http://app.example/"));
         BrowserHost.idle();

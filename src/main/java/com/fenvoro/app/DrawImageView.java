@@ -174,6 +174,8 @@ public class DrawImageView extends FrameLayout implements View.OnTouchListener {
                     innerWidth, ((LayoutParams) topLeftHandle.getLayoutParams()).topMargin +
                     innerHeight, innerWidth + ((LayoutParams) bottomRightHandle.getLayoutParams()).leftMargin,
                     ((LayoutParams) bottomRightHandle.getLayoutParams()).topMargin + innerHeight);
+            // Handles dragged past each other give an inverted rectangle; sort restores its order.
+            cropRect.sort();
             // Converts from view coordinates to coordinates relative to the displayed image.
             cropRect.offset(-this.destRect.left, -this.destRect.top);
 
@@ -184,9 +186,11 @@ public class DrawImageView extends FrameLayout implements View.OnTouchListener {
             cropRect.top = (int) (cropRect.top * scaleY + 0.5);
             cropRect.bottom = (int) (cropRect.bottom * scaleY + 0.5);
 
-            // Clips the crop to the bitmap. When they do not overlap, Rect.intersect leaves
-            // destRect as the full bitmap.
-            destRect.intersect(cropRect);
+            // Clips the crop to the bitmap. When the crop is empty or they do not overlap,
+            // destRect stays the full bitmap.
+            if (!cropRect.isEmpty()) {
+                destRect.intersect(cropRect);
+            }
         }
 
         Paint labelBackgroundPaint = new Paint();

@@ -477,7 +477,7 @@ public class FavGridView extends DraggableCustomGridView implements SearchTagLis
           } else if (parser.getName().equalsIgnoreCase("entry") && parser.getAttributeValue(null, "speeddial") != null) {
             title = parser.getAttributeValue(null, "title");
             url = parser.getAttributeValue(null, "url");
-            addFavorite(favCount, title, url);
+            addFavorite(favCount + pushAdCount, title, url);
           }
           while (event != XmlPullParser.END_TAG) {
             event = parser.next();

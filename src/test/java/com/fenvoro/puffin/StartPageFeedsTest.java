@@ -210,6 +210,19 @@ public class StartPageFeedsTest extends PanelHost {
     }
 
     @Test
+    public void importedSpeedDialEntryGoesBeforeThePushedBookmarks() {
+        pushBookmarks("3", "title=Shop\turl=http://shop.example/");
+        engine(Engine.client(), "onBookmarkImportNativeCallback",
+                "<folder title=\"Bookmarks\"><entry title=\"X\" url=\"http://x.example/\" speeddial=\"1\"/></folder>");
+
+        ViewGroup grid = grid("favGrid");
+        assertEquals(3, grid.getChildCount()); // the imported entry, the pushed bookmark and the add button
+        assertEquals("X", ((StartPageBaseItem) grid.getChildAt(0)).getTitle());
+        assertEquals("Shop", ((StartPageBaseItem) grid.getChildAt(1)).getTitle());
+        assertEquals("http://x.example/", activity.getSharedPreferences("speed_dial_fav", 0).getString("speed_dial_fav_url0", null));
+    }
+
+    @Test
     public void freeBuildShowsTheHouseAdTheServerNames() {
         LemonUtilities.setApplicationContext(new ContextWrapper(activity.getApplicationContext()) {
             @Override

@@ -147,6 +147,9 @@ public class FeedbackActivity extends PuffinSubActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == 0) {
+            if (fileChooserCallback == null) {
+                return;
+            }
             if (resultCode == RESULT_OK && data != null) {
                 fileChooserCallback.onReceiveValue(data.getData());
             } else {

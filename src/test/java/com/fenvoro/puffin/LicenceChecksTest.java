@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.FeedbackChromeClient;
 
 /** F45 licence check outcomes, and the C11 feedback form they lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,18 @@ public class LicenceChecksTest {
 
         assertNull(page.getQueryParameter("PuffinProblem"));
         assertEquals("PuffinPaid", page.getQueryParameter("Application"));
+    }
+
+    @Test
+    public void fileChosenAfterTheFormWasTurnedDoesNotCrashIt() {
+        BrowserHost.start();
+        ActivityController<FeedbackActivity> form = Robolectric.buildActivity(FeedbackActivity.class, new Intent().putExtra("type", "bug")).setup();
+        FeedbackChromeClient chrome = (FeedbackChromeClient) shadowOf(FeedbackActivity.getWebView(form.get())).getWebChromeClient();
+        chrome.openFileChooser(uri -> { }, "image/*", "");
+
+        form.recreate(); // turned while the picker is open
+        shadowOf(form.get()).callOnActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/shot.png")));
+        assertFalse(form.get().isFinishing());
     }
 
     @Test

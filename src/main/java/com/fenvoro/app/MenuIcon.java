@@ -16,7 +16,7 @@ public class MenuIcon extends LinearLayout {
      * setEnabled never calls super, so only the icon and label change look. The view's own enabled
      * flag, which gates clicks, is left untouched.
      */
-    private boolean enabled;
+    private boolean enabled = true;
     private TextView label;
     private ImageView icon;
 

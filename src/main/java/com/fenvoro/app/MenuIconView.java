@@ -124,6 +124,8 @@ public class MenuIconView extends LinearLayout {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      xml.close();
     }
   }
 

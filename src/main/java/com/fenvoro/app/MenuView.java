@@ -171,7 +171,7 @@ public class MenuView extends RelativeLayout {
                 } else if ((bottomView instanceof BookmarksListView)) {
                     bookmarksView.loadBookmarks();
                 } else if (bottomView instanceof SettingsListView) {
-                    settingsView.refreshSettings();
+                    ((SettingsListView) bottomView).refreshSettings();
                 }
                 menuContent.setLayoutParams(menuContentParam);
             } else {

@@ -127,8 +127,9 @@ public class PuffinAppsGridView extends DraggableCustomGridView implements Puffi
             String currentUrl = TabManager.get().getUrl(TabManager.get().getActivePosition());
             if(currentUrl.startsWith("about:startpage/apps")) {
                 int queryIndex = currentUrl.indexOf("?");
-                String id = currentUrl.substring("about:startpage/apps".length() + 1,
-                        queryIndex != -1 ? queryIndex : currentUrl.length());
+                int idEnd = queryIndex != -1 ? queryIndex : currentUrl.length();
+                String id = currentUrl.substring(Math.min("about:startpage/apps".length() + 1, idEnd),
+                        idEnd);
                 String viewValue = null;
                 if(currentUrl.indexOf("?") != -1 ) {
                     viewValue = currentUrl.substring(currentUrl.indexOf("?") + 1);

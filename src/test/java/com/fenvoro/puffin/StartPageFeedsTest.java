@@ -138,6 +138,15 @@ public class StartPageFeedsTest extends PanelHost {
     }
 
     @Test
+    public void appInstalledWhileTheAppsStartPageShowsBecomesATile() {
+        visit("about:startpage/apps", "Apps");
+        assertTrue(Engine.client().onInstallAppNativeCallback("http://app.example/"));
+        BrowserHost.idle();
+        assertEquals(1, grid("appsGrid").getChildCount());
+        assertTrue(Engine.client().onUninstallAppNativeCallback("http://app.example/"));
+    }
+
+    @Test
     public void serverAppDraggedOffIsNotOfferedAgain() {
         engine.setApps("id=mail\ttitle=Mail\turl=http://mail.example/");
         Engine.client().restartConnection();

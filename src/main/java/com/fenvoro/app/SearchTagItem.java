@@ -119,10 +119,10 @@ public class SearchTagItem extends TextView {
         if (this.active != active) {
             this.active = active;
             if (active) {
-                GradientDrawable myGrad = (GradientDrawable)getBackground();
+                GradientDrawable myGrad = (GradientDrawable)getBackground().mutate();
                 myGrad.setColor(color);
             } else {
-                GradientDrawable myGrad = (GradientDrawable)getBackground();
+                GradientDrawable myGrad = (GradientDrawable)getBackground().mutate();
                 myGrad.setColor(0x00000000);
             }
         }

@@ -654,7 +654,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
 
       // The discover grid loads once: the first time it is available and enabled and state 2 has
       // been seen. discoverInitialized prevents reloading.
-      if (!this.discoverInitialized && this.discoverAvailable && this.discoverEnabled && this.discoverTabShown) {
+      if (!this.discoverInitialized && this.discoverAvailable && this.discoverEnabled && this.discoverTabShown && this.discoverGrid != null) {
          this.discoverInitialized = true;
          this.discoverGrid.fetchFeed();
       }
@@ -865,7 +865,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
                // A fully transparent sample searches its 5x5 block. If the search still ends on 0,
                // the sample counts as opaque white.
                if (pix == 0) {
-                  for (int m = 0; m < 5 && i + m < bitmap.getWidth(); m++) {
+                  for (int m = 0; m < 5 && i + m < bitmap.getWidth() && pix == 0; m++) {
                      for (int k = 0; k < 5 && j + k < bitmap.getHeight(); k++) {
                         pix = bitmap.getPixel(i + m, j + k);
                         if (pix != 0) {

@@ -83,10 +83,13 @@ public class StartPagePushAdItem extends StartPageBaseItem {
             File file = new File(flighttext, name);
             try {
                 FileOutputStream fout = new FileOutputStream(file);
-                // PNG is lossless, so the quality value 100 has no effect; an existing file of the
-                // same name is overwritten.
-                bm.compress(Bitmap.CompressFormat.PNG, 100, fout);
-                fout.close();
+                try {
+                    // PNG is lossless, so the quality value 100 has no effect; an existing file of the
+                    // same name is overwritten.
+                    bm.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                } finally {
+                    fout.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

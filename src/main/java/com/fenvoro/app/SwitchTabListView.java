@@ -36,6 +36,7 @@ public class SwitchTabListView extends ListView {
         canvas.translate((float) state.offset, 0.0f);
         retval = super.drawChild(canvas, child, drawingTime);
         canvas.restore();
+        canvas.restore();
         return retval;
     }
 }

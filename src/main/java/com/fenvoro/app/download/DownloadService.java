@@ -226,6 +226,7 @@ public class DownloadService extends Service {
 
             long now = System.currentTimeMillis();
             InputStream input = null;
+            RandomAccessFile raf = null;
             try {
                 DownloadProxy proxy = null;
                 String server = info.server + ":" + info.port;
@@ -282,14 +283,14 @@ public class DownloadService extends Service {
 
                 final int responseCode = conn.getResponseCode();
                 long totalFileSize;
-                // A non-negative id means a resumed database row. The full Content-Type header
-                // must equal the stored mimeType, ignoring case, or the download fails. The total
-                // size comes from the database because a 206 response's Content-Length covers only
-                // the remaining range.
+                // A non-negative id means a resumed database row. The Content-Type header without
+                // its parameters must equal the stored mimeType, ignoring case, or the download
+                // fails. The total size comes from the database because a 206 response's
+                // Content-Length covers only the remaining range.
                 if (info.id != -1) {
                     // if this download is restarting, make sure the content type the same
                     if (conn.getContentType() != null && conn.getContentType().length() != 0
-                            && !conn.getContentType().equalsIgnoreCase(info.mimeType)) {
+                            && !conn.getContentType().split(";", 2)[0].trim().equalsIgnoreCase(info.mimeType)) {
                         throw new RuntimeException("getContentType=" + conn.getContentType() +
                                 " mimetype=" + info.mimeType + " mismatch!");
                     }
@@ -348,7 +349,7 @@ public class DownloadService extends Service {
 
                 File destFile = new File(info.filePath);
                 // Mode "rw" creates the file if it does not exist yet.
-                RandomAccessFile raf = new RandomAccessFile(destFile, "rw");
+                raf = new RandomAccessFile(destFile, "rw");
 
                 // A 200 downloads the whole file, a 206 (Partial Content) the rest of an
                 // interrupted download
@@ -482,6 +483,12 @@ public class DownloadService extends Service {
                 e.printStackTrace();
             } finally {
                 LemonUtilities.closeQuietly(input);
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             // Reached after both completion and failure.
             removeTask();
@@ -512,16 +519,17 @@ public class DownloadService extends Service {
 
             String[] metas = metaData.split(";", 2);
             byte[] binary = null;
-            // Base64 applies only when everything after the first ';' equals "base64", ignoring
-            // case. Otherwise the raw text bytes are saved.
-            if (metas.length == 2 && metas[1].toLowerCase().equals("base64")) {
+            // Base64 applies only when the metadata ends with ";base64", ignoring case. Otherwise
+            // the percent-decoded text bytes are saved.
+            if (metas.length == 2 && metaData.toLowerCase().endsWith(";base64")) {
                 try {
                     binary = Base64.decode(data, Base64.DEFAULT);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    return true;
                 }
             } else {
-                binary = data.getBytes();
+                binary = Uri.decode(data).getBytes();
             }
             long totalData = binary.length;
 
@@ -545,6 +553,14 @@ public class DownloadService extends Service {
                 output.write(binary);
             } catch (Exception e) {
                 e.printStackTrace();
+                DownloadDatabase.getInstance(context)
+                        .updateStatus(context, info.id, DownloadStatus.FAILED);
+                updateNotification(System.currentTimeMillis(), -1);
+                DownloadEvent.Builder failedBuilder = new DownloadEvent.Builder(
+                        DownloadStatus.FAILED, info.id);
+                failedBuilder.errorMessage = e.getMessage();
+                EventBus.post(failedBuilder.build());
+                return true;
             } finally {
                 LemonUtilities.closeQuietly(output);
             }
@@ -689,11 +705,11 @@ public class DownloadService extends Service {
                 notificationBuilder.setProgress(100, progress);
             }
 
-            // Every notification uses request code 0, so FLAG_CANCEL_CURRENT replaces any earlier
-            // PendingIntent whose Intent matches.
+            // Each download uses its id as request code, so FLAG_CANCEL_CURRENT replaces only that
+            // download's earlier PendingIntent whose Intent matches.
             PendingIntent pIntent = PendingIntent.getActivity(
                     getApplicationContext(),
-                    0,
+                    (int) info.id,
                     intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
             notificationBuilder.contentIntent = pIntent;

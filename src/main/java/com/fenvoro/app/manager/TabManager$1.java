@@ -3,6 +3,7 @@ package com.fenvoro.app.manager;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Parcel;
+import android.util.Log;
 
 import com.fenvoro.lemonade.LemonUtilities;
 
@@ -36,8 +37,9 @@ public final class TabManager$1 extends AsyncTask {
             // failed write leaves the previous version in place.
             AppGlobals.context.getSharedPreferences("tab_info", Context.MODE_PRIVATE).edit().putInt("tab_info_version", TabManager.tabInfoVersion).apply();
         } catch (Throwable e) {
-            // Write errors are swallowed, and the task returns null whether or not it succeeded.
+            // Write errors are logged, and the task returns null whether or not it succeeded.
             String str = TabManager.LOGTAG;
+            Log.e(str, "Failed to save tabs to " + this.fileName, e);
         } finally {
             // The parcel is recycled whether or not the write worked, so it cannot be reused after
             // this task runs.

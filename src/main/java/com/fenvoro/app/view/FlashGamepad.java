@@ -202,13 +202,16 @@ public class FlashGamepad extends RelativeLayout implements FlashGamepadSetting.
 
       @Override
       public boolean onTouch(View view, MotionEvent event) {
+        if (delegate == null) {
+          return false;
+        }
         int action = event.getAction();
 
         if (LemonUtilities.checkSdkLevel(Build.VERSION_CODES.KITKAT)) {
           MotionEvent.actionToString(action);
         }
 
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
           // Release all touch here
           if ((dpadState & (1 << 0)) == (1 << 0)) {
             delegate.onButtonRelease(directionNames[0]);

@@ -34,4 +34,16 @@ public class FlashGamepad_ViewBinding implements Unbinder {
         ViewFinder.findRequiredView(source, R.id.flashGamepadRightButton, "field 'mButtons'", TextView.class),
         ViewFinder.findRequiredView(source, R.id.flashGamepadBottomButton, "field 'mButtons'", TextView.class)});
   }
+
+  @Override
+  public void unbind() {
+    FlashGamepad target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mDPad = null;
+    target.mInnerDPad = null;
+    target.mSettingButton = null;
+    target.mButtons = null;
+  }
 }

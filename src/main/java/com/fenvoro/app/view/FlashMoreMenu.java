@@ -77,6 +77,7 @@ public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarCh
     private boolean flipCameraEnabled = false;
     private boolean mirrorCameraEnabled = false;
     boolean cameraEnabled = false;
+    private boolean receiversRegistered = false;
     private ArrayList<TextView> buttons = new ArrayList<>();
     /**
      * SRC mode replaces the background colour with a translucent tint (alpha 51 of 255, about
@@ -230,6 +231,27 @@ public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarCh
         // buttons.size().
         refresh();
         EventRegistry.register(this);
+        receiversRegistered = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!receiversRegistered) {
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(cameraStateReceiver, new IntentFilter("lemon-java-camera-enabled-state-changed"));
+            EventRegistry.register(this);
+            receiversRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (receiversRegistered) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(cameraStateReceiver);
+            EventRegistry.unregister(this);
+            receiversRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setDelegate(FlashMoreMenu.Delegate delegate) {

@@ -37,4 +37,25 @@ public class FlashMoreMenu_ViewBinding implements Unbinder {
     target.mBackground = ViewFinder.findRequiredView(source, R.id.flashMoreMenuBackground, "field 'mBackground'");
     target.mMenu = ViewFinder.findRequiredView(source, R.id.flashMoreMenuValidArea, "field 'mMenu'");
   }
+
+  @Override
+  public void unbind() {
+    FlashMoreMenu target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mFlashQualityTextView = null;
+    target.mFlashQualitySeekBarLayout = null;
+    target.mFlashQualityLayout = null;
+    target.mFlashButtonLayout = null;
+    target.mFlashQualitySeekBar = null;
+    target.mFlashMirrorCameraButton = null;
+    target.mFlashFlipCameraButton = null;
+    target.mFlashKeyboardButton = null;
+    target.mFlashMouseButton = null;
+    target.mFlashGamepadButton = null;
+    target.mFlashExitButton = null;
+    target.mBackground = null;
+    target.mMenu = null;
+  }
 }

@@ -32,17 +32,18 @@ public class GlobalGestureLayout extends RelativeLayout {
             Rect visibleFrame = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
             int statusBarHeight = visibleFrame.top;
-            // Any pending notification is cancelled first, so at most one is queued per height
-            // change.
-            tracker.mHandler.removeCallbacks(tracker.keyboardStateNotifier);
+            // Any pending notification is replaced when a new one is posted, so at most one is
+            // queued.
             // The keyboard counts as shown while the view is shorter than the window, unless it grew by more than half
             if (statusBarHeight + h < windowSize.y && !((float) h / tracker.appHeight > 1.5)) {
                 if (!tracker.keyboardShowed) {
                     tracker.keyboardShowed = true;
+                    tracker.mHandler.removeCallbacks(tracker.keyboardStateNotifier);
                     tracker.mHandler.post(tracker.keyboardStateNotifier);
                 }
             } else if (tracker.keyboardShowed) {
                 tracker.keyboardShowed = false;
+                tracker.mHandler.removeCallbacks(tracker.keyboardStateNotifier);
                 tracker.mHandler.post(tracker.keyboardStateNotifier);
             }
             // This is stored after the comparison, so the ratio always uses the previous height.

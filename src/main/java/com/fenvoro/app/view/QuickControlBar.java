@@ -160,7 +160,7 @@ public class QuickControlBar extends FrameLayout {
                         // to them rather than added step by step.
                         mStartMargins.set(lp.leftMargin, lp.bottomMargin);
 
-                        // The bar is dimmed while touched and restored on ACTION_UP.
+                        // The bar is dimmed while touched and restored on ACTION_UP or ACTION_CANCEL.
                         setAlpha(0.3f);
 
                         break;
@@ -246,6 +246,10 @@ public class QuickControlBar extends FrameLayout {
                             startAnimation(anim);
                         }
 
+                        setAlpha(1f);
+                        break;
+                    }
+                    case MotionEvent.ACTION_CANCEL: {
                         setAlpha(1f);
                         break;
                     }

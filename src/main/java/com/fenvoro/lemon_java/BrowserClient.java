@@ -226,6 +226,8 @@ public class BrowserClient implements LocationListener {
         connectionViews.clear();
         accountListeners.clear();
         PuffinAppsManager.clear();
+        if (mLocationManager != null)
+            mLocationManager.removeUpdates(this);
     }
 
     private void recordFirstLaunchTime() {
@@ -1311,9 +1313,9 @@ public class BrowserClient implements LocationListener {
             String finalUrl,
             int type) {
         DownloadRequest downloadInfo = new DownloadRequest(url, filename, mimeType, contentDisposition, cookie, referer, contentLength, finalUrl, type);
-        DownloadType downloadType = (DownloadType) downloadHandlers.get(filename);
+        DownloadType downloadType = (DownloadType) downloadHandlers.get(url);
         if (downloadType != null) {
-            downloadHandlers.remove(filename);
+            downloadHandlers.remove(url);
             uiCallbacks.onDownloadTargetChosen(downloadInfo, "TO_CLOUD");
         } else {
             uiCallbacks.onDownloadRequested(downloadInfo);

@@ -87,7 +87,7 @@ public class BrowserFrameContainerView extends HTMLView {
         }
 
         // Keep layers with a higher index above the new one
-        for (int index = 0; index < this.getChildCount() - 1; ++index) {
+        for (int index = 0, count = this.getChildCount() - 1; index < count; ++index) {
             // The last slot holds the new layer, so the loop stops before it. Example: layers z 1
             // and 3, add z 2 gives [1,3,2]; 3 > 2 is moved to the end, giving [1,2,3].
             View v = this.getChildAt(index);
@@ -97,6 +97,8 @@ public class BrowserFrameContainerView extends HTMLView {
                 if (z > zIndex) {
                     this.bringChildToFront(renderLayerView);
                     needLayout = true;
+                    --index;
+                    --count;
                 }
             }
         }

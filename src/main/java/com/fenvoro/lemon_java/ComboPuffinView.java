@@ -233,10 +233,10 @@ public class ComboPuffinView extends FrameLayout implements
 
             if (currentView instanceof WebView) {
                 WebView w = (WebView) currentView;
-                // currentView is cleared before the custom view is hidden and the old WebView is
+                // The custom view is hidden before currentView is cleared and the old WebView is
                 // destroyed.
-                currentView = null;
                 hideCustomView();
+                currentView = null;
                 w.destroy();
             } else {
                 savedPageId = ((PuffinView)currentView).nativeGetPageId();
@@ -274,8 +274,8 @@ public class ComboPuffinView extends FrameLayout implements
                 PuffinWebView w = (PuffinWebView) currentView;
                 firstTime = w.isDesktopMode() ? false : true;
 
-                currentView = null;
                 hideCustomView();
+                currentView = null;
                 w.release();
 
             }
@@ -516,6 +516,10 @@ public class ComboPuffinView extends FrameLayout implements
 
             if (height == -1)
                 height = picture.getHeight();
+
+            if (width <= 0 || height <= 0) {
+                return null;
+            }
 
             Bitmap screenshot = Bitmap.createBitmap(width, height,
                     Bitmap.Config.RGB_565);

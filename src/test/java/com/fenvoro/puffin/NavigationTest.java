@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fenvoro.app.UrlAutoCompleteTextView;
@@ -63,6 +64,20 @@ public class NavigationTest {
         assertEquals("http://local.example.com/a", shadowOf(web).getLastLoadedUrl());
         type(activity, "http://site.example/c");
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://site.example/c", null);
+        assertEquals("http://site.example/c", Engine.page().getUrl());
+    }
+
+    @Test
+    public void fullScreenVideoOfTheLocalViewClosesWhenAnOtherSiteGoesBackToTheCloud() {
+        LemonActivity activity = BrowserHost.start();
+        type(activity, "http://local.example.com/video");
+        WebView web = (WebView) TabManager.get().getActiveView().getView();
+        boolean[] hidden = {false};
+        shadowOf(web).getWebChromeClient().onShowCustomView(new FrameLayout(activity), () -> hidden[0] = true);
+
+        type(activity, "http://site.example/c");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://site.example/c", null);
+        assertTrue(hidden[0]);
         assertEquals("http://site.example/c", Engine.page().getUrl());
     }
 

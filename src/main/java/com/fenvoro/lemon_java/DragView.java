@@ -47,8 +47,10 @@ public class DragView extends ImageView {
 
 		int pointerCount = event.getPointerCount();
 		if (pointerCount > 1) {
+			if (!multiTouch) {
+				dragStarted = false;
+			}
 			multiTouch = true;
-			dragStarted = false;
 		}
 
 		switch (event.getAction()) {

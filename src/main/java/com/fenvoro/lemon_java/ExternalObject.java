@@ -67,7 +67,7 @@ public class ExternalObject
         // apart from no storage at all.
         if( outputStream==null ){
             String url = getUrl();
-            String message = context.getString(StringRes.cannot_start_downloading) +" "+ url.substring(url.lastIndexOf("/")+1);
+            String message = context.getString(StringRes.cannot_start_downloading) + ( url==null ? "" : " "+ url.substring(url.lastIndexOf("/")+1) );
             String title = Environment.MEDIA_SHARED.equals( Environment.getExternalStorageState() )? context.getString(StringRes.sd_card_busy) : context.getString(StringRes.no_sd_card);
             new DialogBuilder(context).setTitle( title ).setMessage( message ).setPositiveButton( StringRes.alert_dialog_ok, null).show();
             return;
@@ -82,6 +82,12 @@ public class ExternalObject
             }
         } catch (IOException e) {
             e.printStackTrace();
+            try{
+                outputStream.close();
+            } catch (IOException ignored){
+            }
+            outputStream = null;
+            tempFile.delete();
         }
     }
 

@@ -84,6 +84,7 @@ public class FirewallDetector {
 
                 // timeout 15 seconds
                 conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
 
                 // Any exception leaves mResponse at 0, which counts as a failed probe.
                 mResponse = conn.getResponseCode();

@@ -274,6 +274,7 @@ public class LemonUtilities {
             // bitmap from an earlier call.
             if (sBitmap != null)
                 sBitmap.recycle();
+            sBitmap = null;
             try {
                 sBitmap = Bitmap.createBitmap(
                         display.getWidth() > ScreenSize.MIN_BITMAP_SIZE ? display.getWidth() : ScreenSize.MIN_BITMAP_SIZE,
@@ -300,7 +301,7 @@ public class LemonUtilities {
         if (language != null) {
             locale.append(language.toLowerCase());
             String region = loc.getCountry();
-            if (region != null) {
+            if (region != null && region.length() > 0) {
                 locale.append("-");
                 locale.append(region.toLowerCase());
             }
@@ -760,6 +761,9 @@ public class LemonUtilities {
                 fileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                logcat.destroy();
+                r.close();
             }
 
             // Scanning makes the file visible to media and USB browsers. The name is returned even
@@ -833,7 +837,12 @@ public class LemonUtilities {
         int totalMemory=1000;
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
-            String load = reader.readLine().toLowerCase(Locale.getDefault());
+            String load;
+            try {
+                load = reader.readLine().toLowerCase(Locale.getDefault());
+            } finally {
+                reader.close();
+            }
 
             // Scans backwards for the last run of digits in the first line. For example "memtotal:
             // 3867864 kb" gives "3867864", and the "kb" unit turns that into 3777 MB.

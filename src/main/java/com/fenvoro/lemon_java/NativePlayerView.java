@@ -449,9 +449,10 @@ public class NativePlayerView extends FrameLayout implements
 	 * missing Location, is swallowed and nothing is scheduled.
 	 */
 	private void resolveRedirect(String url) {
+		HttpURLConnection connection = null;
 		try {
 			// NO_PROXY bypasses the system proxy for this probe.
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
+			connection = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
 			// Redirects are not followed, so the 302 and its Location header can be read here.
 			connection.setInstanceFollowRedirects(false);
 			if (connection.getResponseCode() == 302) {
@@ -463,6 +464,10 @@ public class NativePlayerView extends FrameLayout implements
 				}
 			}
 		} catch (Exception ignored) {
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 	}
@@ -511,7 +516,11 @@ public class NativePlayerView extends FrameLayout implements
 				this.mediaPlayer.setOnSeekCompleteListener(this);
 				this.mediaPlayer.setOnErrorListener(this);
 				this.mediaPlayer.prepareAsync();
-			} catch (Exception ignored) {
+			} catch (Exception e) {
+				this.playerState = 7;
+				this.errorResId = StringRes.video_player_network_error;
+				this.updateControls(false);
+				return;
 			}
 		}
 
@@ -536,7 +545,10 @@ public class NativePlayerView extends FrameLayout implements
 		}
 
 		if (this.mediaPlayer != null) {
-			this.mediaPlayer.stop();
+			try {
+				this.mediaPlayer.stop();
+			} catch (IllegalStateException ignored) {
+			}
 			this.mediaPlayer.release();
 			this.mediaPlayer = null;
 		}

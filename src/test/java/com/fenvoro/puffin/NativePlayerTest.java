@@ -18,6 +18,7 @@ import com.fenvoro.lemon_java.NativePlayerActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
@@ -102,6 +103,16 @@ public class NativePlayerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video.example/v.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 5000));
         Object view = play("http://video.example/v.mp4", 0);
         shadowOf(player(view)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+
+        TextView status = ReflectionHelpers.getField(view, "statusText");
+        assertEquals(browser.getString(R.string.video_player_network_error), status.getText().toString());
+        assertTrue(status.isShown());
+    }
+
+    @Test
+    public void videoThatCannotBeOpenedShowsTheNetworkError() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://video.example/gone.mp4"), new IOException("unreachable"));
+        Object view = play("http://video.example/gone.mp4", 0);
 
         TextView status = ReflectionHelpers.getField(view, "statusText");
         assertEquals(browser.getString(R.string.video_player_network_error), status.getText().toString());

@@ -1286,7 +1286,7 @@ public class PepperObjectView extends HTMLView
         mCodec = codec;
         
         String frameFile = LemonUtilities.getDataPath() + "frame-1.ppm";
-        InputStream istream;
+        InputStream istream = null;
         try
         {
             istream = new BufferedInputStream(new FileInputStream(frameFile));
@@ -1303,7 +1303,7 @@ public class PepperObjectView extends HTMLView
                     mThumbnail.copyPixelsFromBuffer(buffer);
                 }
                 catch (Exception e) {
-                    return;
+                    Log.d(LOGTAG, "thumbnail copy failed: " + e);
                 }
             }
             
@@ -1314,6 +1314,13 @@ public class PepperObjectView extends HTMLView
             return;
         } catch (IOException e) {
             return;
+        } finally {
+            if (istream != null) {
+                try {
+                    istream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
     

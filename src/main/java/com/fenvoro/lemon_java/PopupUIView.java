@@ -125,9 +125,8 @@ public class PopupUIView extends RelativeLayout {
 
             return true;
         } else {
-            // Other keys return false without calling super, so they are not passed on to the
-            // WebView.
-            return false;
+            // Other keys are passed on to the WebView through super.
+            return super.dispatchKeyEvent(event);
         }
     }
 }

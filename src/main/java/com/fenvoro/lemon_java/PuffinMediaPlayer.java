@@ -87,10 +87,10 @@ public class PuffinMediaPlayer {
          */
         public boolean handleTap(int x, int y) {
             if (activePlayer == player) {
-                player.pauseIfActive();
+                activePlayer = null;
             } else {
                 if (activePlayer != null) {
-                    activePlayer.pauseIfActive();
+                    activePlayer = null;
                 }
                 player.paused = false;
                 activePlayer = player;

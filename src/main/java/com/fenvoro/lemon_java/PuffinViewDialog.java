@@ -2,6 +2,7 @@ package com.fenvoro.lemon_java;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -85,7 +86,7 @@ public class PuffinViewDialog extends FrameLayout implements PuffinClient {
     // Progress
     progressBar = (ProgressBar) findViewById(IdRes.dialog_progress_bar);
     // Initial state is read from the view; onLoadingStateChanged updates it afterwards.
-    progressBar.setVisibility(this.puffinView.isLoading() ? View.VISIBLE : View.INVISIBLE);
+    progressBar.setVisibility(this.showProgress && this.puffinView.isLoading() ? View.VISIBLE : View.INVISIBLE);
     
     // Puffin Layout
     puffinLayout = (FrameLayout) findViewById(IdRes.dialog_puffin_layout);
@@ -114,6 +115,12 @@ public class PuffinViewDialog extends FrameLayout implements PuffinClient {
         // Window features must be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(this);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+          @Override
+          public void onCancel(DialogInterface d) {
+            closeDialog();
+          }
+        });
         final Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
@@ -199,7 +206,7 @@ public class PuffinViewDialog extends FrameLayout implements PuffinClient {
   @Override
   public void onLoadingStateChanged(ComboPuffinView puffinView, boolean progress) {
     if (progressBar != null) {
-      progressBar.setVisibility(progress ? View.VISIBLE : View.INVISIBLE);
+      progressBar.setVisibility(progress && showProgress ? View.VISIBLE : View.INVISIBLE);
     }
   }
 

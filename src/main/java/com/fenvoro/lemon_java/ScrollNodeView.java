@@ -216,16 +216,18 @@ public class ScrollNodeView extends View implements ScrollTileRendererClient {
      * Gravity.TOP.
      */
     private void attachToFrame() {
-        Bitmap snapshot = Bitmap.createBitmap(this.contentRect.width(), this.contentRect.height(), Bitmap.Config.RGB_565);
-        snapshot.eraseColor(-1);
-        Canvas canvas = new Canvas(snapshot);
-        // Translating by the negated contentRect origin draws that region at the bitmap's origin.
-        canvas.translate(-this.contentRect.left, -this.contentRect.top);
-        this.browserFrame.draw(canvas);
-        Rect source = new Rect(0, 0, this.contentRect.width(), this.contentRect.height());
-        Rect target = new Rect(source);
-        target.offset((int) (this.mLocalOffsetX * this.zoomFactor + 0.5) + this.clipOffsetX, (int) (this.mLocalOffsetY * this.zoomFactor + 0.5) + this.clipOffsetY);
-        this.renderer.drawBitmap(snapshot, source, target);
+        if (!this.contentRect.isEmpty()) {
+            Bitmap snapshot = Bitmap.createBitmap(this.contentRect.width(), this.contentRect.height(), Bitmap.Config.RGB_565);
+            snapshot.eraseColor(-1);
+            Canvas canvas = new Canvas(snapshot);
+            // Translating by the negated contentRect origin draws that region at the bitmap's origin.
+            canvas.translate(-this.contentRect.left, -this.contentRect.top);
+            this.browserFrame.draw(canvas);
+            Rect source = new Rect(0, 0, this.contentRect.width(), this.contentRect.height());
+            Rect target = new Rect(source);
+            target.offset((int) (this.mLocalOffsetX * this.zoomFactor + 0.5) + this.clipOffsetX, (int) (this.mLocalOffsetY * this.zoomFactor + 0.5) + this.clipOffsetY);
+            this.renderer.drawBitmap(snapshot, source, target);
+        }
         this.drawCacheEdges();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.frameRect.width(), this.frameRect.height());
         params.leftMargin = this.frameRect.left;
@@ -355,7 +357,7 @@ public class ScrollNodeView extends View implements ScrollTileRendererClient {
 
     /**
      * Renderer content is drawn first, shifted so drawRect's origin lands at the clip offset. The
-     * bitmap is then drawn over it under bitmapLock.
+     * bitmap is then drawn over it under bitmapLock; a node that has not yet been visible has none.
      */
     @Override
     protected void onDraw(Canvas canvas) {
@@ -364,7 +366,9 @@ public class ScrollNodeView extends View implements ScrollTileRendererClient {
         this.renderer.draw(canvas, this.drawRect, this.browserFrame.animationZoomFactor);
         canvas.restore();
         synchronized (this.bitmapLock) {
-            canvas.drawBitmap(this.bitmap, this.cropRect, this.viewRect, null);
+            if (this.bitmap != null) {
+                canvas.drawBitmap(this.bitmap, this.cropRect, this.viewRect, null);
+            }
         }
     }
 

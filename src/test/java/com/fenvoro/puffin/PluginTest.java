@@ -3,6 +3,7 @@ package com.fenvoro.puffin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.WindowManager;
@@ -20,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fenvoro.lemon_java.BrowserFrameView;
 import com.fenvoro.lemon_java.PepperObjectView;
 import com.fenvoro.lemon_java.PuffinView;
+import com.fenvoro.lemon_java.ScrollNodeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,5 +117,15 @@ public class PluginTest {
         assertNull(ReflectionHelpers.getField(plugin, "mCameraCapturer"));
         assertEquals(List.of(true, false, true, false), cameraStates);
         assertEquals(0, windowFlags());
+    }
+
+    @Test
+    public void scrollNodeBelowTheVisiblePartIsPlacedAndDrawn() {
+        BrowserFrameView frame = Engine.mainFrame(activity);
+        // A 200x100 scrollable box at y 1000, below the 320x470 part of the page on screen.
+        ScrollNodeView node = ScrollNodeView.createNativeCallback(activity, frame, 0, 1000, 200, 100, 0, 0, 0, 0, 10, 10);
+        assertSame(frame, node.getParent());
+
+        frame.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
     }
 }

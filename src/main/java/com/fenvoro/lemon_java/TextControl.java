@@ -398,9 +398,9 @@ public class TextControl extends HTMLView {
 
     if (horizontalScroll != isHorizontalScroll || !attributesInitialized) {
       horizontalScroll = isHorizontalScroll;
-      // Horizontal scrolling stays on unless the field is both multiline and horizontally
+      // Horizontal scrolling stays on unless the field is multiline and not horizontally
       // scrolling.
-      editText.setHorizontallyScrolling(!isMultiline || !isHorizontalScroll);
+      editText.setHorizontallyScrolling(!isMultiline || isHorizontalScroll);
     }
 
     if (multiline != isMultiline || password != isPassword ||
@@ -445,7 +445,7 @@ public class TextControl extends HTMLView {
 
       // The scrolling flag also depends on multiline, so it is recomputed here even when
       // horizontalScroll itself did not change.
-      editText.setHorizontallyScrolling(!isMultiline || !isHorizontalScroll);
+      editText.setHorizontallyScrolling(!isMultiline || isHorizontalScroll);
       editText.setInputType(inputType);
       editText.setImeOptions(imeOptions);
     }
@@ -550,13 +550,20 @@ public class TextControl extends HTMLView {
       // Suggestions apply only to single-line, non-password fields with a non-empty key.
       if (!multiline && autoComplete && !password && autoCompleteKey.length() > 0) {
         Properties collection = new Properties();
+        InputStream inStream = null;
         try {
           // Any read or parse failure leaves the collection empty, and then no adapter is set. A
           // stored value holds suggestions separated by newlines.
-          InputStream inStream = getContext().openFileInput("autoComplete.xml");
+          inStream = getContext().openFileInput("autoComplete.xml");
           collection.loadFromXML(inStream);
-          inStream.close();
         } catch (Exception e) {
+        } finally {
+          if (inStream != null) {
+            try {
+              inStream.close();
+            } catch (Exception e) {
+            }
+          }
         }
         if (collection.getProperty(autoCompleteKey) != null) {
           AutoCompleteAdapter cta = new AutoCompleteAdapter(this, getContext(),  collection.getProperty(autoCompleteKey).split("\n"));
@@ -778,9 +785,9 @@ public class TextControl extends HTMLView {
 
     FrameLayout.LayoutParams editParams = (FrameLayout.LayoutParams) editText.getLayoutParams();
     editParams = layoutParamsFromRect(editParams, clipRect);
-    // The cast truncates toward zero: -20 at zoom 1.5 gives (int)-29.5 = -29.
-    editParams.leftMargin = (int) (clipOffset.x * zoom + 0.5f);
-    editParams.topMargin = (int) (clipOffset.y * zoom + 0.5f);
+    // Rounded to the nearest pixel: -20 at zoom 1.5 gives -30.
+    editParams.leftMargin = Math.round(clipOffset.x * zoom);
+    editParams.topMargin = Math.round(clipOffset.y * zoom);
     editParams.gravity = Gravity.TOP;
     editText.setLayoutParams(editParams);
 

@@ -160,6 +160,9 @@ public class TileBuffer
 					Debug.getMemoryInfo(mi);
 
 					ex.printStackTrace();
+					mMemoryUsed -= mRect.width() * mRect.height() * 4;
+					mMemoryCount--;
+					return;
 				}
 			addDirtyRect(mRect);
 			setBitmapInitialized(false);
@@ -487,14 +490,18 @@ public class TileBuffer
 		// Stops tile rendering and discards the previous animation snapshot.
 		mPauseUpdate = true;
 		mZoomAnimationCacheLevel = -1;
-		mZoomAnimationCacheLevelTmp.clear();
-		mZoomAnimationCacheRectTmp.clear();
+		synchronized (mZoomAnimationCacheLevelTmp) {
+			mZoomAnimationCacheLevelTmp.clear();
+			mZoomAnimationCacheRectTmp.clear();
+		}
 	}
 	
 	public void updateZoomAnimationCache(float zoomLevel, Rect zoomAnimationRect)
 	{
-		mZoomAnimationCacheLevelTmp.add(new Float(zoomLevel));
-		mZoomAnimationCacheRectTmp.add(new Rect(zoomAnimationRect));
+		synchronized (mZoomAnimationCacheLevelTmp) {
+			mZoomAnimationCacheLevelTmp.add(new Float(zoomLevel));
+			mZoomAnimationCacheRectTmp.add(new Rect(zoomAnimationRect));
+		}
 		
 		mUpdateRunnable.sendMessage(UpdateRunnable.ON_UPDATE_ZOOM_CACHE);
 	}
@@ -552,11 +559,16 @@ public class TileBuffer
 							
 							// Each message consumes the head of both parallel queues, one entry
 							// per updateZoomAnimationCache call, in order.
-							float zoomLevel = mZoomAnimationCacheLevelTmp.remove();
-							Rect zoomAnimationRect = mZoomAnimationCacheRectTmp.remove();
+							float zoomLevel;
+							Rect zoomAnimationRect;
+							synchronized (mZoomAnimationCacheLevelTmp) {
+								zoomLevel = mZoomAnimationCacheLevelTmp.remove();
+								zoomAnimationRect = mZoomAnimationCacheRectTmp.remove();
+							}
 							
 							// Render into the scratch bitmap first, then copy under the lock, so
 							// drawScaledRect never sees a half-drawn frame.
+							synchronized (TileBuffer.class) {
 							sZoomAnimationCacheBitmapTmp.eraseColor(0);
 							mFrame.a(
 									sZoomAnimationCacheBitmapTmp, 
@@ -580,6 +592,7 @@ public class TileBuffer
 								
 								mZoomAnimationCacheLevel = zoomLevel;
 								mZoomAnimationCacheRect = zoomAnimationRect;
+							}
 							}
 							break;
 						}
@@ -675,10 +688,14 @@ public class TileBuffer
 							tmpTileBuffer[i][j].updateAccessTime(now);
 
 							CacheBitmap dstBitmap = tmpTileBuffer[i][j].getBitmap();
-							dstBitmap.reset();
-							dstBitmap.setOrigin(-tmpTileBuffer[i][j].mRect.left, -tmpTileBuffer[i][j].mRect.top);
-							dstBitmap.drawBitmap(sZoomAnimationCacheBitmap, srcR, mZoomAnimationCacheRect);
-							dstBitmap.restore();
+							if (dstBitmap == null) continue;
+							synchronized (tmpTileBuffer[i][j].getBitmapLock()) {
+								dstBitmap.reset();
+								dstBitmap.setOrigin(-tmpTileBuffer[i][j].mRect.left, -tmpTileBuffer[i][j].mRect.top);
+								dstBitmap.drawBitmap(sZoomAnimationCacheBitmap, srcR, mZoomAnimationCacheRect);
+								dstBitmap.restore();
+								tmpTileBuffer[i][j].addDirtyRect(tmpTileBuffer[i][j].getRect());
+							}
 						}
 					}
 					
@@ -769,12 +786,16 @@ public class TileBuffer
 							tmpTileBuffer[i][j].updateAccessTime(now);
 
 							CacheBitmap dstBitmap = tmpTileBuffer[i][j].getBitmap();
-							dstBitmap.reset();
-							dstBitmap.setOrigin(-tmpTileBuffer[i][j].mRect.left, -tmpTileBuffer[i][j].mRect.top);
-							// Scaled old pixels fill the reset tiles as a placeholder; reset has
-							// marked them fully dirty, so they are rendered again at the new zoom.
-							dstBitmap.drawCacheBitmap(sZoomCacheBitmap, srcR, zoomCacheRect);
-							dstBitmap.restore();
+							if (dstBitmap == null) continue;
+							synchronized (tmpTileBuffer[i][j].getBitmapLock()) {
+								dstBitmap.reset();
+								dstBitmap.setOrigin(-tmpTileBuffer[i][j].mRect.left, -tmpTileBuffer[i][j].mRect.top);
+								// Scaled old pixels fill the reset tiles as a placeholder; reset has
+								// marked them fully dirty, so they are rendered again at the new zoom.
+								dstBitmap.drawCacheBitmap(sZoomCacheBitmap, srcR, zoomCacheRect);
+								dstBitmap.restore();
+								tmpTileBuffer[i][j].addDirtyRect(tmpTileBuffer[i][j].getRect());
+							}
 						}
 					}
 					
@@ -796,6 +817,7 @@ public class TileBuffer
 			// Only the main frame keeps the animation bitmaps. Both are recycled and recreated
 			// together, only when the viewport grows past them.
 			if (sZoomAnimationCacheBitmap == null || sZoomAnimationCacheBitmap.getWidth() < viewportRect.width() || sZoomAnimationCacheBitmap.getHeight() < viewportRect.height()) {
+				synchronized (TileBuffer.class) {
 				if (sZoomAnimationCacheBitmap != null) {
 					 sZoomAnimationCacheBitmap.recycle();
 					 sZoomAnimationCacheBitmapTmp.recycle();
@@ -804,6 +826,7 @@ public class TileBuffer
 				if (viewportRect.width() > 0 && viewportRect.height() > 0) {
 					sZoomAnimationCacheBitmap = Bitmap.createBitmap(viewportRect.width(), viewportRect.height(), Bitmap.Config.ARGB_8888);
 					sZoomAnimationCacheBitmapTmp = Bitmap.createBitmap(viewportRect.width(), viewportRect.height(), Bitmap.Config.ARGB_8888);
+				}
 				}
 			}			
 		}

@@ -36,7 +36,9 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.protocol.ClientContext;
@@ -237,11 +239,15 @@ public class URLFetcher {
 			if (hostnameVerifier == null) {
 	            setCACertFileNativeCallback(LemonUtilities.getDataPath() + "app_certificate/cacert.pem");
 			}
-	        hostnameVerifier.addHostname(hostname);
+	        if (hostnameVerifier != null)
+	            hostnameVerifier.addHostname(hostname);
 	    } else {
 	        // For plain http the hostname is sent as the Host header instead of being used for
 	        // certificate checks.
-	        connection.addRequestProperty("Host", hostname);
+	        if (useHttpClient)
+	            addExtraHttpHeadersNativeCallback("Host", hostname);
+	        else
+	            connection.addRequestProperty("Host", hostname);
 	    }
 	}
 
@@ -250,7 +256,8 @@ public class URLFetcher {
 			if (hostnameVerifier == null) {
                 setCACertFileNativeCallback(LemonUtilities.getDataPath() + "app_certificate/cacert.pem");
 			}
-		    hostnameVerifier.addHostnames(hostnames);
+		    if (hostnameVerifier != null)
+		        hostnameVerifier.addHostnames(hostnames);
 		}
 	}
 
@@ -350,7 +357,13 @@ public class URLFetcher {
 
         try {
             synchronized (lock) {
-                lock.wait();
+                boolean done;
+                synchronized (this) {
+                    done = hasPendingResponse || timedOut;
+                }
+                if (!done) {
+                    lock.wait();
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -397,6 +410,7 @@ public class URLFetcher {
         errorMessage = error;
         timedOut = timeout;
         responseBody = body;
+        hasPendingResponse = true;
     }
     
     private void runHttpClientRequest() {
@@ -407,7 +421,14 @@ public class URLFetcher {
         String errorMessage = "";
         boolean timeout = false;
     
-        if (request == null) {
+        if (headMethod.equals(method) || deleteMethod.equals(method)) {
+            HttpUriRequest methodRequest = headMethod.equals(method)
+                    ? new HttpHead(url.toString()) : new HttpDelete(url.toString());
+            if (request != null) {
+                methodRequest.setHeaders(request.getAllHeaders());
+            }
+            request = methodRequest;
+        } else if (request == null) {
             request = new HttpGet(url.toString());
         }
     
@@ -455,8 +476,9 @@ public class URLFetcher {
                                                                                proxySettings[0].mAddress,
                                                                                proxySettings[0].mPort, realm);
                 }
-            } else if (responseCode == HttpStatus.SC_OK) {
-                // Only a 200 response keeps its body; every other status returns "".
+            } else if (responseCode == HttpStatus.SC_OK && response.getEntity() != null) {
+                // Only a 200 response keeps its body; every other status, and a HEAD answer,
+                // which has none, returns "".
                 responseBody = EntityUtils.toString(response.getEntity());
             }
     

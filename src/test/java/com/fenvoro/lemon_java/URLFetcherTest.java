@@ -10,7 +10,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class URLFetcherTest {
     private HttpServer server;
+    private volatile String seen;
+    private final ProxySelector systemProxies = ProxySelector.getDefault();
 
     @Before
     public void startServer() throws IOException {
@@ -29,6 +36,12 @@ public class URLFetcherTest {
         server.createContext("/", exchange -> {
             InputStream requestBody = exchange.getRequestBody();
             String sent = new String(requestBody.readAllBytes(), StandardCharsets.UTF_8);
+            seen = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host");
+            if (exchange.getRequestMethod().equals("HEAD")) {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+                return;
+            }
             boolean found = exchange.getRequestURI().getPath().equals("/page");
             byte[] body = (found ? exchange.getRequestMethod() + " page" + sent : "no such page")
                     .getBytes(StandardCharsets.UTF_8);
@@ -42,7 +55,38 @@ public class URLFetcherTest {
 
     @After
     public void stopServer() {
+        ProxySelector.setDefault(systemProxies);
         server.stop(0);
+    }
+
+    /**
+     * The system's proxy setting points at the server, which answers as the proxy. The address
+     * prints as Android's proxy addresses do, "host:port". The proxy needs no sign-in: its empty
+     * credentials are kept, so none are looked up.
+     */
+    private void useServerAsProxy() {
+        int port = server.getAddress().getPort();
+        ProxySetting noSignIn = new ProxySetting();
+        noSignIn.mType = ProxySetting.ProxyTypeHTTP;
+        noSignIn.mAddress = "127.0.0.1";
+        noSignIn.mPort = port;
+        LemonUtilities.sProxySettings.add(noSignIn);
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port) {
+            @Override
+            public String toString() {
+                return "127.0.0.1:" + port;
+            }
+        };
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, address));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     private String url(String path) {
@@ -67,5 +111,17 @@ public class URLFetcherTest {
         URLFetcher missing = URLFetcher.getInstanceNativeCallback(url("/gone"));
         assertEquals("no such page", missing.StartNativeCallback());
         assertEquals(404, missing.getResponseCodeNativeCallback());
+    }
+
+    @Test
+    public void hostAndMethodAreSentThroughAProxy() {
+        useServerAsProxy();
+        URLFetcher fetcher = URLFetcher.getInstanceNativeCallback(url("/page"));
+        fetcher.setHostnameNativeCallback("www.example.com");
+        fetcher.setMethodNativeCallback("HEAD");
+
+        assertEquals("", fetcher.StartNativeCallback());
+        assertEquals(200, fetcher.getResponseCodeNativeCallback());
+        assertEquals("HEAD www.example.com", seen);
     }
 }

@@ -78,8 +78,8 @@ public class MouseMovableView extends FrameLayout {
                 downX = x;
                 downY = y;
                 gestureListener.onDown();
-                // Cancelled by ACTION_UP or by the first move past the touch slop. Otherwise
-                // onLongPress runs on this handler's thread.
+                // Cancelled by ACTION_UP, ACTION_CANCEL or the first move past the touch slop.
+                // Otherwise onLongPress runs on this handler's thread.
                 mHandler.postDelayed(longPressTask, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -95,6 +95,7 @@ public class MouseMovableView extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // onUp is reported even after a long press has already fired.
                 mHandler.removeCallbacks(longPressTask);
                 gestureListener.onUp();

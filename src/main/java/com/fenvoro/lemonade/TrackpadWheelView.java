@@ -124,8 +124,9 @@ public class TrackpadWheelView extends ImageView {
                 anchorY = y;
                 lastEventTime = time;
 
-                // deltaX and deltaY are not reset on down, so this event carries the previous
-                // gesture's last offset.
+                // deltaX and deltaY are reset on down, so this event carries a zero offset.
+                deltaX = 0;
+                deltaY = 0;
                 dispatchWheelEvent(8);
                 break;
             case MotionEvent.ACTION_UP:

@@ -153,10 +153,10 @@ public class PuffinDownloadRequest implements Parcelable {
             JSONObject headersJson = object.getJSONObject("headers");
             Builder builder = new Builder(Uri.parse(object.getString("uri")),
                     Uri.parse(object.getString("destinationUri")), Uri.parse(object.getString("webpageDownloadUri")));
-            builder.mMimeType = object.getString("mimeType");
-            builder.title = object.getString("title");
+            builder.mMimeType = object.get("mimeType") == JSONObject.NULL ? null : object.getString("mimeType");
+            builder.title = object.get("title") == JSONObject.NULL ? null : object.getString("title");
             builder.showNotification = object.getBoolean("showNotification");
-            builder.tag = object.getString("tag");
+            builder.tag = object.get("tag") == JSONObject.NULL ? null : object.getString("tag");
 
             String key;
             // addHeader runs as the update step, after the body has read the next key.

@@ -2,9 +2,11 @@ package com.fenvoro.lemonade.puffindownloadmanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.DownloadDatabase;
 import unnamed.DownloadStatus;
 
 /** S3: the resumable download service enqueues, pauses and resumes a download from a local server. */
@@ -83,5 +86,33 @@ public class PuffinDownloadServiceTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(DownloadStatus.COMPLETE.ordinal(), sent.get(sent.size() - 2).getIntExtra("state", -1));
         assertEquals("willRemove", sent.get(sent.size() - 1).getStringExtra("eventName"));
+    }
+
+    @Test
+    public void interruptedRequestResumesWithItsUnsetFieldsStillUnset() throws Exception {
+        // A stored request with no mime type, title or tag; its address answers nothing.
+        Uri url = Uri.parse("http://localhost:1/gone.bin");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.bin");
+        ContentValues row = new ContentValues();
+        row.put("_id", 8L);
+        row.put("time", 0L);
+        row.put("request", new PuffinDownloadRequest.Builder(url, Uri.fromFile(file), url).build().toJson());
+        DownloadDatabase database = new DownloadDatabase(RuntimeEnvironment.getApplication());
+        database.getWritableDatabase().insert("download_tasks", null, row);
+        database.close();
+        PuffinDownloadService service = Robolectric.buildService(PuffinDownloadService.class).create().get();
+
+        service.onStartCommand(new Intent("resumeInterruptedDownload"), 0, 1);
+        for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+
+        Intent resumed = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("willResumeInterrupted", resumed.getStringExtra("eventName"));
+        PuffinDownloadRequest request = resumed.getParcelableExtra("request");
+        assertNull(request.mimeType);
+        assertNull(request.title);
+        assertNull(request.tag);
     }
 }

@@ -148,6 +148,7 @@ public class PuffinDownloadService extends Service implements DownloadRunnable.D
 
     @Override
     public void onDestroy() {
+        executor.shutdown();
         database.close();
         super.onDestroy();
     }

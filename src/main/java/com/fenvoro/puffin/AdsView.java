@@ -129,6 +129,7 @@ public class AdsView extends FrameLayout implements AdMarvelView.AdMarvelViewLis
         running = false;
         // Clearing running as well as the pending task keeps reset from restarting the refresh.
         handler.removeCallbacks(refreshTask);
+        handler.removeCallbacks(visibilityCheckTask);
         setVisibility(INVISIBLE);
         pauseWebView();
 
@@ -150,7 +151,11 @@ public class AdsView extends FrameLayout implements AdMarvelView.AdMarvelViewLis
     }
 
     public void destroy() {
+        running = false;
+        handler.removeCallbacks(refreshTask);
+        handler.removeCallbacks(visibilityCheckTask);
         destroyWebView();
+        destroyAdMarvel();
         if (webView != null) {
             webView.destroy();
         }

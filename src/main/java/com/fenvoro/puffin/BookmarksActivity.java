@@ -47,6 +47,7 @@ public class BookmarksActivity extends Activity {
 	private Cursor mBookmarkCursor;
 	private Cursor mDeviceBookmarkCursor;
 	private Cursor mFolderCursor;
+	private boolean mDestroyed;
 	
 	private Dialog mNewFolderDialog;
 	private EditText mNewFolderName;
@@ -133,7 +134,7 @@ public class BookmarksActivity extends Activity {
 						}
 					} else {
 						Cursor cursor;
-						synchronized(this) {
+						synchronized(BookmarksActivity.this) {
 							if (mCurrentParentId == 1) {
 								cursor = mDeviceBookmarkCursor;
 							} else {
@@ -233,9 +234,16 @@ public class BookmarksActivity extends Activity {
 		// Load device bookmarks in another thread
 		new Thread(new Runnable() {
 			public void run() {
-				synchronized(this) {
+				synchronized(BookmarksActivity.this) {
 					mDeviceBookmarkCursor = BookmarksController.queryBookmarks(
 							getContentResolver(), getSortingMethod(), 1);
+					if (mDestroyed) {
+						if (mDeviceBookmarkCursor != null) {
+							mDeviceBookmarkCursor.close();
+							mDeviceBookmarkCursor = null;
+						}
+						return;
+					}
 				}
 				if(mCurrentParentId == 1) {
 					mHandler.post(new Runnable() {
@@ -285,6 +293,7 @@ public class BookmarksActivity extends Activity {
 			mBookmarkCursor = null;
 		}
 		synchronized(this) {
+			mDestroyed = true;
 			if(mDeviceBookmarkCursor != null) {
 				mDeviceBookmarkCursor.close();
 				mDeviceBookmarkCursor = null;
@@ -382,7 +391,7 @@ public class BookmarksActivity extends Activity {
 
 		public int getCount() {
 			final Cursor cursor;
-			synchronized(this) {
+			synchronized(BookmarksActivity.this) {
 				if(mCurrentParentId == 1) {
 					cursor = mDeviceBookmarkCursor;
 				} else {
@@ -402,7 +411,7 @@ public class BookmarksActivity extends Activity {
 				return -1;
 			
 			final Cursor cursor;
-			synchronized(this) {
+			synchronized(BookmarksActivity.this) {
 				if(mCurrentParentId == 1) {
 					cursor = mDeviceBookmarkCursor;
 				} else {
@@ -430,7 +439,7 @@ public class BookmarksActivity extends Activity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final Cursor cursor;
-			synchronized(this) {
+			synchronized(BookmarksActivity.this) {
 				if(mCurrentParentId == 1) {
 					cursor = mDeviceBookmarkCursor;
 				} else {
@@ -576,7 +585,7 @@ public class BookmarksActivity extends Activity {
 			TextView view = (TextView) convertView;
 			view.setPadding(padding, padding, padding, padding);
 			view.setTextAppearance(BookmarksActivity.this,
-					android.R.attr.textAppearanceSmall);
+					android.R.style.TextAppearance_Small);
 			view.setTextColor(0xff000000);
 			view.setEllipsize(TextUtils.TruncateAt.START);
 
@@ -680,6 +689,9 @@ public class BookmarksActivity extends Activity {
 										int whichButton) {
 								}
 							}).create();
+		} else {
+			refreshQueryFolder();
+			mFolderAdapter.notifyDataSetChanged();
 		}
 		// The spinner position is taken from the folder that is open now.
 		mAddBookmarkFolderSpinner.setSelection(BookmarksController.queryFolderId(mCurrentParentId));	

@@ -232,7 +232,7 @@ public class BookmarksDatabaseHelper extends SQLiteOpenHelper {
                     values.put(TITLE, puffin.getString(5));
                     values.put(URL, puffin.getString(1));
                     values.put(VISITS, puffin.getInt(2));
-                    values.put(DATE, puffin.getInt(3));
+                    values.put(DATE, puffin.getLong(3));
                     values.put(CREATED, current);
                     values.put(BOOKMARK, 1);
                     values.put(IS_FOLDER, 0);
@@ -279,6 +279,7 @@ public class BookmarksDatabaseHelper extends SQLiteOpenHelper {
             rebuildFolderId();
         } else {
             db.update(TABLE_NAME, values, _ID + " = " + myId, null);
+            rebuildFolderId();
         }
     }
 
@@ -316,7 +317,8 @@ public class BookmarksDatabaseHelper extends SQLiteOpenHelper {
                         cursor.moveToPosition(i);
                         // A bookmark with the same title in the same folder only has its CREATED
                         // time refreshed and is not duplicated.
-                        if (cursor.getString(COLUMN_TITLE_INDEX).equals(title) &&
+                        String rowTitle = cursor.getString(COLUMN_TITLE_INDEX);
+                        if ((title == null ? rowTitle == null : title.equals(rowTitle)) &&
                             cursor.getInt(COLUMN_PARENT_ID_INDEX) == parentId) {
                             values = new ContentValues();
                             values.put(CREATED, current);
@@ -344,6 +346,7 @@ public class BookmarksDatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             } catch (Exception e) {
+                Log.e(LOGTAG, "editBookmark", e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -776,6 +779,7 @@ public class BookmarksDatabaseHelper extends SQLiteOpenHelper {
     public boolean importBookmarks(String bookmarkXML) {
         // delete all bookmarks except record _id = 1
         SQLiteDatabase db = this.getWritableDatabase();
+        db.beginTransaction();
         // Row 1 is the device folder, inserted first by onCreate. History rows (BOOKMARK 0)
         // survive the delete too.
         db.delete(TABLE_NAME,
@@ -792,7 +796,7 @@ public class BookmarksDatabaseHelper extends SQLiteOpenHelper {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 // Only the children of a folder titled "Bookmarks" are imported, into the root;
                 // exportBookmarks writes that wrapper. A folder tag without a title attribute
-                // throws here and ends the whole import, yet rebuildFolderId still runs and true
+                // throws here and ends the whole import; the delete is rolled back and false
                 // is returned.
                 if(eventType == XmlPullParser.START_TAG &&
                    xpp.getName().equalsIgnoreCase(XML_FOLDER) &&
@@ -802,10 +806,14 @@ public class BookmarksDatabaseHelper extends SQLiteOpenHelper {
                 }
                 eventType = xpp.next();
             }
+            rebuildFolderId();
+            db.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.e(LOGTAG, "XmlPullParser exception", ex);
+            return false;
+        } finally {
+            db.endTransaction();
         }
-        rebuildFolderId();
         return true;
     }
 
@@ -873,6 +881,7 @@ public class BookmarksDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception ex) {
             Log.e(LOGTAG, "XmlPullParser exception", ex);
+            throw new IllegalStateException(ex);
         }
     }
 

@@ -94,4 +94,13 @@ public class BookmarksPanelTest extends PanelHost {
         assertEquals("X;", rows(folders.getInt(0)));
         folders.close();
     }
+
+    @Test
+    public void engineImportThatCannotBeReadKeepsTheBookmarks() {
+        Object imported = engine(BrowserClient.getInstance(), "onBookmarkImportNativeCallback",
+                "<folder title=\"Bookmarks\"><entry title=\"Y\" url=\"http://y.example/\"/><entry title=\"Z</folder>");
+
+        assertEquals(false, imported);
+        assertEquals("Device bookmarks/;Example;", rows(0));
+    }
 }

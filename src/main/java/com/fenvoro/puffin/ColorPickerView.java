@@ -79,6 +79,7 @@ public class ColorPickerView extends View {
     
     public void setInitialColor(ColorListener listener, int color) {
         this.listener = listener;
+        selectedColor = color;
         valuePaint.setColor(color);
     }
 
@@ -175,7 +176,7 @@ public class ColorPickerView extends View {
                     Shader s = new LinearGradient(-valueRect.width() / 2, 0, valueRect.width() / 2, 0, valueColors, null, Shader.TileMode.REPEAT);
                     valuePaint.setShader(s);
                 } else if (inRect) {
-                    float p = evt.getX() / (ringSize * 2);
+                    float p = (x + ringSize) / (ringSize * 2);
                     p = Math.max(0, p);
                     p = Math.min(p, 1);
                     selectedColor = colorAt(valueColors, p);

@@ -233,10 +233,12 @@ public class DiscoverGridView extends DraggableCustomGridView
 
     @Override
     public void run() {
-        // Requests only when due and visible. Until imageHeight is known, requestFeed's 3 s retry
-        // drives the loop instead.
+        // Requests only when due and visible. Until imageHeight is known, the loop retries every
+        // 3 s instead.
         if (System.currentTimeMillis() >= nextRefreshTime && getVisibility() == View.VISIBLE) {
             requestFeed();
+        } else if (imageHeight == 0) {
+            scheduleRefresh(3);
         }
 
         if (imageHeight > 0) {

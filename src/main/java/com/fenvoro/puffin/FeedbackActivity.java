@@ -103,7 +103,7 @@ public class FeedbackActivity extends PuffinSubActivity {
    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
       // Request 0 is the file pick. -1 is RESULT_OK, and anything else sends null. The callback is
       // cleared so it is answered only once.
-      if(requestCode == 0) {
+      if(requestCode == 0 && this.fileCallback != null) {
          if(resultCode == -1 && intent != null) {
             this.fileCallback.onReceiveValue(intent.getData());
          } else {

@@ -308,9 +308,10 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				}
 			}
 			
-			this.clearWindowBackground();
-			ActivityLifecycle.setState(LifecycleState.Resumed);
 		}
+		
+		this.clearWindowBackground();
+		ActivityLifecycle.setState(LifecycleState.Resumed);
 	}
 	
 	private void initViews() {
@@ -681,7 +682,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				// The views are made by createRunnable, posted above with the same delay.
 				this.handler.postDelayed(() -> this.gestureLayout.openMenu(request), 100L);
 			} else {
-				this.handleDownloadExtras(extras);
+				this.handler.postDelayed(() -> this.handleDownloadExtras(extras), 100L);
 			}
 		}
 		
@@ -1012,8 +1013,9 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			ComboPuffinView currentView = this.tabManager.getActiveView();
 			if(!this.isExternalUrl(filteredUrl)) {
 				this.launchExternalIntent(filteredUrl);
-			} else if(filteredUrl.startsWith("fenvoro://")) {
+			} else if(filteredUrl.startsWith("fenvoro://local/")) {
 				this.handleLocalUrl(filteredUrl);
+				return;
 			}
 			
 			if(currentView != null) {
@@ -1798,6 +1800,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			
 			intent.addCategory("android.intent.category.BROWSABLE");
 			intent.setComponent(null);
+			intent.setSelector(null);
 
 			try {
 				this.startActivityIfNeeded(intent, -1);
@@ -1981,9 +1984,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			this.setRequestedOrientation(0);
 		}
 
-		PowerManager powerManager = (PowerManager)this.getSystemService("power");
-		this.screenWakeLock = powerManager.newWakeLock(10, "lemon");
-		this.screenWakeLock.acquire();
+		if(this.screenWakeLock == null) {
+			PowerManager powerManager = (PowerManager)this.getSystemService("power");
+			this.screenWakeLock = powerManager.newWakeLock(10, "lemon");
+			this.screenWakeLock.acquire();
+		}
 		this.keepScreenOn = true;
 	}
 	
@@ -2608,12 +2613,14 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	private void handleUploadStream(String fileName, InputStream stream, int size) {
+		boolean consumed = false;
 		if(this.fileChooserPending && this.uploadInfo != null) {
 			this.uploadInfo.setResult(true, fileName);
 			if(this.browserClient.isReady()) {
 				if(!this.uploadInfo.isCompleted()) {
 					if(stream != null) {
 						this.uploadInfo.upload(stream, size);
+						consumed = true;
 					} else {
 						this.uploadInfo.cancel();
 					}
@@ -2623,6 +2630,13 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			}
 			
 			this.fileChooserPending = false;
+		}
+		
+		if(!consumed && stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 		}
 		
 	}

@@ -40,4 +40,13 @@ public class LemonActivityStartTest {
         StartPage speedDial = ReflectionHelpers.getField(activity, "speedDialPage");
         assertFalse(speedDial.isShown());
     }
+
+    @Test
+    public void startWithALinkInItsExtrasConnectsAndShowsTheSpeedDial() {
+        BrowserHost.start(new Intent(Intent.ACTION_MAIN).putExtra("url", "http://files.example/a.zip"));
+
+        assertTrue(BrowserClient.getInstance().isReady());
+        TabManager tabs = TabManager.get();
+        assertEquals("about:speeddial", tabs.getUrl(tabs.getActivePosition()));
+    }
 }

@@ -297,8 +297,8 @@ public class MenuIconGridView extends DraggableGridView {
 
     @Override
     public void onDragMove(int fromPosition, int to, int offsetX, int offsetY) {
-        dragFromPosition = to;
-        dragToPosition = fromPosition;
+        dragFromPosition = fromPosition;
+        dragToPosition = to;
 
         // The adapter shows the tentative order during the drag; it only becomes final in onDrop.
         adapter.previewMove(fromPosition, to);

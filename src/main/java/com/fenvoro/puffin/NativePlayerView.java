@@ -199,9 +199,9 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
             int video_height) {
         if (video_width != 0 && video_height != 0) {
             // An HTML5 video starts only once it is prepared and a non-zero size has already been
-            // reported. onPrepared covers the case where the size arrives first; here a later size
-            // report starts it.
-            if (mVideoSizeChanged && mVideoPrepared && mHTML5Video) {
+            // reported. onPrepared covers the case where the size arrives first; here the first
+            // size report after preparation starts it.
+            if (!mVideoSizeChanged && mVideoPrepared && mHTML5Video) {
                 mVideoPlayBtn.setImageResource(R.drawable.video_pause);
                 mMediaPlayer.start();
                 mVideoStatus = ST_STARTED;
@@ -440,9 +440,10 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
 
     // Resolves the stream's redirect and loads the redirected playlist
     private void prepareAspara(String urlToAspara) {
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(urlToAspara);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url
+            httpURLConnection = (HttpURLConnection) url
                     .openConnection();
             // Redirects are not followed, so the Location header can be read and handed to
             // MediaPlayer directly.
@@ -464,13 +465,30 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
                     }, 10);
                 }
             }
+            else
+                postNetworkError();
         } catch (Exception e) {
+            postNetworkError();
+        } finally {
+            if (httpURLConnection != null)
+                httpURLConnection.disconnect();
         }
+    }
+
+    private void postNetworkError() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mVideoStatus = ST_ERROR;
+                mVideoErrorCode = R.string.video_player_network_error;
+                updateUI(false);
+            }
+        });
     }
     
     /**
      * This performs the same listener setup as the direct path, using the redirect target. The
-     * status becomes ST_INITIALIZED even if setup threw.
+     * status becomes ST_INITIALIZED, or ST_ERROR if setup threw.
      */
     private void doPreloadVideo(){
         try{
@@ -485,6 +503,10 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
             mMediaPlayer.prepareAsync();
         }
         catch(Exception e){
+            mVideoStatus = ST_ERROR;
+            mVideoErrorCode = R.string.video_player_network_error;
+            updateUI(false);
+            return;
         }
         mVideoStatus = ST_INITIALIZED;
         updateUI(false);
@@ -493,8 +515,8 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
 
     /**
      * mHLS selects the path: 1 resolves a redirect in the background, 0 loads the URL directly,
-     * and other values leave the new player with no data source. The status always ends as
-     * ST_INITIALIZED.
+     * and other values leave the new player with no data source. The status ends as
+     * ST_INITIALIZED unless the direct path fails.
      */
     private void preloadVideo(){
         mMediaPlayer = new MediaPlayer();
@@ -523,6 +545,10 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
                     mMediaPlayer.setOnErrorListener(this);
                     mMediaPlayer.prepareAsync();
                 } catch (Exception e) {
+                    mVideoStatus = ST_ERROR;
+                    mVideoErrorCode = R.string.video_player_network_error;
+                    updateUI(false);
+                    return;
                 }
             }
         }
@@ -724,12 +750,13 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
                 hr = duration / 3600;
                 min = (duration - hr * 3600) / 60;
                 sec = duration - hr * 3600 - min * 60;
-                // Times are shown as minutes and seconds, for example 125 s gives "02:05".
-                String sDuration = String.format("%02d:%02d", min, sec);
+                // Times are shown as minutes and seconds, with hours in front when there are any;
+                // for example 125 s gives "02:05".
+                String sDuration = hr > 0 ? String.format("%d:%02d:%02d", hr, min, sec) : String.format("%02d:%02d", min, sec);
                 hr = cur_pos / 3600;
                 min = (cur_pos - hr * 3600) / 60;
                 sec = cur_pos - hr * 3600 - min * 60;
-                String sCurPos = String.format("%02d:%02d", min, sec);
+                String sCurPos = hr > 0 ? String.format("%d:%02d:%02d", hr, min, sec) : String.format("%02d:%02d", min, sec);
                 mTxtVideoDuration.setText(sDuration);
                 mTxtVideoCurrentPos.setText(sCurPos);
             }

@@ -90,7 +90,10 @@ public class PuffinAccountSignInActivity extends PuffinSubActivity implements Ac
     protected void onDestroy() {
         super.onDestroy();
         Log.e("lemon_java", "PuffinAccountSignInActivity onDestroy");
-        BrowserClient.getInstance().removePuffinAccountListener(this);
+        BrowserClient browserClient = BrowserClient.getInstance();
+        if (browserClient != null) {
+            browserClient.removePuffinAccountListener(this);
+        }
     }
 
     private void openVerificationScreen() {
@@ -110,6 +113,15 @@ public class PuffinAccountSignInActivity extends PuffinSubActivity implements Ac
         signInButton.setEnabled(false);
     }
 
+    /**
+     * Unlocks the address field and the sign-in button once a request has ended.
+     */
+    private void hideLoadingState() {
+        progressBar.setVisibility(View.GONE);
+        accountEditText.setEnabled(true);
+        signInButton.setEnabled(true);
+    }
+
     @Override
     public void onPuffinAccountActivateSucceeded() {
         openVerificationScreen();
@@ -121,6 +133,9 @@ public class PuffinAccountSignInActivity extends PuffinSubActivity implements Ac
         // A failed register resets the stored email to an empty string, so the address that failed
         // is not kept.
         AccountPrefs.setEmail(getApplicationContext(), "");
+        hideLoadingState();
+        new DialogBuilder(this).setMessage(message)
+            .setPositiveButton(R.string.alert_dialog_ok, null).show();
     }
 
     @Override
@@ -140,12 +155,16 @@ public class PuffinAccountSignInActivity extends PuffinSubActivity implements Ac
     public void onPuffinAccountActivateFailed(String message) {
         Log.e("lemon_java", "PuffinAccountSignInActivity onPuffinAccountActivateFailed isFinishing=" + isFinishing());
         // The message from the account service is shown to the user as is.
+        hideLoadingState();
         new DialogBuilder(this).setMessage(message)
             .setPositiveButton(R.string.alert_dialog_ok, null).show();
     }
 
     @Override
     public void onPuffinAccountError(final String message) {
+        hideLoadingState();
+        new DialogBuilder(this).setMessage(message)
+            .setPositiveButton(R.string.alert_dialog_ok, null).show();
 
     }
 

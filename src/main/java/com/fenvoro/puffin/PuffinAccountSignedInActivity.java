@@ -84,7 +84,10 @@ public class PuffinAccountSignedInActivity extends PuffinSubActivity implements 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BrowserClient.getInstance().removePuffinAccountListener(this);
+        BrowserClient browserClient = BrowserClient.getInstance();
+        if (browserClient != null) {
+            browserClient.removePuffinAccountListener(this);
+        }
     }
 
     /**

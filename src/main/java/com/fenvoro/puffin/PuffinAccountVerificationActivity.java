@@ -73,7 +73,10 @@ public class PuffinAccountVerificationActivity extends PuffinSubActivity impleme
     protected void onDestroy() {
         super.onDestroy();
         Log.e("lemon_java", "PuffinAccountSignInActivity onDestroy");
-        BrowserClient.getInstance().removePuffinAccountListener(this);
+        BrowserClient browserClient = BrowserClient.getInstance();
+        if (browserClient != null) {
+            browserClient.removePuffinAccountListener(this);
+        }
     }
 
     /**

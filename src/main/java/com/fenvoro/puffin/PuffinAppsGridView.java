@@ -131,7 +131,8 @@ public class PuffinAppsGridView extends DraggableCustomGridView implements AppsG
             if (url.startsWith("about:startpage/apps")) {
                 int idx = "about:startpage/apps".length() + 1;
                 int queryIdx = url.indexOf("?");
-                highlightItem(url.substring(idx, queryIdx == -1 ? url.length() : queryIdx),
+                int endIdx = queryIdx == -1 ? url.length() : queryIdx;
+                highlightItem(url.substring(Math.min(idx, endIdx), endIdx),
                         queryIdx==-1?null:url.substring(queryIdx + 1));
             }
         }

@@ -31,6 +31,7 @@ public class SwitchTabListView extends ListView {
             canvas.translate(frame.offset, 0.0f);
             boolean r = super.drawChild(canvas, child, drawingTime);
             canvas.restore();
+            canvas.restore();
             return r;
         }
         return super.drawChild(canvas, child, drawingTime);

@@ -270,13 +270,23 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
    * emptied first so files of closed tabs do not survive.
    */
   public void savePages() {
+    final ArrayList<Tab> tabs = new ArrayList<Tab>();
+    for (Tab src : mTabs) {
+      Tab copy = new Tab();
+      copy.mPosition = src.mPosition;
+      copy.mUrl = src.mUrl;
+      copy.mTitle = src.mTitle;
+      copy.mFavIcon = src.mFavIcon;
+      tabs.add(copy);
+    }
+    final int activePosition = mActivePosition;
     new AsyncTask<Void, Void, Void>() {
       @Override
       protected Void doInBackground(Void... params) {
         SharedPreferences settings = mLemonActivity.getSharedPreferences(TAB_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(TAB_COUNT, mTabs.size());
-        editor.putInt(TAB_ACTIVE_POSITION, mActivePosition);
+        editor.putInt(TAB_COUNT, tabs.size());
+        editor.putInt(TAB_ACTIVE_POSITION, activePosition);
 
         File dir = mLemonActivity.getDir("favicon", Context.MODE_PRIVATE);
         File[] children = dir.listFiles();
@@ -285,8 +295,8 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
             Log.e(LOGTAG, f.getPath() + " was not deleted");
         }
 
-        for (int i = 0; i < mTabs.size(); i++) {
-          Tab t = mTabs.get(i);
+        for (int i = 0; i < tabs.size(); i++) {
+          Tab t = tabs.get(i);
           editor.putInt(TAB_POSITION + i, t.mPosition);
           editor.putString(TAB_URL + i, t.mUrl);
           editor.putString(TAB_TITLE + i, t.mTitle);
@@ -319,14 +329,15 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
     SharedPreferences settings = mLemonActivity.getSharedPreferences(TAB_INFO, Context.MODE_PRIVATE);
     int count = settings.getInt(TAB_COUNT, 0);
     if (count > 0) {
-      int activePosition = settings.getInt(TAB_ACTIVE_POSITION, 0);
+      final int savedActive = settings.getInt(TAB_ACTIVE_POSITION, 0);
+      int activePosition = savedActive;
       mTabs.clear();
       for (int i = 0; i < count; i++) {
         Tab t = new Tab();
         t.mPosition = i;
         // Remaps the saved active position to its new index. For example, saved positions 0, 2, 5
         // with active 5 become 0, 1, 2 with active 2.
-        if (i != settings.getInt(TAB_POSITION + i, i) && activePosition == settings.getInt(TAB_POSITION + i, i))
+        if (i != settings.getInt(TAB_POSITION + i, i) && savedActive == settings.getInt(TAB_POSITION + i, i))
           activePosition = i;
 
         t.mUrl = settings.getString(TAB_URL + i, "");
@@ -341,7 +352,7 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
         }
         // Speed-dial tabs get no favicon from disk.
         if (!t.mUrl.equalsIgnoreCase("about:speeddial")) {
-          String filename = "tab_" + t.mPosition;
+          String filename = "tab_" + settings.getInt(TAB_POSITION + i, i);
           File dir = mLemonActivity.getDir("favicon", Context.MODE_PRIVATE);
           File file = new File(dir, filename);
           if (file.exists()) {
@@ -983,6 +994,8 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
             } catch (IOException e) {
               httpRequest.abort();
               e.printStackTrace();
+            } finally {
+              client.getConnectionManager().shutdown();
             }
             // Any failure leaves this null, which clears the tab's icon.
             final Bitmap i = bit;

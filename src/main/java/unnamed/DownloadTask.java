@@ -95,6 +95,8 @@ public class DownloadTask implements Runnable {
 
             int responseCode = conn.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                closeQuietly(conn.getErrorStream());
+                conn.disconnect();
                 throw new IOException("responseCode=" + responseCode);
             }
             if (responseCode == HttpURLConnection.HTTP_OK) {

@@ -15,7 +15,9 @@ import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.puffin.BookmarksController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -173,6 +175,8 @@ public class PuffinAppsManager implements ProgressListener {
             return;
         }
         Set<String> removed = prefs().getStringSet(KEY_REMOVED, new HashSet<String>());
+        String order = prefs().getString(KEY_ORDER, "");
+        List<String> stored = order.length() > 0 ? Arrays.asList(order.split("\n")) : new ArrayList<String>();
         for (int i = 0; i < entries.length; i++) {
             PuffinAppInfo app = parseServerApp(entries[i]);
             if (app == null || removed.contains(app.productId)) {
@@ -180,7 +184,7 @@ public class PuffinAppsManager implements ProgressListener {
             }
             int index = indexOf(app.productId);
             if (index == -1) {
-                addEntry(app);
+                insertEntry(app, stored);
             } else {
                 apps.set(index, app);
                 notifyUpdated(app.productId);
@@ -302,6 +306,37 @@ public class PuffinAppsManager implements ProgressListener {
         saveOrder();
         final String productId = app.productId;
         tellListeners(listener -> listener.addApp(productId));
+    }
+
+    /** Puts a server app where the stored order has it (or at the end) and re-adds the tiles after it. */
+    private void insertEntry(PuffinAppInfo app, List<String> stored) {
+        int rank = stored.indexOf(app.productId);
+        int at = apps.size();
+        if (rank != -1) {
+            for (int i = 0; i < apps.size(); i++) {
+                int other = stored.indexOf(apps.get(i).productId);
+                if (other == -1 || other > rank) {
+                    at = i;
+                    break;
+                }
+            }
+        }
+        final int from = at;
+        final int tail = apps.size() - at;
+        apps.add(at, app);
+        saveOrder();
+        final ArrayList<String> readd = new ArrayList<String>();
+        for (int i = at; i < apps.size(); i++) {
+            readd.add(apps.get(i).productId);
+        }
+        tellListeners(listener -> {
+            for (int i = 0; i < tail; i++) {
+                listener.removeApp(from);
+            }
+            for (int i = 0; i < readd.size(); i++) {
+                listener.addApp(readd.get(i));
+            }
+        });
     }
 
     private void removeEntry(final int index) {

@@ -27,18 +27,22 @@ public class SuggestionProvider {
     /** Reads the entries again. Blocks on the database; not for the main thread. */
     public void load() {
         ArrayList<Suggestion> loaded = new ArrayList<Suggestion>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = BookmarksController.querySuggestion(null, null);
+            cursor = BookmarksController.querySuggestion(null, null);
             while (cursor.moveToNext()) {
                 String url = cursor.getString(BookmarksDatabaseHelper.COLUMN_URL_INDEX);
                 if (cursor.getInt(BookmarksDatabaseHelper.COLUMN_IS_FOLDER_INDEX) == 0 && url != null && url.length() > 0) {
                     loaded.add(new Suggestion(url, cursor.getString(BookmarksDatabaseHelper.COLUMN_TITLE_INDEX)));
                 }
             }
-            cursor.close();
         } catch (RuntimeException e) {
             Log.e("lemon_java", "suggestions not loaded: " + e);
             return;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         synchronized (this) {
             entries = loaded;

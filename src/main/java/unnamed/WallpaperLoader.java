@@ -134,6 +134,9 @@ public class WallpaperLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, this.width, this.height);
             in = this.context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             return scale(bitmap, this.width, this.height, true);

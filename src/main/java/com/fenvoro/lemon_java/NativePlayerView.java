@@ -445,8 +445,8 @@ public class NativePlayerView extends FrameLayout implements
 
 	/**
 	 * Blocking network I/O, so it must not run on the main thread. Only a 302 whose Location
-	 * contains both "/index.m3u8" and "/stream-" schedules a retry. Any exception, including a
-	 * missing Location, is swallowed and nothing is scheduled.
+	 * contains both "/index.m3u8" and "/stream-" schedules a retry. Another reply, or any
+	 * exception, including a missing Location, has the network error shown.
 	 */
 	private void resolveRedirect(String url) {
 		HttpURLConnection connection = null;
@@ -462,8 +462,11 @@ public class NativePlayerView extends FrameLayout implements
 				if (indexOfIndexM3u8 != -1 && indexOfStream != -1) {
 					this.handler.postDelayed(new RedirectRetryTask(this), 10L);
 				}
+			} else {
+				this.handler.post(this::showNetworkError);
 			}
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			this.handler.post(this::showNetworkError);
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
@@ -472,8 +475,14 @@ public class NativePlayerView extends FrameLayout implements
 
 	}
 
+	private void showNetworkError() {
+		this.playerState = 7;
+		this.errorResId = StringRes.video_player_network_error;
+		this.updateControls(false);
+	}
+
 	/**
-	 * Plays redirectUrl, which resolveRedirect sets. State 2 is set even when setup throws.
+	 * Plays redirectUrl, which resolveRedirect sets. State 7 is set when setup throws, else 2.
 	 */
 	private void prepareDataSource() {
 		try {
@@ -485,7 +494,9 @@ public class NativePlayerView extends FrameLayout implements
 			this.mediaPlayer.setOnSeekCompleteListener(this);
 			this.mediaPlayer.setOnErrorListener(this);
 			this.mediaPlayer.prepareAsync();
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			this.showNetworkError();
+			return;
 		}
 
 		this.playerState = 2;

@@ -614,7 +614,9 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
             mCurrentPosThread = null;
         }
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {}
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

@@ -782,7 +782,7 @@ public class NativePlayerView extends FrameLayout implements SurfaceHolder.Callb
                 int hr = cur_pos / 3600;
                 int min = (cur_pos - hr * 3600) / 60;
                 int sec = cur_pos - hr * 3600 - min * 60;
-                String sCurPos = String.format("%02d:%02d", min, sec);
+                String sCurPos = hr > 0 ? String.format("%d:%02d:%02d", hr, min, sec) : String.format("%02d:%02d", min, sec);
                 mTxtVideoCurrentPos.setText(sCurPos);
             }
         }

@@ -988,11 +988,9 @@ implements HtmlViewParent, TileRendererClient {
 	protected void onSaveFormDataNativeCallback(String formData) {
 		boolean changed = false;
 		Properties properties = new Properties();
-		try {
-			InputStream fileStream = getContext()
-					.openFileInput("autoComplete.xml");
+		try (InputStream fileStream = getContext()
+				.openFileInput("autoComplete.xml")) {
 			properties.loadFromXML(fileStream);
-			fileStream.close();
 		} catch (Exception e) {
 		}
 		String lines[] = formData.split("\n");

@@ -190,7 +190,7 @@ public class EmbeddedObjectView extends HTMLView {
 	private void didSetClipRectNativeCallback(float left, float top, float right, float bottom) {
 		this.clipRect.set((int) left, (int) top, (int) right, (int) bottom);
 		// Frame origin minus clip origin. With a frame left of 100 and a clip left of 80, the
-		// offset is 20, placed at (int)(20*1.5+0.5)=30 px at zoom 1.5.
+		// offset is 20, placed at Math.round(20*1.5)=30 px at zoom 1.5.
 		this.clipOffset.x = this.frameRect.left - this.clipRect.left;
 		this.clipOffset.y = this.frameRect.top - this.clipRect.top;
 		this.updateLayoutParams();
@@ -326,8 +326,8 @@ public class EmbeddedObjectView extends HTMLView {
 		Rect scaledRect = this.getFrameRectAt(this.zoomFactor);
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.contentView.getLayoutParams();
 		params = this.layoutParamsFromRect(params, scaledRect);
-		params.leftMargin = (int) ((float) this.clipOffset.x * this.zoomFactor + 0.5F);
-		params.topMargin = (int) ((float) this.clipOffset.y * this.zoomFactor + 0.5F);
+		params.leftMargin = Math.round(this.clipOffset.x * this.zoomFactor);
+		params.topMargin = Math.round(this.clipOffset.y * this.zoomFactor);
 		this.contentView.setLayoutParams(params);
 		if (this.renderer != null) {
 			FrameLayout.LayoutParams rendererParams = this.copyLayoutParams(params,

@@ -634,8 +634,8 @@ public class PepperObjectView extends HTMLView
 
         Rect canvasRect = getFrameRectAt(mZoomFactor);
         FrameLayout.LayoutParams layoutParams = layoutParamsFromRect((FrameLayout.LayoutParams) mCanvasView.getLayoutParams(), canvasRect);
-        layoutParams.leftMargin = (int) (mClipOffset.x * mZoomFactor + 0.5f);
-        layoutParams.topMargin = (int) (mClipOffset.y * mZoomFactor + 0.5f);
+        layoutParams.leftMargin = Math.round(mClipOffset.x * mZoomFactor);
+        layoutParams.topMargin = Math.round(mClipOffset.y * mZoomFactor);
         mCanvasView.setLayoutParams(layoutParams);
 
         if (actRenderer != null) {

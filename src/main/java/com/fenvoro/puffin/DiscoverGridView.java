@@ -270,8 +270,11 @@ public class DiscoverGridView extends DraggableCustomGridView
             try {
                 final String data = responseBuffer.toString("UTF-8");
                 // The text is posted to run on this view's thread rather than handled on the proxy
-                // callback.
-                post(new DiscoverPostTask(this, data));
+                // callback. A response that ends with an error status is not parsed, so the next
+                // tick requests again.
+                if (status == 0) {
+                    post(new DiscoverPostTask(this, data));
+                }
             } catch (Exception ex) {
             }
             responseBuffer = null;

@@ -98,9 +98,9 @@ public class SearchTagItem extends TextView {
             this.active = active;
             // The cast relies on search_tag_background inflating to a GradientDrawable.
             if (active) {
-                ((GradientDrawable) getBackground()).setColor(tagColor);
+                ((GradientDrawable) getBackground().mutate()).setColor(tagColor);
             } else {
-                ((GradientDrawable) getBackground()).setColor(0x00000000);
+                ((GradientDrawable) getBackground().mutate()).setColor(0x00000000);
             }
         }
     }

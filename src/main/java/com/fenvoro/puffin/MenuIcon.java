@@ -13,7 +13,7 @@ import android.widget.TextView;
 public class MenuIcon extends LinearLayout {
    private TextView label;
    private ImageView icon;
-   private boolean enabled;
+   private boolean enabled = true;
 
    public MenuIcon(Context context) {
       super(context);

@@ -362,6 +362,8 @@ public class DownloadService extends Service {
                         raf.seek(info.startByte); // Partial download
                     } else {
                         raf.close();
+                        LemonUtilities.closeQuietly(conn.getErrorStream());
+                        conn.disconnect();
                         throw new RuntimeException("responseCode=" + responseCode);
                     }
                 } else {

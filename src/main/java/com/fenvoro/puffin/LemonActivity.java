@@ -1865,6 +1865,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 
 			intent.addCategory("android.intent.category.BROWSABLE");
 			intent.setComponent(null);
+			intent.setSelector(null);
 			intent.putExtra("currentTab", true);
 
 			try {

@@ -87,7 +87,10 @@ public class UpgradeActivity extends PuffinSubActivity implements AccountCallbac
     protected void onDestroy() {
         super.onDestroy();
         Log.e("lemon_java", "UpdateActivity onDestroy");
-        BrowserClient.getInstance().removePuffinAccountListener(this);
+        BrowserClient browserClient = BrowserClient.getInstance();
+        if (browserClient != null) {
+            browserClient.removePuffinAccountListener(this);
+        }
     }
 
     @Override

@@ -63,11 +63,9 @@ public class FaviconCache {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    File dir = getDir();
-                    FileOutputStream out = new FileOutputStream(new File(dir, fileName(key)));
+                File dir = getDir();
+                try (FileOutputStream out = new FileOutputStream(new File(dir, fileName(key)))) {
                     favicon.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
                 } catch (IOException e) {
                     Log.e("lemon_java", "favicon not saved: " + e);
                 }

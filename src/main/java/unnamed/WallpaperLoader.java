@@ -151,10 +151,8 @@ public class WallpaperLoader {
     }
 
     private void save(Bitmap bitmap) {
-        try {
-            FileOutputStream out = new FileOutputStream(new File(this.context.getFilesDir(), FILE_NAME));
+        try (FileOutputStream out = new FileOutputStream(new File(this.context.getFilesDir(), FILE_NAME))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
         } catch (IOException e) {
             Log.e("lemon_java", "wallpaper not saved: " + e);
         }

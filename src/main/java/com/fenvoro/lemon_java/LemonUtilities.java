@@ -1083,11 +1083,9 @@ public class LemonUtilities {
     public static String writeBitmapToFile(Context context, Bitmap bitmap, String filename) {
         File mydir = context.getExternalFilesDir(null);
         File fileWithinMyDir = new File(mydir, filename);
-        try {
-            FileOutputStream out = new FileOutputStream(fileWithinMyDir);
+        try (FileOutputStream out = new FileOutputStream(fileWithinMyDir)) {
             // The quality argument is ignored for PNG, which is lossless.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
             return fileWithinMyDir.toString();
         } catch (Exception e) {
             return null;

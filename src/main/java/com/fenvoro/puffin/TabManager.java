@@ -303,10 +303,8 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
           if (t.mFavIcon != null) {
             String filename = "tab_" + t.mPosition;
             File file = new File(dir, filename);
-            try {
-              FileOutputStream fo = new FileOutputStream(file);
+            try (FileOutputStream fo = new FileOutputStream(file)) {
               t.mFavIcon.compress(Bitmap.CompressFormat.PNG, 100, fo);
-              fo.close();
             }
             catch (Exception e) {
               Log.e(LOGTAG, "save favicon error");

@@ -134,6 +134,9 @@ public class WallpaperLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, this.width, this.height);
             in = this.context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
             Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
             in.close();
             return scale(bitmap, this.width, this.height, true);
@@ -148,10 +151,8 @@ public class WallpaperLoader {
     }
 
     private void save(Bitmap bitmap) {
-        try {
-            FileOutputStream out = new FileOutputStream(new File(this.context.getFilesDir(), FILE_NAME));
+        try (FileOutputStream out = new FileOutputStream(new File(this.context.getFilesDir(), FILE_NAME))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
         } catch (IOException e) {
             Log.e("lemon_java", "wallpaper not saved: " + e);
         }

@@ -634,8 +634,8 @@ public class PepperObjectView extends HTMLView
 
         Rect canvasRect = getFrameRectAt(mZoomFactor);
         FrameLayout.LayoutParams layoutParams = layoutParamsFromRect((FrameLayout.LayoutParams) mCanvasView.getLayoutParams(), canvasRect);
-        layoutParams.leftMargin = (int) (mClipOffset.x * mZoomFactor + 0.5f);
-        layoutParams.topMargin = (int) (mClipOffset.y * mZoomFactor + 0.5f);
+        layoutParams.leftMargin = Math.round(mClipOffset.x * mZoomFactor);
+        layoutParams.topMargin = Math.round(mClipOffset.y * mZoomFactor);
         mCanvasView.setLayoutParams(layoutParams);
 
         if (actRenderer != null) {
@@ -1286,7 +1286,7 @@ public class PepperObjectView extends HTMLView
         mCodec = codec;
         
         String frameFile = LemonUtilities.getDataPath() + "frame-1.ppm";
-        InputStream istream;
+        InputStream istream = null;
         try
         {
             istream = new BufferedInputStream(new FileInputStream(frameFile));
@@ -1303,7 +1303,7 @@ public class PepperObjectView extends HTMLView
                     mThumbnail.copyPixelsFromBuffer(buffer);
                 }
                 catch (Exception e) {
-                    return;
+                    Log.d(LOGTAG, "thumbnail copy failed: " + e);
                 }
             }
             
@@ -1314,6 +1314,13 @@ public class PepperObjectView extends HTMLView
             return;
         } catch (IOException e) {
             return;
+        } finally {
+            if (istream != null) {
+                try {
+                    istream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
     

@@ -233,10 +233,12 @@ public class DiscoverGridView extends DraggableCustomGridView
 
     @Override
     public void run() {
-        // Requests only when due and visible. Until imageHeight is known, requestFeed's 3 s retry
-        // drives the loop instead.
+        // Requests only when due and visible. Until imageHeight is known, the loop retries every
+        // 3 s instead.
         if (System.currentTimeMillis() >= nextRefreshTime && getVisibility() == View.VISIBLE) {
             requestFeed();
+        } else if (imageHeight == 0) {
+            scheduleRefresh(3);
         }
 
         if (imageHeight > 0) {
@@ -268,8 +270,11 @@ public class DiscoverGridView extends DraggableCustomGridView
             try {
                 final String data = responseBuffer.toString("UTF-8");
                 // The text is posted to run on this view's thread rather than handled on the proxy
-                // callback.
-                post(new DiscoverPostTask(this, data));
+                // callback. A response that ends with an error status is not parsed, so the next
+                // tick requests again.
+                if (status == 0) {
+                    post(new DiscoverPostTask(this, data));
+                }
             } catch (Exception ex) {
             }
             responseBuffer = null;

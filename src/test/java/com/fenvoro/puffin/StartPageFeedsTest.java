@@ -106,6 +106,22 @@ public class StartPageFeedsTest extends PanelHost {
     }
 
     @Test
+    @Config(qualifiers = "large")
+    public void feedHiddenBeforeItsTileIsLaidOutLoadsWhenShownAgain() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("show_discover", true).commit();
+        page.updateDiscoverVisibility();
+        page.setDiscoverAvailable(true); // asked for before any layout: tried again in 3 s
+        page.setDiscoverAvailable(false);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the retry finds the grid hidden
+        page.setDiscoverAvailable(true);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        RepProxy relay = ReflectionHelpers.getField(grid("discoverGrid"), "repProxy");
+        assertNotNull(relay);
+        assertEquals("br[1, http, , 0]", ((ShadowRepProxy) Shadow.extract(relay)).calls.get(0));
+    }
+
+    @Test
     public void appInstalledByAPageIsATileUntilUninstalled() {
         assertTrue(Engine.client().onInstallAppNativeCallback("http://app.example/"));
         BrowserHost.idle();
@@ -119,6 +135,15 @@ public class StartPageFeedsTest extends PanelHost {
         BrowserHost.idle();
         assertEquals(0, apps.getChildCount());
         assertFalse(Engine.client().onIsAppInstalledNativeCallback("http://app.example/"));
+    }
+
+    @Test
+    public void appInstalledWhileTheAppsStartPageShowsBecomesATile() {
+        visit("about:startpage/apps", "Apps");
+        assertTrue(Engine.client().onInstallAppNativeCallback("http://app.example/"));
+        BrowserHost.idle();
+        assertEquals(1, grid("appsGrid").getChildCount());
+        assertTrue(Engine.client().onUninstallAppNativeCallback("http://app.example/"));
     }
 
     @Test
@@ -191,6 +216,19 @@ public class StartPageFeedsTest extends PanelHost {
 
         pushBookmarks("4", "title=Other\turl=http://other.example/");
         assertEquals("Only", ((StartPageBaseItem) grid.getChildAt(0)).getTitle());
+    }
+
+    @Test
+    public void importedSpeedDialEntryGoesBeforeThePushedBookmarks() {
+        pushBookmarks("3", "title=Shop\turl=http://shop.example/");
+        engine(Engine.client(), "onBookmarkImportNativeCallback",
+                "<folder title=\"Bookmarks\"><entry title=\"X\" url=\"http://x.example/\" speeddial=\"1\"/></folder>");
+
+        ViewGroup grid = grid("favGrid");
+        assertEquals(3, grid.getChildCount()); // the imported entry, the pushed bookmark and the add button
+        assertEquals("X", ((StartPageBaseItem) grid.getChildAt(0)).getTitle());
+        assertEquals("Shop", ((StartPageBaseItem) grid.getChildAt(1)).getTitle());
+        assertEquals("http://x.example/", activity.getSharedPreferences("speed_dial_fav", 0).getString("speed_dial_fav_url0", null));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.fenvoro.lemon_java.GamePadView;
+import com.fenvoro.puffin.R;
 
 /**
  * Key list of the button pad's menu: the chosen key becomes the label of the button picked last,
@@ -20,7 +21,7 @@ public class KeySelectListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         int button = GamePadView.getSelectedButton(view);
-        String key = view.getResources().getStringArray(ArrayRes.gamepad_keys)[which];
+        String key = view.getResources().getStringArray(R.array.gamepad_keys)[which];
         GamePadView.getButtonLabels()[button] = key;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(view.getContext());
         preferences.edit().putString(GamePadView.getPrefKeys()[button], key).commit();

@@ -9,6 +9,7 @@ import com.fenvoro.lemon_java.BrowserClient;
 import com.fenvoro.lemon_java.LemonUtilities;
 import com.fenvoro.lemon_java.ProxySetting;
 
+import com.fenvoro.puffin.R;
 import java.util.ArrayList;
 
 /**
@@ -30,8 +31,8 @@ public class ProxyAuthRunnable implements Runnable {
 
     @Override
     public void run() {
-        final View view = client.activity.getLayoutInflater().inflate(LayoutRes.auth_request_prompt, null);
-        ((TextView) view.findViewById(IdRes.auth_message)).setText(proxyHost + ":" + port + " " + realm);
+        final View view = client.activity.getLayoutInflater().inflate(R.layout.auth_request_prompt, null);
+        ((TextView) view.findViewById(R.id.auth_message)).setText(proxyHost + ":" + port + " " + realm);
         new DialogBuilder(client.activity)
                 .setTitle(client.activity.getString(StringRes.auth_request).replace("%s1", proxyHost + ":" + port).replace("%s2", realm))
                 .setView(view)
@@ -39,8 +40,8 @@ public class ProxyAuthRunnable implements Runnable {
                 .setPositiveButton(StringRes.alert_dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String user = ((EditText) view.findViewById(IdRes.auth_username)).getText().toString();
-                        String password = ((EditText) view.findViewById(IdRes.auth_password)).getText().toString();
+                        String user = ((EditText) view.findViewById(R.id.auth_username)).getText().toString();
+                        String password = ((EditText) view.findViewById(R.id.auth_password)).getText().toString();
                         setCredentials(user, password);
                         client.saveProxyCredentials();
                         BrowserClient.setProxyAuthPending(client, false);

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.fenvoro.puffin.R;
 import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -63,10 +64,7 @@ import unnamed.DownloadType;
 import unnamed.PuffinAppsManager;
 import unnamed.PermissionHelper;
 import unnamed.HostComponents;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.StringRes;
-import unnamed.ArrayRes;
 import unnamed.SearchTagManager;
 import unnamed.DialogBuilder;
 
@@ -753,7 +751,7 @@ public class BrowserClient implements LocationListener {
                 "default_search_engine_url", "");
         String flashMode = sharedPreferences.getString("flash_mode", "AUTO");
         CharSequence[] flashModeValues = activity.getResources().getTextArray(
-                ArrayRes.pref_flash_mode_values);
+                R.array.pref_flash_mode_values);
         int i = 1;
         for (int j = 0; j < flashModeValues.length; j++) {
             if (flashModeValues[j].equals(flashMode)) {
@@ -765,7 +763,7 @@ public class BrowserClient implements LocationListener {
         String flashQuality = sharedPreferences.getString("flash_quality",
                 "HIGH");
         CharSequence[] flashQualityValues = activity.getResources()
-                .getTextArray(ArrayRes.pref_flash_quality_values);
+                .getTextArray(R.array.pref_flash_quality_values);
         int k = 1;
         for (int l = 0; l < flashQualityValues.length; l++) {
             if (flashQualityValues[l].equals(flashQuality)) {
@@ -1333,8 +1331,8 @@ public class BrowserClient implements LocationListener {
     }
 
     protected void onBrowserClientNetworkSlowNativeCallback() {
-        View view = activity.getLayoutInflater().inflate(LayoutRes.network_slow, (ViewGroup) activity
-            .findViewById(IdRes.network_slow_layout));
+        View view = activity.getLayoutInflater().inflate(R.layout.network_slow, (ViewGroup) activity
+            .findViewById(R.id.network_slow_layout));
         Toast toast = new Toast(activity.getApplicationContext());
         toast.setDuration(1);
         toast.setView(view);

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import com.fenvoro.puffin.R;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -57,10 +58,6 @@ import unnamed.HtmlViewParent;
 import unnamed.HtmlViewUtils;
 import unnamed.ControlGroup;
 import unnamed.ViewArea;
-import unnamed.DimenRes;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.StringRes;
 import unnamed.StyleableRes;
 import unnamed.TileRenderer;
@@ -290,22 +287,22 @@ implements HtmlViewParent, TileRendererClient {
 		scroller = new Scroller(context);
 
 		startSelectionIcon = new SelectionIconView(context, this);
-		startSelectionIcon.setImageResource(DrawableRes.text_select);
+		startSelectionIcon.setImageResource(R.drawable.text_select);
 
 		endSelectionIcon = new SelectionIconView(context, this);
-		endSelectionIcon.setImageResource(DrawableRes.text_select);
+		endSelectionIcon.setImageResource(R.drawable.text_select);
 
-		selectionIconWidth = (int)context.getResources().getDimension(DimenRes.selection_icon_width);
-		selectionIconHeight = (int)context.getResources().getDimension(DimenRes.selection_icon_height);
+		selectionIconWidth = (int)context.getResources().getDimension(R.dimen.selection_icon_width);
+		selectionIconHeight = (int)context.getResources().getDimension(R.dimen.selection_icon_height);
 
-		selectionMenuWidth = (int)context.getResources().getDimension(DimenRes.selection_menu_width);
-		selectionMenuHeight = (int)context.getResources().getDimension(DimenRes.selection_menu_height);
+		selectionMenuWidth = (int)context.getResources().getDimension(R.dimen.selection_menu_width);
+		selectionMenuHeight = (int)context.getResources().getDimension(R.dimen.selection_menu_height);
 
-		selectionMenuView = LayoutInflater.from(getContext()).inflate(LayoutRes.selection_menu, null);
-		copyButton = (TextView)selectionMenuView.findViewById(IdRes.selection_menu_copy);
+		selectionMenuView = LayoutInflater.from(getContext()).inflate(R.layout.selection_menu, null);
+		copyButton = (TextView)selectionMenuView.findViewById(R.id.selection_menu_copy);
 		copyButton.setOnClickListener(new CopySelectionListener(this));
 
-		searchButton = (TextView)selectionMenuView.findViewById(IdRes.selection_menu_search);
+		searchButton = (TextView)selectionMenuView.findViewById(R.id.selection_menu_search);
 		searchButton.setOnClickListener(new SearchSelectionListener(this));
 
 		// This must run after the widget, caret, selection icons and menu exist, because setScale

@@ -22,13 +22,12 @@ import android.webkit.WebView.HitTestResult;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.fenvoro.puffin.R;
 import unnamed.OpenLinkMenuItemListener;
 import unnamed.OpenLinkInNewWindowMenuItemListener;
 import unnamed.BookmarkLinkMenuItemListener;
 import unnamed.SetHomepageMenuItemListener;
 import unnamed.PuffinClient;
-import unnamed.DrawableRes;
-import unnamed.LayoutRes;
 import unnamed.StringRes;
 
 /**
@@ -854,7 +853,7 @@ public class ComboPuffinView extends FrameLayout implements
             if (progressBar == null) {
                 progressBar = new ProgressBar(getContext());
                 progressBar.setIndeterminateDrawable(getContext().getResources()
-                        .getDrawable(DrawableRes.circular_progress));
+                        .getDrawable(R.drawable.circular_progress));
                 addView(progressBar, centerParams);
             }
 
@@ -1054,7 +1053,7 @@ public class ComboPuffinView extends FrameLayout implements
             options.inScaled = false;
             defaultVideoPoster =
                     BitmapFactory.decodeResource(getContext().getResources(),
-                            DrawableRes.default_video_poster, options);
+                            R.drawable.default_video_poster, options);
 
         }
 
@@ -1067,7 +1066,7 @@ public class ComboPuffinView extends FrameLayout implements
     public View getVideoLoadingProgressView() {
         if (videoLoadingView == null) {
             videoLoadingView = LayoutInflater.from(activity)
-                    .inflate(LayoutRes.video_loading_progress, null);
+                    .inflate(R.layout.video_loading_progress, null);
         }
 
         return videoLoadingView;

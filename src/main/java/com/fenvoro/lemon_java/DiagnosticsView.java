@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenvoro.puffin.R;
 import java.util.ArrayList;
 
 import unnamed.MiddleButtonListener;
@@ -23,8 +24,6 @@ import unnamed.ServerStatusWebViewClient;
 import unnamed.TestCompleteTask;
 import unnamed.AllTestsCompleteTask;
 import unnamed.DiagnosticsStep;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.StringRes;
 
 /**
@@ -124,15 +123,15 @@ public class DiagnosticsView extends RelativeLayout {
         // Seeds the back stack, so going back from the first step lands on the result step.
         stateStack.add(DiagnosticsStep.DiagnosticsTestResult);
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(LayoutRes.diagnostics_view, this);
-        titleView = (TextView)findViewById(IdRes.diagnostics_title);
-        contentLayout = (LinearLayout)findViewById(IdRes.diagnostics_content);
-        progressBar = (ProgressBar)findViewById(IdRes.progress_bar);
-        middleButton = (TextView)findViewById(IdRes.diagnostics_middle_button);
+        inflater.inflate(R.layout.diagnostics_view, this);
+        titleView = (TextView)findViewById(R.id.diagnostics_title);
+        contentLayout = (LinearLayout)findViewById(R.id.diagnostics_content);
+        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
+        middleButton = (TextView)findViewById(R.id.diagnostics_middle_button);
         middleButton.setOnClickListener(new MiddleButtonListener(this));
-        leftButton = (TextView)findViewById(IdRes.diagnostics_left_button);
+        leftButton = (TextView)findViewById(R.id.diagnostics_left_button);
         leftButton.setOnClickListener(new LeftButtonListener(this));
-        rightButton = (TextView)findViewById(IdRes.diagnostics_right_button);
+        rightButton = (TextView)findViewById(R.id.diagnostics_right_button);
         rightButton.setOnClickListener(new RightButtonListener(this));
         state = DiagnosticsStep.DiagnosticsNetworkTest;
         // Items must exist before updateView, because the network test step resets and adds them.
@@ -242,7 +241,7 @@ public class DiagnosticsView extends RelativeLayout {
                 break;
             case DiagnosticsTestResult:
                 // With a null root, layout params from the layout's root element are ignored.
-                TextView resultText = (TextView)LayoutInflater.from(getContext()).inflate(LayoutRes.network_test_result_view, null);
+                TextView resultText = (TextView)LayoutInflater.from(getContext()).inflate(R.layout.network_test_result_view, null);
                 if(resultOverride != -1) {
                     // setText(int) treats the value as a string resource id.
                     resultText.setText(resultOverride);

@@ -10,10 +10,10 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.widget.FrameLayout;
 
+import com.fenvoro.puffin.R;
 import unnamed.OverlayRenderer;
 import unnamed.EmbeddedContentView;
 import unnamed.FrameRectUtils;
-import unnamed.DrawableRes;
 import unnamed.StringRes;
 
 /**
@@ -244,19 +244,19 @@ public class EmbeddedObjectView extends HTMLView {
 		switch (this.errorCode) {
 			case 1:
 				this.message = this.getContext().getString(StringRes.flash_server_error);
-				this.icon = BitmapFactory.decodeResource(this.getResources(), DrawableRes.flashplayer_warning);
+				this.icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.flashplayer_warning);
 				break;
 			case 2:
 				this.message = this.getContext().getString(StringRes.flash_server_overloaded);
-				this.icon = BitmapFactory.decodeResource(this.getResources(), DrawableRes.flashplayer_warning);
+				this.icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.flashplayer_warning);
 				break;
 			case 3:
 				this.message = this.getContext().getString(StringRes.flash_plugin_crashed);
-				this.icon = BitmapFactory.decodeResource(this.getResources(), DrawableRes.flashplayer_warning);
+				this.icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.flashplayer_warning);
 				break;
 			case 4:
 				this.message = this.getContext().getString(StringRes.flash_too_many_memory);
-				this.icon = BitmapFactory.decodeResource(this.getResources(), DrawableRes.flashplayer_warning);
+				this.icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.flashplayer_warning);
 				break;
 			case 5:
 				this.message = this.getContext().getString(StringRes.flash_not_in_free_timezone1);
@@ -267,11 +267,11 @@ public class EmbeddedObjectView extends HTMLView {
 				this.underlinePaint.setColor(-16776961);
 				this.underlinePaint.setUnderlineText(true);
 				this.underlinePaint.setAntiAlias(true);
-				this.icon = BitmapFactory.decodeResource(this.getResources(), DrawableRes.flashplayer_warning);
+				this.icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.flashplayer_warning);
 				break;
 			default:
 				this.message = this.getContext().getString(StringRes.flash_loading);
-				this.icon = BitmapFactory.decodeResource(this.getResources(), DrawableRes.flashplayer);
+				this.icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.flashplayer);
 		}
 
 		this.syncOverlay();
@@ -292,7 +292,7 @@ public class EmbeddedObjectView extends HTMLView {
 	private void beginNetworkSlowNativeCallback() {
 		this.networkSlow = true;
 		this.message = this.getContext().getString(StringRes.network_slow);
-		this.icon = BitmapFactory.decodeResource(this.getResources(), DrawableRes.network_slow);
+		this.icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.network_slow);
 	}
 
 	private void endNetworkSlowNativeCallback() {

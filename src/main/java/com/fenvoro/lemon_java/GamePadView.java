@@ -12,12 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.ArrayRes;
+import com.fenvoro.puffin.R;
 import unnamed.CloseClickListener;
 import unnamed.DialogBuilder;
-import unnamed.IdRes;
 import unnamed.KeySelectListener;
-import unnamed.LayoutRes;
 import unnamed.PadType;
 import unnamed.SettingClickListener;
 import unnamed.SetupClickListener;
@@ -97,11 +95,11 @@ public class GamePadView extends FrameLayout
         LayoutInflater inflater = LayoutInflater.from( context );
         padType = type;
         if( padType==PadType.TYPE_DIRECTION ){
-            inflater.inflate( LayoutRes.game_pad_view_direction, this );
+            inflater.inflate( R.layout.game_pad_view_direction, this );
         }else{
-            inflater.inflate( LayoutRes.game_pad_view_buttons, this );
-            labelX = (TextView) findViewById( IdRes.gamepad_button_x );
-            labelY = (TextView) findViewById( IdRes.gamepad_button_y );
+            inflater.inflate( R.layout.game_pad_view_buttons, this );
+            labelX = (TextView) findViewById( R.id.gamepad_button_x );
+            labelY = (TextView) findViewById( R.id.gamepad_button_y );
             
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             
@@ -114,13 +112,13 @@ public class GamePadView extends FrameLayout
             // Layout sizes above 2 have A and B buttons and a settings icon. Smaller ones have
             // only X and Y plus setup and close buttons. updateLabels applies the same test.
             if( layoutSize>2 ){
-                labelA = (TextView) findViewById( IdRes.gamepad_button_a );
-                labelB = (TextView) findViewById( IdRes.gamepad_button_b );
-                settingButton = (ImageView) findViewById( IdRes.gamepad_button_setting );
+                labelA = (TextView) findViewById( R.id.gamepad_button_a );
+                labelB = (TextView) findViewById( R.id.gamepad_button_b );
+                settingButton = (ImageView) findViewById( R.id.gamepad_button_setting );
                 settingButton.setOnClickListener( new SettingClickListener( this ) );
             }else{
-                setupButton = (TextView) findViewById( IdRes.gamepad_button_setup );
-                closeButton = (TextView) findViewById( IdRes.gamepad_button_close );
+                setupButton = (TextView) findViewById( R.id.gamepad_button_setup );
+                closeButton = (TextView) findViewById( R.id.gamepad_button_close );
                 setupButton.setOnClickListener( new SetupClickListener( this ) );
                 closeButton.setOnClickListener( new CloseClickListener( this ) );
             }
@@ -284,7 +282,7 @@ public class GamePadView extends FrameLayout
                         selectedButton = 3;
                     }
                     
-                    new DialogBuilder(getContext()).setItems(ArrayRes.gamepad_keys, new KeySelectListener(this)).show();
+                    new DialogBuilder(getContext()).setItems(R.array.gamepad_keys, new KeySelectListener(this)).show();
                 }
                 
             }else{

@@ -27,6 +27,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
 
+import com.fenvoro.puffin.R;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +48,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.CrashHandler;
-import unnamed.DrawableRes;
 import unnamed.StringRes;
 import unnamed.ScreenSize;
 import unnamed.DialogBuilder;
@@ -158,96 +158,96 @@ public class LemonUtilities {
         int resourId = -1;
         switch (aType) {
         case HIGHLIGHT:
-            resourId = DrawableRes.gray_mask;
+            resourId = R.drawable.gray_mask;
             break;
 
         case BTN_CHECK_OFF_DISABLE:
-            resourId = DrawableRes.btn_check_off_disable;
+            resourId = R.drawable.btn_check_off_disable;
             break;
 
         case BTN_CHECK_OFF:
-            resourId = DrawableRes.btn_check_off;
+            resourId = R.drawable.btn_check_off;
             break;
 
         case BTN_CHECK_ON_DISABLE:
-            resourId = DrawableRes.btn_check_on_disable;
+            resourId = R.drawable.btn_check_on_disable;
             break;
 
         case BTN_CHECK_ON:
-            resourId = DrawableRes.btn_check_on;
+            resourId = R.drawable.btn_check_on;
             break;
 
         case BTN_DEFAULT_NORMAL_DISABLE:
-            resourId = DrawableRes.btn_default_normal_disable;
+            resourId = R.drawable.btn_default_normal_disable;
             break;
 
         case BTN_DEFAULT_NORMAL:
-            resourId = DrawableRes.btn_default_normal;
+            resourId = R.drawable.btn_default_normal;
             break;
 
         case BTN_DEFAULT_PRESSED:
-            resourId = DrawableRes.btn_default_pressed;
+            resourId = R.drawable.btn_default_pressed;
             break;
 
         case BTN_RADIO_OFF:
-            resourId = DrawableRes.btn_input_radio_off;
+            resourId = R.drawable.btn_input_radio_off;
             break;
 
         case BTN_RADIO_ON:
-            resourId = DrawableRes.btn_input_radio_on;
+            resourId = R.drawable.btn_input_radio_on;
             break;
 
         case SCROLLBAR_ARROW_DOWN:
-            resourId = DrawableRes.scrollbar_arrow_down;
+            resourId = R.drawable.scrollbar_arrow_down;
             break;
 
         case SCROLLBAR_ARROW_LEFT:
-            resourId = DrawableRes.scrollbar_arrow_left;
+            resourId = R.drawable.scrollbar_arrow_left;
             break;
 
         case SCROLLBAR_ARROW_RIGHT:
-            resourId = DrawableRes.scrollbar_arrow_right;
+            resourId = R.drawable.scrollbar_arrow_right;
             break;
 
         case SCROLLBAR_ARROW_UP:
-            resourId = DrawableRes.scrollbar_arrow_up;
+            resourId = R.drawable.scrollbar_arrow_up;
             break;
 
         case SCROLLBAR_THUMB_HORIZONTAL:
-            resourId = DrawableRes.scrollbar_thumb_horizontal;
+            resourId = R.drawable.scrollbar_thumb_horizontal;
             break;
 
         case SCROLLBAR_THUMB_VERTICAL:
-            resourId = DrawableRes.scrollbar_thumb_vertical;
+            resourId = R.drawable.scrollbar_thumb_vertical;
             break;
 
         case SCROLLBAR_TRACK_HORIZONTAL:
-            resourId = DrawableRes.scrollbar_track_horizontal;
+            resourId = R.drawable.scrollbar_track_horizontal;
             break;
 
         case SCROLLBAR_TRACK_VERTICAL:
-            resourId = DrawableRes.scrollbar_track_vertical;
+            resourId = R.drawable.scrollbar_track_vertical;
             break;
 
         // Slider types reuse the scrollbar images.
         case SLIDER_THUMB_HORIZONTAL:
-            resourId = DrawableRes.scrollbar_thumb_horizontal;
+            resourId = R.drawable.scrollbar_thumb_horizontal;
             break;
 
         case SLIDER_THUMB_VERTICAL:
-            resourId = DrawableRes.scrollbar_thumb_vertical;
+            resourId = R.drawable.scrollbar_thumb_vertical;
             break;
 
         case SLIDER_TRACK_HORIZONTAL:
-            resourId = DrawableRes.scrollbar_track_horizontal;
+            resourId = R.drawable.scrollbar_track_horizontal;
             break;
 
         case SLIDER_TRACK_VERTICAL:
-            resourId = DrawableRes.scrollbar_track_vertical;
+            resourId = R.drawable.scrollbar_track_vertical;
             break;
 
         case IMAGE_PLACE_HOLDER:
-            resourId = DrawableRes.image_loading;
+            resourId = R.drawable.image_loading;
             break;
 
         default:

@@ -5,8 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import com.fenvoro.puffin.R;
 import unnamed.PadCloseClickListener;
 import unnamed.PadTouchListener;
 import unnamed.TitleBarTouchListener;
@@ -54,12 +53,12 @@ public class MousePadView extends FrameLayout
         this.puffinView = puffinView;
 
         LayoutInflater inflater = LayoutInflater.from( context );
-        inflater.inflate( LayoutRes.mouse_pad_view, this );
+        inflater.inflate( R.layout.mouse_pad_view, this );
         
-        closeButton = (ImageView) findViewById( IdRes.mouse_pad_close );
-        titleBar = (DragView) findViewById( IdRes.mouse_pad_title_bar );
-        pad = (DragView) findViewById( IdRes.pad );
-        wheel = (DragView) findViewById( IdRes.wheel );
+        closeButton = (ImageView) findViewById( R.id.mouse_pad_close );
+        titleBar = (DragView) findViewById( R.id.mouse_pad_title_bar );
+        pad = (DragView) findViewById( R.id.pad );
+        wheel = (DragView) findViewById( R.id.wheel );
         
         closeButton.setOnClickListener( new PadCloseClickListener( this ) );
         titleBar.setOnTouchListener( new TitleBarTouchListener( this ) );

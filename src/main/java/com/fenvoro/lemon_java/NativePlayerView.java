@@ -17,12 +17,11 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.fenvoro.puffin.R;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 
-import unnamed.DimenRes;
-import unnamed.DrawableRes;
 import unnamed.FullscreenClickListener;
 import unnamed.LiveConverterTask;
 import unnamed.LoadingLayoutListener;
@@ -296,7 +295,7 @@ public class NativePlayerView extends FrameLayout implements
 	public void onPrepared(MediaPlayer mp) {
 		this.prepared = true;
 		this.playerState = 3;
-		this.playPauseButton.setImageResource(DrawableRes.video_pause);
+		this.playPauseButton.setImageResource(R.drawable.video_pause);
 		this.playPauseButton.setEnabled(true);
 		// Playback starts as soon as preparation ends, and each prepare starts a new progress
 		// thread.
@@ -372,7 +371,7 @@ public class NativePlayerView extends FrameLayout implements
 		this.controlBar.setVisibility(View.GONE);
 		this.playPauseButton = new ImageButton(this.activity);
 		this.playPauseButton.setBackgroundColor(Color.TRANSPARENT);
-		this.playPauseButton.setImageResource(DrawableRes.video_pause);
+		this.playPauseButton.setImageResource(R.drawable.video_pause);
 		this.playPauseButton.setOnClickListener(new PlayPauseClickListener(this));
 		LinearLayout.LayoutParams playPauseLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		playPauseLayoutParams.gravity = Gravity.CENTER_VERTICAL;
@@ -392,12 +391,12 @@ public class NativePlayerView extends FrameLayout implements
 		this.timeContainer.addView(this.currentTimeText, currentTimeLayoutParams);
 		this.seekContainer.addView(this.timeContainer);
 		this.seekBar = new SeekBar(this.activity, null, android.R.attr.progressBarStyleHorizontal);
-		this.seekBar.setProgressDrawable(this.getContext().getResources().getDrawable(DrawableRes.progress_bar_loading));
+		this.seekBar.setProgressDrawable(this.getContext().getResources().getDrawable(R.drawable.progress_bar_loading));
 		// Progress and buffer values are percentages from 0 to 100.
 		this.seekBar.setMax(100);
 		this.seekBar.setOnSeekBarChangeListener(this);
-		int seekBarHeight = (int) this.getContext().getResources().getDimension(DimenRes.progress_bar_height);
-		int seekBarPadding = (int) this.getContext().getResources().getDimension(DimenRes.progress_bar_padding);
+		int seekBarHeight = (int) this.getContext().getResources().getDimension(R.dimen.progress_bar_height);
+		int seekBarPadding = (int) this.getContext().getResources().getDimension(R.dimen.progress_bar_padding);
 		this.seekBar.setPadding(0, seekBarPadding, 0, seekBarPadding);
 		LinearLayout.LayoutParams seekBarLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, seekBarHeight + seekBarPadding * 2);
 		this.seekBar.setLayoutParams(seekBarLayoutParams);
@@ -408,7 +407,7 @@ public class NativePlayerView extends FrameLayout implements
 		seekContainerLayoutParams.rightMargin = seekBarHeight;
 		this.controlBar.addView(this.seekContainer, seekContainerLayoutParams);
 		this.fullscreenButton = new ImageButton(this.activity);
-		this.fullscreenButton.setImageResource(DrawableRes.video_return_from_fullscreen);
+		this.fullscreenButton.setImageResource(R.drawable.video_return_from_fullscreen);
 		// The fullscreen button is hidden when the view is already full screen.
 		if (this.fullScreen) {
 			this.fullscreenButton.setVisibility(View.GONE);
@@ -626,7 +625,7 @@ public class NativePlayerView extends FrameLayout implements
 		} else if (this.playerState == 4) {
 			this.loadingProgress.setVisibility(View.GONE);
 			this.statusText.setVisibility(View.GONE);
-			this.playPauseButton.setImageResource(DrawableRes.video_pause);
+			this.playPauseButton.setImageResource(R.drawable.video_pause);
 			if (showOnClick) {
 				if (this.controlBar.getVisibility() == View.GONE) {
 					this.controlBar.setVisibility(View.VISIBLE);
@@ -635,7 +634,7 @@ public class NativePlayerView extends FrameLayout implements
 				}
 			}
 		} else if (this.playerState == 5) {
-			this.playPauseButton.setImageResource(DrawableRes.video_play);
+			this.playPauseButton.setImageResource(R.drawable.video_play);
 			if (showOnClick) {
 				if (this.controlBar.getVisibility() == View.GONE) {
 					this.controlBar.setVisibility(View.VISIBLE);

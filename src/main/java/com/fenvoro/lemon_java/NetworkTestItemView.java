@@ -6,8 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import unnamed.IdRes;
-import unnamed.LayoutRes;
+import com.fenvoro.puffin.R;
 import unnamed.StringRes;
 
 /**
@@ -26,11 +25,11 @@ public class NetworkTestItemView extends LinearLayout {
         super(context);
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        layoutInflater.inflate(LayoutRes.network_test_item_view, this);
+        layoutInflater.inflate(R.layout.network_test_item_view, this);
 
-        testNameView = (TextView) findViewById(IdRes.test_name);
-        testResultView = (TextView) findViewById(IdRes.test_result);
-        progressBar = (ProgressBar) findViewById(IdRes.progress_bar);
+        testNameView = (TextView) findViewById(R.id.test_name);
+        testResultView = (TextView) findViewById(R.id.test_result);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         // INVISIBLE keeps the result label's space, so the row does not resize while the test
         // runs.

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.fenvoro.puffin.R;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -53,9 +54,6 @@ import unnamed.CameraPermissionCallback;
 import unnamed.CameraCapturer;
 import unnamed.PepperCanvasView;
 import unnamed.PermissionHelper;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 
 public class PepperObjectView extends HTMLView
 {
@@ -318,7 +316,7 @@ public class PepperObjectView extends HTMLView
         mKeepScreenOnCounter = 0;
 
         mFrameKey = null;
-        mPlaceHolderBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.flashplayer);
+        mPlaceHolderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.flashplayer);
 
         mCanvasView = new PepperCanvasView(this, context);
         mCanvasView.setPadding(0, 0, 0, 0);
@@ -786,12 +784,12 @@ public class PepperObjectView extends HTMLView
         if (mPreview == null)
         {
             LayoutInflater factory = LayoutInflater.from(getContext());
-            mPreview = factory.inflate(LayoutRes.video_preview, null);
-            mThumbnailBoxContainer = mPreview.findViewById(IdRes.video_preview_containter);
-            mThumbnailView = (ImageView) mPreview.findViewById(IdRes.video_preview_thumbnail);
-            mPlayButton = (ImageView) mPreview.findViewById(IdRes.video_preview_play_btn);
-            mCloseButton = (ImageView) mPreview.findViewById(IdRes.video_preview_close_btn);
-            mPreviewText = (TextView) mPreview.findViewById(IdRes.video_preview_text);
+            mPreview = factory.inflate(R.layout.video_preview, null);
+            mThumbnailBoxContainer = mPreview.findViewById(R.id.video_preview_containter);
+            mThumbnailView = (ImageView) mPreview.findViewById(R.id.video_preview_thumbnail);
+            mPlayButton = (ImageView) mPreview.findViewById(R.id.video_preview_play_btn);
+            mCloseButton = (ImageView) mPreview.findViewById(R.id.video_preview_close_btn);
+            mPreviewText = (TextView) mPreview.findViewById(R.id.video_preview_text);
 
             mCloseButton.setOnClickListener(new PreviewCloseClickListener(this));
 
@@ -1202,7 +1200,7 @@ public class PepperObjectView extends HTMLView
     {
         mErrorCode = newErrorCode;
         mFrameKey = null;
-        mPlaceHolderBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.flashplayer);
+        mPlaceHolderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.flashplayer);
         updateVideoOverlay();
         invalidate();
     }

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomButtonsController;
 
+import com.fenvoro.puffin.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -102,9 +103,6 @@ import unnamed.GestureListener;
 import unnamed.PopupMenuAdapter;
 import unnamed.PageDocumentAdapter;
 import unnamed.ScaleListener;
-import unnamed.DrawableRes;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.StringRes;
 import unnamed.DownloadInfo;
 import unnamed.ShadowDrawable;
@@ -701,7 +699,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         mousePadView = (MousePadView) ((!LemonUtilities.apiLevelBeyond12()) ? new MousePadView(activity, this)
             : new MousePadViewHoneyComb(activity, this));
         this.mouseIconView = new ImageView(activity);
-        this.mouseIconView.setImageResource(DrawableRes.mouse_pointer);
+        this.mouseIconView.setImageResource(R.drawable.mouse_pointer);
         this.directionPad = new GamePadView(this.getContext(), this, PadType.TYPE_DIRECTION);
         this.buttonPad = new GamePadView(this.getContext(), this, PadType.TYPE_BUTTONS);
         this.tooltipView = new TextView(this.getContext());
@@ -1268,7 +1266,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
      */
     public void startMouseDrag() {
         if (!this.theaterMode && !this.dragging) {
-            this.mouseIconView.setImageResource(DrawableRes.mouse_drag_pointer);
+            this.mouseIconView.setImageResource(R.drawable.mouse_drag_pointer);
             Point mouseIconPoint = this.getMouseIconPoint();
             this.tempPoint.set(mouseIconPoint.x, mouseIconPoint.y);
             this.toDocumentPoint(this.tempPoint);
@@ -1291,7 +1289,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     public void endMouseDrag() {
         if (!this.theaterMode) {
             this.dragging = false;
-            this.mouseIconView.setImageResource(DrawableRes.mouse_pointer);
+            this.mouseIconView.setImageResource(R.drawable.mouse_pointer);
             Point mouseIconPoint = this.getMouseIconPoint();
             this.tempPoint.set(mouseIconPoint.x, mouseIconPoint.y);
             this.toDocumentPoint(this.tempPoint);
@@ -1376,7 +1374,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             boolean isNativeFlagSet = this.mainFrameContainer.getBrowserFrameView().isNativeFlagSet();
             this.performHapticFeedback(0, 1);
             if (this.refineView == null && isNativeFlagSet) {
-                this.refineView = (LinearLayout) LayoutInflater.from(this.getContext()).inflate(LayoutRes.img_refine_view, null);
+                this.refineView = (LinearLayout) LayoutInflater.from(this.getContext()).inflate(R.layout.img_refine_view, null);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.gravity = 17;
@@ -1398,7 +1396,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             this.scrollButton.setOnClickListener(new ScrollButtonClickListener(this));
         }
 
-        this.scrollButton.setImageResource(isTop ? DrawableRes.button_to_top : DrawableRes.button_to_bottom);
+        this.scrollButton.setImageResource(isTop ? R.drawable.button_to_top : R.drawable.button_to_bottom);
         if (this.scrollButton.getParent() == null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1538,7 +1536,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
 
             if (this.getUrl() != null
                     && (this.getUrl().equalsIgnoreCase("about:speeddial") || this.getUrl().startsWith("about:startpage"))) {
-                bitmap = BitmapFactory.decodeResource(this.getResources(), DrawableRes.speed_dial_screenshot);
+                bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.speed_dial_screenshot);
             } else if (this.mainFrameView.hasServerViewportOrTiling()) {
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                 bitmap.eraseColor(-1);
@@ -2439,7 +2437,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
 
     public void onBrowserPageDidShowPopupMenuNativeCallback(
         String[] items, boolean[] enabled, int[] textDirection, boolean[] checked, int selectedIndex, boolean multiple) {
-        ListView listView = (ListView) LayoutInflater.from(this.getContext()).inflate(LayoutRes.select_dialog, null);
+        ListView listView = (ListView) LayoutInflater.from(this.getContext()).inflate(R.layout.select_dialog, null);
         PopupMenuAdapter arrayAdapter = new PopupMenuAdapter(this, this.getContext(), items, enabled, textDirection, multiple);
         AlertDialog.Builder builder = new DialogBuilder(this.getContext())
             .setView(listView).setCancelable(true).setInverseBackgroundForced(true);
@@ -2527,9 +2525,9 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         this.toScreenRect(screenRect);
         screenRect.offset(0, this.getToolBarVisibleHeight());
         this.validationLayout = (LinearLayout) LayoutInflater.from(this.getContext())
-            .inflate(LayoutRes.form_validation_message, null);
+            .inflate(R.layout.form_validation_message, null);
         this.validationMessageView = (TextView) this.validationLayout
-            .findViewById(IdRes.validation_message);
+            .findViewById(R.id.validation_message);
         // The detail goes on a second line only when it is non-empty.
         String validationMessage = detail.length() > 0 ? message + "\n" + detail : message;
         this.validationMessageView.setText(validationMessage);
@@ -2847,10 +2845,10 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
      */
     protected void onNeedShowAuthPromptNativeCallback(String hostname, String realm) {
         String stringToReplace = this.activity.getString(StringRes.auth_request).replace("%s1", hostname).replace("%s2", realm);
-        View authPromptView = LayoutInflater.from(this.activity).inflate(LayoutRes.auth_request_prompt, null);
-        TextView messageTextView = (TextView) authPromptView.findViewById(IdRes.auth_message);
-        EditText usernameEditText = (EditText) authPromptView.findViewById(IdRes.auth_username);
-        EditText passwordEditText = (EditText) authPromptView.findViewById(IdRes.auth_password);
+        View authPromptView = LayoutInflater.from(this.activity).inflate(R.layout.auth_request_prompt, null);
+        TextView messageTextView = (TextView) authPromptView.findViewById(R.id.auth_message);
+        EditText usernameEditText = (EditText) authPromptView.findViewById(R.id.auth_username);
+        EditText passwordEditText = (EditText) authPromptView.findViewById(R.id.auth_password);
         messageTextView.setText(stringToReplace);
         this.authDialog = new DialogBuilder(this.activity)
             .setView(authPromptView).setPositiveButton(StringRes.alert_dialog_ok,

@@ -19,9 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fenvoro.puffin.R;
 import unnamed.DialogCloseClickListener;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 import unnamed.PuffinClient;
 
 /**
@@ -70,33 +69,33 @@ public class PuffinViewDialog extends FrameLayout implements PuffinClient {
     this.height = (int)height;
     
     // Inflate layout
-    LayoutInflater.from(context).inflate(LayoutRes.puffinview_dialog, this);
+    LayoutInflater.from(context).inflate(R.layout.puffinview_dialog, this);
     
     // Show/Hide the title bar
-    LinearLayout titleBar = (LinearLayout) findViewById(IdRes.dialog_title_bar);
+    LinearLayout titleBar = (LinearLayout) findViewById(R.id.dialog_title_bar);
     // The bar is hidden only when neither the title nor the close button is shown.
     titleBar.setVisibility(showCloseButton || showTitle? View.VISIBLE : View.GONE);
     
     // Title
-    titleView = (TextView) findViewById(IdRes.dialog_title);
+    titleView = (TextView) findViewById(R.id.dialog_title);
     // INVISIBLE rather than GONE keeps the title's layout space inside the visible bar.
     titleView.setVisibility(this.showTitle? View.VISIBLE : View.INVISIBLE);
     titleView.setText(this.puffinView.getTitle());
     
     // Progress
-    progressBar = (ProgressBar) findViewById(IdRes.dialog_progress_bar);
+    progressBar = (ProgressBar) findViewById(R.id.dialog_progress_bar);
     // Initial state is read from the view; onLoadingStateChanged updates it afterwards.
     progressBar.setVisibility(this.showProgress && this.puffinView.isLoading() ? View.VISIBLE : View.INVISIBLE);
     
     // Puffin Layout
-    puffinLayout = (FrameLayout) findViewById(IdRes.dialog_puffin_layout);
+    puffinLayout = (FrameLayout) findViewById(R.id.dialog_puffin_layout);
     LayoutParams params = new FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT);
     puffinLayout.addView(this.puffinView, params);
     
     // Close button
-    ImageView closeBtn = (ImageView) findViewById(IdRes.dialog_close_button);
+    ImageView closeBtn = (ImageView) findViewById(R.id.dialog_close_button);
     closeBtn.setVisibility(this.showCloseButton ? View.VISIBLE : View.GONE);
     closeBtn.setOnClickListener(new DialogCloseClickListener(this));
   }

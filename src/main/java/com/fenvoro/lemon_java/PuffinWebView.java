@@ -16,10 +16,10 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.fenvoro.puffin.R;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import unnamed.ArrayRes;
 import unnamed.PuffinWebChromeClient;
 import unnamed.PuffinWebViewClient;
 
@@ -186,7 +186,7 @@ public class PuffinWebView extends WebView {
     String flashMode = settingMap.getString("flash_mode", "AUTO");
 
     CharSequence[] flashModeArray = activity.getResources()
-        .getTextArray(ArrayRes.pref_flash_mode_values);
+        .getTextArray(R.array.pref_flash_mode_values);
     // Values not in the list fall back to on-demand
     int caseIndex = 1;
     for (int index = 0; index < flashModeArray.length; index++) {

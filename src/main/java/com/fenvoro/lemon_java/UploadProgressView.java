@@ -6,10 +6,9 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.fenvoro.puffin.R;
 import unnamed.CancelClickListener;
 import unnamed.CancelListener;
-import unnamed.IdRes;
-import unnamed.LayoutRes;
 
 public class UploadProgressView extends FrameLayout {
 	private TextView progressText;
@@ -23,9 +22,9 @@ public class UploadProgressView extends FrameLayout {
 	
 	public UploadProgressView(Context context) {
 		super(context);
- 		LayoutInflater.from(context).inflate(LayoutRes.upload_progress_view, this);
- 		progressText = (TextView)findViewById(IdRes.upload_progress_text);
- 		cancelButton = (TextView)findViewById(IdRes.upload_cancel);
+ 		LayoutInflater.from(context).inflate(R.layout.upload_progress_view, this);
+ 		progressText = (TextView)findViewById(R.id.upload_progress_text);
+ 		cancelButton = (TextView)findViewById(R.id.upload_cancel);
  		// The listener can read onCancelListener through the static accessor, and that listener
  		// stays null until setOnCancelListener is called.
  		cancelButton.setOnClickListener(new CancelClickListener(this));

@@ -1,13 +1,17 @@
 package com.fenvoro.app.manager;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.fenvoro.lemonade.LemonUtilities;
 import com.fenvoro.lemonade.PuffinPage;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -452,4 +456,56 @@ public class TabManager implements Parcelable {
                 .getInt("tab_info_version", -1);
     }
 
+
+    // Saves the tab parcel to a local file in the background
+    static final class SaveTabsTask extends AsyncTask {
+        final TabManager manager;
+        final String fileName;
+        final Parcel parcel;
+
+        SaveTabsTask(TabManager tabManager, String fileName, Parcel parcel) {
+            this.manager = tabManager;
+            this.fileName = fileName;
+            this.parcel = parcel;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] params) {
+            FileOutputStream fout = null;
+            try {
+                File f = new File(AppGlobals.context.getFilesDir(), this.fileName);
+                fout = new FileOutputStream(f);
+                fout.write(this.parcel.marshall());
+                fout.close();
+                // The version is recorded only after the file has been fully written and closed, so a
+                // failed write leaves the previous version in place.
+                AppGlobals.context.getSharedPreferences("tab_info", Context.MODE_PRIVATE).edit().putInt("tab_info_version", TabManager.tabInfoVersion).apply();
+            } catch (Throwable e) {
+                // Write errors are logged, and the task returns null whether or not it succeeded.
+                Log.e(TabManager.LOGTAG, "Failed to save tabs to " + this.fileName, e);
+            } finally {
+                // The parcel is recycled whether or not the write worked, so it cannot be reused after
+                // this task runs.
+                this.parcel.recycle();
+                LemonUtilities.closeQuietly(fout);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * When run, asks the TabSessionManager instance to update on the calling thread.
+     */
+    static final class SessionUpdateRunnable implements Runnable {
+        final TabManager manager;
+
+        SessionUpdateRunnable(TabManager tabManager) {
+            this.manager = tabManager;
+        }
+
+        @Override
+        public final void run() {
+            TabSessionManager.getInstance().update();
+        }
+    }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fenvoro.lemon_java.LemonUtilities;
 
 import unnamed.BookmarkDoneClickListener;
-import unnamed.BookmarkTitleClickListener2;
+import unnamed.EditBookmarkTitleClickListener;
 import unnamed.BrowserControlListener;
 import unnamed.FolderSpinnerAdapter;
 
@@ -74,7 +74,7 @@ public class EditBookmarkView extends LinearLayout {
     LayoutInflater.from(context).inflate(R.layout.bookmark_edit_view, this);
     this.listener = listener;
     this.titleLabel = ((TextView)findViewById(R.id.edit_bookmark_title));
-    this.titleLabel.setOnClickListener(new BookmarkTitleClickListener2(this));
+    this.titleLabel.setOnClickListener(new EditBookmarkTitleClickListener(this));
     this.titleEdit = ((EditText)findViewById(R.id.title));
     this.addressEdit = ((EditText)findViewById(R.id.address));
     this.addressLabel = ((TextView)findViewById(R.id.addressText));

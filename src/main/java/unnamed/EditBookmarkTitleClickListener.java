@@ -10,10 +10,10 @@ import com.fenvoro.puffin.EditBookmarkView;
  * EditBookmarkView's title click listener: leaves the form without saving. The soft keyboard
  * opened for the title field is hidden and the menu steps back to the panel below.
  */
-public class BookmarkTitleClickListener2 implements View.OnClickListener {
+public class EditBookmarkTitleClickListener implements View.OnClickListener {
     private final EditBookmarkView view;
 
-    public BookmarkTitleClickListener2(EditBookmarkView view) {
+    public EditBookmarkTitleClickListener(EditBookmarkView view) {
         this.view = view;
     }
 

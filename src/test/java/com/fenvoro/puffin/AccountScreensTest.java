@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AccountPrefs;
 import unnamed.AccountState;
 
-/** C10: with no account service, sign-in, verification and the account screen show the failure. */
+/** With no account service, sign-in, verification and the account screen show the failure. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private static String failureShown() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F8, F9: the bookmarks panel adds, files, opens and deletes bookmarks; the engine imports them. */
+/** The bookmarks panel adds, files, opens and deletes bookmarks; the engine imports them. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksPanelTest extends PanelHost {
     /** The titles in a folder, folders marked with "/". */

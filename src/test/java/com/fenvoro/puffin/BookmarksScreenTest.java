@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C5: the bookmarks and history tabs of CombinedTabActivity and the page they hand back. */
+/** The bookmarks and history tabs of CombinedTabActivity and the page they hand back. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksScreenTest {
     private static <T extends Activity> T openTab(CombinedTabActivity tabs, String tag, Class<T> screen) {

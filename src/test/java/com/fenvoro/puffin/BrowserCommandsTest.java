@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** F21, F47, F48, F50, F51, F54: the menu's page commands and the screen's own life. */
+/** The menu's page commands and the screen's own life. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserCommandsTest {
     private static Intent chosen(LemonActivity activity) {

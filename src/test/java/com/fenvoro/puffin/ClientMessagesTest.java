@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F15, F44, F49, N1, N5: what the engine asks of the browser, and what the browser shows for it. */
+/** What the engine asks of the browser, and what the browser shows for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientMessagesTest {
     private final LemonActivity activity = BrowserHost.start();

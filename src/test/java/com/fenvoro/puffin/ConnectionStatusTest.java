@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1: the connection status the engine reports, as the main screen shows it. */
+/** The connection status the engine reports, as the main screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionStatusTest {
     private final LemonActivity activity = BrowserHost.start();

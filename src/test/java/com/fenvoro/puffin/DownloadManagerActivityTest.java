@@ -19,7 +19,7 @@ import unnamed.DownloadDatabase;
 import unnamed.DownloadInfo;
 import unnamed.DownloadStatus;
 
-/** C6: the download manager lists downloads by day and clears the finished ones. */
+/** The download manager lists downloads by day and clears the finished ones. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerActivityTest {
     private DownloadDatabase database;

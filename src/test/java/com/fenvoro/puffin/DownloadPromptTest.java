@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.DownloadDatabase;
 
-/** F10: a download the page asks for goes to the device or to cloud storage, as the user picks. */
+/** A download the page asks for goes to the device or to cloud storage, as the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPromptTest {
     private final LemonActivity activity = BrowserHost.start();

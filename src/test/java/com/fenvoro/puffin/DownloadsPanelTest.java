@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F11: cloud downloads reported by the engine give notifications and rows in the downloads panel. */
+/** Cloud downloads reported by the engine give notifications and rows in the downloads panel. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsPanelTest extends PanelHost {
     private final BrowserClient client = BrowserClient.getInstance();

@@ -22,7 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** C7: the add-on list hands the chosen extension (or the add-ons page) back to the browser. */
+/** The add-on list hands the chosen extension (or the add-ons page) back to the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionActivityTest {
     private static TabManager tabs() {

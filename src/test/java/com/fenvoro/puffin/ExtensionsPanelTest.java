@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** F55: extensions the engine installs are listed in the add-ons panel and run on the page. */
+/** Extensions the engine installs are listed in the add-ons panel and run on the page. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionsPanelTest extends PanelHost {
     private final BrowserClient client = BrowserClient.getInstance();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F20: find in page sends the query to the engine and shows the engine's match count. */
+/** Find in page sends the query to the engine and shows the engine's match count. */
 @RunWith(RobolectricTestRunner.class)
 public class FindInPageTest extends PanelHost {
     private final View bar = activity.findViewById(R.id.find_in_page_view);

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystem;
 
-/** C9: the Flash trial dialog shows the days left and hands back the promotion page. */
+/** The Flash trial dialog shows the days left and hands back the promotion page. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashRemainsActivityTest {
     @After

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F7: visited pages are recorded, listed by day in the history panel, opened and cleared there. */
+/** Visited pages are recorded, listed by day in the history panel, opened and cleared there. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryPanelTest extends PanelHost {
     private ExpandableListView openHistory() {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** C1, C2: the launcher start and a link handed to the browser. */
+/** The launcher start and a link handed to the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class LemonActivityStartTest {
     @Test

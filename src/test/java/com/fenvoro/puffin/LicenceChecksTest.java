@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.FeedbackChromeClient;
 
-/** F45 licence check outcomes, and the C11 feedback form they lead to. */
+/** Licence check outcomes, and the feedback form they lead to. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceChecksTest {
     private static AlertDialog latestDialog() {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** C12: the full-screen player started for a plugin's video, up to the platform's MediaPlayer. */
+/** The full-screen player started for a plugin's video, up to the platform's MediaPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class NativePlayerTest {
     private final LemonActivity browser = BrowserHost.start();

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** F2-F5, F52, F53: what the URL bar and the navigation commands open, and where. */
+/** What the URL bar and the navigation commands open, and where. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     /** Taps the URL, types the text and presses Go on the keyboard. */

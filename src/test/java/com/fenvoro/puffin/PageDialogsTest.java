@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F32-F34, F36: dialogs a page asks for, and the answers that go back to the engine. */
+/** Dialogs a page asks for, and the answers that go back to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class PageDialogsTest {
     private final LemonActivity activity = BrowserHost.start();

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** F27-F30: mouse pad, game pad, keyboard and clipboard input going to the page. */
+/** Mouse pad, game pad, keyboard and clipboard input going to the page. */
 @RunWith(RobolectricTestRunner.class)
 public class PageInputTest {
     private final LemonActivity activity =

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** F31, F35, F37, F38, F40, F41: what a page asks of the device, and what goes back to it. */
+/** What a page asks of the device, and what goes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class PageServicesTest {
     private final LemonActivity activity =

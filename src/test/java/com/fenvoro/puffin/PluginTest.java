@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
-/** F39 theater mode for plugin content, and B3 the plugin camera's in-app broadcasts. */
+/** Theater mode for plugin content, and the plugin camera's in-app broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
     private static final int FULL_SCREEN_KEPT_ON = WindowManager.LayoutParams.FLAG_FULLSCREEN

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F46: the rate-us prompt at the first connection and the send-love prompt of the menu. */
+/** The rate-us prompt at the first connection and the send-love prompt of the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptsTest {
     private static final long DAY = 24L * 3600 * 1000;

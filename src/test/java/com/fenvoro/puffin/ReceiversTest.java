@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** B1 install-referrer receiver and B2 connectivity receiver. */
+/** Install-referrer receiver and connectivity receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private static boolean logged(String text) {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
-/** F22-F26: the settings panel stores preferences that the engine and the screen then apply. */
+/** The settings panel stores preferences that the engine and the screen then apply. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPanelTest extends PanelHost {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C3 settings screen (clearing cookies, cache, history) and C4 set-home-page screen. */
+/** Settings screen (clearing cookies, cache, history) and set-home-page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     @Test

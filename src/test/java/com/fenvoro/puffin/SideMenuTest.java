@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F18, F19: the right slide-in menu, its icon actions and order, and the edge-swipe shortcuts. */
+/** The right slide-in menu, its icon actions and order, and the edge-swipe shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest extends PanelHost {
     private final GlobalGestureLayout layout = activity.findViewById(R.id.global_view);

@@ -40,7 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** F13 discover feed, F14 web apps, F16 pushed bookmarks and F17 banner ads on the start page. */
+/** Discover feed, web apps, pushed bookmarks and banner ads on the start page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageFeedsTest extends PanelHost {
     private final StartPage page = ReflectionHelpers.getField(activity, "speedDialPage");

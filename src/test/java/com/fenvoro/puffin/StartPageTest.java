@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** F12: the speed dial's favorites, most visited sites and wallpaper. */
+/** The speed dial's favorites, most visited sites and wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest extends PanelHost {
     private final StartPage page = ReflectionHelpers.getField(activity, "speedDialPage");

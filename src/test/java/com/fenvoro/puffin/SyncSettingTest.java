@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F42: the settings switch that syncs bookmarks with the user's account, up to the engine's sign-in. */
+/** The settings switch that syncs bookmarks with the user's account, up to the engine's sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncSettingTest extends PanelHost {
     private AlertDialog tapSyncSwitch() {

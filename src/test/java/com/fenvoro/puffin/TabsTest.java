@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** F6: tabs opened, switched and closed from the switcher and the tab bar, kept across a restart. */
+/** Tabs opened, switched and closed from the switcher and the tab bar, kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     @Test

@@ -22,7 +22,7 @@ import unnamed.IapCatalog;
 import unnamed.IapDetails;
 import unnamed.UpdateManager;
 
-/** C8 upgrade screen and F43 upgrade button, with the store stand-in answering "not paid". */
+/** Upgrade screen and upgrade button, with the store stand-in answering "not paid". */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     @After

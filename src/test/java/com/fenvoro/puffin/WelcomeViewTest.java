@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** C14: the tutorial overlay of the first connection, shown once its page has loaded. */
+/** The tutorial overlay of the first connection, shown once its page has loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeViewTest {
     private static WelcomeView shown() {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C13: the first-run welcome pager is shown once and leads through its three pages. */
+/** The first-run welcome pager is shown once and leads through its three pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomePageActivityTest {
     @Test

@@ -16,8 +16,8 @@ import com.fenvoro.lemon_java.PepperObjectView;
  * Camera capture for a plugin that asked for the video camera. The constructor opens the camera
  * and starts its preview; each preview frame (NV21, preview width passed along) goes to the
  * plugin, mirrored left to right while mirroring is on. While the camera runs, the in-app flip and
- * mirror requests reach the plugin. The listener hears onCameraStarted2 once the camera runs and
- * onCameraStopped2 once stop has released it. A camera that cannot be opened is logged and never
+ * mirror requests reach the plugin. The listener hears onCameraStarted once the camera runs and
+ * onCameraStopped once stop has released it. A camera that cannot be opened is logged and never
  * starts.
  */
 public class CameraCapturer implements Camera.PreviewCallback {
@@ -72,7 +72,7 @@ public class CameraCapturer implements Camera.PreviewCallback {
                 new IntentFilter(PepperObjectView.getFlipCameraAction(view)));
         broadcasts.registerReceiver(PepperObjectView.getMirrorCameraReceiver(view),
                 new IntentFilter(PepperObjectView.getMirrorCameraAction(view)));
-        listener.onCameraStarted2(this);
+        listener.onCameraStarted(this);
     }
 
     /**
@@ -87,7 +87,7 @@ public class CameraCapturer implements Camera.PreviewCallback {
         broadcasts.unregisterReceiver(PepperObjectView.getFlipCameraReceiver(view));
         broadcasts.unregisterReceiver(PepperObjectView.getMirrorCameraReceiver(view));
         releaseCamera();
-        listener.onCameraStopped2(this);
+        listener.onCameraStopped(this);
     }
 
     public void toggleMirror() {

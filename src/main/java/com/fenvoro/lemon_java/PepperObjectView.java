@@ -892,7 +892,7 @@ public class PepperObjectView extends HTMLView
         }
     }
     
-    public void onCameraStarted2(CameraCapturer capturer)
+    public void onCameraStarted(CameraCapturer capturer)
     {
         Log.d(LOGTAG, "onCameraStarted() called");
         mCameraCapturer = capturer;
@@ -903,7 +903,7 @@ public class PepperObjectView extends HTMLView
         LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(stateChangedMessage);
     }
 
-    public void onCameraStopped2(CameraCapturer capturer)
+    public void onCameraStopped(CameraCapturer capturer)
     {
         Log.d(LOGTAG, "onCameraStopped() called");
         if (capturer != mCameraCapturer)
@@ -939,7 +939,7 @@ public class PepperObjectView extends HTMLView
     public void setVideoCameraId(int cameraId)
     {
         // sCameraId is static, so a change applies to every instance. A running camera is
-        // restarted in steps: stopping it leads to onCameraStopped2, which sees the pending flag
+        // restarted in steps: stopping it leads to onCameraStopped, which sees the pending flag
         // and enables the camera again with the new id.
         if (sCameraId != cameraId)
         {
@@ -991,12 +991,12 @@ public class PepperObjectView extends HTMLView
 
     private void keepScreenOn()
     {
-        maintainKeepScreenOnFlag2(1);
+        maintainKeepScreenOnFlag(1);
     }
 
     private void allowScreenOff()
     {
-        maintainKeepScreenOnFlag2(-1);
+        maintainKeepScreenOnFlag(-1);
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class PepperObjectView extends HTMLView
      * and cleared once it reaches 0. Every keepScreenOn needs a matching allowScreenOff. Requires
      * the context to be an Activity.
      */
-    private synchronized void maintainKeepScreenOnFlag2(int diff)
+    private synchronized void maintainKeepScreenOnFlag(int diff)
     {
         mKeepScreenOnCounter += diff;
         // Clamped so an extra allowScreenOff, such as disabling a mic that was never enabled,
@@ -1506,7 +1506,7 @@ public class PepperObjectView extends HTMLView
             CameraCapturer capturer = new CameraCapturer(this, this, sCameraId);
         } else {
             // As with the mic, disabling re-arms mVideoCameraEnabled to true. A running capturer
-            // is stopped, which leads to onCameraStopped2.
+            // is stopped, which leads to onCameraStopped.
             mVideoCameraEnabled = true;
             if (mCameraCapturer != null) {
                 mCameraCapturer.stop();

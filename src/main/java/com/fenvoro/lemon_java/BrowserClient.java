@@ -168,40 +168,40 @@ public class BrowserClient implements LocationListener {
                              android.os.Process.myTid() + " )").printStackTrace();
     }
 
-    protected BrowserClient(Activity activity1, String sessionId, HostComponents hostComponents, UiCallbacks uiCallback, boolean enablePage) {
-        setHostComponents(activity1, hostComponents, uiCallback);
+    protected BrowserClient(Activity activity, String sessionId, HostComponents hostComponents, UiCallbacks uiCallback, boolean enablePage) {
+        setHostComponents(activity, hostComponents, uiCallback);
         historyProvider = new HistoryProvider();
         addConnectionListener(historyProvider);
         addPivotDataListener(SearchTagManager.getInstance());
-        addConnectionListener(PuffinAppsManager.forActivity(activity1));
+        addConnectionListener(PuffinAppsManager.forActivity(activity));
         mediaPlayers = new ArrayList();
         loadSettings();
-        openSessionForActivity(sessionId, activity, enablePage);
+        openSessionForActivity(sessionId, this.activity, enablePage);
         recordFirstLaunchTime();
         pollRunnable = new PollRunnable(this);
     }
 
-    public static BrowserClient create(Activity activity1, String sessionId,
+    public static BrowserClient create(Activity activity, String sessionId,
                                         HostComponents hostComponents, UiCallbacks uiCallbacks,
                                         boolean openUrl) {
         if (mBrowserClientInstance == null) {
             if (LemonUtilities.apiLevelBeyond11()) {
-                mBrowserClientInstance = new BrowserClientHoneyComb(activity1
+                mBrowserClientInstance = new BrowserClientHoneyComb(activity
                         , sessionId, hostComponents, uiCallbacks, openUrl);
             } else {
-                mBrowserClientInstance = new BrowserClient(activity1,
+                mBrowserClientInstance = new BrowserClient(activity,
                         sessionId, hostComponents, uiCallbacks, openUrl);
             }
         } else {
-            mBrowserClientInstance.setHostComponents(activity1,
+            mBrowserClientInstance.setHostComponents(activity,
                     hostComponents, uiCallbacks);
         }
         return mBrowserClientInstance;
     }
 
-    public void setHostComponents(Activity activity2,
+    public void setHostComponents(Activity activity,
             HostComponents hostComponents, UiCallbacks uiCallback) {
-        activity = activity2;
+        this.activity = activity;
         host = hostComponents;
         uiCallbacks = uiCallback;
     }
@@ -478,9 +478,9 @@ public class BrowserClient implements LocationListener {
         openPageWithParams(finalUrl, left, top, width, height, reuseView);
     }
 
-    public void openSessionForActivity(String sessionId, Activity activity2,
+    public void openSessionForActivity(String sessionId, Activity activity,
                                        boolean enablePage) {
-        a(sessionId, activity2, enablePage);
+        a(sessionId, activity, enablePage);
     }
 
     public void stopLoading() {

@@ -13,14 +13,14 @@ import unnamed.UiCallbacks;
  * 11.
  */
 public class BrowserClientHoneyComb extends BrowserClient {
-    public BrowserClientHoneyComb(Activity activity, String data, HostComponents webView, UiCallbacks raptor, boolean flag) {
-        super(activity, data, webView, raptor, flag);
+    public BrowserClientHoneyComb(Activity activity, String sessionId, HostComponents hostComponents, UiCallbacks uiCallbacks, boolean enablePage) {
+        super(activity, sessionId, hostComponents, uiCallbacks, enablePage);
     }
 
     @Override
-    public void onWriteLocalClipboardNativeCallback(String str) {
+    public void onWriteLocalClipboardNativeCallback(String text) {
         ClipboardManager clipboardManager = (ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         // The label is null. The text replaces whatever the primary clip held.
-        clipboardManager.setPrimaryClip(ClipData.newPlainText(null, str));
+        clipboardManager.setPrimaryClip(ClipData.newPlainText(null, text));
     }
 }

@@ -29,7 +29,7 @@ public class MenuIconGridView extends DraggableGridView {
     private LayoutInflater inflater;
     private WindowManager windowManager;
     private WindowManager.LayoutParams dragParams;
-    private MenuIcon dragView2;
+    private MenuIcon floatingIcon;
 
     /**
      * A value of -1 means no drag is in progress. Both values are set in onDragStart and reset in
@@ -283,14 +283,14 @@ public class MenuIconGridView extends DraggableGridView {
         this.dragParams.windowAnimations = 0;
 
         // floating copy of the dragged item shown above the grid
-        dragView2 = new MenuIcon(getContext());
-        dragView2.setImageDrawable(draggedView.getImage());
-        dragView2.setText(draggedView.getText());
-        dragView2.setDraggable(true);
+        floatingIcon = new MenuIcon(getContext());
+        floatingIcon.setImageDrawable(draggedView.getImage());
+        floatingIcon.setText(draggedView.getText());
+        floatingIcon.setDraggable(true);
 
         // "window" is the name of the WindowManager system service.
         windowManager = (WindowManager) getContext().getSystemService("window");
-        windowManager.addView(dragView2, dragParams);
+        windowManager.addView(floatingIcon, dragParams);
 
         adapter.notifyDataSetChanged();
     }
@@ -307,24 +307,24 @@ public class MenuIconGridView extends DraggableGridView {
         Rect listBounds = new Rect();
         this.getGlobalVisibleRect(listBounds, null);
         Log.e("lemon_java", "onDragMove x=" + offsetX + " y=" + offsetY + " listBounds.left=" + listBounds.left + " listBounds.top=" + listBounds.top
-                + " draggedView.getWidth()=" + dragView2.getWidth() + " draggedView.getHeight()=" + dragView2.getHeight());
+                + " draggedView.getWidth()=" + floatingIcon.getWidth() + " draggedView.getHeight()=" + floatingIcon.getHeight());
         // Same placement formula as onDragStart, using the size stored in dragParams.
         this.dragParams.x = listBounds.left + offsetX - (int) (0.8 * this.dragParams.width);
         this.dragParams.y = listBounds.top + offsetY - this.dragParams.height;
-        windowManager.updateViewLayout(dragView2, this.dragParams);
+        windowManager.updateViewLayout(floatingIcon, this.dragParams);
     }
 
     /**
      * Commits the new order and removes the floating copy. It relies on an earlier onDragStart,
-     * which created dragView2 and windowManager.
+     * which created floatingIcon and windowManager.
      */
     @Override
     public void onDrop(int fromPosition, int to) {
         Log.e("lemon_java", "onDrop");
 
         adapter.commitMove(fromPosition, to);
-        windowManager.removeView(dragView2);
-        dragView2 = null;
+        windowManager.removeView(floatingIcon);
+        floatingIcon = null;
 
         dragFromPosition = -1;
         dragToPosition = -1;

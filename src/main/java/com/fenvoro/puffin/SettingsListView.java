@@ -117,9 +117,9 @@ public class SettingsListView extends LinearLayout implements SyncListener, Sett
             return;
         }
         // sign-in failed: turn the sync switch back off
-        final SettingsInfo info2 = findSettingsItem("enable_sync_with_chrome");
-        if (info2 != null) {
-            info2.checked = false;
+        final SettingsInfo info = findSettingsItem("enable_sync_with_chrome");
+        if (info != null) {
+            info.checked = false;
             refreshAdapter();
         }
         // These two failures get a Help button pointing to a help page. Any other failure gets the

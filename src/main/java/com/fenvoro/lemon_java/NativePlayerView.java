@@ -701,12 +701,12 @@ public class NativePlayerView extends FrameLayout implements
 				int durationHours = durationSeconds / 3600;
 				int durationMinuteSeconds = durationSeconds - durationHours * 60 * 60;
 				int durationMinuteByHour = durationMinuteSeconds / 60;
-				int durationSeconds1 = durationMinuteSeconds - durationMinuteByHour * 60;
+				int durationSecondsOfMinute = durationMinuteSeconds - durationMinuteByHour * 60;
 				String durationText;
 				if (durationHours == 0) {
-					durationText = String.format("%02d:%02d", new Object[]{durationMinuteByHour, durationSeconds1});
+					durationText = String.format("%02d:%02d", new Object[]{durationMinuteByHour, durationSecondsOfMinute});
 				} else {
-					durationText = String.format("%02d:%02d:%02d", new Object[]{durationHours, durationMinuteByHour, durationSeconds1});
+					durationText = String.format("%02d:%02d:%02d", new Object[]{durationHours, durationMinuteByHour, durationSecondsOfMinute});
 				}
 
 				int currentPositionHours = currentPositionSeconds / 3600;

@@ -173,21 +173,21 @@ public abstract class HTMLView extends FrameLayout {
     
     
     /**
-     * Copies size, margins and gravity from params1 into params2, creating params2 when null.
-     * Other fields of params2 are left as they were.
+     * Copies size, margins and gravity from source into target, creating target when null.
+     * Other fields of target are left as they were.
      */
-    static final LayoutParams copyLayoutParams(LayoutParams params1, LayoutParams params2) {
+    static final LayoutParams copyLayoutParams(LayoutParams source, LayoutParams target) {
 
-        if (params2 == null) {
-            params2 = new LayoutParams(params1.width, params1.height);
+        if (target == null) {
+            target = new LayoutParams(source.width, source.height);
         } else {
-            params2.width = params1.width;
-            params2.height = params1.height;
+            target.width = source.width;
+            target.height = source.height;
         }
-        params2.leftMargin = params1.leftMargin;
-        params2.topMargin = params1.topMargin;
-        params2.gravity = params1.gravity;
-        return params2;
+        target.leftMargin = source.leftMargin;
+        target.topMargin = source.topMargin;
+        target.gravity = source.gravity;
+        return target;
 
     }
 

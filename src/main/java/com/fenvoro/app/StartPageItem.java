@@ -47,7 +47,7 @@ public class StartPageItem extends StartPageBaseItem {
       this.titleView = (TextView)this.findViewById(R.id.titleView);
       this.urlView = (TextView)this.findViewById(R.id.urlView);
       this.faviconView = (ImageView)this.findViewById(R.id.faviconView);
-      this.colorView = (View)this.findViewById(R.id.colorView);
+      this.colorView = this.findViewById(R.id.colorView);
       this.listener = listener;
 
       // View.setAlpha exists only from API 11, so on older devices the item stays fully opaque.

@@ -186,7 +186,7 @@ public class TabSwitchView extends GlobalGestureTargetView implements TabChangeL
             // child matches, the previous gestureTarget stays.
             if (x >= ((float) child.getLeft()) && x < ((float) child.getRight()) && y >= ((float) childTop) && y < ((float) (child.getBottom() + halfDivider))) {
                 this.gestureTarget = child;
-                this.gestureTarget.setGestureStartPoint(((float) x) - ((float) child.getLeft()), ((float) y) - ((float) childTop));
+                this.gestureTarget.setGestureStartPoint(x - ((float) child.getLeft()), y - ((float) childTop));
                 return;
             }
         }
@@ -337,7 +337,7 @@ public class TabSwitchView extends GlobalGestureTargetView implements TabChangeL
             state.alpha = Math.max(state.alpha, 20);
             // Closes only while the thumbnail is not pressed and the item is past the full limit;
             // state is reset first so the item draws at rest afterwards.
-            if (!this.thumbnail.isPressed() && ((float) Math.abs(this.offsetX)) > ((float) Math.min(getWidth(), TabSwitchView.swipeThreshold))) {
+            if (!this.thumbnail.isPressed() && Math.abs(this.offsetX) > ((float) Math.min(getWidth(), TabSwitchView.swipeThreshold))) {
                 this.velocity = 0.0f;
                 this.offsetX = 0.0f;
                 this.lastTime = 0;

@@ -698,7 +698,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                 mousePadHeight = (int) (160.0F * LemonUtilities.getDeviceDensity());
                 break;
         }
-        mousePadView = (MousePadView) ((!LemonUtilities.apiLevelBeyond12()) ? new MousePadView(activity, this)
+        mousePadView = ((!LemonUtilities.apiLevelBeyond12()) ? new MousePadView(activity, this)
             : new MousePadViewHoneyComb(activity, this));
         this.mouseIconView = new ImageView(activity);
         this.mouseIconView.setImageResource(DrawableRes.mouse_pointer);

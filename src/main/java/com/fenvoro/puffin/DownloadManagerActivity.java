@@ -224,7 +224,7 @@ public class DownloadManagerActivity extends Activity {
         countBuckets();
         Iterator<DataSetObserver> iterator = observers.iterator();
         while (iterator.hasNext()) {
-            DataSetObserver observer = (DataSetObserver) iterator.next();
+            DataSetObserver observer = iterator.next();
             observer.onChanged();
         }
     }

@@ -40,7 +40,7 @@ public class FlashRemainsActivity extends Activity
     	// On large screens the window keeps a 3:4 ratio. In landscape, an 800 px tall display
     	// gives height 520 and width (520/3)*4 = 692, because the division happens first.
     	if (LemonUtilities.getDeviceLayoutSize() >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
-	    	Display display = ((WindowManager) getWindowManager()).getDefaultDisplay();
+	    	Display display = getWindowManager().getDefaultDisplay();
 	    	WindowManager.LayoutParams params = getWindow().getAttributes();
 			if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 				params.height = (int) (display.getHeight() * 0.65);

@@ -192,7 +192,7 @@ public class TabThumbnailsView extends FrameLayout {
 
 		// Size 120: stroke min(4, 4) = 4, outer radius 24, inner radius 20. Below size 25 the
 		// stroke is 0.
-		int STROKE_WIDTH = (int) Math.min(size / 25, 4);
+		int STROKE_WIDTH = Math.min(size / 25, 4);
 		int WINDOW_ROUND = size / 5;
 		int CORNER_ROUND = WINDOW_ROUND - STROKE_WIDTH;
 

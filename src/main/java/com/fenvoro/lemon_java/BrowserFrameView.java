@@ -601,7 +601,6 @@ implements HtmlViewParent, TileRendererClient {
 		Rect frameRect = getScaledFrameRect();
 
 		float scaleWidth = (float)frameRect.width()/(float)contentWidth_zoomToFit;
-		float scaleHeight = (float)frameRect.height()/(float)contentHeight_zoomToFit;
 		float fitScaleFactor = scaleWidth;
 		// Use the page's initial zoom when it is larger than the fitting zoom.
 		if (puffinView != null && puffinView.viewportInitialZoom > 0.0f

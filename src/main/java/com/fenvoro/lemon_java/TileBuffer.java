@@ -10,7 +10,6 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -877,11 +876,6 @@ public class TileBuffer
 			synchronized(sZoomAnimationCacheBitmap) {
 				if (mZoomAnimationCacheLevel != -1) {
 
-					long s1 = android.os.Process.getElapsedCpuTime();
-					long s4 = SystemClock.currentThreadTimeMillis();
-					long s5 = System.currentTimeMillis();
-					
-					
 					float scale = zoomLevel/mZoomAnimationCacheLevel;
 					
 					Rect srcRect = new Rect(viewportRect);

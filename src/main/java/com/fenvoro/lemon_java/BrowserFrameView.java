@@ -572,14 +572,11 @@ implements HtmlViewParent, TileRendererClient {
 			return false;
 		}
 		int contentWidth_zoomToFit;
-		int contentHeight_zoomToFit;
 
 		// The first content size reported since the last flush, when one is recorded, takes
 		// priority over the size passed in.
 		contentWidth_zoomToFit = serverContentWidth == 0
 				? contentWidth : serverContentWidth;
-		contentHeight_zoomToFit = serverContentHeight == 0
-				? contentHeight : serverContentHeight;
 
 		Display display = 
 				((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

@@ -569,14 +569,11 @@ implements HtmlViewParent, TileRendererClient {
 			return false;
 		}
 		int contentWidth_zoomToFit;
-		int contentHeight_zoomToFit;
 
 		// The first content size reported since the last flush, when one is recorded, takes
 		// priority over the size passed in.
 		contentWidth_zoomToFit = serverContentWidth == 0
 				? contentWidth : serverContentWidth;
-		contentHeight_zoomToFit = serverContentHeight == 0
-				? contentHeight : serverContentHeight;
 
 		Display display = 
 				((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -598,7 +595,6 @@ implements HtmlViewParent, TileRendererClient {
 		Rect frameRect = getScaledFrameRect();
 
 		float scaleWidth = (float)frameRect.width()/(float)contentWidth_zoomToFit;
-		float scaleHeight = (float)frameRect.height()/(float)contentHeight_zoomToFit;
 		float fitScaleFactor = scaleWidth;
 		// Use the page's initial zoom when it is larger than the fitting zoom.
 		if (puffinView != null && puffinView.viewportInitialZoom > 0.0f

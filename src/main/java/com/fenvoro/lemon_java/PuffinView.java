@@ -696,7 +696,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                 mousePadHeight = (int) (160.0F * LemonUtilities.getDeviceDensity());
                 break;
         }
-        mousePadView = (MousePadView) ((!LemonUtilities.apiLevelBeyond12()) ? new MousePadView(activity, this)
+        mousePadView = ((!LemonUtilities.apiLevelBeyond12()) ? new MousePadView(activity, this)
             : new MousePadViewHoneyComb(activity, this));
         this.mouseIconView = new ImageView(activity);
         this.mouseIconView.setImageResource(R.drawable.mouse_pointer);

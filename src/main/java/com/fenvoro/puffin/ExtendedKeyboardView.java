@@ -1,9 +1,11 @@
 package com.fenvoro.puffin;
 
 import android.content.Context;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -81,7 +83,7 @@ public class ExtendedKeyboardView extends FrameLayout implements KeyInputListene
     this.activeInput = this.textInput;
     if (LemonUtilities.isCoreLogicFusion())
     {
-      this.previousButton.setVisibility(8);
+      this.previousButton.setVisibility(View.GONE);
       this.nextButton.setBackgroundResource(R.drawable.keyboard_button_background);
     }
     this.previousButton.setOnClickListener(new KeyboardPreviousListener(this));
@@ -122,23 +124,23 @@ public class ExtendedKeyboardView extends FrameLayout implements KeyInputListene
   {
     if (enabled)
     {
-      this.selectAllButton.setVisibility(0);
-      this.copyButton.setVisibility(0);
-      this.cutButton.setVisibility(0);
-      this.pasteButton.setVisibility(0);
+      this.selectAllButton.setVisibility(View.VISIBLE);
+      this.copyButton.setVisibility(View.VISIBLE);
+      this.cutButton.setVisibility(View.VISIBLE);
+      this.pasteButton.setVisibility(View.VISIBLE);
     }
     else
     {
-      this.selectAllButton.setVisibility(8);
-      this.copyButton.setVisibility(8);
-      this.cutButton.setVisibility(8);
-      this.pasteButton.setVisibility(8);
+      this.selectAllButton.setVisibility(View.GONE);
+      this.copyButton.setVisibility(View.GONE);
+      this.cutButton.setVisibility(View.GONE);
+      this.pasteButton.setVisibility(View.GONE);
     }
   }
 
   public void showFor(TextControl control, int inputKind)
   {
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
     // With no control, the built-in input is configured from inputKind. Otherwise the keyboard
     // goes to the control's own view, and its input type is left as it is.
     if (control == null)
@@ -149,29 +151,29 @@ public class ExtendedKeyboardView extends FrameLayout implements KeyInputListene
       {
       case 1:
         // Kinds 1, 3 and unknown kinds give plain text. The others give password (129), email
-        // (33), number (2), phone (3) and URI (17).
-        inputType = 1;
+        // (33), number, phone and URI (17).
+        inputType = InputType.TYPE_CLASS_TEXT;
         break;
       case 2:
         inputType = 129;
         break;
       case 3:
-        inputType = 1;
+        inputType = InputType.TYPE_CLASS_TEXT;
         break;
       case 4:
         inputType = 33;
         break;
       case 5:
-        inputType = 2;
+        inputType = InputType.TYPE_CLASS_NUMBER;
         break;
       case 6:
-        inputType = 3;
+        inputType = InputType.TYPE_CLASS_PHONE;
         break;
       case 7:
         inputType = 17;
         break;
       default:
-        inputType = 1;
+        inputType = InputType.TYPE_CLASS_TEXT;
         break;
       }
       this.activeInput.setInputType(inputType);
@@ -196,7 +198,7 @@ public class ExtendedKeyboardView extends FrameLayout implements KeyInputListene
       this.textInput.setHeight(this.savedHeight);
     }
     this.textInput.setSelection(this.textInput.getText().length());
-    ((InputMethodManager)getContext().getSystemService("input_method")).showSoftInput(this.activeInput, 0);
+    ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.activeInput, 0);
   }
 
   public void hideKeyboard()
@@ -204,18 +206,18 @@ public class ExtendedKeyboardView extends FrameLayout implements KeyInputListene
     // Captured before the panel is set to gone.
     this.savedWidth = this.doneButton.getWidth();
     this.savedHeight = this.doneButton.getHeight();
-    setVisibility(8);
-    ((InputMethodManager)getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.activeInput.getWindowToken(), 0);
+    setVisibility(View.GONE);
+    ((InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activeInput.getWindowToken(), 0);
   }
 
   public void showPanel()
   {
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
   }
 
   public void hidePanel()
   {
-    setVisibility(8);
+    setVisibility(View.GONE);
   }
 
   public void resetText()

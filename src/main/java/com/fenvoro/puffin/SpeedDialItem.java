@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,8 +39,8 @@ public class SpeedDialItem extends FrameLayout {
         // Inflated without a parent, then added with wrap-content size. The item's own params are
         // AbsListView type because it is placed in an adapter-backed list or grid.
         RelativeLayout rl = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.speed_dial_item, null);
-        addView(rl, new FrameLayout.LayoutParams(-2, -2));
-        setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+        addView(rl, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.tileView = (RelativeLayout) findViewById(R.id.speed_tile);
         this.titleView = (TextView) findViewById(R.id.speed_title);
         this.hostView = (TextView) findViewById(R.id.speed_host);
@@ -81,10 +82,10 @@ public class SpeedDialItem extends FrameLayout {
 
     public void setFavBitmap(Bitmap bitmap) {
         if (bitmap == null) {
-            this.faviconView.setVisibility(8);
+            this.faviconView.setVisibility(View.GONE);
             return;
         }
-        this.faviconView.setVisibility(0);
+        this.faviconView.setVisibility(View.VISIBLE);
         this.faviconView.setImageBitmap(bitmap);
     }
 
@@ -108,18 +109,18 @@ public class SpeedDialItem extends FrameLayout {
     public void setAddEnable(boolean add) {
         this.addMode = add;
         if (add) {
-            this.titleView.setVisibility(8);
-            this.hostView.setVisibility(8);
-            this.faviconView.setVisibility(8);
-            this.tileBackground.setVisibility(8);
+            this.titleView.setVisibility(View.GONE);
+            this.hostView.setVisibility(View.GONE);
+            this.faviconView.setVisibility(View.GONE);
+            this.tileBackground.setVisibility(View.GONE);
             this.tileView.setBackgroundResource(R.drawable.speed_tile_border_add);
             this.url = null;
             return;
         }
-        this.titleView.setVisibility(0);
-        this.hostView.setVisibility(0);
-        this.faviconView.setVisibility(0);
-        this.tileBackground.setVisibility(0);
+        this.titleView.setVisibility(View.VISIBLE);
+        this.hostView.setVisibility(View.VISIBLE);
+        this.faviconView.setVisibility(View.VISIBLE);
+        this.tileBackground.setVisibility(View.VISIBLE);
         this.tileView.setBackgroundResource(R.drawable.speed_tile_border);
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -132,14 +133,14 @@ public class SettingsItemView extends LinearLayout {
     public void setList() {
         // the color theme shows a color swatch instead of the value text
         if (this.settingsInfo.key.equals("color_theme")) {
-            this.colorFrame.setVisibility(0);
-            this.nextIcon.setVisibility(8);
-            this.valueView.setVisibility(8);
+            this.colorFrame.setVisibility(View.VISIBLE);
+            this.nextIcon.setVisibility(View.GONE);
+            this.valueView.setVisibility(View.GONE);
             return;
         }
-        this.colorFrame.setVisibility(8);
-        this.nextIcon.setVisibility(0);
-        this.valueView.setVisibility(0);
+        this.colorFrame.setVisibility(View.GONE);
+        this.nextIcon.setVisibility(View.VISIBLE);
+        this.valueView.setVisibility(View.VISIBLE);
     }
 
     public void updateCheckState() {
@@ -225,7 +226,7 @@ public class SettingsItemView extends LinearLayout {
         if (this.settingsInfo.key.equalsIgnoreCase("flash_remains")) {
             // Outside the free build this row is removed from the layout, not just disabled.
             if (!LemonUtilities.isPuffinFree()) {
-                setVisibility(8);
+                setVisibility(View.GONE);
                 return;
             } else {
                 this.valueView.setText("");

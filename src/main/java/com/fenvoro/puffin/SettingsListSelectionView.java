@@ -3,6 +3,7 @@ package com.fenvoro.puffin;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class SettingsListSelectionView extends RelativeLayout {
     }
 
     public void setChecked(boolean checked) {
-        this.checkedIcon.setVisibility(checked ? 0 : 8);
+        this.checkedIcon.setVisibility(checked ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -52,11 +53,11 @@ public class SettingsListSelectionView extends RelativeLayout {
     public void setKey(String key) {
         this.key = key;
         if (key.equals("color_theme")) {
-            this.colorView.setVisibility(0);
-            this.nameView.setVisibility(8);
+            this.colorView.setVisibility(View.VISIBLE);
+            this.nameView.setVisibility(View.GONE);
         } else {
-            this.colorView.setVisibility(8);
-            this.nameView.setVisibility(0);
+            this.colorView.setVisibility(View.GONE);
+            this.nameView.setVisibility(View.VISIBLE);
         }
     }
 

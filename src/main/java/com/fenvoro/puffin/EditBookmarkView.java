@@ -3,6 +3,7 @@ package com.fenvoro.puffin;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -112,8 +113,8 @@ public class EditBookmarkView extends LinearLayout {
     this.isFolder = folder > 0;
     if (this.isFolder)
     {
-      this.addressLabel.setVisibility(8);
-      this.addressEdit.setVisibility(8);
+      this.addressLabel.setVisibility(View.GONE);
+      this.addressEdit.setVisibility(View.GONE);
     }
     if (this.folderId == -1)
     {

@@ -3,6 +3,7 @@ package com.fenvoro.puffin;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,16 +36,16 @@ public class MenuIcon extends LinearLayout {
    }
 
    /**
-    * While dragging, the label is INVISIBLE (4), so it keeps its space and the item does not
-    * change size.
+    * While dragging, the label is INVISIBLE, so it keeps its space and the item does not change
+    * size.
     */
    public void setDraggable(boolean dragging) {
       if(dragging) {
          this.setBackgroundResource(R.drawable.sidebar_dragging);
-         this.label.setVisibility(4);
+         this.label.setVisibility(View.INVISIBLE);
       } else {
          this.setBackgroundResource(R.drawable.sidebar_bg);
-         this.label.setVisibility(0);
+         this.label.setVisibility(View.VISIBLE);
       }
 
    }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import unnamed.BrowserControlListener;
@@ -96,7 +97,7 @@ public class GlobalGestureLayout extends RelativeLayout {
     {
       // setOnBrowserControlListener must be called before the first open.
       this.menuView = new MenuView(getContext(), this.listener, request);
-      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       addView(this.menuView, layoutParams);
       this.listener.dismissPanels();
     }
@@ -141,9 +142,8 @@ public class GlobalGestureLayout extends RelativeLayout {
 
   public boolean onTouchEvent(MotionEvent event)
   {
-    // Action 1 is ACTION_UP. It resets the gesture state and disarms the detector until the menu
-    // closes.
-    if ((this.gestureArmed) && (event.getAction() == 1))
+    // ACTION_UP resets the gesture state and disarms the detector until the menu closes.
+    if ((this.gestureArmed) && (event.getAction() == MotionEvent.ACTION_UP))
     {
       this.gestureState = GestureState.UNKNOWN;
       this.gestureArmed = false;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 /**
@@ -57,7 +58,7 @@ public class DraggableGridView extends GridView {
     if (this.dragView != null)
     {
       // Any action other than down or move ends the drag at its start position
-      if ((event.getAction() != 2) && (event.getAction() != 0))
+      if ((event.getAction() != MotionEvent.ACTION_MOVE) && (event.getAction() != MotionEvent.ACTION_DOWN))
       {
         // dragPosition is not reset on this path.
         onDrop(this.dragPosition, this.dragPosition);
@@ -80,14 +81,14 @@ public class DraggableGridView extends GridView {
     int y = (int)event.getY();
     int position = pointToPosition(x, y);
     // A point between cells falls back to the last hovered cell.
-    if (position == -1)
+    if (position == AdapterView.INVALID_POSITION)
       position = this.hoverPosition;
     if (this.dragEnabled)
     {
       switch (event.getAction())
       {
-      // Action 1 is ACTION_UP: drop at the cell under the finger and clear all drag state.
-      case 1:
+      // ACTION_UP: drop at the cell under the finger and clear all drag state.
+      case MotionEvent.ACTION_UP:
         if (this.dragView != null)
         {
           onDrop(this.dragPosition, position);
@@ -96,7 +97,7 @@ public class DraggableGridView extends GridView {
           this.hoverPosition = -1;
         }
         break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         if (this.dragView != null)
         {
           onDragMove(this.dragPosition, position, x, y);

@@ -3,6 +3,7 @@ package com.fenvoro.puffin;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -147,7 +148,7 @@ public class TabThumbnailsView extends FrameLayout {
 			Bitmap bitmap = Bitmap.createBitmap(sBackgroundSize, sBackgroundSize, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
 
-			canvas.drawColor(0x00000000);
+			canvas.drawColor(Color.TRANSPARENT);
 
 			String url = mTabManager.getUrl(position);
 			if (url != null) {

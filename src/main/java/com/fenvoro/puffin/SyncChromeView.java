@@ -2,7 +2,9 @@ package com.fenvoro.puffin;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -44,16 +46,16 @@ public class SyncChromeView extends FrameLayout {
 
     public SyncChromeView(Context context) {
         super(context);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         this.listView = new ListView(context);
-        this.listView.setBackgroundColor(0);
-        this.listView.setCacheColorHint(0);
-        this.listView.setDivider(new ColorDrawable(0));
+        this.listView.setBackgroundColor(Color.TRANSPARENT);
+        this.listView.setCacheColorHint(Color.TRANSPARENT);
+        this.listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
         this.listView.setDividerHeight(1);
         this.listView.setPadding(20, 20, 0, 20);
         this.adapter = new SyncChromeAdapter(this, null);
         this.listView.setAdapter(this.adapter);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(this.listView, params);
     }
 
@@ -63,7 +65,7 @@ public class SyncChromeView extends FrameLayout {
      */
     public void rebuildRows() {
         Configuration configuration = getResources().getConfiguration();
-        boolean landscape = configuration.orientation == 2;
+        boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (this.deviceInfos != null) {
             this.itemIndex = 0;
             this.rows = new ArrayList();

@@ -288,8 +288,7 @@ public class MenuIconGridView extends DraggableGridView {
         dragView2.setText(draggedView.getText());
         dragView2.setDraggable(true);
 
-        // "window" is the name of the WindowManager system service.
-        windowManager = (WindowManager) getContext().getSystemService("window");
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(dragView2, dragParams);
 
         adapter.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package com.fenvoro.app;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
@@ -60,26 +61,26 @@ public class TabBarItemView extends FrameLayout {
             // Alpha is capped at 0x99, so 0xFF336699 becomes 0x99336699. The opaque white filter
             // under DST_OVER is drawn beneath it, so the tint sits on white.
             drawable.setColor(0x99ffffff & color);
-            drawable.setColorFilter(-1, PorterDuff.Mode.DST_OVER);
+            drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.DST_OVER);
         }
     }
 
     public void select() {
         setBackgroundResource(R.drawable.tabybtn_on);
-        // 4 is INVISIBLE, which keeps the indicator's space in the layout; 0 is VISIBLE.
-        this.indicator.setVisibility(4);
+        // INVISIBLE keeps the indicator's space in the layout.
+        this.indicator.setVisibility(View.INVISIBLE);
     }
 
     public void deselect() {
-        setBackgroundColor(0);
-        this.indicator.setVisibility(0);
+        setBackgroundColor(Color.TRANSPARENT);
+        this.indicator.setVisibility(View.VISIBLE);
     }
 
     public void hideIndicator() {
-        this.indicator.setVisibility(4);
+        this.indicator.setVisibility(View.INVISIBLE);
     }
 
     public void showIndicator() {
-        this.indicator.setVisibility(0);
+        this.indicator.setVisibility(View.VISIBLE);
     }
 }

@@ -3,6 +3,7 @@ package com.fenvoro.app;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -305,10 +306,9 @@ public class TabSwitchView extends GlobalGestureTargetView implements TabChangeL
                     t.execute(new Void[]{null});
                 }
                 if (tabId == TabManager.get().getActivePosition()) {
-                    // -1 is opaque white for the active tab, 0 is transparent otherwise.
-                    this.highlight.setBackgroundColor(-1);
+                    this.highlight.setBackgroundColor(Color.WHITE);
                 } else {
-                    this.highlight.setBackgroundColor(0);
+                    this.highlight.setBackgroundColor(Color.TRANSPARENT);
                 }
                 this.closeButton.setVisibility(View.VISIBLE);
             }

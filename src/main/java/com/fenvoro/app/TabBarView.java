@@ -1,11 +1,13 @@
 package com.fenvoro.app;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.HorizontalScrollView;
@@ -97,11 +99,11 @@ public class TabBarView extends LinearLayout implements View.OnClickListener, Ta
         }
         this.forwardButton = (ImageView) findViewById(R.id.ForwardButton);
         this.tabStrip = (LinearLayout) findViewById(R.id.TabStrip);
-        // tabWidth is static, so the last constructed bar sets it for all bars. Layout sizes 3 and
-        // 4 use the large width.
+        // tabWidth is static, so the last constructed bar sets it for all bars. Large and xlarge
+        // layout sizes use the large width.
         switch (LemonUtilities.getDeviceLayoutSize()) {
-            case 3:
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 tabWidth = getContext().getResources().getDimensionPixelSize(R.dimen.tab_width_large);
                 break;
             default:
@@ -246,7 +248,7 @@ public class TabBarView extends LinearLayout implements View.OnClickListener, Ta
         if (id >= this.tabItems.size() || this.tabItems.get(id) == null) {
             TabBarItemView view = new TabBarItemView(getContext(), this);
             view.setOnClickListener(this);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tabWidth, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Tabs sit at fixed left margins in the RelativeLayout; with tabWidth 200 and
             // tabOverlap 0, the tab with id 2 starts at 400.
             params.leftMargin = (tabWidth - tabOverlap) * id;

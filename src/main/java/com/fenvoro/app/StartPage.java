@@ -1,6 +1,7 @@
 package com.fenvoro.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -227,7 +228,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
          linerFav.setVisibility(View.GONE);
          this.discoverGrid.setVisibility(View.GONE);
 
-         this.prefs = this.getContext().getSharedPreferences("speed_dial_fav", 0);
+         this.prefs = this.getContext().getSharedPreferences("speed_dial_fav", Context.MODE_PRIVATE);
 
          this.getViewTreeObserver().addOnGlobalLayoutListener(new StartPageLayoutListener(this));
       }

@@ -29,30 +29,30 @@ public class TextInputEditText extends EditText {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Arrow, Enter (66) and Tab (61) downs are consumed so the EditText doesn't act on them;
+        // Arrow, Enter and Tab downs are consumed so the EditText doesn't act on them;
         // listeners are told on key up instead.
-        return (keyCode >= 19 && keyCode <= 22) || keyCode == 66 || keyCode == 61 || super.onKeyDown(keyCode, event);
+        return (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_TAB || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         int i;
-        if (keyCode >= 19 && keyCode <= 22) {
+        if (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
             String keyName = "";
             switch (keyCode) {
-                case KeyEvent.KEYCODE_DPAD_UP /*19*/:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     keyName = "Up";
                     break;
-                case KeyEvent.KEYCODE_DPAD_DOWN /*20*/:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     keyName = "Down";
                     break;
-                case KeyEvent.KEYCODE_DPAD_LEFT /*21*/:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     keyName = "Left";
                     break;
-                case KeyEvent.KEYCODE_DPAD_RIGHT /*22*/:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     keyName = "Right";
                     break;
-                // Unreachable, since the range check above admits only 19 to 22.
+                // Unreachable, since the range check above admits only the four arrows.
                 default:
                     break;
             }
@@ -63,13 +63,13 @@ public class TextInputEditText extends EditText {
             }
             // Arrows stop here; Enter and Tab notify listeners and still reach super.onKeyUp.
             return true;
-        } else if (keyCode == 66) {
+        } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
             i = 0;
             while (i < this.listeners.size()) {
                 ((KeyNavigationListener) this.listeners.get(i)).onNavigationKey("Enter");
                 i++;
             }
-        } else if (keyCode == 61) {
+        } else if (keyCode == KeyEvent.KEYCODE_TAB) {
             i = 0;
             while (i < this.listeners.size()) {
                 ((KeyNavigationListener) this.listeners.get(i)).onTabKey();

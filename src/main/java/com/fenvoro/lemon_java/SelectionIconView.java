@@ -22,19 +22,18 @@ public class SelectionIconView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. Every event is
-        // consumed.
+        // Every event is consumed.
         switch(event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = event.getX();
                 this.downY = event.getY();
                 this.dragging = true;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.browserFrame.showSelectionMenu();
                 this.dragging = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if(this.dragging) {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)this.getLayoutParams();
                     // Coordinates are relative to this view, which moves with each step, so the

@@ -326,7 +326,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.tabBarView.setOnBrowserControlListener(this);
 		this.urlBarView.setOnBrowserControlListener(this);
 		if(LemonUtilities.isScootle() || LemonUtilities.isCoreLogicFusion()) {
-			this.urlBarView.setVisibility(8);
+			this.urlBarView.setVisibility(View.GONE);
 		}
 		
 		this.findInPageView = (FindInPageView)rootView.findViewById(R.id.find_in_page_view);
@@ -342,7 +342,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		if(!LemonUtilities.isCoreLogicFusion() && !LemonUtilities.isScootle()) {
 			this.gamepadButton.setOnClickListener(new GamePadButtonListener(this));
 		} else {
-			this.gamepadButton.setVisibility(8);
+			this.gamepadButton.setVisibility(View.GONE);
 		}
 		
 		this.connectionView = (ConnectionView)rootView.findViewById(R.id.connection_view);
@@ -946,12 +946,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			case KeyEvent.KEYCODE_BACK:
 				if(event.isTracking() && !event.isCanceled()) {
 					if(this.gestureLayout == null || !this.gestureLayout.dismissMenu()) {
-						if(this.findInPageView != null && this.findInPageView.getVisibility() == 0) {
+						if(this.findInPageView != null && this.findInPageView.getVisibility() == View.VISIBLE) {
 							this.findInPageView.hide();
 						} else if(this.tabManager != null) {
 							ComboPuffinView currentView = this.tabManager.getActiveView();
 							if(currentView == null || !currentView.dismissCustomView()) {
-								if(this.keyboardView != null && this.keyboardView.getVisibility() == 0) {
+								if(this.keyboardView != null && this.keyboardView.getVisibility() == View.VISIBLE) {
 									this.hideKeyboard();
 								} else if(currentView != null && currentView.getView() instanceof PuffinView && ((PuffinView)currentView.getView()).isMenuShowing()) {
 									((PuffinView)currentView.getView()).hideMenu();
@@ -972,7 +972,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 					}
 
 					handled = true;
-				} else if(this.keyboardView != null && this.keyboardView.getVisibility() == 0) {
+				} else if(this.keyboardView != null && this.keyboardView.getVisibility() == View.VISIBLE) {
 					this.hideKeyboard();
 				}
 				break;
@@ -1079,7 +1079,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	public void showFindInPage() {
 		this.hidePuffinMenu();
 		ComboPuffinView currentView = this.tabManager.getActiveView();
-		if(currentView != null && currentView.getView() instanceof PuffinView && (this.speedDialPage == null || this.speedDialPage.getVisibility() != 0)) {
+		if(currentView != null && currentView.getView() instanceof PuffinView && (this.speedDialPage == null || this.speedDialPage.getVisibility() != View.VISIBLE)) {
 			PuffinView puffinView = (PuffinView)currentView.getView();
 			if(!PuffinView.isTheaterMode(puffinView)) {
 				this.findInPageView.setPuffinView(puffinView);
@@ -1484,7 +1484,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			int tabIndex = this.tabManager.findEmptyPosition();
 			this.tabManager.newTabFromRemote(view, tabIndex);
 			if(LemonUtilities.isCoreLogicFusion()) {
-				this.toolBarLayout.setVisibility(8);
+				this.toolBarLayout.setVisibility(View.GONE);
 			}
 		}
 		
@@ -1720,7 +1720,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		} else if(comboView != null && comboView.getView() instanceof WebView && !this.isLocalWhiteListed(url)) {
 			comboView.openPuffinView(url);
 			this.adjustPuffinViewOffset((PuffinView)comboView.getView());
-			if(this.speedDialPage == null || this.speedDialPage.getVisibility() != 0) {
+			if(this.speedDialPage == null || this.speedDialPage.getVisibility() != View.VISIBLE) {
 				this.setGlobalButtonsVisible(true);
 			}
 			
@@ -1930,7 +1930,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		EditText input = (EditText)dialogView.findViewById(R.id.js_prompt_input);
 		messageView.setText(message);
 		if(defaultValue == null) {
-			input.setVisibility(8);
+			input.setVisibility(View.GONE);
 		} else {
 			input.setText(defaultValue);
 		}
@@ -2089,7 +2089,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public boolean isKeyboardVisible() {
-		return this.keyboardView.getVisibility() == 0;
+		return this.keyboardView.getVisibility() == View.VISIBLE;
 	}
 	
 	@Override
@@ -2573,7 +2573,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		params.topMargin = 0;
 		params.gravity = 48;
 		this.webViewContainer.addView(view, params);
-		if(this.speedDialPage != null && this.speedDialPage.getVisibility() == 0) {
+		if(this.speedDialPage != null && this.speedDialPage.getVisibility() == View.VISIBLE) {
 			this.speedDialPage.bringToFront();
 		}
 		
@@ -2591,7 +2591,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				puffinView.hideMousePad();
 			}
 			
-			if(this.speedDialPage == null || this.speedDialPage.getVisibility() != 0) {
+			if(this.speedDialPage == null || this.speedDialPage.getVisibility() != View.VISIBLE) {
 				if(puffinView.isDirectionPadShown() && LemonUtilities.getDeviceLayoutSize() <= 2) {
 					this.setGlobalButtonsVisible(false);
 				} else {
@@ -2746,7 +2746,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	private void setGlobalButtonsVisible(boolean visible) {
-		int visibility = 0;
+		int visibility = View.VISIBLE;
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean show;
 		if(visible && preferences.getBoolean("show_global_buttons", true)) {
@@ -2756,7 +2756,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		}
 		
 		if(!show) {
-			visibility = 8;
+			visibility = View.GONE;
 		}
 		
 		this.mouseButton.setVisibility(visibility);
@@ -2781,7 +2781,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			params.gravity = 48;
 			this.resetToolBarPosition();
 			if(!LemonUtilities.isScootle()) {
-				this.urlBarView.setVisibility(0);
+				this.urlBarView.setVisibility(View.VISIBLE);
 			}
 			
 			if(this.speedDialPage.getParent() != this.webViewContainer) {
@@ -2792,7 +2792,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			this.speedDialPage.setColor(Color.parseColor(preferences.getString("color_theme", "#FF000000")));
 			params.topMargin = this.getToolBarHeight();
 			this.speedDialPage.setLayoutParams(params);
-			this.speedDialPage.setVisibility(0);
+			this.speedDialPage.setVisibility(View.VISIBLE);
 			this.speedDialPage.bringToFront();
 			this.speedDialPage.refreshTab();
 			this.speedDialPage.resumeAds(this);

@@ -790,11 +790,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 0) {
-			if(resultCode == -1 && data != null) {
+			if(resultCode == Activity.RESULT_OK && data != null) {
 				this.loadUrl(data.getAction());
 			}
 		} else if(requestCode == 1) {
-			if(data != null && resultCode == -1 && data != null) {
+			if(data != null && resultCode == Activity.RESULT_OK && data != null) {
 				String url = data.getAction();
 				if(this.tabManager == null) {
 					this.pendingUrl = url;
@@ -808,11 +808,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				}
 			}
 		} else if(requestCode == 2) {
-			if(resultCode == -1 && data != null) {
+			if(resultCode == Activity.RESULT_OK && data != null) {
 				this.handleChooserResult(data.getData());
 			}
 		} else if(requestCode == 3) {
-			if(resultCode == -1 && data != null) {
+			if(resultCode == Activity.RESULT_OK && data != null) {
 				String action = data.getAction();
 				if(action.equals("edit_page")) {
 					this.loadUrl("http://www.site.example/extensions/");
@@ -821,7 +821,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				}
 			}
 		} else if(requestCode == 4) {
-			if(resultCode == -1 && data != null) {
+			if(resultCode == Activity.RESULT_OK && data != null) {
 				Uri wallpaperUri = data.getData();
 				this.speedDialPage.setWallpaperPath(wallpaperUri);
 			}

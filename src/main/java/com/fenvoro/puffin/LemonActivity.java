@@ -279,7 +279,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	private void resumeBrowserClient() {
 		this.browserClient.resume();
-		this.landscape = this.getResources().getConfiguration().orientation == 2;
+		this.landscape = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		this.tabManager.resumeTimers();
 		PowerManager powerManager = (PowerManager)this.getSystemService("power");
 		this.cpuWakeLock = powerManager.newWakeLock(1, "lemon");
@@ -364,8 +364,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				TabSwitchView.itemWidth = (int)this.getResources().getDimension(R.dimen.tab_switch_item_width);
 				TabSwitchView.itemHeight = (int)this.getResources().getDimension(R.dimen.tab_switch_item_height);
 				break;
-			case 3:
-			case 4:
+			case Configuration.SCREENLAYOUT_SIZE_LARGE:
+			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 				TabSwitchView.itemWidth = (int)this.getResources().getDimension(R.dimen.tab_switch_item_width_large);
 				TabSwitchView.itemHeight = (int)this.getResources().getDimension(R.dimen.tab_switch_item_height_large);
 		}
@@ -383,7 +383,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				GamePadView.buttonABounds = new Rect(0, 0, 0, 0);
 				GamePadView.buttonBBounds = new Rect(0, 0, 0, 0);
 				break;
-			case 3:
+			case Configuration.SCREENLAYOUT_SIZE_LARGE:
 				PuffinView.gamePadWidth = (int)this.getResources().getDimension(R.dimen.gamepad_width_large);
 				PuffinView.gamePadHeight = (int)this.getResources().getDimension(R.dimen.gamepad_height_large);
 				GamePadView.buttonXBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_x_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_bottom_large));
@@ -391,7 +391,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				GamePadView.buttonABounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_a_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_bottom_large));
 				GamePadView.buttonBBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_b_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_bottom_large));
 				break;
-			case 4:
+			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 				PuffinView.gamePadWidth = (int)this.getResources().getDimension(R.dimen.gamepad_width_xlarge);
 				PuffinView.gamePadHeight = (int)this.getResources().getDimension(R.dimen.gamepad_height_xlarge);
 				GamePadView.buttonXBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_x_left_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_top_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_right_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_bottom_xlarge));
@@ -843,7 +843,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		boolean isLandscape;
-		if(newConfig.orientation == 2) {
+		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			isLandscape = true;
 		} else {
 			isLandscape = false;
@@ -868,7 +868,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			}
 		}
 		
-		if(newConfig.hardKeyboardHidden == 2 && this.keyboardView != null) {
+		if(newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES && this.keyboardView != null) {
 			this.keyboardView.hideKeyboard();
 		}
 		
@@ -1421,12 +1421,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			PuffinView puffinView = (PuffinView)currentView.getView();
 			if(puffinView.isDirectionPadShown()) {
 				puffinView.hideGamePads();
-				if(LemonUtilities.getDeviceLayoutSize() <= 2) {
+				if(LemonUtilities.getDeviceLayoutSize() <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 					this.setGlobalButtonsVisible(true);
 				}
 			} else {
 				puffinView.showGamePads();
-				if(LemonUtilities.getDeviceLayoutSize() <= 2) {
+				if(LemonUtilities.getDeviceLayoutSize() <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 					this.setGlobalButtonsVisible(false);
 				}
 			}
@@ -1554,7 +1554,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	public boolean shouldScrollToolBar(PuffinView view, int deltaY) {
 		boolean shouldScroll = false;
-		if(LemonUtilities.getDeviceLayoutSize() < 4) {
+		if(LemonUtilities.getDeviceLayoutSize() < Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			if(this.getToolBarTopMargin() > -this.getToolBarHeight() && deltaY > 0 || this.getToolBarTopMargin() < 0 && deltaY < 0) {
 				shouldScroll = true;
 			}
@@ -2592,7 +2592,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			}
 			
 			if(this.speedDialPage == null || this.speedDialPage.getVisibility() != View.VISIBLE) {
-				if(puffinView.isDirectionPadShown() && LemonUtilities.getDeviceLayoutSize() <= 2) {
+				if(puffinView.isDirectionPadShown() && LemonUtilities.getDeviceLayoutSize() <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 					this.setGlobalButtonsVisible(false);
 				} else {
 					this.setGlobalButtonsVisible(true);

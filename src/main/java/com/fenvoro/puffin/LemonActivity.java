@@ -244,7 +244,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.getResources().getConfiguration();
 		float density = this.getResources().getDisplayMetrics().density;
 		
-		WebIconDatabase.getInstance().open(this.getDir("icons", 0).getPath());
+		WebIconDatabase.getInstance().open(this.getDir("icons", Context.MODE_PRIVATE).getPath());
 		this.ignoreTabAdd = true;
 		this.tabManager.restorePages();
 		this.ignoreTabAdd = false;
@@ -281,7 +281,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.browserClient.resume();
 		this.landscape = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		this.tabManager.resumeTimers();
-		PowerManager powerManager = (PowerManager)this.getSystemService("power");
+		PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
 		this.cpuWakeLock = powerManager.newWakeLock(1, "lemon");
 		this.cpuWakeLock.acquire();
 		if(this.keepScreenOn) {
@@ -404,7 +404,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	private void registerConnectivityReceiver() {
-		ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(connectivityManager != null) {
 			this.connectivityFilter = new IntentFilter();
 			this.connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -414,7 +414,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	// Resets cached fonts after an update and copies bundled assets that are not yet on disk.
 	private void copyAssetsIfNeeded() {
-		File versionFile = new File(this.getDir("version", 0), "version.txt");
+		File versionFile = new File(this.getDir("version", Context.MODE_PRIVATE), "version.txt");
 		int clientRevision = LemonUtilities.getClientRevision();
 		boolean revisionChanged;
 		if(versionFile.exists()) {
@@ -443,7 +443,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 
 		if(revisionChanged) {
 			LemonUtilities.delete(new File(this.getExternalFilesDir((String)null), "fonts"));
-			LemonUtilities.delete(this.getDir("fonts", 0));
+			LemonUtilities.delete(this.getDir("fonts", Context.MODE_PRIVATE));
 
 			try {
 				FileOutputStream versionStream = new FileOutputStream(versionFile);
@@ -455,7 +455,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		}
 
 		AssetManager assets = this.getResources().getAssets();
-		File certificateDir = this.getDir("certificate", 0);
+		File certificateDir = this.getDir("certificate", Context.MODE_PRIVATE);
 		int lastSlash = certificateDir.getAbsolutePath().lastIndexOf("/");
 		LemonUtilities.initDataPath(certificateDir.getAbsolutePath().substring(0, lastSlash + 1));
 		File certificateFile = new File(certificateDir, "cacert.pem");
@@ -495,9 +495,9 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			}
 		}
 
-		if(this.getSharedPreferences("speed_dial_fav", 0).getInt("speed_dial_fav_count", -1) == -1) {
+		if(this.getSharedPreferences("speed_dial_fav", Context.MODE_PRIVATE).getInt("speed_dial_fav_count", -1) == -1) {
 			try {
-				File favoriteDir = this.getDir("speed_dial_fav", 0);
+				File favoriteDir = this.getDir("speed_dial_fav", Context.MODE_PRIVATE);
 				String[] favoriteNames = assets.list("speed_dial_fav");
 
 				for (int index = 0; index < favoriteNames.length; ++index) {
@@ -674,7 +674,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LemonUtilities.setApplicationContext(this);
 		this.handler.postDelayed(this.createRunnable, 100L);
-		this.notificationManager = (NotificationManager)this.getSystemService("notification");
+		this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		Bundle extras = this.getIntent().getExtras();
 		if(extras != null) {
 			if(extras.getBoolean("downloadActivity")) {
@@ -1986,7 +1986,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		}
 
 		if(this.screenWakeLock == null) {
-			PowerManager powerManager = (PowerManager)this.getSystemService("power");
+			PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
 			this.screenWakeLock = powerManager.newWakeLock(10, "lemon");
 			this.screenWakeLock.acquire();
 		}

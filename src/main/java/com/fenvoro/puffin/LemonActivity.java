@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -282,10 +283,10 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.landscape = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		this.tabManager.resumeTimers();
 		PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
-		this.cpuWakeLock = powerManager.newWakeLock(1, "lemon");
+		this.cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "lemon");
 		this.cpuWakeLock.acquire();
 		if(this.keepScreenOn) {
-			this.screenWakeLock = powerManager.newWakeLock(10, "lemon");
+			this.screenWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "lemon");
 			this.screenWakeLock.acquire();
 		}
 		
@@ -1980,14 +1981,14 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	public void lockLandscape() {
 		if(LemonUtilities.apiLevelBeyond9()) {
-			this.setRequestedOrientation(6);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
-			this.setRequestedOrientation(0);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 
 		if(this.screenWakeLock == null) {
 			PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
-			this.screenWakeLock = powerManager.newWakeLock(10, "lemon");
+			this.screenWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "lemon");
 			this.screenWakeLock.acquire();
 		}
 		this.keepScreenOn = true;
@@ -1995,7 +1996,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void unlockOrientation() {
-		this.setRequestedOrientation(4);
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		if(this.screenWakeLock != null) {
 			this.screenWakeLock.release();
 			this.screenWakeLock = null;

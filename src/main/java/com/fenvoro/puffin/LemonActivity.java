@@ -408,7 +408,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(connectivityManager != null) {
 			this.connectivityFilter = new IntentFilter();
-			this.connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			this.connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			this.connectivityReceiver = new ConnectivityReceiver(this);
 		}
 	}
@@ -553,7 +553,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		String action = intent.getAction();
 		Uri data = intent.getData();
 		String url;
-		if("android.intent.action.VIEW".equals(action) && data != null) {
+		if(Intent.ACTION_VIEW.equals(action) && data != null) {
 			url = data.toString().replace("puffin://", "");
 		} else if(this.pendingUrl != null) {
 			url = this.pendingUrl;
@@ -1446,10 +1446,10 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void chooseWallpaper() {
-		Intent intent = new Intent("android.intent.action.GET_CONTENT");
-		intent.addCategory("android.intent.category.OPENABLE");
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		intent.addFlags(1);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		PuffinView.setInputEventTimeout(120000);
 
 		try {
@@ -1794,12 +1794,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		if(!url.equals("about:blank;")) {
 			Intent intent;
 			try {
-				intent = Intent.parseUri(url, 1);
+				intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 			} catch(Exception e) {
 				return;
 			}
 			
-			intent.addCategory("android.intent.category.BROWSABLE");
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
 			intent.setSelector(null);
 
@@ -1859,12 +1859,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		if(ActivityLifecycle.state == LifecycleState.Resumed) {
 			Intent intent;
 			try {
-				intent = Intent.parseUri(url, 1);
+				intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 			} catch(Exception e) {
 				return launched;
 			}
 
-			intent.addCategory("android.intent.category.BROWSABLE");
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
 			intent.setSelector(null);
 			intent.putExtra("currentTab", true);
@@ -1942,8 +1942,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void openFileChooser(PuffinView view, boolean multiple, String acceptType) {
-		Intent intent = new Intent("android.intent.action.GET_CONTENT");
-		intent.addCategory("android.intent.category.OPENABLE");
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		if(acceptType.length() > 0) {
 			intent.setType(acceptType);
 		} else {

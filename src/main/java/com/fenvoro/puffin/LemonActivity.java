@@ -30,9 +30,11 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JsResult;
 import android.webkit.WebIconDatabase;
@@ -352,9 +354,9 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.applyColorTheme();
 		this.setContentView(rootView);
 		Display display = this.getWindowManager().getDefaultDisplay();
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params.leftMargin = 0;
-		params.gravity = 48;
+		params.gravity = Gravity.TOP;
 		this.speedDialPage = new StartPage(this, display.getWidth(), display.getHeight());
 		this.speedDialPage.setOnBrowserControlListener(this);
 	}
@@ -2569,10 +2571,10 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	public void attachView(ComboPuffinView view) {
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params.leftMargin = 0;
 		params.topMargin = 0;
-		params.gravity = 48;
+		params.gravity = Gravity.TOP;
 		this.webViewContainer.addView(view, params);
 		if(this.speedDialPage != null && this.speedDialPage.getVisibility() == View.VISIBLE) {
 			this.speedDialPage.bringToFront();
@@ -2777,9 +2779,9 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			// The tool bar has not been laid out yet; retry later.
 			this.handler.post(new SpeedDialRetryRunnable(this));
 		} else {
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			params.leftMargin = 0;
-			params.gravity = 48;
+			params.gravity = Gravity.TOP;
 			this.resetToolBarPosition();
 			if(!LemonUtilities.isScootle()) {
 				this.urlBarView.setVisibility(View.VISIBLE);

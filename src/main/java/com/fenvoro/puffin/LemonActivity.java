@@ -966,7 +966,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 								} else if(!this.backPressedOnce) {
 									this.backPressedOnce = true;
 									this.handler.postDelayed(new BackPressResetRunnable(this), 2000L);
-									Toast.makeText(this, R.string.press_back_again, 0).show();
+									Toast.makeText(this, R.string.press_back_again, Toast.LENGTH_SHORT).show();
 								} else {
 									this.moveTaskToBack(true);
 								}
@@ -2124,7 +2124,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	private void startDownloadService(DownloadRequest request) {
-		Toast.makeText(this, this.getString(R.string.start_downloading), 0).show();
+		Toast.makeText(this, this.getString(R.string.start_downloading), Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent(this, DownloadService.class);
 		intent.putExtra("addNew", true);
 		intent.putExtra("url", request.url);
@@ -2376,7 +2376,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	public void onConnectionReset(boolean failed) {
 		if(this.uploadInfo != null) {
 			if(failed) {
-				Toast.makeText(this, R.string.upload_failed, 0).show();
+				Toast.makeText(this, R.string.upload_failed, Toast.LENGTH_SHORT).show();
 			} else if(!this.uploadInfo.isCompleted()) {
 				this.uploadInfo.cancel();
 			}

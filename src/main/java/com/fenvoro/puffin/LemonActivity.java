@@ -2152,11 +2152,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 
 		Notification notification = new Notification(icon, "", when);
 		if(progress == 0) {
-			notification.flags |= 2;
+			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			notification.setLatestEventInfo(this, title, "...", (PendingIntent)null);
 		} else if(progress == 100 || progress < 0) {
 			this.notificationManager.cancel((int)recordId);
-			notification.flags |= 16;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			String text;
 			if(progress == 100) {
 				text = this.getString(R.string.download_complete);
@@ -2180,7 +2180,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	private void showDownloadProgress(long recordId, DownloadRecord record, long when) {
 		Notification notification = new Notification(android.R.drawable.stat_sys_download, "", when);
-		notification.flags |= 2;
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		Intent intent = new Intent(this.getApplicationContext(), LemonActivity.class);
 		intent.putExtra("downloadActivity", true);
 		PendingIntent contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, 0);

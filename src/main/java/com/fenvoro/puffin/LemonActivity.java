@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -933,8 +934,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
-		if(level != 10 && level <= 40) {
-			if(level == 5) {
+		if(level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW && level <= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
+			if(level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE) {
 				this.onLowMemory();
 			}
 		} else if(this.browserClient != null) {

@@ -167,8 +167,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	private boolean keepScreenOn;
 	private Map downloadRequests = new ConcurrentHashMap();
 	private Map downloadNotifications = new HashMap();
-	private DateFormat dateFormat = DateFormat.getDateInstance(3);
-	private DateFormat timeFormat = DateFormat.getTimeInstance(3);
+	private DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+	private DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
 	NotificationManager notificationManager;
 	private BroadcastReceiver connectivityReceiver = null;
 	private IntentFilter connectivityFilter;

@@ -7,10 +7,12 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
@@ -29,9 +31,11 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JsResult;
 import android.webkit.WebIconDatabase;
@@ -163,8 +167,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	private boolean keepScreenOn;
 	private Map downloadRequests = new ConcurrentHashMap();
 	private Map downloadNotifications = new HashMap();
-	private DateFormat dateFormat = DateFormat.getDateInstance(3);
-	private DateFormat timeFormat = DateFormat.getTimeInstance(3);
+	private DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+	private DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
 	NotificationManager notificationManager;
 	private BroadcastReceiver connectivityReceiver = null;
 	private IntentFilter connectivityFilter;
@@ -244,7 +248,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.getResources().getConfiguration();
 		float density = this.getResources().getDisplayMetrics().density;
 		
-		WebIconDatabase.getInstance().open(this.getDir("icons", 0).getPath());
+		WebIconDatabase.getInstance().open(this.getDir("icons", Context.MODE_PRIVATE).getPath());
 		this.ignoreTabAdd = true;
 		this.tabManager.restorePages();
 		this.ignoreTabAdd = false;
@@ -279,13 +283,13 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	private void resumeBrowserClient() {
 		this.browserClient.resume();
-		this.landscape = this.getResources().getConfiguration().orientation == 2;
+		this.landscape = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		this.tabManager.resumeTimers();
-		PowerManager powerManager = (PowerManager)this.getSystemService("power");
-		this.cpuWakeLock = powerManager.newWakeLock(1, "lemon");
+		PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
+		this.cpuWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "lemon");
 		this.cpuWakeLock.acquire();
 		if(this.keepScreenOn) {
-			this.screenWakeLock = powerManager.newWakeLock(10, "lemon");
+			this.screenWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "lemon");
 			this.screenWakeLock.acquire();
 		}
 		
@@ -326,7 +330,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.tabBarView.setOnBrowserControlListener(this);
 		this.urlBarView.setOnBrowserControlListener(this);
 		if(LemonUtilities.isScootle() || LemonUtilities.isCoreLogicFusion()) {
-			this.urlBarView.setVisibility(8);
+			this.urlBarView.setVisibility(View.GONE);
 		}
 		
 		this.findInPageView = (FindInPageView)rootView.findViewById(R.id.find_in_page_view);
@@ -342,7 +346,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		if(!LemonUtilities.isCoreLogicFusion() && !LemonUtilities.isScootle()) {
 			this.gamepadButton.setOnClickListener(new GamePadButtonListener(this));
 		} else {
-			this.gamepadButton.setVisibility(8);
+			this.gamepadButton.setVisibility(View.GONE);
 		}
 		
 		this.connectionView = (ConnectionView)rootView.findViewById(R.id.connection_view);
@@ -351,9 +355,9 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.applyColorTheme();
 		this.setContentView(rootView);
 		Display display = this.getWindowManager().getDefaultDisplay();
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params.leftMargin = 0;
-		params.gravity = 48;
+		params.gravity = Gravity.TOP;
 		this.speedDialPage = new StartPage(this, display.getWidth(), display.getHeight());
 		this.speedDialPage.setOnBrowserControlListener(this);
 	}
@@ -364,8 +368,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				TabSwitchView.itemWidth = (int)this.getResources().getDimension(R.dimen.tab_switch_item_width);
 				TabSwitchView.itemHeight = (int)this.getResources().getDimension(R.dimen.tab_switch_item_height);
 				break;
-			case 3:
-			case 4:
+			case Configuration.SCREENLAYOUT_SIZE_LARGE:
+			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 				TabSwitchView.itemWidth = (int)this.getResources().getDimension(R.dimen.tab_switch_item_width_large);
 				TabSwitchView.itemHeight = (int)this.getResources().getDimension(R.dimen.tab_switch_item_height_large);
 		}
@@ -383,7 +387,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				GamePadView.buttonABounds = new Rect(0, 0, 0, 0);
 				GamePadView.buttonBBounds = new Rect(0, 0, 0, 0);
 				break;
-			case 3:
+			case Configuration.SCREENLAYOUT_SIZE_LARGE:
 				PuffinView.gamePadWidth = (int)this.getResources().getDimension(R.dimen.gamepad_width_large);
 				PuffinView.gamePadHeight = (int)this.getResources().getDimension(R.dimen.gamepad_height_large);
 				GamePadView.buttonXBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_x_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_bottom_large));
@@ -391,7 +395,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				GamePadView.buttonABounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_a_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_a_bottom_large));
 				GamePadView.buttonBBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_b_left_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_top_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_right_large), (int)this.getResources().getDimension(R.dimen.gamepad_button_b_bottom_large));
 				break;
-			case 4:
+			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 				PuffinView.gamePadWidth = (int)this.getResources().getDimension(R.dimen.gamepad_width_xlarge);
 				PuffinView.gamePadHeight = (int)this.getResources().getDimension(R.dimen.gamepad_height_xlarge);
 				GamePadView.buttonXBounds = new Rect((int)this.getResources().getDimension(R.dimen.gamepad_button_x_left_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_top_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_right_xlarge), (int)this.getResources().getDimension(R.dimen.gamepad_button_x_bottom_xlarge));
@@ -404,17 +408,17 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	private void registerConnectivityReceiver() {
-		ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(connectivityManager != null) {
 			this.connectivityFilter = new IntentFilter();
-			this.connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+			this.connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			this.connectivityReceiver = new ConnectivityReceiver(this);
 		}
 	}
 	
 	// Resets cached fonts after an update and copies bundled assets that are not yet on disk.
 	private void copyAssetsIfNeeded() {
-		File versionFile = new File(this.getDir("version", 0), "version.txt");
+		File versionFile = new File(this.getDir("version", Context.MODE_PRIVATE), "version.txt");
 		int clientRevision = LemonUtilities.getClientRevision();
 		boolean revisionChanged;
 		if(versionFile.exists()) {
@@ -443,7 +447,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 
 		if(revisionChanged) {
 			LemonUtilities.delete(new File(this.getExternalFilesDir((String)null), "fonts"));
-			LemonUtilities.delete(this.getDir("fonts", 0));
+			LemonUtilities.delete(this.getDir("fonts", Context.MODE_PRIVATE));
 
 			try {
 				FileOutputStream versionStream = new FileOutputStream(versionFile);
@@ -455,7 +459,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		}
 
 		AssetManager assets = this.getResources().getAssets();
-		File certificateDir = this.getDir("certificate", 0);
+		File certificateDir = this.getDir("certificate", Context.MODE_PRIVATE);
 		int lastSlash = certificateDir.getAbsolutePath().lastIndexOf("/");
 		LemonUtilities.initDataPath(certificateDir.getAbsolutePath().substring(0, lastSlash + 1));
 		File certificateFile = new File(certificateDir, "cacert.pem");
@@ -495,9 +499,9 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			}
 		}
 
-		if(this.getSharedPreferences("speed_dial_fav", 0).getInt("speed_dial_fav_count", -1) == -1) {
+		if(this.getSharedPreferences("speed_dial_fav", Context.MODE_PRIVATE).getInt("speed_dial_fav_count", -1) == -1) {
 			try {
-				File favoriteDir = this.getDir("speed_dial_fav", 0);
+				File favoriteDir = this.getDir("speed_dial_fav", Context.MODE_PRIVATE);
 				String[] favoriteNames = assets.list("speed_dial_fav");
 
 				for (int index = 0; index < favoriteNames.length; ++index) {
@@ -552,7 +556,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		String action = intent.getAction();
 		Uri data = intent.getData();
 		String url;
-		if("android.intent.action.VIEW".equals(action) && data != null) {
+		if(Intent.ACTION_VIEW.equals(action) && data != null) {
 			url = data.toString().replace("puffin://", "");
 		} else if(this.pendingUrl != null) {
 			url = this.pendingUrl;
@@ -674,7 +678,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LemonUtilities.setApplicationContext(this);
 		this.handler.postDelayed(this.createRunnable, 100L);
-		this.notificationManager = (NotificationManager)this.getSystemService("notification");
+		this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		Bundle extras = this.getIntent().getExtras();
 		if(extras != null) {
 			if(extras.getBoolean("downloadActivity")) {
@@ -790,11 +794,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 0) {
-			if(resultCode == -1 && data != null) {
+			if(resultCode == Activity.RESULT_OK && data != null) {
 				this.loadUrl(data.getAction());
 			}
 		} else if(requestCode == 1) {
-			if(data != null && resultCode == -1 && data != null) {
+			if(data != null && resultCode == Activity.RESULT_OK && data != null) {
 				String url = data.getAction();
 				if(this.tabManager == null) {
 					this.pendingUrl = url;
@@ -808,11 +812,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				}
 			}
 		} else if(requestCode == 2) {
-			if(resultCode == -1 && data != null) {
+			if(resultCode == Activity.RESULT_OK && data != null) {
 				this.handleChooserResult(data.getData());
 			}
 		} else if(requestCode == 3) {
-			if(resultCode == -1 && data != null) {
+			if(resultCode == Activity.RESULT_OK && data != null) {
 				String action = data.getAction();
 				if(action.equals("edit_page")) {
 					this.loadUrl("http://www.site.example/extensions/");
@@ -821,7 +825,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				}
 			}
 		} else if(requestCode == 4) {
-			if(resultCode == -1 && data != null) {
+			if(resultCode == Activity.RESULT_OK && data != null) {
 				Uri wallpaperUri = data.getData();
 				this.speedDialPage.setWallpaperPath(wallpaperUri);
 			}
@@ -843,7 +847,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		boolean isLandscape;
-		if(newConfig.orientation == 2) {
+		if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			isLandscape = true;
 		} else {
 			isLandscape = false;
@@ -868,7 +872,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			}
 		}
 		
-		if(newConfig.hardKeyboardHidden == 2 && this.keyboardView != null) {
+		if(newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES && this.keyboardView != null) {
 			this.keyboardView.hideKeyboard();
 		}
 		
@@ -930,8 +934,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
-		if(level != 10 && level <= 40) {
-			if(level == 5) {
+		if(level != ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW && level <= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
+			if(level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE) {
 				this.onLowMemory();
 			}
 		} else if(this.browserClient != null) {
@@ -946,12 +950,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			case KeyEvent.KEYCODE_BACK:
 				if(event.isTracking() && !event.isCanceled()) {
 					if(this.gestureLayout == null || !this.gestureLayout.dismissMenu()) {
-						if(this.findInPageView != null && this.findInPageView.getVisibility() == 0) {
+						if(this.findInPageView != null && this.findInPageView.getVisibility() == View.VISIBLE) {
 							this.findInPageView.hide();
 						} else if(this.tabManager != null) {
 							ComboPuffinView currentView = this.tabManager.getActiveView();
 							if(currentView == null || !currentView.dismissCustomView()) {
-								if(this.keyboardView != null && this.keyboardView.getVisibility() == 0) {
+								if(this.keyboardView != null && this.keyboardView.getVisibility() == View.VISIBLE) {
 									this.hideKeyboard();
 								} else if(currentView != null && currentView.getView() instanceof PuffinView && ((PuffinView)currentView.getView()).isMenuShowing()) {
 									((PuffinView)currentView.getView()).hideMenu();
@@ -963,7 +967,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 								} else if(!this.backPressedOnce) {
 									this.backPressedOnce = true;
 									this.handler.postDelayed(new BackPressResetRunnable(this), 2000L);
-									Toast.makeText(this, R.string.press_back_again, 0).show();
+									Toast.makeText(this, R.string.press_back_again, Toast.LENGTH_SHORT).show();
 								} else {
 									this.moveTaskToBack(true);
 								}
@@ -972,7 +976,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 					}
 
 					handled = true;
-				} else if(this.keyboardView != null && this.keyboardView.getVisibility() == 0) {
+				} else if(this.keyboardView != null && this.keyboardView.getVisibility() == View.VISIBLE) {
 					this.hideKeyboard();
 				}
 				break;
@@ -1079,7 +1083,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	public void showFindInPage() {
 		this.hidePuffinMenu();
 		ComboPuffinView currentView = this.tabManager.getActiveView();
-		if(currentView != null && currentView.getView() instanceof PuffinView && (this.speedDialPage == null || this.speedDialPage.getVisibility() != 0)) {
+		if(currentView != null && currentView.getView() instanceof PuffinView && (this.speedDialPage == null || this.speedDialPage.getVisibility() != View.VISIBLE)) {
 			PuffinView puffinView = (PuffinView)currentView.getView();
 			if(!PuffinView.isTheaterMode(puffinView)) {
 				this.findInPageView.setPuffinView(puffinView);
@@ -1421,12 +1425,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			PuffinView puffinView = (PuffinView)currentView.getView();
 			if(puffinView.isDirectionPadShown()) {
 				puffinView.hideGamePads();
-				if(LemonUtilities.getDeviceLayoutSize() <= 2) {
+				if(LemonUtilities.getDeviceLayoutSize() <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 					this.setGlobalButtonsVisible(true);
 				}
 			} else {
 				puffinView.showGamePads();
-				if(LemonUtilities.getDeviceLayoutSize() <= 2) {
+				if(LemonUtilities.getDeviceLayoutSize() <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 					this.setGlobalButtonsVisible(false);
 				}
 			}
@@ -1445,10 +1449,10 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void chooseWallpaper() {
-		Intent intent = new Intent("android.intent.action.GET_CONTENT");
-		intent.addCategory("android.intent.category.OPENABLE");
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		intent.addFlags(1);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		PuffinView.setInputEventTimeout(120000);
 
 		try {
@@ -1484,7 +1488,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			int tabIndex = this.tabManager.findEmptyPosition();
 			this.tabManager.newTabFromRemote(view, tabIndex);
 			if(LemonUtilities.isCoreLogicFusion()) {
-				this.toolBarLayout.setVisibility(8);
+				this.toolBarLayout.setVisibility(View.GONE);
 			}
 		}
 		
@@ -1554,7 +1558,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	public boolean shouldScrollToolBar(PuffinView view, int deltaY) {
 		boolean shouldScroll = false;
-		if(LemonUtilities.getDeviceLayoutSize() < 4) {
+		if(LemonUtilities.getDeviceLayoutSize() < Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			if(this.getToolBarTopMargin() > -this.getToolBarHeight() && deltaY > 0 || this.getToolBarTopMargin() < 0 && deltaY < 0) {
 				shouldScroll = true;
 			}
@@ -1720,7 +1724,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		} else if(comboView != null && comboView.getView() instanceof WebView && !this.isLocalWhiteListed(url)) {
 			comboView.openPuffinView(url);
 			this.adjustPuffinViewOffset((PuffinView)comboView.getView());
-			if(this.speedDialPage == null || this.speedDialPage.getVisibility() != 0) {
+			if(this.speedDialPage == null || this.speedDialPage.getVisibility() != View.VISIBLE) {
 				this.setGlobalButtonsVisible(true);
 			}
 			
@@ -1793,12 +1797,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		if(!url.equals("about:blank;")) {
 			Intent intent;
 			try {
-				intent = Intent.parseUri(url, 1);
+				intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 			} catch(Exception e) {
 				return;
 			}
 			
-			intent.addCategory("android.intent.category.BROWSABLE");
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
 			intent.setSelector(null);
 
@@ -1858,12 +1862,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		if(ActivityLifecycle.state == LifecycleState.Resumed) {
 			Intent intent;
 			try {
-				intent = Intent.parseUri(url, 1);
+				intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 			} catch(Exception e) {
 				return launched;
 			}
 
-			intent.addCategory("android.intent.category.BROWSABLE");
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setComponent(null);
 			intent.setSelector(null);
 			intent.putExtra("currentTab", true);
@@ -1930,7 +1934,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		EditText input = (EditText)dialogView.findViewById(R.id.js_prompt_input);
 		messageView.setText(message);
 		if(defaultValue == null) {
-			input.setVisibility(8);
+			input.setVisibility(View.GONE);
 		} else {
 			input.setText(defaultValue);
 		}
@@ -1941,8 +1945,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void openFileChooser(PuffinView view, boolean multiple, String acceptType) {
-		Intent intent = new Intent("android.intent.action.GET_CONTENT");
-		intent.addCategory("android.intent.category.OPENABLE");
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		if(acceptType.length() > 0) {
 			intent.setType(acceptType);
 		} else {
@@ -1980,14 +1984,14 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	@Override
 	public void lockLandscape() {
 		if(LemonUtilities.apiLevelBeyond9()) {
-			this.setRequestedOrientation(6);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
-			this.setRequestedOrientation(0);
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 
 		if(this.screenWakeLock == null) {
-			PowerManager powerManager = (PowerManager)this.getSystemService("power");
-			this.screenWakeLock = powerManager.newWakeLock(10, "lemon");
+			PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
+			this.screenWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "lemon");
 			this.screenWakeLock.acquire();
 		}
 		this.keepScreenOn = true;
@@ -1995,7 +1999,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public void unlockOrientation() {
-		this.setRequestedOrientation(4);
+		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		if(this.screenWakeLock != null) {
 			this.screenWakeLock.release();
 			this.screenWakeLock = null;
@@ -2089,7 +2093,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	@Override
 	public boolean isKeyboardVisible() {
-		return this.keyboardView.getVisibility() == 0;
+		return this.keyboardView.getVisibility() == View.VISIBLE;
 	}
 	
 	@Override
@@ -2121,7 +2125,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	private void startDownloadService(DownloadRequest request) {
-		Toast.makeText(this, this.getString(R.string.start_downloading), 0).show();
+		Toast.makeText(this, this.getString(R.string.start_downloading), Toast.LENGTH_SHORT).show();
 		Intent intent = new Intent(this, DownloadService.class);
 		intent.putExtra("addNew", true);
 		intent.putExtra("url", request.url);
@@ -2149,11 +2153,11 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 
 		Notification notification = new Notification(icon, "", when);
 		if(progress == 0) {
-			notification.flags |= 2;
+			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			notification.setLatestEventInfo(this, title, "...", (PendingIntent)null);
 		} else if(progress == 100 || progress < 0) {
 			this.notificationManager.cancel((int)recordId);
-			notification.flags |= 16;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			String text;
 			if(progress == 100) {
 				text = this.getString(R.string.download_complete);
@@ -2177,7 +2181,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	
 	private void showDownloadProgress(long recordId, DownloadRecord record, long when) {
 		Notification notification = new Notification(android.R.drawable.stat_sys_download, "", when);
-		notification.flags |= 2;
+		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		Intent intent = new Intent(this.getApplicationContext(), LemonActivity.class);
 		intent.putExtra("downloadActivity", true);
 		PendingIntent contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, intent, 0);
@@ -2373,7 +2377,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	public void onConnectionReset(boolean failed) {
 		if(this.uploadInfo != null) {
 			if(failed) {
-				Toast.makeText(this, R.string.upload_failed, 0).show();
+				Toast.makeText(this, R.string.upload_failed, Toast.LENGTH_SHORT).show();
 			} else if(!this.uploadInfo.isCompleted()) {
 				this.uploadInfo.cancel();
 			}
@@ -2568,12 +2572,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	public void attachView(ComboPuffinView view) {
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		params.leftMargin = 0;
 		params.topMargin = 0;
-		params.gravity = 48;
+		params.gravity = Gravity.TOP;
 		this.webViewContainer.addView(view, params);
-		if(this.speedDialPage != null && this.speedDialPage.getVisibility() == 0) {
+		if(this.speedDialPage != null && this.speedDialPage.getVisibility() == View.VISIBLE) {
 			this.speedDialPage.bringToFront();
 		}
 		
@@ -2591,8 +2595,8 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 				puffinView.hideMousePad();
 			}
 			
-			if(this.speedDialPage == null || this.speedDialPage.getVisibility() != 0) {
-				if(puffinView.isDirectionPadShown() && LemonUtilities.getDeviceLayoutSize() <= 2) {
+			if(this.speedDialPage == null || this.speedDialPage.getVisibility() != View.VISIBLE) {
+				if(puffinView.isDirectionPadShown() && LemonUtilities.getDeviceLayoutSize() <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 					this.setGlobalButtonsVisible(false);
 				} else {
 					this.setGlobalButtonsVisible(true);
@@ -2746,7 +2750,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 	}
 	
 	private void setGlobalButtonsVisible(boolean visible) {
-		int visibility = 0;
+		int visibility = View.VISIBLE;
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		boolean show;
 		if(visible && preferences.getBoolean("show_global_buttons", true)) {
@@ -2756,7 +2760,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 		}
 		
 		if(!show) {
-			visibility = 8;
+			visibility = View.GONE;
 		}
 		
 		this.mouseButton.setVisibility(visibility);
@@ -2776,12 +2780,12 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			// The tool bar has not been laid out yet; retry later.
 			this.handler.post(new SpeedDialRetryRunnable(this));
 		} else {
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			params.leftMargin = 0;
-			params.gravity = 48;
+			params.gravity = Gravity.TOP;
 			this.resetToolBarPosition();
 			if(!LemonUtilities.isScootle()) {
-				this.urlBarView.setVisibility(0);
+				this.urlBarView.setVisibility(View.VISIBLE);
 			}
 			
 			if(this.speedDialPage.getParent() != this.webViewContainer) {
@@ -2792,7 +2796,7 @@ public class LemonActivity extends Activity implements BrowserClientListener, Br
 			this.speedDialPage.setColor(Color.parseColor(preferences.getString("color_theme", "#FF000000")));
 			params.topMargin = this.getToolBarHeight();
 			this.speedDialPage.setLayoutParams(params);
-			this.speedDialPage.setVisibility(0);
+			this.speedDialPage.setVisibility(View.VISIBLE);
 			this.speedDialPage.bringToFront();
 			this.speedDialPage.refreshTab();
 			this.speedDialPage.resumeAds(this);

@@ -288,8 +288,7 @@ public class MenuIconGridView extends DraggableGridView {
         floatingIcon.setText(draggedView.getText());
         floatingIcon.setDraggable(true);
 
-        // "window" is the name of the WindowManager system service.
-        windowManager = (WindowManager) getContext().getSystemService("window");
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(floatingIcon, dragParams);
 
         adapter.notifyDataSetChanged();

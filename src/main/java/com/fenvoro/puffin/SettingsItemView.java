@@ -226,7 +226,7 @@ public class SettingsItemView extends LinearLayout {
         if (this.settingsInfo.key.equalsIgnoreCase("flash_remains")) {
             // Outside the free build this row is removed from the layout, not just disabled.
             if (!LemonUtilities.isPuffinFree()) {
-                setVisibility(View.GONE);
+                setVisibility(8);
                 return;
             } else {
                 this.valueView.setText("");

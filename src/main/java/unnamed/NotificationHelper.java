@@ -63,7 +63,7 @@ public class NotificationHelper {
 
     private static Notification.Builder newBuilder(Context context, NotificationManager manager, long when) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Downloads",
                     NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(context, CHANNEL_ID);
@@ -73,7 +73,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, LemonActivity.class);
         intent.putExtra("downloadActivity", true);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         return builder.setWhen(when).setShowWhen(true).setContentIntent(contentIntent);
     }
 

@@ -61,7 +61,7 @@ public class PermissionHelper {
     }
 
     private static boolean checkAndRequest(Activity activity, String[] permissions, Callback callback) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         String[] missing = new String[permissions.length];

@@ -37,7 +37,7 @@ public class PopupMenuAdapter extends ArrayAdapter<String> {
         row.setEnabled(enabled[position]);
         TextView text = (TextView) row;
         int direction = textDirection[position];
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (direction == TEXT_DIRECTION_RTL) {
                 text.setTextDirection(View.TEXT_DIRECTION_RTL);
             } else if (direction == TEXT_DIRECTION_LTR) {

@@ -240,7 +240,7 @@ public class PuffinDownloadService extends Service implements DownloadRunnable.D
             progressNotifications.remove(foregroundId);
         }
         // Both branches leave the notification on screen and only drop foreground status.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             stopForeground(STOP_FOREGROUND_DETACH);
         } else {
             stopForeground(false);

@@ -3,6 +3,7 @@ package com.fenvoro.puffin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -85,7 +86,7 @@ public class BookmarksPanelTest extends PanelHost {
                 + "<entry title=\"X\" url=\"http://x.example/\" speeddial=\"1\"/></folder><entry title=\"Y\" url=\"http://y.example/\"/></folder>");
 
         assertEquals("Device bookmarks/;F/;Y;", rows(0));
-        assertEquals("http://x.example/", activity.getSharedPreferences("speed_dial_fav", 0).getString("speed_dial_fav_url0", null));
+        assertEquals("http://x.example/", activity.getSharedPreferences("speed_dial_fav", Context.MODE_PRIVATE).getString("speed_dial_fav_url0", null));
         // What the export hands the engine imports back to the same tree.
         Object xml = engine(BrowserClient.getInstance(), "onBookmarkExportNativeCallback");
         engine(BrowserClient.getInstance(), "onBookmarkImportNativeCallback", xml);

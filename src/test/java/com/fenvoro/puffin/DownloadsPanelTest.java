@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class DownloadsPanelTest extends PanelHost {
     }
 
     private Notification notification() {
-        return shadowOf((NotificationManager) activity.getSystemService("notification")).getAllNotifications().get(0);
+        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
     }
 
     private ExpandableListView list() {

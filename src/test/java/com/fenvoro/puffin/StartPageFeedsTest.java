@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -190,7 +191,7 @@ public class StartPageFeedsTest extends PanelHost {
         icons.start();
         String icon = "http://localhost:" + icons.getAddress().getPort() + "/s.png";
         pushBookmarks("3", "title=Shop\turl=http://shop.example/\ticon=" + icon, "title=Deals &amp; more\turl=http://deals.example/");
-        SharedPreferences favs = activity.getSharedPreferences("speed_dial_fav", 0);
+        SharedPreferences favs = activity.getSharedPreferences("speed_dial_fav", Context.MODE_PRIVATE);
         assertEquals(2, favs.getInt("push_ad_bookmark_count", 0));
         assertEquals("Deals & more", favs.getString("push_ad_bookmark_title1", null));
 
@@ -228,7 +229,7 @@ public class StartPageFeedsTest extends PanelHost {
         assertEquals(3, grid.getChildCount()); // the imported entry, the pushed bookmark and the add button
         assertEquals("X", ((StartPageBaseItem) grid.getChildAt(0)).getTitle());
         assertEquals("Shop", ((StartPageBaseItem) grid.getChildAt(1)).getTitle());
-        assertEquals("http://x.example/", activity.getSharedPreferences("speed_dial_fav", 0).getString("speed_dial_fav_url0", null));
+        assertEquals("http://x.example/", activity.getSharedPreferences("speed_dial_fav", Context.MODE_PRIVATE).getString("speed_dial_fav_url0", null));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -43,7 +44,7 @@ public class StartPageTest extends PanelHost {
         dialog.findViewById(R.id.speeddial_add_save_button).performClick();
         BrowserHost.idle();
 
-        assertEquals("http://fav.example/", activity.getSharedPreferences("speed_dial_fav", 0).getString("speed_dial_fav_url0", null));
+        assertEquals("http://fav.example/", activity.getSharedPreferences("speed_dial_fav", Context.MODE_PRIVATE).getString("speed_dial_fav_url0", null));
         tap(favorites, favorites.getChildAt(0));
         assertEquals("http://fav.example/", activeUrl());
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -220,11 +221,11 @@ public class DiagnosticsView extends RelativeLayout {
                 break;
             case DiagnosticsNetworkTest:
                 startNetworkTest();
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 titleView.setText(getContext().getString(StringRes.network_diagnostics_network_test));
-                leftButton.setVisibility(4);
+                leftButton.setVisibility(View.INVISIBLE);
                 rightButton.setText(getContext().getString(StringRes.alert_dialog_cancel));
-                middleButton.setVisibility(4);
+                middleButton.setVisibility(View.INVISIBLE);
                 // applyTestResult only ever sets 0, 1 or 3, so 2 is the value each row holds
                 // before its result arrives.
                 httpItem.setResult(2);
@@ -250,11 +251,11 @@ public class DiagnosticsView extends RelativeLayout {
                     resultText.setText(defaultResult);
                 }
 
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 contentLayout.addView(resultText);
-                middleButton.setVisibility(4);
+                middleButton.setVisibility(View.INVISIBLE);
                 titleView.setText(getContext().getString(StringRes.network_diagnostics_test_result));
-                leftButton.setVisibility(0);
+                leftButton.setVisibility(View.VISIBLE);
                 rightButton.setText(getContext().getString(StringRes.done));
                 break;
             case DiagnosticsServerStatus:
@@ -270,12 +271,11 @@ public class DiagnosticsView extends RelativeLayout {
                 theWebView.loadUrl("http://service-status.example/");
                 theWebView.setWebChromeClient(new ServerStatusChromeClient(this));
                 theWebView.setWebViewClient(new ServerStatusWebViewClient(this));
-                // -1, -1 is MATCH_PARENT in both directions.
-                LinearLayout.LayoutParams theParam = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams theParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 contentLayout.addView(theWebView, theParam);
-                progressBar.setVisibility(0);
-                middleButton.setVisibility(0);
-                leftButton.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
+                middleButton.setVisibility(View.VISIBLE);
+                leftButton.setVisibility(View.VISIBLE);
                 rightButton.setText(getContext().getString(StringRes.next));
                 titleView.setText(getContext().getString(StringRes.network_diagnostics_service_status));
         }
@@ -285,7 +285,7 @@ public class DiagnosticsView extends RelativeLayout {
     public void showInDialog() {
         // A view can have only one parent, so a second call while shown does nothing.
         if(getParent() == null) {
-            dialog = new Dialog(getContext(), 16973830);
+            dialog = new Dialog(getContext(), android.R.style.Theme_NoTitleBar);
             dialog.setContentView(this);
             dialog.show();
         }
@@ -365,8 +365,8 @@ public class DiagnosticsView extends RelativeLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Log.e("lemon_java", "DiagnosticsView dispatchKeyEvent");
-        if(event.getKeyCode() == 4) {
-            if(event.getAction() == 1) {
+        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if(event.getAction() == KeyEvent.ACTION_UP) {
                 dismissView();
             }
             return true;

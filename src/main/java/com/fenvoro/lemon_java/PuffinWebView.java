@@ -3,6 +3,7 @@ package com.fenvoro.lemon_java;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -97,12 +98,12 @@ public class PuffinWebView extends WebView {
     settings.setDatabaseEnabled(true);
     settings.setDomStorageEnabled(true);
     settings.setGeolocationEnabled(true);
-    settings.setAppCachePath(this.activity.getDir("appCache", 0)
+    settings.setAppCachePath(this.activity.getDir("appCache", Context.MODE_PRIVATE)
         .getPath());
-    settings.setDatabasePath(this.activity.getDir("databases", 0)
+    settings.setDatabasePath(this.activity.getDir("databases", Context.MODE_PRIVATE)
         .getPath());
     settings.setGeolocationDatabasePath(this.activity.getDir(
-        "geolocation", 0).getPath());
+        "geolocation", Context.MODE_PRIVATE).getPath());
 
     // enable cookies
     CookieManager.getInstance().setAcceptCookie(true);
@@ -219,11 +220,11 @@ public class PuffinWebView extends WebView {
 
   public void print() {
     // PrintManager and createPrintDocumentAdapter need API 19; earlier versions do nothing.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
       // Get a PrintManager instance
       PrintManager printManager =
-          (PrintManager) getContext().getSystemService("print");
+          (PrintManager) getContext().getSystemService(Context.PRINT_SERVICE);
 
       // Get a print adapter instance
       PrintDocumentAdapter printAdapter = createPrintDocumentAdapter();

@@ -3,9 +3,11 @@ package com.fenvoro.lemon_java;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -119,7 +121,7 @@ public class ScrollNodeView extends View implements ScrollTileRendererClient {
      */
     private void drawCacheEdges() {
         Bitmap edgeBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
-        edgeBitmap.eraseColor(-3355444);
+        edgeBitmap.eraseColor(Color.LTGRAY);
         Rect source = new Rect(0, 0, 1, 1);
         Rect rightEdge = new Rect((int) (this.nodeX * this.zoomFactor + 0.5), 0, (int) ((this.nodeX + this.nodeWidth) * this.zoomFactor + 0.5), (int) ((this.nodeY + this.nodeHeight) * this.zoomFactor + 0.5));
         Rect bottomEdge = new Rect(0, (int) (this.nodeY * this.zoomFactor + 0.5), (int) ((this.nodeX + this.nodeWidth) * this.zoomFactor + 0.5), (int) ((this.nodeY + this.nodeHeight) * this.zoomFactor + 0.5));
@@ -212,13 +214,12 @@ public class ScrollNodeView extends View implements ScrollTileRendererClient {
     }
 
     /**
-     * The renderer starts from a snapshot of the browser frame's pixels under contentRect. 48 is
-     * Gravity.TOP.
+     * The renderer starts from a snapshot of the browser frame's pixels under contentRect.
      */
     private void attachToFrame() {
         if (!this.contentRect.isEmpty()) {
             Bitmap snapshot = Bitmap.createBitmap(this.contentRect.width(), this.contentRect.height(), Bitmap.Config.RGB_565);
-            snapshot.eraseColor(-1);
+            snapshot.eraseColor(Color.WHITE);
             Canvas canvas = new Canvas(snapshot);
             // Translating by the negated contentRect origin draws that region at the bitmap's origin.
             canvas.translate(-this.contentRect.left, -this.contentRect.top);
@@ -232,7 +233,7 @@ public class ScrollNodeView extends View implements ScrollTileRendererClient {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.frameRect.width(), this.frameRect.height());
         params.leftMargin = this.frameRect.left;
         params.topMargin = this.frameRect.top;
-        params.gravity = 48;
+        params.gravity = Gravity.TOP;
         this.browserFrame.addView(this, params);
     }
 
@@ -327,7 +328,7 @@ public class ScrollNodeView extends View implements ScrollTileRendererClient {
         params.topMargin = scaledBounds.top;
         params.width = scaledBounds.width();
         params.height = scaledBounds.height();
-        params.gravity = 48;
+        params.gravity = Gravity.TOP;
         this.setLayoutParams(params);
         this.drawRect.set((int) (this.mLocalOffsetX * zoom + 0.5) + this.clipOffsetX, (int) (this.mLocalOffsetY * zoom + 0.5) + this.clipOffsetY, (int) ((this.mLocalOffsetX + this.bounds.width()) * zoom + 0.5), (int) ((this.mLocalOffsetY + this.bounds.height()) * zoom + 0.5));
         this.viewRect.set(this.visibleRect);

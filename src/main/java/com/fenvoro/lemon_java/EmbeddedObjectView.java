@@ -4,10 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import unnamed.OverlayRenderer;
@@ -120,17 +122,17 @@ public class EmbeddedObjectView extends HTMLView {
 		clipRect.set(frameRect);
 		zoomFactor = this.parentFrame.getZoomFactor();
 		Rect scaledRect = this.getFrameRectAt(this.zoomFactor);
-		// Hidden as GONE until native code reports it visible.
-		this.setVisibility(8);
+		// Hidden until native code reports it visible.
+		this.setVisibility(View.GONE);
 		this.parentFrame.addChildView(this);
 		this.textPaint = new Paint();
 		this.textPaint.setTextSize(14.0F * this.zoomFactor);
-		this.textPaint.setColor(-7829368);
+		this.textPaint.setColor(Color.GRAY);
 		this.textPaint.setAntiAlias(true);
 		this.scaleMatrix.setScale(this.zoomFactor, this.zoomFactor);
 		this.strokePaint = new Paint();
 		this.strokePaint.setStyle(Paint.Style.STROKE);
-		this.strokePaint.setColor(-3355444);
+		this.strokePaint.setColor(Color.LTGRAY);
 		// Stroke is the zoom rounded to an int, at least 2. Zoom 1.5 gives 2 and zoom 3 gives 3.
 		int strokeWidth = Math.max(2, (int) (1.0F * this.zoomFactor + 0.5));
 		this.strokePaint.setStrokeWidth((float) strokeWidth);
@@ -170,9 +172,9 @@ public class EmbeddedObjectView extends HTMLView {
 
 	private void didSetVisibleNativeCallback(boolean visible) {
 		if (visible) {
-			this.setVisibility(0);
+			this.setVisibility(View.VISIBLE);
 		} else {
-			this.setVisibility(8);
+			this.setVisibility(View.GONE);
 		}
 	}
 
@@ -264,7 +266,7 @@ public class EmbeddedObjectView extends HTMLView {
 				this.messageLine3 = this.getContext().getString(StringRes.flash_not_in_free_timezone3);
 				this.underlinePaint = new Paint();
 				this.underlinePaint.setTextSize(14.0F * this.zoomFactor);
-				this.underlinePaint.setColor(-16776961);
+				this.underlinePaint.setColor(Color.BLUE);
 				this.underlinePaint.setUnderlineText(true);
 				this.underlinePaint.setAntiAlias(true);
 				this.icon = BitmapFactory.decodeResource(this.getResources(), DrawableRes.flashplayer_warning);

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -460,8 +462,8 @@ public class BrowserFrameContainerView extends HTMLView {
     boolean hasVisibleVideo() {
         ViewArea layerInfo = this.findLargestLayerInfo();
         HTMLView childView = layerInfo == null ? null : layerInfo.view;
-        // 0 is View.VISIBLE. The threshold is the same one startVideoPlayback uses.
-        return childView != null && layerInfo.area >= 76800 && childView.getVisibility() == 0;
+        // The threshold is the same one startVideoPlayback uses.
+        return childView != null && layerInfo.area >= 76800 && childView.getVisibility() == View.VISIBLE;
     }
 
     // Returns false for a non-main frame, when already in theater mode, or when no child is given
@@ -558,7 +560,7 @@ public class BrowserFrameContainerView extends HTMLView {
     protected void updateTranslation() {
         // setTranslationX/Y exist from API 11 on. Example: e = 10 with animationZoomFactor 2 gives
         // translationX 20.
-        if (LemonUtilities.apiLevelBeyond(11)) {
+        if (LemonUtilities.apiLevelBeyond(Build.VERSION_CODES.HONEYCOMB)) {
             if (this.frameView.getTransform() != null) {
                 this.setTranslationX(this.frameView.getTransform().e * this.frameView.animationZoomFactor);
                 this.setTranslationY(this.frameView.getTransform().f * this.frameView.animationZoomFactor);
@@ -627,8 +629,7 @@ public class BrowserFrameContainerView extends HTMLView {
             }
 
             FrameLayout.LayoutParams params = this.layoutParamsFromRect((FrameLayout.LayoutParams) this.getLayoutParams(), layoutRect);
-            // 48 is Gravity.TOP.
-            params.gravity = 48;
+            params.gravity = Gravity.TOP;
             this.setLayoutParams(params);
         } else {
             Rect layoutRect = this.frameView.getScaledOriginalFrameRect();
@@ -641,7 +642,7 @@ public class BrowserFrameContainerView extends HTMLView {
             // Shifts back by the scroll offset: a left margin of 100 with offset x 30 becomes 70.
             params.leftMargin += -offset.x;
             params.topMargin += -offset.y;
-            params.gravity = 48;
+            params.gravity = Gravity.TOP;
             this.setLayoutParams(params);
         }
 

@@ -308,7 +308,7 @@ public class NativePlayerView extends FrameLayout implements
 	public void setupViews() {
 		this.videoContainer = new FrameLayout(this.activity);
 		// Opaque black fills any letterbox area around the video.
-		this.videoContainer.setBackgroundColor(-16777216);
+		this.videoContainer.setBackgroundColor(Color.BLACK);
 		int videoContainerWidth;
 		int videoContainerHeight;
 		if (this.fullScreen) {
@@ -323,8 +323,7 @@ public class NativePlayerView extends FrameLayout implements
 		LayoutParams videoContainerLayoutParams = new LayoutParams(videoContainerWidth, videoContainerHeight);
 		videoContainerLayoutParams.leftMargin = 0;
 		videoContainerLayoutParams.topMargin = 0;
-		// Gravity 48 is TOP. Elsewhere 17 is CENTER, 80 is BOTTOM, 5 is RIGHT and 3 is LEFT.
-		videoContainerLayoutParams.gravity = 48;
+		videoContainerLayoutParams.gravity = Gravity.TOP;
 		this.addView(this.videoContainer, videoContainerLayoutParams);
 		float videoAspectRatio = (float) this.sourceWidth / (float) this.sourceHeight;
 		int videoDisplayWidth;
@@ -345,29 +344,28 @@ public class NativePlayerView extends FrameLayout implements
 		this.surfaceView = new SurfaceView(this.activity);
 		// The colour has zero alpha, so this background is fully transparent.
 		this.surfaceView.setBackgroundColor(16711680);
-		LayoutParams surfaceParams = new LayoutParams(videoDisplayWidth, videoDisplayHeight, 17);
+		LayoutParams surfaceParams = new LayoutParams(videoDisplayWidth, videoDisplayHeight, Gravity.CENTER);
 		this.videoContainer.addView(this.surfaceView, surfaceParams);
 		this.surfaceHolder = this.surfaceView.getHolder();
 		this.surfaceHolder.setSizeFromLayout();
 		this.surfaceHolder.addCallback(this);
-		// Type 3 is SURFACE_TYPE_PUSH_BUFFERS, which MediaPlayer output needs on older Android
-		// versions.
-		this.surfaceHolder.setType(3);
+		// MediaPlayer output needs push buffers on older Android versions.
+		this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		this.surfaceView.setVisibility(View.VISIBLE);
 		this.surfaceView.setOnTouchListener(new SurfaceTouchListener(this));
 		this.loadingProgress = new ProgressBar(this.activity);
-		LayoutParams progressParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 17);
+		LayoutParams progressParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		this.videoContainer.addView(this.loadingProgress, progressParams);
 		this.statusText = new TextView(this.activity);
 		this.statusText.setText(StringRes.video_player_downloading);
 		this.loadingProgress.getViewTreeObserver().addOnGlobalLayoutListener(new LoadingLayoutListener(this));
 		this.controlBar = new LinearLayout(this.activity);
-		LayoutParams controlBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 80);
+		LayoutParams controlBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 		this.videoContainer.addView(this.controlBar, controlBarParams);
 		// Integer.MIN_VALUE is colour 0x80000000, a half-transparent black.
 		this.controlBar.setBackgroundColor(Integer.MIN_VALUE);
 		this.controlBar.setOrientation(LinearLayout.HORIZONTAL);
-		this.controlBar.setGravity(17);
+		this.controlBar.setGravity(Gravity.CENTER);
 		// The control bar stays hidden until a tap toggles it in updateControls.
 		this.controlBar.setVisibility(View.GONE);
 		this.playPauseButton = new ImageButton(this.activity);
@@ -383,12 +381,12 @@ public class NativePlayerView extends FrameLayout implements
 		this.totalTimeText = new TextView(this.activity);
 		this.totalTimeText.setTextColor(Color.WHITE);
 		this.totalTimeText.setText("00:00");
-		FrameLayout.LayoutParams totalTimeLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 5);
+		FrameLayout.LayoutParams totalTimeLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT);
 		this.timeContainer.addView(this.totalTimeText, totalTimeLayoutParams);
 		this.currentTimeText = new TextView(this.activity);
 		this.currentTimeText.setTextColor(Color.WHITE);
 		this.currentTimeText.setText("00:00");
-		FrameLayout.LayoutParams currentTimeLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 3);
+		FrameLayout.LayoutParams currentTimeLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT);
 		this.timeContainer.addView(this.currentTimeText, currentTimeLayoutParams);
 		this.seekContainer.addView(this.timeContainer);
 		this.seekBar = new SeekBar(this.activity, null, android.R.attr.progressBarStyleHorizontal);
@@ -455,7 +453,7 @@ public class NativePlayerView extends FrameLayout implements
 			connection = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
 			// Redirects are not followed, so the 302 and its Location header can be read here.
 			connection.setInstanceFollowRedirects(false);
-			if (connection.getResponseCode() == 302) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 				this.redirectUrl = connection.getHeaderField("Location");
 				int indexOfIndexM3u8 = this.redirectUrl.indexOf("/index.m3u8");
 				int indexOfStream = this.redirectUrl.indexOf("/stream-");

@@ -2876,9 +2876,9 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             this.lastPepperView = (PepperObjectView) view;
         }
 
-        // ACTION_UP (1) and ACTION_CANCEL (3) end any long press, whichever branch below handles
+        // ACTION_UP and ACTION_CANCEL end any long press, whichever branch below handles
         // the event.
-        if (e.getAction() == 1 || e.getAction() == 3) {
+        if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             this.longPressing = false;
         }
 
@@ -2893,15 +2893,15 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             this.requestFocus();
             eventHandled = true;
         } else if (this.requestingFocus) {
-            if (e.getAction() == 1) {
+            if (e.getAction() == MotionEvent.ACTION_UP) {
                 this.requestingFocus = false;
             }
 
             eventHandled = true;
         } else {
-            // The touch target is chosen only on ACTION_DOWN (0), by identity against the
+            // The touch target is chosen only on ACTION_DOWN, by identity against the
             // registered touchTargets. Later events of the same gesture reuse that choice.
-            if (this.interceptedEvent.getAction() == 0) {
+            if (this.interceptedEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 this.touchTarget = null;
                 Iterator iterator = this.touchTargets.iterator();
                 while (iterator.hasNext()) {
@@ -3202,12 +3202,12 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             yDocument[i] = point.y;
         }
 
-        // ACTION_DOWN (0) and ACTION_POINTER_DOWN (5) both start a touch. The masked action is
+        // ACTION_DOWN and ACTION_POINTER_DOWN both start a touch. The masked action is
         // needed for pointer down because getAction() carries the pointer index in its upper bits.
-        if (event.getAction() != 0 && event.getActionMasked() != 5) {
-            if (event.getAction() == 2) {
+        if (event.getAction() != MotionEvent.ACTION_DOWN && event.getActionMasked() != MotionEvent.ACTION_POINTER_DOWN) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 this.nativeTouchMove(pCount, xScreen, yScreen, xDocument, yDocument);
-            } else if (event.getActionMasked() == 6 || event.getAction() == 1) {
+            } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_UP) {
                 this.nativeTouchEnd(pCount, xScreen, yScreen, xDocument, yDocument);
                 this.startTouching = false;
             }
@@ -3257,12 +3257,12 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             }
 
             // While comboView has input active, the first touch only requests focus. The rest of
-            // that gesture is swallowed until ACTION_UP (1) clears requestingFocus.
+            // that gesture is swallowed until ACTION_UP clears requestingFocus.
             if (this.comboView.isInputActive() && !this.requestingFocus) {
                 this.requestingFocus = true;
                 this.requestFocus();
             } else if (this.requestingFocus) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     this.requestingFocus = false;
                 }
             } else if (!this.isNativeDetached()) {
@@ -3287,7 +3287,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                     }
                 } else {
                     this.gestureDetector.onTouchEvent(event);
-                    if (event.getAction() == 3) {
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                         this.hideHighlightImage();
                     }
 
@@ -3295,11 +3295,11 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                         if (this.mainFrameContainer.getBrowserFrameView().isTheaterHit(this.longPressPoint)) {
                             this.tempPoint.set(mainFrameX, mainFrameY);
                             this.toDocumentPoint(this.tempPoint);
-                            if (event.getAction() == 0) {
+                            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 this.nativeMouseDown((int) (mainFrameX / density + 0.5), (int) (mainFrameY / density + 0.5), this.tempPoint.x, this.tempPoint.y);
-                            } else if (event.getAction() == 2) {
+                            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                                 this.nativeMouseMove((int) (mainFrameX / density + 0.5), (int) (mainFrameY / density + 0.5), this.tempPoint.x, this.tempPoint.y);
-                            } else if (event.getAction() == 1) {
+                            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                                 this.nativeMouseUp((int) (mainFrameX / density + 0.5), (int) (mainFrameY / density + 0.5), this.tempPoint.x, this.tempPoint.y);
                             }
                         }
@@ -3308,8 +3308,8 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                         this.toDocumentPoint(this.tempPoint);
                         this.nativeMouseMove((int) (mainFrameX / density + 0.5), (int) (mainFrameY / density + 0.5), this.tempPoint.x, this.tempPoint.y);
                     } else if (this.longPressing) {
-                        if (event.getAction() != 1 && event.getAction() != 3) {
-                            if (event.getAction() == 2) {
+                        if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
+                            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                                 // This is the squared distance in pixels, so 100 means the finger
                                 // moved more than 10 px from the long-press point before the
                                 // highlight is dropped.
@@ -3325,7 +3325,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                         if (this.startTouching) {
                             this.dispatchMultiTouch(event);
                         }
-                    } else if (event.getAction() == 1) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         this.finishScroll();
                         this.updatePageSizeToServer();
                     }
@@ -3385,13 +3385,13 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     }
 
     /**
-     * KEYCODE_BACK (4) first closes the game pad menu, then any text selection. Only when neither
+     * KEYCODE_BACK first closes the game pad menu, then any text selection. Only when neither
      * is shown does it reach the default handling.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean ret = true;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.hasGamePadOverlay()) {
                 this.buttonPad.hideMenu();
                 return ret;

@@ -28,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -937,8 +938,8 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
      */
     public void onTheaterModeShown() {
         if (!this.theaterMode) {
-            this.activity.getWindow().addFlags(128);
-            this.activity.getWindow().addFlags(1024);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.theaterMode = true;
             this.comboView.onEnterTheaterMode();
         }
@@ -949,13 +950,13 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     }
 
     /**
-     * Theater mode starts only if playback starts. It also keeps the screen on (128) and goes full
-     * screen (1024).
+     * Theater mode starts only if playback starts. It also keeps the screen on and goes full
+     * screen.
      */
     void enterTheaterModeFor(HTMLView view) {
         if (this.mainFrameContainer != null && this.mainFrameContainer.startVideoPlayback(view)) {
-            this.activity.getWindow().addFlags(128);
-            this.activity.getWindow().addFlags(1024);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.theaterMode = true;
             this.comboView.onEnterTheaterMode();
         }
@@ -969,8 +970,8 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         if (this.theaterMode) {
             this.comboView.onExitTheaterMode();
             this.theaterMode = false;
-            this.activity.getWindow().clearFlags(128);
-            this.activity.getWindow().clearFlags(1024);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (this.mainFrameContainer != null) {
                 this.mainFrameContainer.restoreFrame();
             }

@@ -720,7 +720,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         innerTooltipParams.leftMargin = 0;
         innerTooltipParams.topMargin = 0;
-        innerTooltipParams.gravity = 16;
+        innerTooltipParams.gravity = Gravity.CENTER_VERTICAL;
         this.tooltipLayout.addView(this.tooltipView, innerTooltipParams);
         FrameLayout.LayoutParams tooltipFrameParams = new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1173,7 +1173,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             this.gamePadOverlay = new View(this.getContext());
             this.gamePadOverlay.setBackgroundColor(-1426063361);
             this.gamePadOverlay.setOnClickListener(new GamePadOverlayClickListener(this));
-            FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.addView(this.gamePadOverlay, overlayParams);
             this.gamePadHintView = new TextView(this.getContext());
             this.gamePadHintView.setText(StringRes.gamepad_setting_hint);
@@ -1380,7 +1380,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                 this.refineView = (LinearLayout) LayoutInflater.from(this.getContext()).inflate(LayoutRes.img_refine_view, null);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 this.addView(this.refineView, params);
                 this.handler.postDelayed(new RefineViewHideTask(this), 1000L);
             }
@@ -1993,20 +1993,20 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         this.mainFrameView = frameView;
         this.mainFrameContainer = new BrowserFrameContainerView(this.getContext(), frameView);
         this.mainFrameContainer.attachToParent(this, null);
-        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         containerParams.leftMargin = 0;
         containerParams.topMargin = this.getToolBarVisibleHeight();
-        containerParams.gravity = 48;
+        containerParams.gravity = Gravity.TOP;
         this.addView(this.mainFrameContainer, containerParams);
         if (this.mousePadView.getParent() != null) {
             this.mousePadView.bringToFront();
             this.mouseIconView.bringToFront();
         }
 
-        FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         viewParams.leftMargin = 0;
         viewParams.topMargin = 0;
-        viewParams.gravity = 48;
+        viewParams.gravity = Gravity.TOP;
         this.mainFrameContainer.addView(frameView, viewParams);
         // The initial frame rect is sent only once the view has a width; otherwise onSizeChanged
         // sends it.
@@ -2226,7 +2226,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(highlightRect.width() + 8, highlightRect.height() + 8);
             params.leftMargin = highlightRect.left - 4;
             params.topMargin = highlightRect.top - 4 + this.getToolBarVisibleHeight();
-            params.gravity = 48;
+            params.gravity = Gravity.TOP;
             this.addView(this.highlightView, params);
             if (this.animateHighlight) {
                 this.showHighlightAfterDelay();
@@ -2599,7 +2599,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         if (visible) {
             this.uploadProgressView = new UploadProgressView(this.getContext());
             this.uploadProgressView.setOnCancelListener(new UploadCancelListener(this));
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.addView(this.uploadProgressView, params);
         }
 

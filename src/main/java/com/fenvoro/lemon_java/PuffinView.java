@@ -706,7 +706,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         this.directionPad = new GamePadView(this.getContext(), this, PadType.TYPE_DIRECTION);
         this.buttonPad = new GamePadView(this.getContext(), this, PadType.TYPE_BUTTONS);
         this.tooltipView = new TextView(this.getContext());
-        this.tooltipView.setTextColor(-16777216);
+        this.tooltipView.setTextColor(Color.BLACK);
         this.tooltipView.setPadding(5, 1, 5, 1);
         this.tooltipView.setBackgroundColor(Color.argb(255, 220, 220, 220));
         this.tooltipLayout = new LinearLayout(this.getContext());
@@ -1177,7 +1177,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             this.addView(this.gamePadOverlay, overlayParams);
             this.gamePadHintView = new TextView(this.getContext());
             this.gamePadHintView.setText(StringRes.gamepad_setting_hint);
-            this.gamePadHintView.setTextColor(-16777216);
+            this.gamePadHintView.setTextColor(Color.BLACK);
             this.gamePadHintView.setTextSize(20.0F);
             this.gamePadHintView.setPadding(20, 20, 20, 20);
             FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(
@@ -1395,7 +1395,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     public void showScrollButton(boolean isTop) {
         if (this.scrollButton == null) {
             this.scrollButton = new ImageView(this.getContext());
-            this.scrollButton.setBackgroundColor(0);
+            this.scrollButton.setBackgroundColor(Color.TRANSPARENT);
             this.scrollButton.setOnClickListener(new ScrollButtonClickListener(this));
         }
 
@@ -1542,7 +1542,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                 bitmap = BitmapFactory.decodeResource(this.getResources(), DrawableRes.speed_dial_screenshot);
             } else if (this.mainFrameView.hasServerViewportOrTiling()) {
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                bitmap.eraseColor(-1);
+                bitmap.eraseColor(Color.WHITE);
                 Canvas canvas = new Canvas(bitmap);
                 float xScale = (float) width / this.mainFrameContainer.getWidth();
                 float yScale = (float) height / this.mainFrameContainer.getHeight();

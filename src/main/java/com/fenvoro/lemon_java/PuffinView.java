@@ -3,6 +3,7 @@ package com.fenvoro.lemon_java;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -712,7 +713,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         this.tooltipLayout = new LinearLayout(this.getContext());
         this.tooltipLayout.setOrientation(LinearLayout.HORIZONTAL);
         this.tooltipLayout.setPadding(1, 1, 10, 10);
-        if (LemonUtilities.apiLevelBeyond(16))
+        if (LemonUtilities.apiLevelBeyond(Build.VERSION_CODES.JELLY_BEAN))
             this.tooltipLayout.setBackground(new ShadowDrawable(10, 10, 8));
         else
             this.tooltipLayout.setBackgroundDrawable(new ShadowDrawable(10, 10, 8));
@@ -1680,7 +1681,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
      */
     public void syncClipboardToRemote() {
         Log.i("lemon_java", "PuffinView.synchronizedLocalClipboardToRemote");
-        ClipboardManager cm = (ClipboardManager) this.getContext().getSystemService("clipboard");
+        ClipboardManager cm = (ClipboardManager) this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         String text = cm.getText() != null ? cm.getText().toString() : "";
         this.browserClient.closeSession(text);
     }
@@ -1917,7 +1918,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                 jobName = this.getContext().getPackageName();
             }
 
-            ((PrintManager) this.getContext().getSystemService("print"))
+            ((PrintManager) this.getContext().getSystemService(Context.PRINT_SERVICE))
                 .print(jobName, new PageDocumentAdapter(this, this.getContext(), jobName), null);
         }
     }
@@ -2280,7 +2281,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             View focusedView = this.activity.getCurrentFocus();
             if (focusedView != null) {
                 InputMethodManager imm = (InputMethodManager) this.activity
-                    .getSystemService("input_method");
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
                 boolean acceptingText = imm.isAcceptingText();
                 isActive = imm.isActive(focusedView) & acceptingText;
             }

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -687,11 +688,11 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         this.zoomButtons.setOnZoomListener(new ZoomButtonsListener(this));
         this.highlightView = new ImageView(activity);
         this.highlightView.setBackgroundColor(570425344);
-        // Layout sizes 3 and 4 get the larger pad. Sizes are in dp times density; for example, 300
-        // dp at density 2.0 gives a 600 px wide pad.
+        // Large and extra-large layouts get the larger pad. Sizes are in dp times density; for
+        // example, 300 dp at density 2.0 gives a 600 px wide pad.
         switch (LemonUtilities.getDeviceLayoutSize()) {
-            case 3:
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 mousePadWidth = (int) (300.0F * LemonUtilities.getDeviceDensity());
                 mousePadHeight = (int) (250.0F * LemonUtilities.getDeviceDensity());
                 break;
@@ -1215,12 +1216,12 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
 
     /**
      * Adds both pads unconditionally. Calling this while they are already shown makes addView
-     * throw, so check isDirectionPadShown first. On layout sizes above 2 the pads sit higher by a
+     * throw, so check isDirectionPadShown first. On layouts above normal the pads sit higher by a
      * fifth of their height; for example, a 1200 px view with 300 px pads puts their top at 840.
      */
     public void showGamePads() {
         int padTop;
-        if (LemonUtilities.getDeviceLayoutSize() > 2) {
+        if (LemonUtilities.getDeviceLayoutSize() > Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             padTop = (int) (this.getHeight() - gamePadHeight * 1.2);
         } else {
             padTop = this.getHeight() - gamePadHeight;
@@ -2013,7 +2014,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         // sends it.
         if (this.getWidth() != 0) {
             int width = (int) Math.ceil(this.getWidth() / density);
-            int height = LemonUtilities.getDeviceLayoutSize() >= 4 ? this.getPageHeight()
+            int height = LemonUtilities.getDeviceLayoutSize() >= Configuration.SCREENLAYOUT_SIZE_XLARGE ? this.getPageHeight()
                 : (int) Math.ceil(this.getHeight() / density);
             this.mainFrameView.onSetFrameRectNativeCallback(0, 0, width, height);
         }
@@ -2326,8 +2327,8 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
      */
     private void adjustZoomForInput() {
         if (this.mainFrameContainer != null && this.currentTextControl != null && this.needsCaretScroll) {
-            // Layout size 4 never zooms for input. It only scrolls the caret into view.
-            if (LemonUtilities.getDeviceLayoutSize() == 4) {
+            // An extra-large layout never zooms for input. It only scrolls the caret into view.
+            if (LemonUtilities.getDeviceLayoutSize() == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 this.scheduleCaretScroll();
             } else {
                 float zoom = this.getMinZoomFactor();
@@ -3078,11 +3079,11 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         this.hideZoomButtons();
         this.stopClickAnimations();
         // Frame sizes go to the frame in density-independent units, rounded up. For example, 1080
-        // px at density 3.0 gives 360. Layout sizes of 4 and above exclude the toolbar from the
+        // px at density 3.0 gives 360. Extra-large layouts exclude the toolbar from the
         // height.
         int width = (int) Math.ceil(xNew / density);
         int height;
-        if (LemonUtilities.getDeviceLayoutSize() >= 4) {
+        if (LemonUtilities.getDeviceLayoutSize() >= Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             height = this.getPageHeight();
         } else {
             height = (int) Math.ceil(yNew / density);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -20,10 +21,12 @@ import android.print.PrintManager;
 import android.text.ClipboardManager;
 import android.util.Log;
 import android.util.Patterns;
+import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1377,7 +1380,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     public void showRefineView() {
         if (this.mainFrameContainer != null) {
             boolean isNativeFlagSet = this.mainFrameContainer.getBrowserFrameView().isNativeFlagSet();
-            this.performHapticFeedback(0, 1);
+            this.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
             if (this.refineView == null && isNativeFlagSet) {
                 this.refineView = (LinearLayout) LayoutInflater.from(this.getContext()).inflate(LayoutRes.img_refine_view, null);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -1977,7 +1980,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.validationLayout.getLayoutParams();
             params.leftMargin = screenRect.left;
             params.topMargin = screenRect.bottom;
-            this.validationMessageView.setTextSize(0, 20.0F * this.currentZoom);
+            this.validationMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.0F * this.currentZoom);
             this.validationLayout.setLayoutParams(params);
         }
 
@@ -2453,19 +2456,17 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         listView.setAdapter(arrayAdapter);
         listView.setFocusableInTouchMode(true);
         if (multiple) {
-            // Choice mode 2 allows multiple selections and gets a positive "Done" button (-1).
-            // Mode 1 is single choice.
-            listView.setChoiceMode(2);
+            listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             this.popupMenuDialog.setView(listView);
 
             for (int k = 0; k < checked.length; k++) {
                 listView.setItemChecked(k, this.popupMenuChecked[k]);
             }
 
-            this.popupMenuDialog.setButton(-1, "Done", new PopupMenuDoneListener(this));
+            this.popupMenuDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Done", new PopupMenuDoneListener(this));
             listView.setOnItemClickListener(new PopupMenuMultiClickListener(this));
         } else {
-            listView.setChoiceMode(1);
+            listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             // A selectedIndex of -1 means nothing is preselected.
             if (selectedIndex != -1) {
                 listView.setSelection(selectedIndex);
@@ -2537,7 +2538,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         String validationMessage = detail.length() > 0 ? message + "\n" + detail : message;
         this.validationMessageView.setText(validationMessage);
         // Text size is in pixels and follows the zoom. For example, zoom 3.0 gives 60 px.
-        this.validationMessageView.setTextSize(0, 20.0F * this.currentZoom);
+        this.validationMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.0F * this.currentZoom);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = screenRect.left;

@@ -432,7 +432,7 @@ public class BrowserClient implements LocationListener {
 
     private void startLocationUpdates() {
         if (mLocationManager == null)
-            mLocationManager = (LocationManager) activity.getSystemService("location");
+            mLocationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         String gpsProvider = "network";
         if (!mLocationManager.isProviderEnabled("network"))
             gpsProvider = "gps";
@@ -1128,7 +1128,7 @@ public class BrowserClient implements LocationListener {
     }
 
     protected String getLocalClipboardNativeCallback() {
-        ClipboardManager clipboardmanager = (ClipboardManager) activity.getSystemService("clipboard");
+        ClipboardManager clipboardmanager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboardmanager.getText() != null
                 ? clipboardmanager.getText().toString(): "";
     }
@@ -1245,7 +1245,7 @@ public class BrowserClient implements LocationListener {
 
     protected boolean onClientPollNetworkConnectionNativeCallback() {
         ConnectivityManager connectivity = (ConnectivityManager) activity
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
             NetworkInfo info = connectivity.getActiveNetworkInfo();
             networkAvailable = info != null && info.isAvailable();
@@ -1275,7 +1275,7 @@ public class BrowserClient implements LocationListener {
 
     public void onWriteLocalClipboardNativeCallback(String s) {
         ClipboardManager clipboardmanager = (ClipboardManager) activity
-                .getSystemService("clipboard");
+                .getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardmanager.setText(s);
     }
 
@@ -1344,7 +1344,7 @@ public class BrowserClient implements LocationListener {
     protected void onBrowserClientSaveCredentialNativeCallback(String name,
                                                                 String password) {
         SharedPreferences sharedPreferences = activity
-                .getSharedPreferences("credential", 0);
+                .getSharedPreferences("credential", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(name, password);
         editor.apply();
@@ -1352,13 +1352,13 @@ public class BrowserClient implements LocationListener {
 
     protected String onBrowserClientLoadCredentialNativeCallback(String s) {
         SharedPreferences sharedPreferences = activity
-                .getSharedPreferences("credential", 0);
+                .getSharedPreferences("credential", Context.MODE_PRIVATE);
         return sharedPreferences.getString(s, "");
     }
 
     protected void onBrowserClientDeleteCredentialNativeCallback(String s) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences(
-                "credential", 0);
+                "credential", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(s);
         editor.apply();

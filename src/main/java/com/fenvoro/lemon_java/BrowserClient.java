@@ -433,9 +433,9 @@ public class BrowserClient implements LocationListener {
     private void startLocationUpdates() {
         if (mLocationManager == null)
             mLocationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        String gpsProvider = "network";
-        if (!mLocationManager.isProviderEnabled("network"))
-            gpsProvider = "gps";
+        String gpsProvider = LocationManager.NETWORK_PROVIDER;
+        if (!mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+            gpsProvider = LocationManager.GPS_PROVIDER;
         if (mLocationManager.isProviderEnabled(gpsProvider)) {
             Location location = mLocationManager.getLastKnownLocation(gpsProvider);
             Log.d("lemon_java", (new StringBuilder()).append("gps provider=").append(gpsProvider).append(" location=").append(location).toString());
@@ -828,7 +828,7 @@ public class BrowserClient implements LocationListener {
                 break;
         }
 
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             settings.fixedPosition = sharedPreferences.getBoolean(
                     "enable_fixed_position", true);
         else
@@ -1336,7 +1336,7 @@ public class BrowserClient implements LocationListener {
         View view = activity.getLayoutInflater().inflate(LayoutRes.network_slow, (ViewGroup) activity
             .findViewById(IdRes.network_slow_layout));
         Toast toast = new Toast(activity.getApplicationContext());
-        toast.setDuration(1);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(view);
         toast.show();
     }

@@ -921,7 +921,7 @@ public class BrowserClient implements LocationListener {
     }
 
     public boolean isReady() {
-        return getStatus() == 2;
+        return getStatus() == STATE_READY;
     }
 
     public void addMediaPlayer(PuffinMediaPlayer mp) {

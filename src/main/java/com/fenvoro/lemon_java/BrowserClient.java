@@ -430,10 +430,10 @@ public class BrowserClient implements LocationListener {
 
     private void startLocationUpdates() {
         if (mLocationManager == null)
-            mLocationManager = (LocationManager) activity.getSystemService("location");
-        String gpsProvider = "network";
-        if (!mLocationManager.isProviderEnabled("network"))
-            gpsProvider = "gps";
+            mLocationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        String gpsProvider = LocationManager.NETWORK_PROVIDER;
+        if (!mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+            gpsProvider = LocationManager.GPS_PROVIDER;
         if (mLocationManager.isProviderEnabled(gpsProvider)) {
             Location location = mLocationManager.getLastKnownLocation(gpsProvider);
             Log.d("lemon_java", (new StringBuilder()).append("gps provider=").append(gpsProvider).append(" location=").append(location).toString());
@@ -826,7 +826,7 @@ public class BrowserClient implements LocationListener {
                 break;
         }
 
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             settings.fixedPosition = sharedPreferences.getBoolean(
                     "enable_fixed_position", true);
         else
@@ -919,7 +919,7 @@ public class BrowserClient implements LocationListener {
     }
 
     public boolean isReady() {
-        return getStatus() == 2;
+        return getStatus() == STATE_READY;
     }
 
     public void addMediaPlayer(PuffinMediaPlayer mp) {
@@ -1126,7 +1126,7 @@ public class BrowserClient implements LocationListener {
     }
 
     protected String getLocalClipboardNativeCallback() {
-        ClipboardManager clipboardmanager = (ClipboardManager) activity.getSystemService("clipboard");
+        ClipboardManager clipboardmanager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboardmanager.getText() != null
                 ? clipboardmanager.getText().toString(): "";
     }
@@ -1243,7 +1243,7 @@ public class BrowserClient implements LocationListener {
 
     protected boolean onClientPollNetworkConnectionNativeCallback() {
         ConnectivityManager connectivity = (ConnectivityManager) activity
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
             NetworkInfo info = connectivity.getActiveNetworkInfo();
             networkAvailable = info != null && info.isAvailable();
@@ -1273,7 +1273,7 @@ public class BrowserClient implements LocationListener {
 
     public void onWriteLocalClipboardNativeCallback(String s) {
         ClipboardManager clipboardmanager = (ClipboardManager) activity
-                .getSystemService("clipboard");
+                .getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardmanager.setText(s);
     }
 
@@ -1334,7 +1334,7 @@ public class BrowserClient implements LocationListener {
         View view = activity.getLayoutInflater().inflate(R.layout.network_slow, (ViewGroup) activity
             .findViewById(R.id.network_slow_layout));
         Toast toast = new Toast(activity.getApplicationContext());
-        toast.setDuration(1);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(view);
         toast.show();
     }
@@ -1342,7 +1342,7 @@ public class BrowserClient implements LocationListener {
     protected void onBrowserClientSaveCredentialNativeCallback(String name,
                                                                 String password) {
         SharedPreferences sharedPreferences = activity
-                .getSharedPreferences("credential", 0);
+                .getSharedPreferences("credential", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(name, password);
         editor.apply();
@@ -1350,13 +1350,13 @@ public class BrowserClient implements LocationListener {
 
     protected String onBrowserClientLoadCredentialNativeCallback(String s) {
         SharedPreferences sharedPreferences = activity
-                .getSharedPreferences("credential", 0);
+                .getSharedPreferences("credential", Context.MODE_PRIVATE);
         return sharedPreferences.getString(s, "");
     }
 
     protected void onBrowserClientDeleteCredentialNativeCallback(String s) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences(
-                "credential", 0);
+                "credential", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(s);
         editor.apply();

@@ -3,8 +3,11 @@ package com.fenvoro.lemon_java;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -18,16 +21,19 @@ import android.print.PrintManager;
 import android.text.ClipboardManager;
 import android.util.Log;
 import android.util.Patterns;
+import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -683,11 +689,11 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         this.zoomButtons.setOnZoomListener(new ZoomButtonsListener(this));
         this.highlightView = new ImageView(activity);
         this.highlightView.setBackgroundColor(570425344);
-        // Layout sizes 3 and 4 get the larger pad. Sizes are in dp times density; for example, 300
-        // dp at density 2.0 gives a 600 px wide pad.
+        // Large and extra-large layouts get the larger pad. Sizes are in dp times density; for
+        // example, 300 dp at density 2.0 gives a 600 px wide pad.
         switch (LemonUtilities.getDeviceLayoutSize()) {
-            case 3:
-            case 4:
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 mousePadWidth = (int) (300.0F * LemonUtilities.getDeviceDensity());
                 mousePadHeight = (int) (250.0F * LemonUtilities.getDeviceDensity());
                 break;
@@ -703,13 +709,13 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         this.directionPad = new GamePadView(this.getContext(), this, PadType.TYPE_DIRECTION);
         this.buttonPad = new GamePadView(this.getContext(), this, PadType.TYPE_BUTTONS);
         this.tooltipView = new TextView(this.getContext());
-        this.tooltipView.setTextColor(-16777216);
+        this.tooltipView.setTextColor(Color.BLACK);
         this.tooltipView.setPadding(5, 1, 5, 1);
         this.tooltipView.setBackgroundColor(Color.argb(255, 220, 220, 220));
         this.tooltipLayout = new LinearLayout(this.getContext());
         this.tooltipLayout.setOrientation(LinearLayout.HORIZONTAL);
         this.tooltipLayout.setPadding(1, 1, 10, 10);
-        if (LemonUtilities.apiLevelBeyond(16))
+        if (LemonUtilities.apiLevelBeyond(Build.VERSION_CODES.JELLY_BEAN))
             this.tooltipLayout.setBackground(new ShadowDrawable(10, 10, 8));
         else
             this.tooltipLayout.setBackgroundDrawable(new ShadowDrawable(10, 10, 8));
@@ -717,7 +723,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         innerTooltipParams.leftMargin = 0;
         innerTooltipParams.topMargin = 0;
-        innerTooltipParams.gravity = 16;
+        innerTooltipParams.gravity = Gravity.CENTER_VERTICAL;
         this.tooltipLayout.addView(this.tooltipView, innerTooltipParams);
         FrameLayout.LayoutParams tooltipFrameParams = new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -935,8 +941,8 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
      */
     public void onTheaterModeShown() {
         if (!this.theaterMode) {
-            this.activity.getWindow().addFlags(128);
-            this.activity.getWindow().addFlags(1024);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.theaterMode = true;
             this.comboView.onEnterTheaterMode();
         }
@@ -947,13 +953,13 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     }
 
     /**
-     * Theater mode starts only if playback starts. It also keeps the screen on (128) and goes full
-     * screen (1024).
+     * Theater mode starts only if playback starts. It also keeps the screen on and goes full
+     * screen.
      */
     void enterTheaterModeFor(HTMLView view) {
         if (this.mainFrameContainer != null && this.mainFrameContainer.startVideoPlayback(view)) {
-            this.activity.getWindow().addFlags(128);
-            this.activity.getWindow().addFlags(1024);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.theaterMode = true;
             this.comboView.onEnterTheaterMode();
         }
@@ -967,8 +973,8 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         if (this.theaterMode) {
             this.comboView.onExitTheaterMode();
             this.theaterMode = false;
-            this.activity.getWindow().clearFlags(128);
-            this.activity.getWindow().clearFlags(1024);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             if (this.mainFrameContainer != null) {
                 this.mainFrameContainer.restoreFrame();
             }
@@ -1170,11 +1176,11 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             this.gamePadOverlay = new View(this.getContext());
             this.gamePadOverlay.setBackgroundColor(-1426063361);
             this.gamePadOverlay.setOnClickListener(new GamePadOverlayClickListener(this));
-            FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.addView(this.gamePadOverlay, overlayParams);
             this.gamePadHintView = new TextView(this.getContext());
             this.gamePadHintView.setText(StringRes.gamepad_setting_hint);
-            this.gamePadHintView.setTextColor(-16777216);
+            this.gamePadHintView.setTextColor(Color.BLACK);
             this.gamePadHintView.setTextSize(20.0F);
             this.gamePadHintView.setPadding(20, 20, 20, 20);
             FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(
@@ -1211,12 +1217,12 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
 
     /**
      * Adds both pads unconditionally. Calling this while they are already shown makes addView
-     * throw, so check isDirectionPadShown first. On layout sizes above 2 the pads sit higher by a
+     * throw, so check isDirectionPadShown first. On layouts above normal the pads sit higher by a
      * fifth of their height; for example, a 1200 px view with 300 px pads puts their top at 840.
      */
     public void showGamePads() {
         int padTop;
-        if (LemonUtilities.getDeviceLayoutSize() > 2) {
+        if (LemonUtilities.getDeviceLayoutSize() > Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             padTop = (int) (this.getHeight() - gamePadHeight * 1.2);
         } else {
             padTop = this.getHeight() - gamePadHeight;
@@ -1372,12 +1378,12 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     public void showRefineView() {
         if (this.mainFrameContainer != null) {
             boolean isNativeFlagSet = this.mainFrameContainer.getBrowserFrameView().isNativeFlagSet();
-            this.performHapticFeedback(0, 1);
+            this.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING);
             if (this.refineView == null && isNativeFlagSet) {
                 this.refineView = (LinearLayout) LayoutInflater.from(this.getContext()).inflate(R.layout.img_refine_view, null);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.gravity = 17;
+                params.gravity = Gravity.CENTER;
                 this.addView(this.refineView, params);
                 this.handler.postDelayed(new RefineViewHideTask(this), 1000L);
             }
@@ -1392,7 +1398,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     public void showScrollButton(boolean isTop) {
         if (this.scrollButton == null) {
             this.scrollButton = new ImageView(this.getContext());
-            this.scrollButton.setBackgroundColor(0);
+            this.scrollButton.setBackgroundColor(Color.TRANSPARENT);
             this.scrollButton.setOnClickListener(new ScrollButtonClickListener(this));
         }
 
@@ -1539,7 +1545,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                 bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.speed_dial_screenshot);
             } else if (this.mainFrameView.hasServerViewportOrTiling()) {
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                bitmap.eraseColor(-1);
+                bitmap.eraseColor(Color.WHITE);
                 Canvas canvas = new Canvas(bitmap);
                 float xScale = (float) width / this.mainFrameContainer.getWidth();
                 float yScale = (float) height / this.mainFrameContainer.getHeight();
@@ -1677,7 +1683,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
      */
     public void syncClipboardToRemote() {
         Log.i("lemon_java", "PuffinView.synchronizedLocalClipboardToRemote");
-        ClipboardManager cm = (ClipboardManager) this.getContext().getSystemService("clipboard");
+        ClipboardManager cm = (ClipboardManager) this.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         String text = cm.getText() != null ? cm.getText().toString() : "";
         this.browserClient.closeSession(text);
     }
@@ -1914,7 +1920,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                 jobName = this.getContext().getPackageName();
             }
 
-            ((PrintManager) this.getContext().getSystemService("print"))
+            ((PrintManager) this.getContext().getSystemService(Context.PRINT_SERVICE))
                 .print(jobName, new PageDocumentAdapter(this, this.getContext(), jobName), null);
         }
     }
@@ -1972,7 +1978,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.validationLayout.getLayoutParams();
             params.leftMargin = screenRect.left;
             params.topMargin = screenRect.bottom;
-            this.validationMessageView.setTextSize(0, 20.0F * this.currentZoom);
+            this.validationMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.0F * this.currentZoom);
             this.validationLayout.setLayoutParams(params);
         }
 
@@ -1990,26 +1996,26 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         this.mainFrameView = frameView;
         this.mainFrameContainer = new BrowserFrameContainerView(this.getContext(), frameView);
         this.mainFrameContainer.attachToParent(this, null);
-        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         containerParams.leftMargin = 0;
         containerParams.topMargin = this.getToolBarVisibleHeight();
-        containerParams.gravity = 48;
+        containerParams.gravity = Gravity.TOP;
         this.addView(this.mainFrameContainer, containerParams);
         if (this.mousePadView.getParent() != null) {
             this.mousePadView.bringToFront();
             this.mouseIconView.bringToFront();
         }
 
-        FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         viewParams.leftMargin = 0;
         viewParams.topMargin = 0;
-        viewParams.gravity = 48;
+        viewParams.gravity = Gravity.TOP;
         this.mainFrameContainer.addView(frameView, viewParams);
         // The initial frame rect is sent only once the view has a width; otherwise onSizeChanged
         // sends it.
         if (this.getWidth() != 0) {
             int width = (int) Math.ceil(this.getWidth() / density);
-            int height = LemonUtilities.getDeviceLayoutSize() >= 4 ? this.getPageHeight()
+            int height = LemonUtilities.getDeviceLayoutSize() >= Configuration.SCREENLAYOUT_SIZE_XLARGE ? this.getPageHeight()
                 : (int) Math.ceil(this.getHeight() / density);
             this.mainFrameView.onSetFrameRectNativeCallback(0, 0, width, height);
         }
@@ -2223,7 +2229,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(highlightRect.width() + 8, highlightRect.height() + 8);
             params.leftMargin = highlightRect.left - 4;
             params.topMargin = highlightRect.top - 4 + this.getToolBarVisibleHeight();
-            params.gravity = 48;
+            params.gravity = Gravity.TOP;
             this.addView(this.highlightView, params);
             if (this.animateHighlight) {
                 this.showHighlightAfterDelay();
@@ -2277,7 +2283,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             View focusedView = this.activity.getCurrentFocus();
             if (focusedView != null) {
                 InputMethodManager imm = (InputMethodManager) this.activity
-                    .getSystemService("input_method");
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
                 boolean acceptingText = imm.isAcceptingText();
                 isActive = imm.isActive(focusedView) & acceptingText;
             }
@@ -2322,8 +2328,8 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
      */
     private void adjustZoomForInput() {
         if (this.mainFrameContainer != null && this.currentTextControl != null && this.needsCaretScroll) {
-            // Layout size 4 never zooms for input. It only scrolls the caret into view.
-            if (LemonUtilities.getDeviceLayoutSize() == 4) {
+            // An extra-large layout never zooms for input. It only scrolls the caret into view.
+            if (LemonUtilities.getDeviceLayoutSize() == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                 this.scheduleCaretScroll();
             } else {
                 float zoom = this.getMinZoomFactor();
@@ -2448,19 +2454,17 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         listView.setAdapter(arrayAdapter);
         listView.setFocusableInTouchMode(true);
         if (multiple) {
-            // Choice mode 2 allows multiple selections and gets a positive "Done" button (-1).
-            // Mode 1 is single choice.
-            listView.setChoiceMode(2);
+            listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             this.popupMenuDialog.setView(listView);
 
             for (int k = 0; k < checked.length; k++) {
                 listView.setItemChecked(k, this.popupMenuChecked[k]);
             }
 
-            this.popupMenuDialog.setButton(-1, "Done", new PopupMenuDoneListener(this));
+            this.popupMenuDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Done", new PopupMenuDoneListener(this));
             listView.setOnItemClickListener(new PopupMenuMultiClickListener(this));
         } else {
-            listView.setChoiceMode(1);
+            listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             // A selectedIndex of -1 means nothing is preselected.
             if (selectedIndex != -1) {
                 listView.setSelection(selectedIndex);
@@ -2532,7 +2536,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         String validationMessage = detail.length() > 0 ? message + "\n" + detail : message;
         this.validationMessageView.setText(validationMessage);
         // Text size is in pixels and follows the zoom. For example, zoom 3.0 gives 60 px.
-        this.validationMessageView.setTextSize(0, 20.0F * this.currentZoom);
+        this.validationMessageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20.0F * this.currentZoom);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = screenRect.left;
@@ -2596,7 +2600,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         if (visible) {
             this.uploadProgressView = new UploadProgressView(this.getContext());
             this.uploadProgressView.setOnCancelListener(new UploadCancelListener(this));
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.addView(this.uploadProgressView, params);
         }
 
@@ -2874,9 +2878,9 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             this.lastPepperView = (PepperObjectView) view;
         }
 
-        // ACTION_UP (1) and ACTION_CANCEL (3) end any long press, whichever branch below handles
+        // ACTION_UP and ACTION_CANCEL end any long press, whichever branch below handles
         // the event.
-        if (e.getAction() == 1 || e.getAction() == 3) {
+        if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             this.longPressing = false;
         }
 
@@ -2891,15 +2895,15 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             this.requestFocus();
             eventHandled = true;
         } else if (this.requestingFocus) {
-            if (e.getAction() == 1) {
+            if (e.getAction() == MotionEvent.ACTION_UP) {
                 this.requestingFocus = false;
             }
 
             eventHandled = true;
         } else {
-            // The touch target is chosen only on ACTION_DOWN (0), by identity against the
+            // The touch target is chosen only on ACTION_DOWN, by identity against the
             // registered touchTargets. Later events of the same gesture reuse that choice.
-            if (this.interceptedEvent.getAction() == 0) {
+            if (this.interceptedEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 this.touchTarget = null;
                 Iterator iterator = this.touchTargets.iterator();
                 while (iterator.hasNext()) {
@@ -3074,11 +3078,11 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
         this.hideZoomButtons();
         this.stopClickAnimations();
         // Frame sizes go to the frame in density-independent units, rounded up. For example, 1080
-        // px at density 3.0 gives 360. Layout sizes of 4 and above exclude the toolbar from the
+        // px at density 3.0 gives 360. Extra-large layouts exclude the toolbar from the
         // height.
         int width = (int) Math.ceil(xNew / density);
         int height;
-        if (LemonUtilities.getDeviceLayoutSize() >= 4) {
+        if (LemonUtilities.getDeviceLayoutSize() >= Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             height = this.getPageHeight();
         } else {
             height = (int) Math.ceil(yNew / density);
@@ -3200,12 +3204,12 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             yDocument[i] = point.y;
         }
 
-        // ACTION_DOWN (0) and ACTION_POINTER_DOWN (5) both start a touch. The masked action is
+        // ACTION_DOWN and ACTION_POINTER_DOWN both start a touch. The masked action is
         // needed for pointer down because getAction() carries the pointer index in its upper bits.
-        if (event.getAction() != 0 && event.getActionMasked() != 5) {
-            if (event.getAction() == 2) {
+        if (event.getAction() != MotionEvent.ACTION_DOWN && event.getActionMasked() != MotionEvent.ACTION_POINTER_DOWN) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 this.nativeTouchMove(pCount, xScreen, yScreen, xDocument, yDocument);
-            } else if (event.getActionMasked() == 6 || event.getAction() == 1) {
+            } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_UP) {
                 this.nativeTouchEnd(pCount, xScreen, yScreen, xDocument, yDocument);
                 this.startTouching = false;
             }
@@ -3255,12 +3259,12 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
             }
 
             // While comboView has input active, the first touch only requests focus. The rest of
-            // that gesture is swallowed until ACTION_UP (1) clears requestingFocus.
+            // that gesture is swallowed until ACTION_UP clears requestingFocus.
             if (this.comboView.isInputActive() && !this.requestingFocus) {
                 this.requestingFocus = true;
                 this.requestFocus();
             } else if (this.requestingFocus) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     this.requestingFocus = false;
                 }
             } else if (!this.isNativeDetached()) {
@@ -3285,7 +3289,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                     }
                 } else {
                     this.gestureDetector.onTouchEvent(event);
-                    if (event.getAction() == 3) {
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                         this.hideHighlightImage();
                     }
 
@@ -3293,11 +3297,11 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                         if (this.mainFrameContainer.getBrowserFrameView().isTheaterHit(this.longPressPoint)) {
                             this.tempPoint.set(mainFrameX, mainFrameY);
                             this.toDocumentPoint(this.tempPoint);
-                            if (event.getAction() == 0) {
+                            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 this.nativeMouseDown((int) (mainFrameX / density + 0.5), (int) (mainFrameY / density + 0.5), this.tempPoint.x, this.tempPoint.y);
-                            } else if (event.getAction() == 2) {
+                            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                                 this.nativeMouseMove((int) (mainFrameX / density + 0.5), (int) (mainFrameY / density + 0.5), this.tempPoint.x, this.tempPoint.y);
-                            } else if (event.getAction() == 1) {
+                            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                                 this.nativeMouseUp((int) (mainFrameX / density + 0.5), (int) (mainFrameY / density + 0.5), this.tempPoint.x, this.tempPoint.y);
                             }
                         }
@@ -3306,8 +3310,8 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                         this.toDocumentPoint(this.tempPoint);
                         this.nativeMouseMove((int) (mainFrameX / density + 0.5), (int) (mainFrameY / density + 0.5), this.tempPoint.x, this.tempPoint.y);
                     } else if (this.longPressing) {
-                        if (event.getAction() != 1 && event.getAction() != 3) {
-                            if (event.getAction() == 2) {
+                        if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
+                            if (event.getAction() == MotionEvent.ACTION_MOVE) {
                                 // This is the squared distance in pixels, so 100 means the finger
                                 // moved more than 10 px from the long-press point before the
                                 // highlight is dropped.
@@ -3323,7 +3327,7 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
                         if (this.startTouching) {
                             this.dispatchMultiTouch(event);
                         }
-                    } else if (event.getAction() == 1) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         this.finishScroll();
                         this.updatePageSizeToServer();
                     }
@@ -3383,13 +3387,13 @@ public class PuffinView extends FrameLayout implements ProgressListener, View.On
     }
 
     /**
-     * KEYCODE_BACK (4) first closes the game pad menu, then any text selection. Only when neither
+     * KEYCODE_BACK first closes the game pad menu, then any text selection. Only when neither
      * is shown does it reach the default handling.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean ret = true;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.hasGamePadOverlay()) {
                 this.buttonPad.hideMenu();
                 return ret;

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import unnamed.ResourceUtils;
-import unnamed.R;
+import com.fenvoro.puffin.R;
 
 /**
  * Turns single-finger drags into wheel events: 8 on down, 9 at each step boundary, and 10 on up or

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import unnamed.Analytics;
 import unnamed.FlashQuality;
 import unnamed.FontProvider;
-import unnamed.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.MouseStateEvent;
 import unnamed.PageManager;
 import unnamed.AppSettings;

@@ -28,7 +28,7 @@ import com.fenvoro.puffin.R;
 import java.util.Locale;
 
 import unnamed.EventHandler;
-import unnamed.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import unnamed.BrowserConfig;
 import unnamed.Preferences;
 import unnamed.GamepadStateEvent;
@@ -137,7 +137,7 @@ public class QuickControlBar extends FrameLayout {
         // Both registrations are undone only in close().
         EventDispatcher.register(this);
 
-        LocalBroadcasts.getInstance(getContext()).registerReceiver(mCameraStateReceiver, new IntentFilter(
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mCameraStateReceiver, new IntentFilter(
                 "lemon-java-camera-enabled-state-changed"));
 
         // sync the toggle states with the current page
@@ -274,7 +274,7 @@ public class QuickControlBar extends FrameLayout {
      */
     public final void close() {
         EventDispatcher.unregister(this);
-        LocalBroadcasts.getInstance(getContext()).unregisterReceiver(mCameraStateReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mCameraStateReceiver);
     }
 
     @OnClick(R.id.gamepad_btn)
@@ -285,13 +285,13 @@ public class QuickControlBar extends FrameLayout {
     @OnClick(R.id.mirror_camera_btn)
     public void clickMirrorCameraBtn(View v) {
         Intent intent = new Intent("lemon-java-mirror-camera");
-        LocalBroadcasts.getInstance(getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     @OnClick(R.id.flip_camera_btn)
     public void clickFlipCameraBtn(View v) {
         Intent intent = new Intent("lemon-java-flip-camera");
-        LocalBroadcasts.getInstance(getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     @OnClick(R.id.mouse_btn)

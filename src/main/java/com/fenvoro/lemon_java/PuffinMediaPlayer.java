@@ -89,9 +89,6 @@ public class PuffinMediaPlayer {
             if (activePlayer == player) {
                 activePlayer = null;
             } else {
-                if (activePlayer != null) {
-                    activePlayer = null;
-                }
                 player.paused = false;
                 activePlayer = player;
             }

@@ -525,9 +525,7 @@ public class NativePlayerView extends FrameLayout implements
 				this.mediaPlayer.setOnErrorListener(this);
 				this.mediaPlayer.prepareAsync();
 			} catch (Exception e) {
-				this.playerState = 7;
-				this.errorResId = StringRes.video_player_network_error;
-				this.updateControls(false);
+				this.showNetworkError();
 				return;
 			}
 		}

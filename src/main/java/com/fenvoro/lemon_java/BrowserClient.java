@@ -235,9 +235,9 @@ public class BrowserClient implements LocationListener {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String string = simpleDateFormat.format(new Date());
+            String launchTime = simpleDateFormat.format(new Date());
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("first_launch_time", string);
+            editor.putString("first_launch_time", launchTime);
             editor.apply();
         }
     }
@@ -452,18 +452,18 @@ public class BrowserClient implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String s) {
-        Log.d("lemon_java", (new StringBuilder()).append("disable ").append(s).toString());
+    public void onProviderDisabled(String provider) {
+        Log.d("lemon_java", (new StringBuilder()).append("disable ").append(provider).toString());
     }
 
     @Override
-    public void onProviderEnabled(String s) {
-        Log.d("lemon_java", (new StringBuilder()).append("enable ").append(s).toString());
+    public void onProviderEnabled(String provider) {
+        Log.d("lemon_java", (new StringBuilder()).append("enable ").append(provider).toString());
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
-        Log.d("lemon_java", (new StringBuilder()).append("status provider=").append(s).toString());
+    public void onStatusChanged(String provider, int status, Bundle bundle) {
+        Log.d("lemon_java", (new StringBuilder()).append("status provider=").append(provider).toString());
     }
 
     public void setReuseView(boolean reuseView) {
@@ -554,8 +554,8 @@ public class BrowserClient implements LocationListener {
         return y();
     }
 
-    public void setSessionEnabled(boolean isPage) {
-        z(isPage);
+    public void setSessionEnabled(boolean enabled) {
+        z(enabled);
     }
 
     public void startSession() {
@@ -570,16 +570,16 @@ public class BrowserClient implements LocationListener {
         ad(sessionKey);
     }
 
-    public void recordDownload(String userPuffinId, String action) {
-        recordDownloadType(userPuffinId, action, DownloadType.UNKNOWN);
+    public void recordDownload(String url, String finalUrl) {
+        recordDownloadType(url, finalUrl, DownloadType.UNKNOWN);
     }
 
-    public void recordDownloadType(String userPuffinId, String action, DownloadType code) {
-        rdp(userPuffinId, action, code.ordinal());
+    public void recordDownloadType(String url, String finalUrl, DownloadType type) {
+        rdp(url, finalUrl, type.ordinal());
     }
 
-    public void recordDownloadState(String userPuffinId, String action, String channelPuffinId) {
-        rd(userPuffinId, action, channelPuffinId);
+    public void recordDownloadState(String url, String action, String channelPuffinId) {
+        rd(url, action, channelPuffinId);
     }
 
     /**
@@ -612,8 +612,8 @@ public class BrowserClient implements LocationListener {
         cat();
     }
 
-    public void setNativePolicy(boolean userPuffinId) {
-        enp(userPuffinId);
+    public void setNativePolicy(boolean enabled) {
+        enp(enabled);
     }
 
     public int getUserStatus() {
@@ -628,8 +628,8 @@ public class BrowserClient implements LocationListener {
         return gcl();
     }
 
-    public void setLocalMode(boolean userPuffinId) {
-        slm(userPuffinId);
+    public void setLocalMode(boolean enabled) {
+        slm(enabled);
     }
 
     public String fetchPuffinId() {
@@ -652,12 +652,12 @@ public class BrowserClient implements LocationListener {
         return qpb();
     }
 
-    public void setCookieDomain(String userPuffinId, String action) {
-        scd(userPuffinId, action);
+    public void setCookieDomain(String key, String value) {
+        scd(key, value);
     }
 
-    public String lookupCacheDir(String userPuffinId) {
-        return lcd(userPuffinId);
+    public String lookupCacheDir(String key) {
+        return lcd(key);
     }
 
     public void checkInstallReferrer(String userPuffinId, String action) {
@@ -686,16 +686,16 @@ public class BrowserClient implements LocationListener {
         return qst();
     }
 
-    public void setPictureMode(boolean userPuffinId) {
-        pic(userPuffinId);
+    public void setPictureMode(boolean enabled) {
+        pic(enabled);
     }
 
     public int getStatus() {
         return gcs();
     }
 
-    public void writeSessionLog(String userPuffinId, String action) {
-        wsl(userPuffinId, action);
+    public void writeSessionLog(String logName, String logContent) {
+        wsl(logName, logContent);
     }
 
     public String getPuffinAppVersion() {
@@ -752,26 +752,26 @@ public class BrowserClient implements LocationListener {
         String flashMode = sharedPreferences.getString("flash_mode", "AUTO");
         CharSequence[] flashModeValues = activity.getResources().getTextArray(
                 R.array.pref_flash_mode_values);
-        int i = 1;
+        int flashModeIndex = 1;
         for (int j = 0; j < flashModeValues.length; j++) {
             if (flashModeValues[j].equals(flashMode)) {
-                i = j;
+                flashModeIndex = j;
                 break;
             }
         }
-        settings.flashMode = i;
+        settings.flashMode = flashModeIndex;
         String flashQuality = sharedPreferences.getString("flash_quality",
                 "HIGH");
         CharSequence[] flashQualityValues = activity.getResources()
                 .getTextArray(R.array.pref_flash_quality_values);
-        int k = 1;
+        int flashQualityLevel = 1;
         for (int l = 0; l < flashQualityValues.length; l++) {
             if (flashQualityValues[l].equals(flashQuality)) {
-                k = 5 - l;
+                flashQualityLevel = 5 - l;
                 break;
             }
         }
-        settings.flashQuality = k;
+        settings.flashQuality = flashQualityLevel;
         if (LemonUtilities.isScootle()) {
             settings.mobileMode = true;
         } else {
@@ -835,14 +835,14 @@ public class BrowserClient implements LocationListener {
     }
 
     private void showRateDialog() {
-        String s = activity.getString(StringRes.rate_us_msg);
+        String message = activity.getString(StringRes.rate_us_msg);
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(activity);
         sharedPreferences.edit()
                 .putLong("rate_last_ask_user_time", System.currentTimeMillis())
                 .apply();
         new DialogBuilder(activity)
-                .setMessage(s)
+                .setMessage(message)
                 .setCancelable(true)
                 .setPositiveButton(StringRes.rate, new RatePositiveListener(this))
                 .setNeutralButton(StringRes.no, new RateNeutralListener(this))
@@ -854,8 +854,8 @@ public class BrowserClient implements LocationListener {
         retryDelayMs = delay;
     }
 
-    public void setServiceEnabled(boolean flag) {
-        serviceActive = flag;
+    public void setServiceEnabled(boolean enabled) {
+        serviceActive = enabled;
     }
 
     public void startPolling() {
@@ -952,8 +952,8 @@ public class BrowserClient implements LocationListener {
         return historyProvider.getBookmarks();
     }
 
-    public String getCacheDirFor(String url) {
-        return lookupCacheDir(url);
+    public String getCacheDirFor(String key) {
+        return lookupCacheDir(key);
     }
 
     public void saveProxyCredentials() {
@@ -981,15 +981,15 @@ public class BrowserClient implements LocationListener {
     }
 
     protected PuffinView createBrowserPageNativeCallback() {
-        PuffinView client;
+        PuffinView view;
         if (pendingView != null) {
-            client = pendingView;
+            view = pendingView;
             pendingView = null;
         } else {
-            client = (PuffinView) ComboPuffinView.create(activity,
+            view = (PuffinView) ComboPuffinView.create(activity,
                 this, host, -1).getView();
         }
-        return client;
+        return view;
     }
 
     protected String getClientVersionNativeCallback() {
@@ -1072,33 +1072,33 @@ public class BrowserClient implements LocationListener {
         return mFontFilePath;
     }
 
-    public static String md5Hex(String str) {
+    public static String md5Hex(String text) {
         MessageDigest messageDigest = null;
         try {
             messageDigest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        messageDigest.update(str.getBytes(), 0, str.length());
+        messageDigest.update(text.getBytes(), 0, text.length());
         byte digest[] = messageDigest.digest();
-        String s = new String();
+        String hex = new String();
         for (int i = 0; i < digest.length; i++) {
-            int j = digest[i] & 0xff;
-            if (j <= 15)
-                s += "0";
-            s += Integer.toHexString(j);
+            int byteValue = digest[i] & 0xff;
+            if (byteValue <= 15)
+                hex += "0";
+            hex += Integer.toHexString(byteValue);
         }
 
-        return s.toUpperCase(Locale.ENGLISH);
+        return hex.toUpperCase(Locale.ENGLISH);
     }
 
     public String buildDeviceId() {
-        String s = (new StringBuilder()).append("serial-").append(Build.SERIAL)
+        String rawId = (new StringBuilder()).append("serial-").append(Build.SERIAL)
                 .append(";").append("aid-")
                 .append(
                         Settings.Secure.getString(activity.getContentResolver(),
                                 "android_id")).toString();
-        return md5Hex(s);
+        return md5Hex(rawId);
     }
 
     public String getPuffinId() {
@@ -1223,8 +1223,8 @@ public class BrowserClient implements LocationListener {
                 .show();
     }
 
-    protected void onSuggestUpgradeNativeCallback(String version, String s1) {
-        Uri.Builder builder = Uri.parse(s1).buildUpon()
+    protected void onSuggestUpgradeNativeCallback(String version, String upgradeUrl) {
+        Uri.Builder builder = Uri.parse(upgradeUrl).buildUpon()
                 .appendQueryParameter("clientType", getClientType())
                 .appendQueryParameter("puffinId", getPuffinId())
                 .appendQueryParameter("force", "0");
@@ -1232,13 +1232,13 @@ public class BrowserClient implements LocationListener {
         upgradePopup.setOnChangedListener(new UpgradeChangeListener(this, version));
     }
 
-    public void onRequireUpgradeNativeCallback(String version, String s1) {
-        Uri.Builder builder = Uri.parse(s1).buildUpon()
+    public void onRequireUpgradeNativeCallback(String version, String upgradeUrl) {
+        Uri.Builder builder = Uri.parse(upgradeUrl).buildUpon()
                 .appendQueryParameter("clientType", getClientType())
                 .appendQueryParameter("puffinId", getPuffinId())
                 .appendQueryParameter("force", "1");
         upgradePopup = PopupUIView.create(activity, builder.toString(), false);
-        upgradePopup.setOnChangedListener(new RequireUpgradeChangeListener(this, version, s1));
+        upgradePopup.setOnChangedListener(new RequireUpgradeChangeListener(this, version, upgradeUrl));
     }
 
     protected boolean onClientPollNetworkConnectionNativeCallback() {
@@ -1271,26 +1271,26 @@ public class BrowserClient implements LocationListener {
         uiCallbacks.onInstallReferrerSet();
     }
 
-    public void onWriteLocalClipboardNativeCallback(String s) {
+    public void onWriteLocalClipboardNativeCallback(String text) {
         ClipboardManager clipboardmanager = (ClipboardManager) activity
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboardmanager.setText(s);
+        clipboardmanager.setText(text);
     }
 
-    protected boolean onBookmarkImportNativeCallback(String s) {
-        return uiCallbacks.importBookmarks(s);
+    protected boolean onBookmarkImportNativeCallback(String xml) {
+        return uiCallbacks.importBookmarks(xml);
     }
 
     protected String onBookmarkExportNativeCallback() {
         return uiCallbacks.exportBookmarks();
     }
 
-    protected boolean onExtensionAddNativeCallback(String s) {
-        return uiCallbacks.addExtension(s);
+    protected boolean onExtensionAddNativeCallback(String extension) {
+        return uiCallbacks.addExtension(extension);
     }
 
-    protected boolean onExtensionRemoveNativeCallback(String s) {
-        return uiCallbacks.removeExtension(s);
+    protected boolean onExtensionRemoveNativeCallback(String extension) {
+        return uiCallbacks.removeExtension(extension);
     }
 
     protected String onExtensionExportNativeCallback() {
@@ -1348,17 +1348,17 @@ public class BrowserClient implements LocationListener {
         editor.apply();
     }
 
-    protected String onBrowserClientLoadCredentialNativeCallback(String s) {
+    protected String onBrowserClientLoadCredentialNativeCallback(String key) {
         SharedPreferences sharedPreferences = activity
                 .getSharedPreferences("credential", Context.MODE_PRIVATE);
-        return sharedPreferences.getString(s, "");
+        return sharedPreferences.getString(key, "");
     }
 
-    protected void onBrowserClientDeleteCredentialNativeCallback(String s) {
+    protected void onBrowserClientDeleteCredentialNativeCallback(String key) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences(
                 "credential", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove(s);
+        editor.remove(key);
         editor.apply();
     }
 
@@ -1376,9 +1376,9 @@ public class BrowserClient implements LocationListener {
             ((SyncListener) syncListeners.get(i)).onSyncStarted();
     }
 
-    protected void onSyncSessionUpdatedNativeCallback(SyncChromeDeviceInfo array[]) {
+    protected void onSyncSessionUpdatedNativeCallback(SyncChromeDeviceInfo devices[]) {
         for (int i = 0; i < syncListeners.size(); i++)
-            ((SyncListener) syncListeners.get(i)).onSyncDevicesLoaded(array);
+            ((SyncListener) syncListeners.get(i)).onSyncDevicesLoaded(devices);
     }
 
     protected void onSyncAuthFailedNativeCallback() {
@@ -1533,12 +1533,12 @@ public class BrowserClient implements LocationListener {
         return PuffinAppsManager.forActivity(activity).installApp(bookmarkUrl);
     }
 
-    public boolean onUninstallAppNativeCallback(String s) {
-        return PuffinAppsManager.forActivity(activity).uninstallApp(s);
+    public boolean onUninstallAppNativeCallback(String url) {
+        return PuffinAppsManager.forActivity(activity).uninstallApp(url);
     }
 
-    public boolean onIsAppInstalledNativeCallback(String s) {
-        return PuffinAppsManager.forActivity(activity).isAppInstalled(s);
+    public boolean onIsAppInstalledNativeCallback(String url) {
+        return PuffinAppsManager.forActivity(activity).isAppInstalled(url);
     }
 
     protected String onReceiveWebMessageNativeCallback(String request) {
@@ -1602,7 +1602,7 @@ public class BrowserClient implements LocationListener {
 
     public native int ac();
 
-    public native void ae(boolean flag);
+    public native void ae(boolean landscape);
 
     public native void b();
 
@@ -1708,7 +1708,7 @@ public class BrowserClient implements LocationListener {
 
     public native void sc();
 
-    public native boolean sc(String action, String resource);
+    public native boolean sc(String downloadId, String target);
 
     public native void scd(String key, String value);
 

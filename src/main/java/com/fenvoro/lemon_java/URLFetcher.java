@@ -288,13 +288,13 @@ public class URLFetcher {
 	    }
 	}
 	
-	public void setPostDataNativeCallback(String str) {
+	public void setPostDataNativeCallback(String postData) {
         if (useHttpClient) {
             // Replaces any request built earlier, so headers added before this call are dropped;
             // set post data before adding headers.
             request = new HttpPost(url.toString());
             try {
-                StringEntity postEntity = new StringEntity(str);
+                StringEntity postEntity = new StringEntity(postData);
                 postEntity.setContentType("application/x-www-form-urlencoded");
                 ((HttpPost) request).setEntity(postEntity);
             } catch (UnsupportedEncodingException e) {
@@ -307,12 +307,12 @@ public class URLFetcher {
             try {
                 // An empty string leaves output disabled, so runUrlConnectionRequest writes no
                 // body.
-                connection.setDoOutput(str.length() != 0);
+                connection.setDoOutput(postData.length() != 0);
             } catch (IllegalAccessError e) {
                 // Ignored: output can no longer be enabled on this connection.
             }
         }
-        postBody = str;
+        postBody = postData;
     }
 	
     public void addExtraHttpHeadersNativeCallback(String key, String val) {
@@ -393,8 +393,8 @@ public class URLFetcher {
         }
     }
 
-    void setMethodNativeCallback(String m) {
-        method = m;
+    void setMethodNativeCallback(String requestMethod) {
+        method = requestMethod;
     }
 
     void setEnableRedirectNativeCallback(boolean enable) {
@@ -564,13 +564,13 @@ public class URLFetcher {
             }
     
             if (inputStream != null) {
-                InputStreamReader rd = new InputStreamReader(inputStream);
+                InputStreamReader reader = new InputStreamReader(inputStream);
                 // read returns -1 at end of stream, so the loop ends there.
-                for (int n; (n = rd.read(buf)) > 0;) {
+                for (int n; (n = reader.read(buf)) > 0;) {
                     String data = new String(buf, 0, n);
                     response.append(data);
                 }
-                rd.close();
+                reader.close();
             }
     
         } catch (MalformedURLException e) {

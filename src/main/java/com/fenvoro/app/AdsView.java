@@ -105,7 +105,7 @@ public class AdsView extends FrameLayout {
      * {@link refreshAd()} to start loop.
      */
     public void start() {
-        // Guards against a second refresh loop. Only stop() clears started.
+        // Guards against a second refresh loop. Only stop() and destroy() clear started.
         if (!started) {
             started = true;
         } else {
@@ -118,7 +118,7 @@ public class AdsView extends FrameLayout {
     /**
      * Should be called when user want to collapse the ads view.
      * <p>
-     * This method removes {@link refreshRunnable} from {@link handler},
+     * This method removes {@link refreshRunnable} and {@link checkHeightRunnable} from {@link handler},
      * and calls {@link pauseWebView()} to pause the {@link WebView}.
      */
     public void stop() {
@@ -138,7 +138,7 @@ public class AdsView extends FrameLayout {
      * Should be called when host activity or user want to
      * destroy this view.
      * <p>
-     * This method call {@link removeWebView()} to remove
+     * This method first stops the refresh and height check, then calls {@link removeWebView()} to remove
      * {@link WebView} from hierarchy and release resource,
      * then set it to null.
      */
@@ -284,8 +284,8 @@ public class AdsView extends FrameLayout {
         if (adWebView != null) {
             int contentHeight = adWebView.getContentHeight();
             // Shows the view once the content height is within 2 of the expected banner height.
-            // Otherwise it re-checks every 500 ms until the heights match or the WebView is
-            // removed.
+            // Otherwise it re-checks every 500 ms until the heights match, the WebView is removed,
+            // or stop() or destroy() cancels the check.
             if (Math.abs(contentHeight - adHeightDp) < 3) {
                 setVisibility(View.VISIBLE);
                 adWebView.setVisibility(View.VISIBLE);

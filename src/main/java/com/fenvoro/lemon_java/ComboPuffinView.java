@@ -498,7 +498,7 @@ public class ComboPuffinView extends FrameLayout implements
 
     /**
      * A width or height of -1 means the picture's own size. Returns null when there is no picture
-     * or the picture has zero width. The bitmap is RGB_565, so it has no alpha channel.
+     * or the resulting width or height is not positive. The bitmap is RGB_565, so it has no alpha channel.
      */
     public Bitmap captureScreenshot(int width, int height) {
         if (currentView instanceof PuffinView) {

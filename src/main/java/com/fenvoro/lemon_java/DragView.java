@@ -23,7 +23,7 @@ public class DragView extends ImageView {
 	private long downTime;
 	private long lastTapTime = -1;
 	/**
-	 * Cleared whenever a second pointer appears, so onMultiTouchDragStart fires once per
+	 * Cleared when a gesture first gets a second pointer, so onMultiTouchDragStart fires once per
 	 * multi-touch gesture.
 	 */
 	private boolean dragStarted = true;

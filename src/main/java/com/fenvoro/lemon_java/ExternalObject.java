@@ -18,8 +18,8 @@ import unnamed.StringRes;
 
 /**
  * Receives a download stream from native code into a temporary file, then moves it into Downloads
- * and tries to open it. If the constructor cannot open the stream, outputStream stays null and
- * every later callback checks for that.
+ * and tries to open it. If the constructor cannot open the stream, or a write fails, outputStream
+ * is null and every later callback checks for that.
  */
 public class ExternalObject
 {

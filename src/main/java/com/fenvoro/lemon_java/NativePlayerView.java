@@ -442,8 +442,9 @@ public class NativePlayerView extends FrameLayout implements
 
 	/**
 	 * Blocking network I/O, so it must not run on the main thread. Only a 302 whose Location
-	 * contains both "/index.m3u8" and "/stream-" schedules a retry. Another reply, or any
-	 * exception, including a missing Location, has the network error shown.
+	 * contains both "/index.m3u8" and "/stream-" schedules a retry; a 302 to another place does
+	 * nothing. Another reply, or any exception, including a missing Location, has the network
+	 * error shown.
 	 */
 	private void resolveRedirect(String url) {
 		HttpURLConnection connection = null;

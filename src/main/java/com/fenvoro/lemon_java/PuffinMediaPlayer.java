@@ -83,7 +83,8 @@ public class PuffinMediaPlayer {
 
         /**
          * A tap at x, y (pixels from the player's top-left) plays a player that is not playing
-         * and pauses the one that is. The tap is always taken.
+         * and stops the one that is, without marking it for onPlayerVisible to resume. The tap is
+         * always taken.
          */
         public boolean handleTap(int x, int y) {
             if (activePlayer == player) {

@@ -214,7 +214,8 @@ public class ScrollNodeView extends View implements ScrollTileRendererClient {
     }
 
     /**
-     * The renderer starts from a snapshot of the browser frame's pixels under contentRect.
+     * The renderer starts from a snapshot of the browser frame's pixels under contentRect, when
+     * contentRect is not empty.
      */
     private void attachToFrame() {
         if (!this.contentRect.isEmpty()) {

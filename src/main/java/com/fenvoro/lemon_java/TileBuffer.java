@@ -789,8 +789,9 @@ public class TileBuffer
 							synchronized (tmpTileBuffer[i][j].getBitmapLock()) {
 								dstBitmap.reset();
 								dstBitmap.setOrigin(-tmpTileBuffer[i][j].mRect.left, -tmpTileBuffer[i][j].mRect.top);
-								// Scaled old pixels fill the reset tiles as a placeholder; reset has
-								// marked them fully dirty, so they are rendered again at the new zoom.
+								// Scaled old pixels fill the reset tiles as a placeholder; the tile is
+								// marked fully dirty again after the draw, so it is rendered again at
+								// the new zoom.
 								dstBitmap.drawCacheBitmap(sZoomCacheBitmap, srcR, zoomCacheRect);
 								dstBitmap.restore();
 								tmpTileBuffer[i][j].addDirtyRect(tmpTileBuffer[i][j].getRect());

@@ -235,7 +235,8 @@ public class URLFetcher {
 	public void setHostnameNativeCallback(String hostname) {
 		if (url.getProtocol().equals("https")) {
 			// Installs the bundled CA file at the data path plus app_certificate/cacert.pem, which
-			// creates the verifier that the hostname is added to.
+			// creates the verifier that the hostname is added to; if that setup fails the verifier
+			// stays null and the hostname is not added.
 			if (hostnameVerifier == null) {
 	            setCACertFileNativeCallback(LemonUtilities.getDataPath() + "app_certificate/cacert.pem");
 			}
@@ -318,7 +319,8 @@ public class URLFetcher {
     public void addExtraHttpHeadersNativeCallback(String key, String val) {
         if (useHttpClient) {
             if (request == null) {
-                // Headers added before any post data attach to a GET request.
+                // Headers added before any post data attach to a GET request; runHttpClientRequest
+                // moves them to a HEAD or DELETE request when that method is set.
                 request = new HttpGet(url.toString());
             }
             request.addHeader(key, val);
@@ -345,9 +347,9 @@ public class URLFetcher {
      * 2. Call this function
      * 3. Use the response string it returns */
     public String StartNativeCallback() {
-        // Blocks the calling thread until someone notifies lock, either onTimeout after
-        // timeoutMillis or another holder of the lock obtained through getLock. With timeoutMillis
-        // of 0 no timer is scheduled, so only that other notifier can end the wait.
+        // Waits on lock unless setResult or onTimeout has already run; then onTimeout after
+        // timeoutMillis or another holder of the lock obtained through getLock ends the wait. With
+        // timeoutMillis of 0 no timer is scheduled, so only that other notifier can end it.
         if (timeoutMillis != 0) {
             timer = new Timer();
             timer.schedule(new TimeoutTask(this), timeoutMillis);

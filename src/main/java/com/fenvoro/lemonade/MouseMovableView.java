@@ -30,7 +30,7 @@ public class MouseMovableView extends FrameLayout {
         public void onDrag(float velocityX, float velocityY) {}
 
         /**
-         * Notified when the user releases all fingers from the screen.
+         * Notified when the user releases all fingers from the screen, or the gesture is cancelled.
          */
         public void onUp() {}
 

@@ -288,7 +288,7 @@ public class AdsView extends FrameLayout implements AdMarvelView.AdMarvelViewLis
     /**
      * Polls every 500 ms until the page's content height is within 3 of adHeightDp. For 50 dp that
      * accepts 48–52. Then the web view replaces AdMarvel. Removing first keeps at most one check
-     * pending.
+     * pending; stopRefresh and destroy cancel a pending check.
      */
     private void checkWebViewLoaded() {
         handler.removeCallbacks(visibilityCheckTask);

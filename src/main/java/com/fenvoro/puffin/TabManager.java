@@ -265,7 +265,8 @@ public class TabManager implements BrowserClient.onConnectionStateListener {
   }
 
   /**
-   * Runs on an AsyncTask worker. Pref keys take the list index as a suffix ("tab_url" + 0 gives
+   * Copies the tab list and active position on the calling thread, then writes them on an
+   * AsyncTask worker. Pref keys take the list index as a suffix ("tab_url" + 0 gives
    * "tab_url0"), while favicon files are named by position ("tab_3"). The favicon directory is
    * emptied first so files of closed tabs do not survive.
    */

@@ -175,8 +175,7 @@ public class PuffinAppsManager implements ProgressListener {
             return;
         }
         Set<String> removed = prefs().getStringSet(KEY_REMOVED, new HashSet<String>());
-        String order = prefs().getString(KEY_ORDER, "");
-        List<String> stored = order.length() > 0 ? Arrays.asList(order.split("\n")) : new ArrayList<String>();
+        List<String> stored = storedOrder();
         for (int i = 0; i < entries.length; i++) {
             PuffinAppInfo app = parseServerApp(entries[i]);
             if (app == null || removed.contains(app.productId)) {
@@ -202,17 +201,22 @@ public class PuffinAppsManager implements ProgressListener {
             found.add(installedApp(url));
         }
         // The stored order first, then the rest.
-        String order = prefs().getString(KEY_ORDER, "");
-        String[] ids = order.length() > 0 ? order.split("\n") : new String[0];
-        for (int i = 0; i < ids.length; i++) {
+        List<String> ids = storedOrder();
+        for (int i = 0; i < ids.size(); i++) {
             for (int j = 0; j < found.size(); j++) {
-                if (found.get(j).productId.equals(ids[i])) {
+                if (found.get(j).productId.equals(ids.get(i))) {
                     apps.add(found.remove(j));
                     break;
                 }
             }
         }
         apps.addAll(found);
+    }
+
+    /** The product ids in the order saveOrder stored them, one per line. */
+    private List<String> storedOrder() {
+        String order = prefs().getString(KEY_ORDER, "");
+        return order.length() > 0 ? Arrays.asList(order.split("\n")) : new ArrayList<String>();
     }
 
     private int indexOf(String productId) {

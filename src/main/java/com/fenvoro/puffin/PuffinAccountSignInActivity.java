@@ -114,12 +114,15 @@ public class PuffinAccountSignInActivity extends PuffinSubActivity implements Ac
     }
 
     /**
-     * Unlocks the address field and the sign-in button once a request has ended.
+     * Unlocks the address field and the sign-in button once a request has failed, and shows the
+     * account service's message as is.
      */
-    private void hideLoadingState() {
+    private void showFailure(String message) {
         progressBar.setVisibility(View.GONE);
         accountEditText.setEnabled(true);
         signInButton.setEnabled(true);
+        new DialogBuilder(this).setMessage(message)
+            .setPositiveButton(R.string.alert_dialog_ok, null).show();
     }
 
     @Override
@@ -133,9 +136,7 @@ public class PuffinAccountSignInActivity extends PuffinSubActivity implements Ac
         // A failed register resets the stored email to an empty string, so the address that failed
         // is not kept.
         AccountPrefs.setEmail(getApplicationContext(), "");
-        hideLoadingState();
-        new DialogBuilder(this).setMessage(message)
-            .setPositiveButton(R.string.alert_dialog_ok, null).show();
+        showFailure(message);
     }
 
     @Override
@@ -155,17 +156,12 @@ public class PuffinAccountSignInActivity extends PuffinSubActivity implements Ac
     public void onPuffinAccountActivateFailed(String message) {
         Log.e("lemon_java", "PuffinAccountSignInActivity onPuffinAccountActivateFailed isFinishing=" + isFinishing());
         // The message from the account service is shown to the user as is.
-        hideLoadingState();
-        new DialogBuilder(this).setMessage(message)
-            .setPositiveButton(R.string.alert_dialog_ok, null).show();
+        showFailure(message);
     }
 
     @Override
     public void onPuffinAccountError(final String message) {
-        hideLoadingState();
-        new DialogBuilder(this).setMessage(message)
-            .setPositiveButton(R.string.alert_dialog_ok, null).show();
-
+        showFailure(message);
     }
 
     @Override

@@ -290,9 +290,9 @@ public class TabSwitchView extends GlobalGestureTargetView implements TabChangeL
 
         public void setTab(Tab tab) {
             this.tab = tab;
-            // Looked up before the null check; a null tab leaves the row's previous content in place.
-            int tabId = this.tab.mPosition;
+            // A null tab leaves the row's previous content in place.
             if (this.tab != null) {
+                int tabId = this.tab.mPosition;
                 this.title.setText(this.tab.mTitle);
                 Bitmap bm = TabManager.get().getThumbnail(tabId);
                 if (bm != null) {

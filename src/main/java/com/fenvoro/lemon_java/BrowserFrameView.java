@@ -2752,7 +2752,7 @@ implements HtmlViewParent, TileRendererClient {
 				pepperObjectView.updateFrame(clip, zoomFactor);
 			} else if (tempView instanceof TextControl) {
 				TextControl textControl = (TextControl) tempView;
-				Rect frameRect = getScaledFrameRect();
+				Rect frameRect = textControl.getScaledFrameRect();
 				Rect clip = new Rect(viewport);
 				if (clip.intersect(frameRect)) {
 					clip.offset(-frameRect.left, -frameRect.top);

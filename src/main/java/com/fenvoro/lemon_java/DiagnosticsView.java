@@ -308,13 +308,19 @@ public class DiagnosticsView extends RelativeLayout {
     }
 
     /**
-     * Adds the proxy row below the five fixed rows, reset to the pending value 2.
+     * Adds the proxy row below the five fixed rows, reset to the pending value 2. Posted to the
+     * handler like the other test callbacks, since the native side may call from another thread.
      */
-    private void onNetworkDiagnosticsTestStartNativeCallback(String name) {
-        if(name.equals("TestProxy")) {
-            proxyItem.setResult(2);
-            contentLayout.addView(proxyItem);
-        }
+    private void onNetworkDiagnosticsTestStartNativeCallback(final String name) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if(name.equals("TestProxy")) {
+                    proxyItem.setResult(2);
+                    contentLayout.addView(proxyItem);
+                }
+            }
+        });
 
     }
 

@@ -96,6 +96,31 @@ public class ClientMessagesTest {
     }
 
     @Test
+    public void proxyTestStartedOnTheEngineThreadAddsItsRow() throws InterruptedException {
+        activity.showDiagnostics();
+        BrowserHost.idle();
+        ViewGroup rows = ShadowDialog.getLatestDialog().findViewById(R.id.diagnostics_content);
+        View panel = rows;
+        while (!(panel instanceof DiagnosticsView)) {
+            panel = (View) panel.getParent();
+        }
+        View diagnostics = panel;
+        Throwable[] failure = new Throwable[1];
+        Thread engineThread = new Thread(() -> {
+            try {
+                Engine.call(diagnostics, "onNetworkDiagnosticsTestStartNativeCallback", "TestProxy");
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        engineThread.start();
+        engineThread.join();
+        BrowserHost.idle();
+        assertEquals(null, failure[0]);
+        assertEquals(6, rows.getChildCount());
+    }
+
+    @Test
     public void searchTagsFollowTheEngineAndSearchAgainWithTheTappedEngine() {
         ((ShadowBrowserClient) Shadow.extract(client)).setSearchTerms("bing", "wikipedia");
         SearchTagView strip = new SearchTagView(activity, null);

@@ -52,6 +52,7 @@ public class AdsView extends FrameLayout {
     private boolean started = false;
     private Activity activity;
     private WebView adWebView = null;
+    private AdsConfigListener configListener;
     private static int smallAdHeight;
     private static int largeAdHeight;
 
@@ -88,7 +89,8 @@ public class AdsView extends FrameLayout {
 
         largeAdHeight = (int) (90.0F * LemonUtilities.getDeviceDensity());
 
-        BrowserClient.getInstance().addConnectionListener(new AdsConfigListener(this));
+        configListener = new AdsConfigListener(this);
+        BrowserClient.getInstance().addConnectionListener(configListener);
         // Restores the URL that loadConfig stored, so Puffin ads can load before fresh config
         // arrives. Stays null if none was ever stored.
         puffinAdUrl = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("puffin_ads_url", null);
@@ -150,6 +152,7 @@ public class AdsView extends FrameLayout {
         if (adWebView != null) {
             adWebView.destroy();
         }
+        BrowserClient.getInstance().removeConnectionListener(configListener);
     }
 
     /**

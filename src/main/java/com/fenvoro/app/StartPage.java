@@ -82,6 +82,7 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
    private TextView academyText;
    private SharedPreferences prefs;
    private AdsView adsView = null;
+   private StartPageConnectionListener connectionListener;
    private WallpaperLoader wallpaperLoader;
    private boolean adsActive = false;
 
@@ -149,7 +150,8 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
       this.appsTab = (RelativeLayout)this.findViewById(R.id.appsTab);
       this.activity = activity;
       
-      BrowserClient.getInstance().addConnectionListener(new StartPageConnectionListener(this));
+      this.connectionListener = new StartPageConnectionListener(this);
+      BrowserClient.getInstance().addConnectionListener(this.connectionListener);
 
       this.bookmarksIcon = (ImageView)this.findViewById(R.id.bookmarksIcon); 
       this.mostVisitedIcon = (ImageView)this.findViewById(R.id.mostVisitedIcon); 
@@ -279,12 +281,14 @@ public class StartPage extends RelativeLayout implements OnWallpaperLoadedListen
     * 销毁页面资源
     */
    public void destroy() {
-      // Detaching the listeners first stops the scroll view and wallpaper loader from calling back
-      // into this page.
+      // Detaching the listeners first stops the scroll view, wallpaper loader and browser client
+      // from calling back into this page.
       this.tabScrollView.setOnTabChangedListener(null);
       if (this.wallpaperLoader != null) {
          this.wallpaperLoader.setWallpaperListener(null);
       }
+      BrowserClient.getInstance().removeConnectionListener(this.connectionListener);
+      BrowserClient.getInstance().removeConnectionListener(this);
       if (this.favGrid != null) this.favGrid.destroy();
       if (this.topGrid != null) this.topGrid.destroy();
       if (this.discoverGrid != null) this.discoverGrid.destroy();

@@ -43,7 +43,7 @@ public class MenuKidsIconView extends ListView {
    * Ignores disabled icons. Bookmarks, downloads and add bookmark leave the menu open, and
    * browserController must be set before use.
    */
-  private void runIconAction(MenuIcon icon) {
+  public void runIconAction(MenuIcon icon) {
     if (icon.isEnabled()) {
       MenuItemData menuItem;
       switch(icon.getId()) {
@@ -85,7 +85,7 @@ public class MenuKidsIconView extends ListView {
     }
   }
 
-  private void updateIconEnabled(MenuIcon icon) {
+  public void updateIconEnabled(MenuIcon icon) {
     switch (icon.getId()) {
     case R.id.menu_item_theater:
       ComboPuffinView webView = AppHolder.getInstance().getCurrentPuffinView();

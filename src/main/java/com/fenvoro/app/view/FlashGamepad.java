@@ -64,13 +64,13 @@ public class FlashGamepad extends RelativeLayout implements FlashGamepadSetting.
 
   protected final View mView;
 
-  @BindView
+  @BindView(R.id.flashGamepadSetting)
   TextView mSettingButton;
-  @BindViews
+  @BindViews({R.id.flashGamepadLeftButton, R.id.flashGamepadTopButton, R.id.flashGamepadRightButton, R.id.flashGamepadBottomButton})
   TextView[] mButtons;
-  @BindView
+  @BindView(R.id.innerDPad)
   View mInnerDPad;
-  @BindView
+  @BindView(R.id.flashGamepadDPadLarge)
   TextView mDPad;
 
   public FlashGamepad(Context context, AttributeSet attrs) {

@@ -43,31 +43,31 @@ import unnamed.Subscribe;
  */
 public class FlashMoreMenu extends RelativeLayout implements SeekBar.OnSeekBarChangeListener {
     private static final String LOGTAG = FlashMoreMenu.class.getCanonicalName();
-    @BindView
+    @BindView(R.id.flashQualityTextView)
     TextView mFlashQualityTextView;
-    @BindView
+    @BindView(R.id.flashQualitySeekBarLayout)
     LinearLayout mFlashQualitySeekBarLayout;
-    @BindView
+    @BindView(R.id.flashQualityLayout)
     LinearLayout mFlashQualityLayout;
-    @BindView
+    @BindView(R.id.flashButtonLayout)
     LinearLayout mFlashButtonLayout;
-    @BindView
+    @BindView(R.id.flashQualitySeekBar)
     SeekBar mFlashQualitySeekBar;
-    @BindView
+    @BindView(R.id.flashMirrorCameraButton)
     TextView mFlashMirrorCameraButton;
-    @BindView
+    @BindView(R.id.flashFlipCameraButton)
     TextView mFlashFlipCameraButton;
-    @BindView
+    @BindView(R.id.flashKeyboardButton)
     TextView mFlashKeyboardButton;
-    @BindView
+    @BindView(R.id.flashMouseButton)
     TextView mFlashMouseButton;
-    @BindView
+    @BindView(R.id.flashGamepadButton)
     TextView mFlashGamepadButton;
-    @BindView
+    @BindView(R.id.flashExitButton)
     TextView mFlashExitButton;
-    @BindView
+    @BindView(R.id.flashMoreMenuBackground)
     View mBackground;
-    @BindView
+    @BindView(R.id.flashMoreMenuValidArea)
     View mMenu;
     protected View mView;
     private FlashMoreMenu.Delegate delegate;

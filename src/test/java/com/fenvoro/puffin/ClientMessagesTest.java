@@ -116,7 +116,7 @@ public class ClientMessagesTest {
         engineThread.start();
         engineThread.join();
         BrowserHost.idle();
-        assertEquals(null, failure[0]);
+        assertNull(failure[0]);
         assertEquals(6, rows.getChildCount());
     }
 
